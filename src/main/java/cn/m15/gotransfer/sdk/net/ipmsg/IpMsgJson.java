@@ -1,0 +1,132 @@
+package cn.m15.gotransfer.sdk.net.ipmsg;
+
+import cn.m15.gotransfer.sdk.entity.TransferFile;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Every command carries version 9 and a commandNo. JSON writes numbers in decimal, so 0x0208 goes
+ * out as 520. If a put throws, the exception is printed and the JSON built so far is returned,
+ * missing the remaining keys.
+ */
+public final class IpMsgJson {
+    
+    public static IpMsgCommand createCommand(String command) {
+        return new IpMsgCommand(command);
+    }
+    
+    /**
+     * Builds a file status command (0x0208), with the file list if one is given.
+     */
+    public static String buildFileStatus(String userId, int fileStatus, ArrayList<TransferFile> fList) {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("version", 9);
+            json.put("commandNo", 0x0208);
+            json.put("fileStatus", fileStatus);
+            // The user id travels under the "filePath" key.
+            json.put("filePath", userId);
+            // The fileList key is left out for a null or empty list.
+            if (fList != null && fList.size() > 0) {
+                json.put("fileList", fileListToJson(fList));
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return json.toString();
+    }
+
+    /**
+     * Builds a file info command (0x0207).
+     */
+    public static String buildFileInfo(String userId, String fileName, long fileSize, int fileStatus) {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("version", 9);
+            json.put("commandNo", 0x0207);
+            json.put("filePath", userId);
+            json.put("fileSize", fileSize);
+            json.put("fileStatus", fileStatus);
+            // The file name is sent under the "folderPath" key, and the user id under "filePath".
+            json.put("folderPath", fileName);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return json.toString();
+    }
+    
+    /**
+     * Builds a file request command (0x0203), with the file list if one is given.
+     */
+    public static String buildFileRequest(String userId, ArrayList<TransferFile> fList) {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("version", 9);
+            json.put("commandNo", 0x0203);
+            json.put("filePath", userId);
+            if (fList != null && fList.size() > 0) {
+                json.put("fileList", fileListToJson(fList));
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return json.toString();
+    }
+    
+    /**
+     * Throws JSONException to the caller instead of catching it; in the builders that makes
+     * fileList, and any key after it, absent. One object per file, in list order.
+     */
+    public static JSONArray fileListToJson(ArrayList<TransferFile> fList)
+            throws JSONException {
+        JSONArray fileJsonArray = new JSONArray();
+        for (TransferFile f : fList) {
+            JSONObject json = new JSONObject();
+            json.put("fileName", f.name);
+            json.put("filePath", f.path);
+            json.put("fileType", f.fileType);
+            json.put("fileSize", f.size);
+            json.put("lastModify", f.lastModified);
+
+            fileJsonArray.put(json);
+        }
+        return fileJsonArray;
+    }
+    
+    /**
+     * Builds a file query command (0x0202).
+     */
+    public static String buildFileQuery(String fileInfo) {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("version", 9);
+            json.put("commandNo", 0x0202);
+            // Only the given string is sent, under "filePath".
+            json.put("filePath", fileInfo);
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return json.toString();
+    }
+    
+    /**
+     * Builds a file abort command (0x0205).
+     */
+    public static String buildFileAbort(String userId) {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("version", 9);
+            json.put("commandNo", 0x0205);
+            json.put("filePath", userId);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return json.toString();
+    }
+
+}

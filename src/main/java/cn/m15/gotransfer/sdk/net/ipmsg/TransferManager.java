@@ -1,0 +1,207 @@
+package cn.m15.gotransfer.sdk.net.ipmsg;
+
+import android.content.Context;
+import android.content.Intent;
+import android.text.format.Formatter;
+
+import cn.m15.gotransfer.sdk.database.DbHelper;
+import cn.m15.gotransfer.sdk.entity.EntityManager;
+import cn.m15.gotransfer.sdk.entity.FileDb;
+import cn.m15.gotransfer.sdk.entity.TransferFile;
+import cn.m15.gotransfer.sdk.entity.TransferMessage;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import unnamed.AppConfig;
+import unnamed.LogUtil;
+
+/**
+ * Singleton that keeps per-packet maps keyed by packet number and the one TransferSender that all
+ * transfers share.
+ */
+public class TransferManager {
+	private static TransferManager instance;
+	public HashMap tasks;
+	public HashMap transferInfos;
+    private TransferSender transferThread;
+    private ExecutorService executor;
+
+    private TransferManager() {
+    	this.tasks = null;
+    	this.transferInfos = null;
+    	this.transferThread = null;
+    	// A cached pool makes threads on demand and reuses idle ones, so each run of a sender gets
+    	// a thread without a fixed limit.
+    	this.executor = Executors.newCachedThreadPool();
+        this.tasks = new HashMap();
+		this.transferInfos = new HashMap();
+    }
+
+    public static TransferManager getInstance() {
+        if (instance == null) {
+            instance = new TransferManager();
+        }
+        return instance;
+    }
+
+    public TransferTask getTask(long packetNo) {
+        // Keys are boxed as Long. A value stored under an Integer key would not be found here.
+        return (TransferTask) tasks.get(packetNo);
+    }
+    
+    public void startTransfer(Context context,TUser tuser, final ArrayList<TransferFile> files) {
+    	
+    	EntityManager entityManager = EntityManager.getInstance();
+        // Any existing sender is stopped with stop(false) and dropped, so this batch always starts
+        // on a new TransferSender. startTransferToUsers instead adds packets to the current one.
+        if (transferThread != null) {
+        	transferThread.stop(false);
+        	transferThread = null;
+        }
+        
+	    if (transferThread == null) {
+	    	transferThread = new TransferSender();
+	    	transferThread.setEntityManager(entityManager);
+	    }
+        
+        final PacketNumbers packetNumbers = PacketNumbers.getInstance();
+        // One packet number covers the whole file list for this peer. The target address and file
+        // count below are both keyed by it.
+        long packetNo = packetNumbers.nextPacketNo(true,tuser.getAddress(), "", 0, files);
+        transferThread.setTargetAddress(packetNo,tuser.getAddress());
+        transferThread.setFileCount(packetNo, files.size());
+        
+        TransferMessage message = entityManager.messagePool.obtain();
+        
+        message.packetNo = packetNo;
+        message.peerName = tuser.getName();
+        message.peerAvatar = tuser.getAvatar();
+        message.msgType = 101;
+        message.state = 101;
+
+        entityManager.addMessage(message);
+        entityManager.registerPacket(packetNo);
+        long totalSize = 0;
+        // Sums the b field of each file. For example, b values of 1024 and 2048 give 3072, which
+        // is then formatted as a readable size.
+        for (TransferFile file : files) {
+        	totalSize += file.b;
+        }
+        HashMap transferInfo = new HashMap();
+        transferInfo.put("type", "TransferFiles");
+        transferInfo.put("packetNo", String.valueOf(packetNo));
+        transferInfo.put("fileCount", String.valueOf(files.size()));
+        transferInfo.put("totalSize", Formatter.formatFileSize(AppConfig.getInstance().getContext(),
+                totalSize));
+
+        final String log = "startTransferFiles -----transferFileInfoMapTemp: "
+                + transferInfo.toString();
+        transferInfos.put(packetNo, transferInfo);
+
+        LogUtil.logInfo("recoder_time", log);
+        
+        // syncMode is set only on this path and only when a new run is started.
+        if (!transferThread.isRunning()) {
+        	transferThread.syncMode = true;
+			executor.execute(transferThread);
+        }
+        
+     // 发送广播
+		Intent s = new Intent("cn.m15.app.android.gotransfer.receivefile");
+		s.putExtra("isSync", true);
+		s.putExtra("isSend", true);
+		context.getApplicationContext().sendBroadcast(s);
+    }
+    
+    public void startTransferToUsers(Context context,final Collection<TUser> users, final ArrayList<TransferFile> files) {
+    	List<TransferMessage> messages = new ArrayList();
+    	
+    	EntityManager entityManager = EntityManager.getInstance();
+
+        if (transferThread == null) {
+        	transferThread = new TransferSender();
+        	transferThread.setEntityManager(entityManager);
+        }
+        
+        final PacketNumbers packetNumbers = PacketNumbers.getInstance();
+
+        for (TUser user : users) {
+            // Each user gets its own packet number, but every message shares the same files list
+            // object.
+            final long packetNo = packetNumbers.nextPacketNo(false, user.getAddress(), "", 0, files);
+
+            TransferMessage message = entityManager.messagePool.obtain();
+            
+            message.packetNo = packetNo;
+            message.peerName = user.getName();
+            message.peerAvatar = user.getAvatar();
+            message.msgType = 101;
+            message.state = 101;
+            message.files = files;
+
+            messages.add(message);
+            entityManager.registerPacket(packetNo);
+            long totalSize = 0;
+            for (TransferFile file : files) {
+            	totalSize += file.b;
+            }
+            HashMap transferInfo = new HashMap();
+            transferInfo.put("type", "TransferFiles");
+            transferInfo.put("packetNo", String.valueOf(packetNo));
+            transferInfo.put("fileCount", String.valueOf(files.size()));
+            transferInfo.put("totalSize", Formatter.formatFileSize(AppConfig.getInstance().getContext(),
+                    totalSize));
+
+            final String log = "startTransferFiles -----transferFileInfoMapTemp: "
+                    + transferInfo.toString();
+            transferInfos.put(packetNo, transferInfo);
+            
+            LogUtil.logInfo("recoder_time", log);
+            
+            transferThread.setFileCount(packetNo, files.size());
+            transferThread.setTargetAddress(packetNo,user.getAddress());
+        }
+
+        // Messages are stored and pooled only after the loop, all together. startTransfer instead
+        // adds its single message right away.
+        DbHelper.saveMessages(context, messages, null);
+        FileDb.getInstance().saveFilesToDatabase(files);
+        entityManager.messagePool.addMessages(messages);
+        
+        if (!transferThread.isRunning()) {
+        	executor.execute(transferThread);
+        }
+
+        Intent s = new Intent("cn.m15.app.android.gotransfer.receivefile");
+		context.getApplicationContext().sendBroadcast(s);
+    }
+    
+    public void cancelTransfer(boolean isCancel) {
+    	if (transferThread != null) {
+    		transferThread.stop(isCancel);
+	    	// Dropping the reference makes the next start create a new sender.
+	    	transferThread = null;
+    	}
+    }
+
+    public ExecutorService getExecutor() {
+        return this.executor;
+    }
+    
+    public void ackPacket(long packetNo) {
+    	if (transferThread != null) {
+    		// Does nothing when no sender exists.
+    		transferThread.ackPacket(packetNo);
+    	}
+    }
+    
+    public HashMap getTasks() {
+        // Returns the live map, not a copy.
+        return tasks;
+    }
+}

@@ -1,0 +1,7 @@
+package cn.m15.gotransfer.ui.activity;
+
+public interface ActionCallback {
+    
+    void onAction();
+
+}

@@ -1,0 +1,67 @@
+package cn.m15.gotransfer.ui.activity;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.style.AbsoluteSizeSpan;
+import android.text.style.ForegroundColorSpan;
+import android.widget.TextView;
+
+import cn.m15.gotransfer.R;
+import cn.m15.gotransfer.sdk.net.ipmsg.PacketNumbers;
+
+import unnamed.WifiApHelper;
+
+/**
+ * 苹果连接的提示页面
+ */
+public class ConnectAppleActivity extends BaseActivity {
+
+    private TextView   headlineView;
+    private TextView   stepView;
+    private TextView   addressView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_connect_guide_ios);
+
+        headlineView = (TextView) findViewById(R.id.headline);
+        stepView = (TextView) findViewById(R.id.step);
+        addressView = (TextView) findViewById(R.id.address);
+
+        String ssid = WifiApHelper.encodeSsid();
+        addressView.setText(getString(R.string.ios_url4, ssid));
+
+        // ios_url1 must contain ios_url1_1. Otherwise begin4 is -1 and setSpan rejects the range.
+        int begin4 = getString(R.string.ios_url1).indexOf(getString(R.string.ios_url1_1));
+        int len4 = getString(R.string.ios_url1_1).length();
+        SpannableString span = new SpannableString(getString(R.string.ios_url1));
+        // The first three characters are set to 16 dp (true means dip units), so ios_url1 needs at
+        // least three characters.
+        span.setSpan(new AbsoluteSizeSpan(16, true), 0, 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        span.setSpan(new ForegroundColorSpan(Color.parseColor(getResources().getString(R.color.orange))),
+                begin4, begin4 + len4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        headlineView.setText(span);
+
+        SpannableString span2 = new SpannableString(getString(R.string.ios_url2));
+
+        // Same rule: ios_url2 must contain ios_url2_1 and be at least three characters long.
+        int begin2 = getString(R.string.ios_url2).indexOf(getString(R.string.ios_url2_1));
+        int len2 = getString(R.string.ios_url2_1).length();
+        span2.setSpan(new ForegroundColorSpan(Color.parseColor(getResources().getString(R.color.orange))),
+                begin2, begin2 + len2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+
+        span2.setSpan(new AbsoluteSizeSpan(16, true), 0, 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        stepView.setText(span2);
+
+        // The hotspot is started only when getState2() is neither 1 nor 2. The service flag is set
+        // first, and packet numbers are reset after the start.
+        if (connectionManager.getState2() != 1 && connectionManager.getState2() != 2) {
+            setServiceRunning(true);
+            connectionManager.startAp();
+            PacketNumbers.getInstance().reset();
+        }
+    }
+}

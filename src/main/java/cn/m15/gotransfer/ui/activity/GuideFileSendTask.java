@@ -1,0 +1,89 @@
+package cn.m15.gotransfer.ui.activity;
+
+import android.os.AsyncTask;
+import android.os.SystemClock;
+
+import cn.m15.gotransfer.sdk.database.TransferProvider;
+import cn.m15.gotransfer.utils.FileShareHelper;
+
+/**
+ * Plays a simulated send of the guide file with stepped progress, then stores it as a sent
+ * transfer record.
+ */
+class GuideFileSendTask extends AsyncTask {
+
+	final GuideConversationActivity activity;
+
+	GuideFileSendTask(GuideConversationActivity conversationactivity) {
+		super();
+		activity = conversationactivity;
+	}
+
+	/**
+	 * Runs in the background and publishes five steps (0, 25, 50, 75, 100), 500 ms apart, about
+	 * 2.5 s in all.
+	 */
+	protected String runProgressLoop(Integer... params_1)
+	{
+		// simulated progress in steps of 25
+		for(int i=0; i<=100 ; i+=25){
+			SystemClock.sleep(500);
+			publishProgress(new Integer[]{i});
+		}
+		return activity.getString(2131099842);
+	}
+
+	protected void updateProgress(Integer... params_1)
+	{
+		// With no bar present, the progress step is dropped.
+		if(activity.progressBar != null)
+			activity.progressBar.setProgress(params_1[0]);
+
+	}
+
+	protected void saveRecord(String s)
+	{
+		activity.messageText.setText(s);
+		activity.progressView.setVisibility(8);
+		activity.progressBar.setVisibility(8);
+		activity.recordValues.put("filename", activity.guideFile.fileName);
+		activity.recordValues.put("srcpath", activity.guideFile.filePath);
+		activity.recordValues.put("localpath", activity.guideFile.filePath);
+		activity.recordValues.put("is_send", Integer.valueOf(1));
+		activity.recordValues.put("friend", activity.getString(2131099730));
+		activity.recordValues.put("mac_address", "");
+		activity.recordValues.put("file_type", Integer.valueOf(4));
+		activity.recordValues.put("file_size", Long.valueOf(activity.guideFile.fileSize));
+		activity.recordValues.put("status", Integer.valueOf(201));
+		activity.recordValues.put("whole_status", Integer.valueOf(201));
+		activity.recordValues.put("created", Long.valueOf(System.currentTimeMillis()));
+		// The insert stores every key in the activity's shared recordValues, including any put
+		// there before this call.
+		activity.contentResolver.insert(TransferProvider.CONTENT_URI, activity.recordValues);
+		FileShareHelper.onGuideFileSaved(activity);
+		super.onPostExecute(s);
+		
+	}
+
+	/**
+	 * Raw AsyncTask type: these overrides cast their arguments and forward to the typed methods
+	 * above.
+	 */
+	@Override
+	protected Object doInBackground(Object aobj[])
+	{
+		return runProgressLoop((Integer[])aobj);
+	}
+
+	@Override
+	protected void onPostExecute(Object obj)
+	{
+		saveRecord((String)obj);
+	}
+
+	@Override
+	protected void onProgressUpdate(Object aobj[])
+	{
+		updateProgress((Integer[])aobj);
+	}
+}

@@ -1,0 +1,5 @@
+package cn.m15.gotransfer.ui.activity;
+
+class Placeholder {
+
+}

@@ -1,0 +1,13 @@
+package cn.m15.gotransfer.ui.activity;
+
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+final class ReceivedAppViewHolder {
+    ImageView icon;
+    TextView versionView;
+    TextView nameView;
+    TextView pathView;
+    Button actionButton;
+}

@@ -1,0 +1,40 @@
+package cn.m15.gotransfer.ui.activity;
+
+import android.os.AsyncTask;
+
+import cn.m15.gotransfer.sdk.entity.MessageCenter;
+import cn.m15.gotransfer.sdk.entity.TransferMessage;
+import cn.m15.gotransfer.sdk.net.ipmsg.FileTransferTask;
+
+import java.util.ArrayList;
+
+class SyncConversationLoadTask extends AsyncTask<Void, Void, Void> {
+
+    final SyncConversationActivity activity;
+
+    SyncConversationLoadTask(SyncConversationActivity activity) {
+        super();
+        this.activity = activity;
+    }
+
+    @Override
+    protected Void doInBackground(Void... params) {
+        final MessageCenter messageCenter = MessageCenter.getInstance();
+
+        ArrayList<TransferMessage> list = messageCenter.drainMessages();
+        if (null != list && list.size() > 0) {
+            for (TransferMessage message : list) {
+                messageCenter.messagePool.queueMessage(message);
+            }
+        }
+
+        final cn.m15.gotransfer.sdk.net.ipmsg.TransferManager ipcTransferManager = cn.m15.gotransfer.sdk.net.ipmsg.TransferManager.getInstance();
+        final FileTransferTask ipcTransferTask = ipcTransferManager.getTask(activity.packetNo);
+        if (null != ipcTransferTask) {
+            ipcTransferTask.setExecutor(ipcTransferManager.getExecutor());
+        }
+
+        return null;
+    }
+
+}

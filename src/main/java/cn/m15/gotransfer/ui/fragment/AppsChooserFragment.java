@@ -1,0 +1,175 @@
+package cn.m15.gotransfer.ui.fragment;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ProgressBar;
+
+import cn.m15.gotransfer.GoTransferApplication;
+import cn.m15.gotransfer.R;
+import cn.m15.gotransfer.sdk.entity.TransferFileManager;
+import cn.m15.gotransfer.sdk.entity.TransferFilePool;
+import cn.m15.gotransfer.ui.activity.ActionCallback;
+import cn.m15.gotransfer.ui.activity.BaseActivity;
+import cn.m15.gotransfer.ui.activity.MainActivity;
+import cn.m15.gotransfer.ui.activity.SyncBaseActivity;
+import cn.m15.gotransfer.ui.widget.ActivityHolder;
+import cn.m15.gotransfer.utils.AppItem;
+
+import java.util.List;
+
+/**
+ * Grid of installed apps supplied by ActivityHolder. Loader id 4 and transfer type 4 both stand
+ * for apps here, and selections go into the shared TransferFileManager.
+ */
+public class AppsChooserFragment extends Fragment implements
+    LoaderManager.LoaderCallbacks<List<AppItem>>, ActionCallback {
+  private ProgressBar progressBar;
+  GridView gridView;
+  TransferFileManager transferManager;
+
+  AppListAdapter adapter;
+  /**
+   * Number of empty padding items at the end of the grid: 4 under MainActivity, otherwise 0. It is
+   * set in onResume.
+   */
+  int headerCount;
+  TransferFilePool fileBuilder;
+
+  @Override
+  public void onAction() {
+    FragmentActivity activity = getActivity();
+    if (activity instanceof MainActivity) {
+      MainActivity mainActivity = (MainActivity) activity;
+      mainActivity.refreshSelection();
+    }
+  }
+
+  public void reportItemSelected(int count, long totalSize) {
+    if (getActivity() instanceof SyncBaseActivity) {
+      SyncBaseActivity baseActivity = (SyncBaseActivity) getActivity();
+      baseActivity.updateSelection(4, count, totalSize);
+      // Padding items are left out of the total. For example, 24 adapter items with 4 padding give
+      // 20 selectable apps.
+      baseActivity.updateSelectAll(count, adapter.getCount() - headerCount);
+    }
+  }
+
+  public void onAppsLoaded(Loader<List<AppItem>> loader, List<AppItem> apps) {
+    BaseActivity.refreshOptionsMenu(getActivity());
+    // One shared placeholder is appended headerCount times to the end of the loaded list, which is
+    // changed in place.
+    final AppItem emptyItem = new AppItem("");
+    // pad the grid with empty items
+    for (int i = 0; i < headerCount; i++) {
+      apps.add(emptyItem);
+    }
+    adapter.setApps(apps);
+    progressBar.setVisibility(View.GONE);
+    gridView.setVisibility(View.VISIBLE);
+    // Assumes the host is MainActivity whenever the first-run flag is set.
+    if (GoTransferApplication.getInstance().isFirstOrUpgraded)
+      ((MainActivity) getActivity()).showAppsGuide();
+  }
+
+  public void sendApps(MenuItem item, boolean refresh) {
+    // Stays disabled until AppsSendTask re-enables it, which happens only while the activity is
+    // still alive.
+    item.setEnabled(false);
+    new AppsSendTask(this, refresh, item).execute(new Void[0]);
+  }
+
+  public void refresh() {
+    onAction();
+    if (adapter != null) adapter.notifyDataSetChanged();
+  }
+
+  @Override
+  public Loader<List<AppItem>> onCreateLoader(int loaderService, Bundle bundle) {
+    return new ActivityHolder(this.getActivity());
+  }
+
+  @Override
+  public void onActivityCreated(Bundle paramBundle) {
+    super.onActivityCreated(paramBundle);
+    getLoaderManager().initLoader(4, null, this);
+    transferManager = TransferFileManager.getInstance();
+    progressBar = (ProgressBar) getView().findViewById(R.id.progress_bar);
+    // Found in the activity's hierarchy, unlike the progress bar, which comes from this fragment's
+    // view.
+    gridView = (GridView) getActivity().findViewById(R.id.app_grid_view);
+    adapter = new AppListAdapter(this, getActivity());
+    gridView.setAdapter(adapter);
+    fileBuilder = new TransferFilePool(5);
+  }
+
+  @Override
+  public View onCreateView(LayoutInflater inflater, ViewGroup container,
+      Bundle savedInstanceState) {
+    return inflater.inflate(R.layout.app_grid_view, null);
+  }
+
+  @Override
+  public void onLoadFinished(Loader<List<AppItem>> loader, List<AppItem> apps) {
+    onAppsLoaded(loader, apps);
+  }
+
+  @Override
+  public void onLoaderReset(Loader<List<AppItem>> loader) {
+    // Drops the adapter's reference to the old list when the loader resets.
+    adapter.setApps(null);
+  }
+
+  @Override
+  public void onResume() {
+    super.onResume();
+    BaseActivity.refreshOptionsMenu(getActivity());
+    // A changed headerCount only affects padding added by the next finished load.
+    if (getActivity() instanceof MainActivity) headerCount = 4;
+    else headerCount = 0;
+  }
+
+  /**
+   * Registers itself in the constructor and asks the loader to reload on any package change or
+   * external-storage app availability change.
+   */
+  public static class PackageIntentReceiver extends BroadcastReceiver {
+
+    final ActivityHolder holder;
+
+    public PackageIntentReceiver(ActivityHolder loader) {
+      holder = loader;
+      IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+      filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
+      filter.addAction(Intent.ACTION_PACKAGE_CHANGED);
+      // Package broadcasts carry a package: URI, so this filter needs the scheme in order to
+      // match.
+      filter.addDataScheme("package");
+      holder.getContext().registerReceiver(this, filter);
+      // Register for events related to sdcard installation.
+      IntentFilter sdFilter = new IntentFilter();
+      // These actions carry no data URI, so they need their own filter without the package scheme.
+      sdFilter.addAction(Intent.ACTION_EXTERNAL_APPLICATIONS_AVAILABLE);
+      sdFilter.addAction(Intent.ACTION_EXTERNAL_APPLICATIONS_UNAVAILABLE);
+      holder.getContext().registerReceiver(this, sdFilter);
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+      // Tell the loader about the change.
+      holder.onContentChanged();
+    }
+
+  }
+}

@@ -1,0 +1,83 @@
+package cn.m15.gotransfer.ui.fragment;
+
+import android.os.AsyncTask;
+import android.view.MenuItem;
+
+import cn.m15.gotransfer.sdk.entity.TransferFile;
+import cn.m15.gotransfer.utils.AppItem;
+
+/**
+ * Selects or clears every app in the background, then refreshes the selection state on the UI
+ * thread.
+ */
+class AppsSendTask extends AsyncTask {
+
+	final AppsChooserFragment fragment;
+	/**
+	 * true adds every listed app; false removes all type-4 entries.
+	 */
+	final boolean selected;
+	final MenuItem menuItem;
+
+	AppsSendTask(AppsChooserFragment appschooserfragment, boolean selectAll, MenuItem item)
+	{
+		super();
+		fragment = appschooserfragment;
+		selected = selectAll;
+		menuItem = item;
+	}
+
+	protected Void prepareFiles(Void avoid[])
+	{
+		if(selected)
+		{
+			AppItem appitem = null;
+			int i = 0;
+			// Stops before the padding at the end. For example, 24 items with 4 padding visit
+			// indexes 0 to 19.
+			int j = fragment.adapter.getCount() - fragment.headerCount;
+			
+			while(i < j) 
+			{
+				appitem = (AppItem)fragment.adapter.getItem(i);
+				TransferFile transferfile = fragment.fileBuilder.obtain();
+				transferfile.filePath = appitem.apkFile.getPath();
+				transferfile.fileType = 4;
+				transferfile.fileName = (new StringBuilder(String.valueOf(appitem.getLabel()))).append(".apk").toString();
+				transferfile.fileSize = appitem.apkFile.length();
+				fragment.transferManager.putFile(transferfile.filePath, transferfile);
+				i++;
+			}
+			
+		} else
+		{
+			fragment.transferManager.removeByType(4);
+		}
+		
+		return null;
+	}
+
+	protected void onFinished(Void void1)
+	{
+		// UI updates run only while the activity is alive; the selection report runs regardless.
+		if(fragment.getActivity() != null && !fragment.getActivity().isFinishing())
+		{
+			fragment.adapter.notifyDataSetChanged();
+			fragment.onAction();
+			menuItem.setEnabled(true);
+		}
+		fragment.reportItemSelected(fragment.transferManager.getCount(4), fragment.transferManager.getTypeTotalSize(4));
+	}
+
+	@Override
+	protected Object doInBackground(Object aobj[])
+	{
+		return prepareFiles((Void[])aobj);
+	}
+
+	@Override
+	protected void onPostExecute(Object obj)
+	{
+		onFinished((Void)obj);
+	}
+}

@@ -1,0 +1,346 @@
+package cn.m15.gotransfer.ui.fragment;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
+import android.util.TypedValue;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+
+import cn.m15.gotransfer.R;
+import cn.m15.gotransfer.sdk.entity.TransferFile;
+import cn.m15.gotransfer.sdk.entity.TransferFileManager;
+import cn.m15.gotransfer.ui.activity.ActionCallback;
+import cn.m15.gotransfer.ui.activity.MainActivity;
+import cn.m15.gotransfer.ui.widget.HorizontalListView;
+import cn.m15.gotransfer.utils.FileListLoader;
+import cn.m15.gotransfer.utils.FileUtils;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Stack;
+
+import unnamed.FileListAdapter;
+import unnamed.FileViewHolder;
+import unnamed.LogUtil;
+import unnamed.StorageUtil;
+
+/**
+ * Browses storage roots and their folders. pathStack holds the opened folders, its top is the
+ * folder shown, and an empty stack means the list of roots.
+ */
+public class FileChooserFragment extends Fragment implements
+        LoaderManager.LoaderCallbacks<List<TransferFile>>, View.OnKeyListener, AdapterView.OnItemClickListener, ActionCallback {
+    private ProgressBar progressBar;
+    private FileListAdapter adapter;
+    private List<TransferFile> rootFiles;
+    private Stack<File> pathStack;
+    HorizontalListView pathBar;
+    private ListView listView;
+    private View rootView;
+
+    @Override
+    public void onAction() {
+        MainActivity activity = (MainActivity) getActivity();
+        activity.updateSelection();
+    }
+
+    /**
+     * Swaps the matching root prefix for the storage string or the root's folder name, then splits
+     * on the separator. For example, storage root "/mnt/sdcard" and "/mnt/sdcard/DCIM/Camera" give
+     * three crumbs. If no root matches, a single empty crumb results.
+     */
+    private void updateBreadcrumb(File file) {
+        String shortPath = "";
+        String rootPath;
+        for (int i = 0, j = rootFiles.size(); i < j; i++) {
+            String currentPath = file.getAbsolutePath();
+            rootPath = rootFiles.get(i).path;
+            // This is a substring match anywhere in the path, and the first matching root wins.
+            if (currentPath.indexOf(rootPath) != -1) {
+                if (FileUtils.isRootStorage(getActivity(), rootPath))
+                    rootPath = getString(R.string.storage);
+                else
+                    rootPath = new File(rootFiles.get(i).path).getName();
+                shortPath = currentPath.replace(rootFiles.get(i).path, rootPath);
+                break;
+            }
+        }
+
+        String[] paths = shortPath.split(File.separator);
+        pathBar.setVisibility(View.VISIBLE);
+        pathBar.setAdapter(new ArrayAdapter<String>(getActivity(),
+                R.layout.file_path_item, R.id.path, paths));
+        // The scroll is posted so it runs after the bar lays out the new crumbs.
+        pathBar.post(new ScrollToEndTask(this));
+    }
+
+    /**
+     * Maps a crumb label back to a path. The storage string or a root's folder name becomes that
+     * root's absolute path; any other label stays a bare folder name.
+     */
+    void navigateTo(String dest) {
+        for (TransferFile file : rootFiles) {
+            File f = new File(file.path);
+            if ((FileUtils.isRootStorage(getActivity(), f.getAbsolutePath()) && (dest.equals(getString(R.string.storage))))
+                    || f.getName().equals(dest)) {
+                dest = f.getAbsolutePath();
+                break;
+            }
+        }
+        if (!pathStack.isEmpty()) {
+            String top = pathStack.lastElement().getAbsolutePath();
+            // Cuts the stack back to the folder ending at the first occurrence of dest in the top
+            // path. For example, top "/mnt/sdcard/a/b" and dest "a" keep entries up to
+            // "/mnt/sdcard/a".
+            if (!top.endsWith(dest)) {
+                int index = top.indexOf(dest);
+                top = top.substring(0, index + dest.length());
+                Stack<File> tmpStack = new Stack<File>();
+                for (File path : pathStack) {
+                    tmpStack.push(path);
+                    if (path.getAbsolutePath().equals(top))
+                        break;
+                }
+                pathStack.clear();
+                pathStack.addAll(tmpStack);
+                showLoading();
+            } else if (containsPath(top) && rootFiles.size() > 1) {
+                pathStack.clear();
+                adapter.setFiles(rootFiles);
+                pathBar.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    /**
+     * Exact string match against the root paths only.
+     */
+    private boolean containsPath(String path) {
+        if (rootFiles.size() > 0) {
+            for (TransferFile file : rootFiles) {
+                if (path.equals(file.path))
+                    return true;
+            }
+        }
+
+        return false;
+    }
+
+    /**
+     * Appends one folder entry (type 5) per storage path. With a single root, that root is pushed
+     * so browsing starts inside it.
+     */
+    private void loadRootFiles() {
+
+        String[] paths = StorageUtil.getStoragePaths(getActivity());
+        if (paths != null && paths.length > 0) {
+            TransferFile file;
+            for (int i = 0; i < paths.length; ++i) {
+                file = new TransferFile();
+                file.path = paths[i];
+                file.fileType = 5;
+                rootFiles.add(file);
+            }
+            if (paths.length == 1)
+                pathStack.push(new File(rootFiles.get(0).path));
+        }
+
+		LogUtil.logInfo("FileChooserFragment", Arrays.toString(paths));
+	}
+
+    @Override
+    public void onLoadFinished(Loader<List<TransferFile>> loader,
+            List<TransferFile> data) {
+        showLoadedFiles(loader, data);
+    }
+
+    @Override
+    public void onLoaderReset(Loader<List<TransferFile>> loader) {
+        adapter.clear();
+    }
+
+    public void showLoadedFiles(Loader<List<TransferFile>> loader,
+            List<TransferFile> data) {
+        // A null result keeps the current list but still hides the progress bar.
+        progressBar.setVisibility(View.GONE);
+        listView.setVisibility(View.VISIBLE);
+        if (data != null) {
+            if (!pathStack.isEmpty())
+                updateBreadcrumb(pathStack.lastElement());
+            adapter.setFiles(data);
+            listView.setSelection(0);
+        }
+    }
+
+    public void showLoading() {
+        listView.setVisibility(View.GONE);
+        progressBar.setVisibility(View.VISIBLE);
+        // Restarts loader 3 so it reads the new top of pathStack.
+        getLoaderManager().restartLoader(3, null, this);
+    }
+
+    public void hideAll() {
+        pathBar.setVisibility(View.GONE);
+        listView.setVisibility(View.GONE);
+        progressBar.setVisibility(View.GONE);
+    }
+
+    public void refreshList() {
+        adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // The footer is added only once, with a height of 48dp.
+        if (listView.getFooterViewsCount() == 0) {
+            View footer = getActivity().getLayoutInflater().inflate(
+                    R.layout.list_item_detail_upload_file_footer, null);
+            footer.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int) TypedValue
+                    .applyDimension(TypedValue.COMPLEX_UNIT_DIP, 48, getResources().getDisplayMetrics())));
+            listView.addFooterView(footer);
+        }
+
+        listView.setAdapter(adapter);
+
+        // The loader starts here only when a folder is already on the stack, that is, with a
+        // single root.
+        if (!pathStack.isEmpty())
+            getLoaderManager().initLoader(3, null, this);
+
+        // With several roots the root list is shown directly, with no loading.
+        if (rootFiles != null && rootFiles.size() > 1) {
+            progressBar.setVisibility(View.GONE);
+            adapter.setFiles(rootFiles);
+        } else
+            progressBar.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        pathStack = new Stack<File>();
+        rootFiles = new ArrayList<TransferFile>();
+        loadRootFiles();
+        adapter = new FileListAdapter(getActivity(), this, rootFiles);
+    }
+
+    @Override
+    public Loader<List<TransferFile>> onCreateLoader(int id, Bundle args) {
+        // An empty stack reloads the roots. With a single root this pushes it, so the loader gets
+        // its path; otherwise the path is null.
+        if (pathStack == null || pathStack.isEmpty() || pathStack.lastElement() == null)
+            loadRootFiles();
+        FileListLoader loader = null;
+        if (!pathStack.isEmpty())
+            loader = new FileListLoader(getActivity(), pathStack.lastElement().getAbsolutePath());
+        else
+            loader = new FileListLoader(getActivity(), null);
+        return loader;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+            Bundle savedInstanceState) {
+        // Focus is needed for back-key events to reach onKey.
+        rootView = inflater.inflate(R.layout.detail_upload_file, null);
+        rootView.setFocusableInTouchMode(true);
+        rootView.requestFocus();
+        rootView.setOnKeyListener(this);
+
+        listView = (ListView) rootView.findViewById(R.id.file_list_view);
+        listView.setOnItemClickListener(this);
+
+        pathBar = (HorizontalListView) rootView.findViewById(R.id.path_bar);
+        pathBar.setOnItemClickListener(new PathClickListener(this));
+        progressBar = (ProgressBar) rootView
+                .findViewById(R.id.file_load_progress);
+
+        return rootView;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int index,
+            long id) {
+        FileViewHolder viewHolder;
+        FileListAdapter adapter;
+        // The footer wraps the adapter. An index at or past its count is the footer and is
+        // ignored.
+        if (listView.getAdapter() instanceof HeaderViewListAdapter) {
+            adapter = (FileListAdapter) ((HeaderViewListAdapter) listView
+                    .getAdapter()).getWrappedAdapter();
+        } else {
+            adapter = (FileListAdapter) listView.getAdapter();
+        }
+        if (adapter.getCount() > index) {
+            TransferFile file = adapter.getFile(index);
+            // A type-5 folder not in the transfer manager opens. Anything else toggles selection
+            // through its holder's check box.
+            if (file.fileType == 5
+                    && !TransferFileManager.getInstance().contains(file.path)) {
+                pathStack.push(new File(file.path));
+                showLoading();
+            } else {
+                viewHolder = (FileViewHolder) view.getTag();
+                if (viewHolder != null) {
+                    boolean isSelected = viewHolder.checkBox.isSelected();
+                    viewHolder.checkBox.setSelected(!viewHolder.checkBox
+                            .isSelected());
+                    if (!isSelected)
+                        TransferFileManager.getInstance().putFile(file.path,
+                                file);
+                    else
+                        TransferFileManager.getInstance().removeFile(file.path);
+
+                    viewHolder.checkBox.setSelected(!isSelected);
+                    onAction();
+                }
+            }
+            // Focus is taken back so the back key keeps working after the click.
+            rootView.requestFocus();
+        }
+    }
+
+    @Override
+    public boolean onKey(View v, int keyCode, KeyEvent event) {
+        // Back goes up one folder. Leaving the last folder shows the roots, except with one root,
+        // where false hands back to the activity after the pop.
+        if (keyCode == KeyEvent.KEYCODE_BACK
+                && event.getAction() == KeyEvent.ACTION_UP) {
+            if (pathStack.size() > 1) {
+                pathStack.pop();
+                showLoading();
+                return true;
+            } else if (pathStack.size() == 1) {
+                pathStack.pop();
+                if (rootFiles.size() == 1)
+                    return false;
+                pathBar.setVisibility(View.GONE);
+                adapter.setFiles(rootFiles);
+                return true;
+            } else
+                return false;
+        }
+        return false;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (FileUtils.isExternalReady())
+            ;
+    }
+
+}

@@ -1,0 +1,35 @@
+package cn.m15.gotransfer.ui.fragment;
+
+import android.widget.AbsListView;
+
+import unnamed.ScrollHelper;
+
+/**
+ * Suspends the document list's thumbnail loading only during a fling not reported idle by
+ * ScrollHelper. Any other state resumes it.
+ */
+class FileScrollListener implements AbsListView.OnScrollListener {
+	final DocumentListFragment owner;
+
+	FileScrollListener(DocumentListFragment fragment) {
+		owner = fragment;
+	}
+
+	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
+			int totalItemCount) {
+	}
+
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
+		switch (scrollState) {
+		case SCROLL_STATE_FLING:
+			if (!ScrollHelper.isIdle()) {
+				owner.thumbnailLoader.setFlinging(true);
+			}
+			break;
+		case SCROLL_STATE_IDLE:
+		case SCROLL_STATE_TOUCH_SCROLL:
+		default:
+			owner.thumbnailLoader.setFlinging(false);
+		}
+	}
+}

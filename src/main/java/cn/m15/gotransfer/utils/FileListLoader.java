@@ -1,0 +1,158 @@
+package cn.m15.gotransfer.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.FileObserver;
+import android.text.TextUtils;
+
+import cn.m15.gotransfer.sdk.entity.TransferFile;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.List;
+
+import unnamed.StorageUtil;
+
+public class FileListLoader extends android.support.v4.content.a {
+    private List files;
+    private FileObserver observer;
+    private String path;
+
+    public FileListLoader(Context context, String path) {
+        super(context);
+        this.path = path;
+    }
+
+    /**
+     * Directories get fileType 5 and no size; other entries get a type from their name and a
+     * measured size. A null list yields an empty result.
+     */
+    private ArrayList toTransferFiles(ArrayList oldfiles) {
+        ArrayList files = new ArrayList();
+        if (oldfiles != null) {
+            Iterator it = oldfiles.iterator();
+            while (it.hasNext()) {
+                File f = (File) it.next();
+                TransferFile file = new TransferFile();
+                if (f.isDirectory()) {
+                    file.fileType = 5;
+                } else {
+                    file.fileType = StorageUtil.getFileType(f.getName());
+                    file.size = FileUtils.getFileSize(f);
+                }
+                file.name = f.getName();
+                file.path = f.getAbsolutePath();
+                files.add(file);
+            }
+        }
+        return files;
+    }
+
+    public void a(Object obj) {
+        deliverFiles((List) obj);
+    }
+
+    /**
+     * When n() is true the list is not stored and the observer is dropped; otherwise it replaces
+     * the cached list.
+     */
+    public void updateFiles(List files) {
+        if (n()) {
+            stopObserving(files);
+            return;
+        }
+        List oldVideos = this.files;
+        this.files = files;
+        if (l()) {
+            super.b(files);
+        }
+        // stopObserving runs for the previous list only when a different list replaced it.
+        if (oldVideos != null && oldVideos != files) {
+            stopObserving(oldVideos);
+        }
+    }
+
+    public void b(Object obj) {
+        updateFiles((List) obj);
+    }
+
+    public void deliverFiles(List files) {
+        super.a(files);
+        stopObserving(files);
+    }
+
+    /**
+     * Stops and drops the single observer whatever list is passed, so the next g() creates a fresh
+     * one.
+     */
+    protected void stopObserving(List files) {
+        if (this.observer != null) {
+            this.observer.stopWatching();
+            this.observer = null;
+        }
+    }
+
+    public Object d() {
+        return loadFiles();
+    }
+
+    public List loadFiles() {
+        // A null or empty path lists nothing.
+        if (TextUtils.isEmpty(this.path)) {
+            return new ArrayList();
+        }
+        ArrayList files = new ArrayList();
+        File root = new File(this.path);
+        SharedPreferences prefs = j().getSharedPreferences("gotransfer_settings", 0);
+        // Read on every load, so a changed setting applies at the next reload.
+        boolean includeHiddenFiles = prefs.getBoolean("gotransfer_settings_show_hidden_files", false);
+        // directories first, then plain files, each sorted by name
+        File[] subFiles = root.listFiles(includeHiddenFiles ? FileUtils.directoryFilter : FileUtils.visibleDirectoryFilter);
+        // listFiles returns null when the path is not a readable directory; that pass then adds
+        // nothing.
+        if (subFiles != null) {
+            Arrays.sort(subFiles, FileUtils.fileComparator);
+            for (File file : subFiles) {
+                files.add(file);
+            }
+        }
+        subFiles = root.listFiles(includeHiddenFiles ? FileUtils.fileOnlyFilter : FileUtils.visibleFileFilter);
+        if (subFiles != null) {
+            Arrays.sort(subFiles, FileUtils.fileComparator);
+            for (File file2 : subFiles) {
+                files.add(file2);
+            }
+        }
+        return toTransferFiles(files);
+    }
+
+    protected void g() {
+        // A cached list is handed to updateFiles again before watching resumes.
+        if (this.files != null) {
+            updateFiles(this.files);
+        }
+        if (this.observer == null) {
+            // reload when the watched directory changes
+            this.observer = new FileDirObserver(this, this.path, 4034);
+        }
+        this.observer.startWatching();
+        if (u() || this.files == null) {
+            p();
+        }
+    }
+
+    protected void h() {
+        b();
+    }
+
+    protected void i() {
+        h();
+        // Clearing the cache means the next g() reaches p(), since files is null.
+        if (this.files != null) {
+            stopObserving(this.files);
+            this.files = null;
+        }
+    }
+}

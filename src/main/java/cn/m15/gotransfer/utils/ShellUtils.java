@@ -1,0 +1,90 @@
+package cn.m15.gotransfer.utils;
+
+import android.text.TextUtils;
+import android.util.Log;
+
+import java.io.BufferedReader;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+
+public class ShellUtils {
+    /**
+     * An empty command returns code -1 without starting a process. If the process cannot start or
+     * is interrupted, the code also stays -1.
+     */
+    public static CommandResult runCommand(String command, boolean sudo) {
+		if (TextUtils.isEmpty(command)) {
+		    return new CommandResult(-1);
+		}
+		 StringBuilder output = new StringBuilder();
+		 StringBuilder error = new StringBuilder();
+		 BufferedReader inbr = null;
+		 BufferedReader errorbr = null;
+		 DataOutputStream dos=null;
+		 int result = -1;
+		 Process process = null;
+		 try {
+		     // With sudo the command runs through su, which needs a rooted device.
+		     process = Runtime.getRuntime().exec(sudo ? "su" : "sh");
+		     dos = new DataOutputStream(process.getOutputStream());
+		     dos.write((command + "\n").getBytes());
+		     dos.flush();
+		     // Without exit the shell keeps reading stdin and waitFor never returns.
+		     dos.writeBytes("exit\n");  
+		     dos.flush();
+		     result = process.waitFor();
+		     inbr = new BufferedReader(new InputStreamReader(process.getInputStream()));
+		     while (true) {
+		         String line = inbr.readLine();
+		         if (line == null) {
+		             break;
+		         }
+		        // readLine strips line breaks, so multi-line output is joined with no separator.
+		        output.append(line);
+		     }
+		     errorbr = new BufferedReader(new InputStreamReader(process.getErrorStream()));
+		     while (true) {
+		         String line2 = errorbr.readLine();
+		         if (line2 == null) {
+		             break;
+		         }
+		         error.append(line2);
+		     }
+		 } catch (IOException e2) {
+		     e2.printStackTrace();
+		     Log.d("ShellUtil", "get output stream error" );
+		 } catch (InterruptedException e22) {
+		     e22.printStackTrace();
+		     Log.d("ShellUtil", "process command interrupted");
+		 } finally {
+		     try {
+		         if (!TextUtils.isEmpty(output)) {
+		             inbr.close();
+		         }
+		         if (!TextUtils.isEmpty(error)) {
+		             errorbr.close();
+		         }
+		         if (dos != null) {
+		             dos.close();
+		         }
+		     } catch (IOException e222) {
+		         e222.printStackTrace();
+		     }
+		     if (process != null) {
+		         process.destroy();
+		     }
+		 }
+		 return new CommandResult(result, output.toString(), error.toString());
+    }
+    
+    public static Boolean checkRoot() {
+        String root="root";
+    	CommandResult commandResult = runCommand("echo root", true);
+        // True only when su exits 0 and the echoed text contains "root".
+        if (commandResult.exitCode != 0 || TextUtils.isEmpty(commandResult.output) || commandResult.output.indexOf(root) == -1) {
+            return Boolean.valueOf(false);
+        }
+        return Boolean.valueOf(true);
+    }
+}

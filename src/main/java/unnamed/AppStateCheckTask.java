@@ -1,0 +1,28 @@
+package unnamed;
+
+import android.os.AsyncTask;
+import android.util.Log;
+
+/**
+ * The background result is true when the process is not in the foreground. In that case the app is
+ * marked paused, the Application timer is flushed and the current file is closed.
+ */
+final class AppStateCheckTask extends AsyncTask<Void, Void, Boolean>{
+    @Override
+    protected Boolean doInBackground(Void... params) {
+        boolean stopped=UbRecorder.getInstance().isAppInForeground();
+        return stopped;
+    }
+
+
+
+    @Override
+    protected void onPostExecute(Boolean app) {
+        if(app){
+            Log.d(UbRecorder.TAG,"onPause");
+            UbRecorder.getInstance().paused=true;
+            UbRecorder.stopTimer("Application");
+            UbRecorder.getInstance().enqueueStop();
+        }
+    }
+}

@@ -1,0 +1,224 @@
+package unnamed;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.support.v4.app.FragmentActivity;
+import android.util.DisplayMetrics;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import cn.m15.gotransfer.sdk.entity.TransferFile;
+import cn.m15.gotransfer.sdk.entity.TransferFileManager;
+import cn.m15.gotransfer.utils.FileUtils;
+import cn.m15.gotransfer.utils.FormatUtils;
+import cn.m15.gotransfer.utils.ImageUtils;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * 文件列表适配器
+ */
+public class FileListAdapter extends BaseAdapter {
+
+    private int thumbSize;
+    private ImageFetcher thumbnailLoader;
+
+    private List items = new ArrayList();
+    private List selectedFiles;
+    private final LayoutInflater inflater;
+    cn.m15.gotransfer.ui.activity.ActionCallback activity;
+
+    public FileListAdapter(Context context, cn.m15.gotransfer.ui.activity.ActionCallback activity, List filelist) {
+        inflater = LayoutInflater.from(context);
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        // Thumbnail edge is a quarter of the screen width less 25dp. For example, 1080px at
+        // density 3 gives (1080 - 75) / 4 = 251px.
+        thumbSize = metrics.widthPixels - (int) TypedValue.applyDimension(
+                TypedValue.COMPLEX_UNIT_DIP, 8 * 3 + 1, metrics);
+        thumbSize /= 4;
+        thumbnailLoader = ImageUtils.createImageFetcher((FragmentActivity) context,
+                thumbSize, 2130837657);
+        this.activity = activity;
+        this.selectedFiles = filelist;
+    }
+
+    /**
+     * 加载文件缩略图
+     *
+     * @param path      文件路径
+     * @param imageView 图片控件
+     */
+    private void loadThumbnail(String path, ImageView imageView) {
+        int fileType = StorageUtil.getFileType(path);
+
+        // Types 0 and 1 load through the image fetcher, 2 and 3 use fixed icons, and 4 reads the
+        // APK's own icon. Other types leave the image unchanged.
+        switch (fileType) {
+            case 0:
+            case 1:
+                if (thumbnailLoader != null) {
+                    thumbnailLoader.loadImage(path, imageView);
+                }
+                break;
+
+            case 2:
+                imageView.setImageResource(2130837655);
+                break;
+
+            case 3:
+                imageView.setImageResource(2130837629);
+                break;
+
+            case 4:
+                Drawable d = ImageUtils.loadApkIcon(inflater.getContext(),
+                        inflater.getContext().getPackageManager(), path, true);
+                imageView.setImageDrawable(d);
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Compares the path with each TransferFile in turn. A null or empty list means not selected.
+     */
+    private boolean isSelected(String path) {
+        if (selectedFiles != null && selectedFiles.size() > 0) {
+            Iterator iterator = selectedFiles.iterator();
+            while (iterator.hasNext()) {
+                TransferFile file = (TransferFile) iterator.next();
+                if (path.equals(file.path)) {
+                    return true;
+                }
+            }
+
+        }
+        return false;
+    }
+
+    /**
+     * Throws for a position outside the current items.
+     */
+    public TransferFile getFile(int position) {
+        return (TransferFile) items.get(position);
+    }
+
+    public void clearItems() {
+        this.items.clear();
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Keeps the given list object, and the view refreshes through notifyDataSetChanged.
+     */
+    public void setItems(List items) {
+        this.items = items;
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getCount() {
+        return items.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return getFile(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        FileViewHolder viewHolder;
+        View view;
+
+        if (convertView == null) {
+            view = inflater.inflate(2130903125, null);
+
+            viewHolder = new FileViewHolder();
+            viewHolder.checkBox = (ImageButton)view.findViewById(2131558644);
+            viewHolder.thumbnail = (ImageView) view.findViewById(2131558642);
+            viewHolder.nameView = (TextView) view.findViewById(2131558643);
+            viewHolder.dateView = (TextView) view.findViewById(2131558645);
+            viewHolder.sizeView = (TextView) view.findViewById(2131558646);
+            view.setTag(viewHolder);
+
+        } else {
+            view = convertView;
+            viewHolder = (FileViewHolder) view.getTag();
+            // Clears the old listener before rebinding, so a recycled row never acts for its
+            // previous position.
+            viewHolder.checkBox.setOnClickListener(null);
+        }
+
+        File archivedFile = new File(getFile(position).path);
+
+        // Paths in selectedFiles are drawn as headers, with checkbox and date hidden and the name
+        // field blank. The size field shows a special-folder label or the upper-cased name.
+        if (isSelected(archivedFile.getAbsolutePath())) {
+            viewHolder.checkBox.setVisibility(View.INVISIBLE);
+            viewHolder.dateView.setVisibility(View.INVISIBLE);
+
+            if (FileUtils.isSpecialFolder(inflater.getContext(), archivedFile.getAbsolutePath())) {
+                viewHolder.sizeView.setText(inflater.getContext().getString(2131099736));
+            } else {
+                viewHolder.sizeView.setText(archivedFile.getName().toUpperCase());
+            }
+            viewHolder.nameView.setText("");
+        } else {
+            viewHolder.dateView.setVisibility(View.VISIBLE);
+            viewHolder.checkBox.setVisibility(View.VISIBLE);
+            viewHolder.nameView.setText(archivedFile.getName());
+            viewHolder.sizeView.setText("");
+        }
+        // lastModified returns 0 for a missing file, which then shows no date.
+        if (archivedFile.lastModified() == 0) {
+            viewHolder.dateView.setText("");
+        } else {
+            viewHolder.dateView.setText("" + FormatUtils.formatDate(archivedFile.lastModified()));
+        }
+
+        // Directories get fixed icons, and only files go through loadThumbnail.
+        if (archivedFile.isDirectory()) {
+
+            if (isSelected(archivedFile.getAbsolutePath())) {
+                if (FileUtils.isSpecialFolder(inflater.getContext(), archivedFile.getAbsolutePath())) {
+                    viewHolder.thumbnail.setImageResource(2130837656);
+                } else {
+                    viewHolder.thumbnail.setImageResource(2130837658);
+                }
+            } else {
+                viewHolder.thumbnail.setImageResource(2130837632);
+            }
+        } else {
+            loadThumbnail(archivedFile.getAbsolutePath(), viewHolder.thumbnail);
+        }
+
+        // Check state is read from TransferFileManager on every bind, so it stays correct on
+        // recycled rows.
+        if (TransferFileManager.getInstance().contains(archivedFile.getAbsolutePath())) {
+            viewHolder.checkBox.setSelected(true);
+        } else {
+            viewHolder.checkBox.setSelected(false);
+        }
+
+        // The tag and listener carry the row position, which is rebound on every call.
+        viewHolder.checkBox.setTag(Integer.valueOf(position));
+        viewHolder.checkBox.setOnClickListener(new SelectClickListener(this, viewHolder, position));
+
+        return view;
+    }
+}

@@ -1,0 +1,54 @@
+package unnamed;
+
+import android.content.Context;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Map;
+
+public class ImageFileAction extends BaseAction {
+    private Context context;
+
+    private ByteArrayOutputStream loadThumbnail(String path) throws IOException {
+        ByteArrayOutputStream os = new ByteArrayOutputStream();
+        ThumbnailWriter writer = new ThumbnailWriter(context, 120);
+        Boolean success = writer.write(path, os);
+        return success ? os : null;
+    }
+    @Override
+    protected HttpResponse handle(Context context, Map params, Map files) throws IOException {
+        HttpResponse response = null;
+        this.context = context;
+        String path = (String) params.get("path");
+        String isThumb = (String) params.get("is_thumb");
+        if(path != null) {
+            if(new File(path).exists()) {
+                long contentLength = 0;
+                InputStream stream = null;
+                if(isThumb.equals("1")) {
+                    ByteArrayOutputStream os = loadThumbnail(path);
+                    if(os != null) {
+                        contentLength = os.toByteArray().length;
+                        stream = new ByteArrayInputStream(os.toByteArray());
+                    }
+                } else {
+                    try {
+                        stream = new FileInputStream(path);
+                        contentLength = new File(path).length();
+                    } catch (FileNotFoundException e) {
+                        e.printStackTrace();
+                    }
+                }
+                response = new HttpResponse(HttpStatus.OK, "image/jpeg", stream);
+                response.addHeader("Content-Length", "" + contentLength);
+            }
+        }
+        return response;
+    }
+
+}

@@ -1,0 +1,154 @@
+package unnamed;
+
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Build;
+import android.text.TextUtils;
+
+import com.alibaba.fastjson.JSON;
+
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Restores SMS from a zipped JSON backup, skipping messages already on the device, and reports
+ * through the callback under type code 7.
+ */
+class SmsImportThread extends Thread {
+    final SmsBackupTask owner;
+    final ResultCallback2 callback;
+    final Context context;
+    final String jsonData;
+    final ImportResult syncInfo;
+
+    SmsImportThread(SmsBackupTask owner, ResultCallback2 callback, Context context, String jsonData, ImportResult syncInfo) {
+        this.owner = owner;
+        this.callback = callback;
+        this.context = context;
+        this.jsonData = jsonData;
+        this.syncInfo = syncInfo;
+    }
+
+    @Override
+    public void run() {
+        if (this.callback != null) {
+            this.callback.onResult(7, (Object) null, (Object) null);
+        }
+
+        // A missing context or path reports failure at once, without reading anything.
+        if (this.context != null && this.jsonData != null) {
+            // On API 19 and later the app-ops mode is set before any insert is tried.
+            if (Build.VERSION.SDK_INT >= 19) {
+                this.owner.initAppOps(this.context);
+                this.owner.setSmsWriteMode(0);
+            }
+
+            long date;
+            try {
+                String json = this.owner.readZip(this.jsonData);
+                // An empty file sends no final status. Only an exception reports failure.
+                if (!TextUtils.isEmpty(json)) {
+                    // Keyed by date, so backup messages sharing a timestamp keep only the last
+                    // one.
+                    LongKeyedMap entries = new LongKeyedMap();
+                    List list = JSON.parseArray(json, SmsEntry.class);
+                    String[] dates = new String[list.size()];
+                    int index = 0;
+
+                    for (Iterator iterator = list.iterator(); iterator.hasNext(); ++index) {
+                        SmsEntry entry = (SmsEntry) iterator.next();
+                        dates[index] = String.valueOf(entry.date);
+                        entries.put(entry.date, entry);
+                    }
+
+                    // Dates are written into the selection rather than bound. An empty backup
+                    // gives an empty list, and the query is skipped.
+                    String dateList = TextUtils.join(",", dates);
+                    if (!TextUtils.isEmpty(dateList)) {
+                        Cursor cursor = this.context
+                                .getContentResolver()
+                                .query(SmsBackupTask.SMS_URI, SmsBackupTask.ADDRESS_DATE_PROJECTION,
+                                        "date IN ( " + dateList + " ) ", (String[]) null, (String) null);
+                        if (cursor != null) {
+                            while (cursor.moveToNext()) {
+                                date = cursor.getLong(1);
+                                String address = cursor.getString(0);
+                                String backupAddress = ((SmsEntry) entries.get(date)).address;
+                                // A device message counts as a duplicate only when both date and
+                                // address match. It then leaves the insert set.
+                                if (TextUtils.equals(address, backupAddress)) {
+                                    entries.remove(date);
+                                }
+                            }
+
+                            cursor.close();
+                        }
+                    }
+
+                    int count = entries.size();
+                    ContentValues[] valuesArray = new ContentValues[count];
+
+                    for (index = 0; index < count; ++index) {
+                        SmsEntry entry = (SmsEntry) entries.valueAt(index);
+                        ContentValues values = new ContentValues();
+                        values.put(SmsBackupTask.ADDRESS_DATE_PROJECTION[0], entry.address);
+                        values.put("body", entry.body);
+                        values.put(SmsBackupTask.ADDRESS_DATE_PROJECTION[1], Long.valueOf(entry.date));
+                        values.put("read", Integer.valueOf(entry.read));
+                        values.put("type", Integer.valueOf(entry.type));
+                        values.put("person", entry.person);
+                        valuesArray[index] = values;
+                        Uri uri = this.context.getContentResolver().insert(SmsBackupTask.SMS_URI, values);
+                        // A null Uri stops the whole import with a failed status, and messages
+                        // already inserted stay.
+                        if (uri == null) {
+                            this.callback.onStatus(7, false, (Object) null,
+                                    (Object) null);
+                            return;
+                        }
+
+                        date = ContentUris.parseId(uri);
+                        // An id of zero or less counts as a failure, and the formatted message is
+                        // kept when it is not empty.
+                        if (date > 0L) {
+                            ++this.syncInfo.successCount;
+                        } else {
+                            ++this.syncInfo.failedCount;
+                            if (!TextUtils.isEmpty(this.owner
+                                    .formatEntry(this.context, entry))) {
+                                this.syncInfo.failedItems.add(this.owner
+                                        .formatEntry(this.context, entry));
+                            }
+                        }
+
+                        this.callback.onResultDetailed(7,
+                                Float.valueOf((float) index / (float) count),
+                                Integer.valueOf(index), Integer.valueOf(count),
+                                (Object) null);
+                    }
+
+                    // Counts every backup entry not inserted, including same-date entries
+                    // collapsed by the map. For example, 100 entries with 5 shared dates and 20
+                    // already on the device gives 25.
+                    this.syncInfo.replicatedCount = list.size() - count;
+                    if (this.callback != null) {
+                        this.callback.onStatus(7, true, this.syncInfo,
+                                (Object) null);
+                    }
+                    return;
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+                if (this.callback != null) {
+                    this.callback.onStatus(7, false, (Object) null,
+                            (Object) null);
+                }
+            }
+        } else if (this.callback != null) {
+            this.callback.onStatus(7, false, (Object) null, (Object) null);
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package unnamed;
+
+import android.content.Context;
+
+/**
+ * Calls exportContacts on whatever thread runs it; options and callback are passed through
+ * unchanged.
+ */
+class SyncStarter implements Runnable {
+    final ImportOptions options;
+    final ResultCallback2 callback;
+    final Context context;
+    final ContactsHelper owner;
+
+    SyncStarter(ContactsHelper owner, Context context, ImportOptions options, ResultCallback2 callback) {
+        this.owner = owner;
+        this.context = context;
+        this.options = options;
+        this.callback = callback;
+    }
+
+    @Override
+    public void run() {
+        owner.exportContacts(this.context, this.options, this.callback);
+    }
+}

@@ -1,0 +1,29 @@
+package unnamed;
+
+public class TaskFactory {
+	/**
+	 * Maps type codes 6 to 10 to their tasks. Any other code returns null.
+	 */
+	public static SyncTask2 createTask(int type) {
+		SyncTask2 ret = null;
+
+		switch (type) {
+		case 6:
+			ret = new ConnectionChecker();
+			break;
+		case 7:
+			ret = new SmsBackupTask();
+			break;
+		case 8:
+			ret = new ContactSyncTask();
+			break;
+		case 9:
+			ret =  new ApkCounter();
+			break;
+		case 10:
+			ret =  new AudioCounter();
+			break;
+		}
+		return ret;
+	}
+}

@@ -1,0 +1,37 @@
+package unnamed;
+
+import android.content.Context;
+
+import cn.m15.gotransfer.sdk.entity.FileTypes;
+import cn.m15.gotransfer.utils.ZipUtil;
+
+import java.io.IOException;
+
+class TransferTask implements Runnable {
+    final ContactsHelper owner;
+    final ImportResult config;
+    final TransferFiles files;
+    final ResultCallback2 callback;
+    final Context context;
+
+    TransferTask(ContactsHelper owner, ResultCallback2 callback, Context context, TransferFiles files, ImportResult config) {
+        this.owner = owner;
+        this.callback = callback;
+        this.context = context;
+        this.files = files;
+        this.config = config;
+    }
+
+    @Override
+    public void run() {
+        // Type 6 picks both the zip name and the storage path.
+        try {
+            ZipUtil.unzip(FileTypes.zipNameForType(6), StorageUtil.getStoragePath(6));
+        }
+        catch (IOException e) {
+            e.printStackTrace();
+            callback.onStatus(6, false, null, null);
+        }
+        owner.runImport(this.context, this.files, this.config, this.callback);
+    }
+}
