@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the Sina Weibo SDK, which no registry serves: the image part of a share.
+ */
+package com.sina.weibo.sdk.api;
+
+import android.graphics.Bitmap;
+
+public class ImageObject {
+
+    public Bitmap bitmap;
+
+    /** Sets the image. */
+    public void a(Bitmap image) {
+        this.bitmap = image;
+    }
+}
