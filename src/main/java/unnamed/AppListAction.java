@@ -5,7 +5,9 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -23,6 +25,18 @@ import org.json.JSONObject;
 import cn.m15.gotransfer.utils.FileUtils;
 
 public class AppListAction extends BaseAction {
+    /** The icon as a bitmap; icons that are not bitmaps (adaptive, vector) are drawn into one. */
+    private static Bitmap toBitmap(Drawable icon) {
+        if (icon instanceof BitmapDrawable) {
+            return ((BitmapDrawable) icon).getBitmap();
+        }
+        int size = icon.getIntrinsicWidth() > 0 ? icon.getIntrinsicWidth() : 96;
+        Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        icon.setBounds(0, 0, size, size);
+        icon.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
     private TreeMap cacheAppIcons(Context context) {
         TreeMap result = new TreeMap();
         PackageManager pack = context.getPackageManager();
@@ -48,8 +62,7 @@ public class AppListAction extends BaseAction {
                 // skip system apps
                 if ((packageInfo.applicationInfo.flags & 1) <= 0) {
                     ApplicationInfo appInfo = packageInfo.applicationInfo;
-                    BitmapDrawable icon = (BitmapDrawable) pack.getApplicationIcon(appInfo);
-                    Bitmap bitmap = icon.getBitmap();
+                    Bitmap bitmap = toBitmap(pack.getApplicationIcon(appInfo));
                     String name = pack.getApplicationLabel(appInfo).toString();
                     String appIconPath = cacheDir + File.separator + name + ".png";
                     File iconFile = new File(appIconPath);

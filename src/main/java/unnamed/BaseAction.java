@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -14,6 +15,15 @@ public class BaseAction {
 
     protected HttpResponse createResponse(HttpStatus status, String mimeType, String text) {
         HttpResponse response = new HttpResponse(status, mimeType, text);
+        response.addHeader("Accept-Ranges", "bytes");
+        response.addHeader("Access-Control-Allow-Origin", "*");
+        response.addHeader("Access-Control-Allow-Methods", "GET");
+        response.addHeader("Access-Control-Allow-Credentials", "true");
+        return response;
+    }
+
+    protected HttpResponse createResponse(HttpStatus status, String mimeType, InputStream data) {
+        HttpResponse response = new HttpResponse(status, mimeType, data);
         response.addHeader("Accept-Ranges", "bytes");
         response.addHeader("Access-Control-Allow-Origin", "*");
         response.addHeader("Access-Control-Allow-Methods", "GET");

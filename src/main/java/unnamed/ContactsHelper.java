@@ -1213,7 +1213,7 @@ public class ContactsHelper {
      * callback with code 6. On cancel the file is deleted and status (false, true, 0) is sent. If
      * nothing is exported, the file is deleted and status is false.
      */
-    private void exportContacts(Context context, ImportOptions options, ResultCallback2 callback) {
+    void exportContacts(Context context, ImportOptions options, ResultCallback2 callback) {
 
         if (callback != null)
             callback.onResult(6,
@@ -1334,7 +1334,7 @@ public class ContactsHelper {
      * Runs importContactsFromFile and reports status code 6. IllegalStateException marks the
      * import as cancelled. When a callback is given, importResult must be non-null.
      */
-    private void runImport(Context context, TransferFiles transferFiles, ImportResult importResult, ResultCallback2 callback) {
+    void runImport(Context context, TransferFiles transferFiles, ImportResult importResult, ResultCallback2 callback) {
 
         if (callback != null)
             callback.onResult(6,
@@ -1367,12 +1367,12 @@ public class ContactsHelper {
                 if (callback != null) {
                     Integer err = new Integer(importedCount);
                     Integer skip = new Integer(skippedCount);
-                    importResult.imported = importedCount;
-                    importResult.skipped = skippedCount;
+                    importResult.successCount = importedCount;
+                    importResult.replicatedCount = skippedCount;
                     // Unprocessed is set only when imported plus skipped differs from the file
                     // count. Each count re-reads the file.
                     if (importedCount + skippedCount != countContactsInFile(file))
-                        importResult.unprocessed = countContactsInFile(file) - importedCount - skippedCount;
+                        importResult.failedCount = countContactsInFile(file) - importedCount - skippedCount;
                     callback.onStatus(6,
                                       importResult2,
                                       importResult,

@@ -22,7 +22,7 @@ public class DeleteAction extends BaseAction {
     }
 
     private boolean isImageFile(String path) {
-        return Arrays.asList(IMAGE_EXTENSIONS).contains(FileUtils.getExtension(path));
+        return Arrays.asList(IMAGE_EXTENSIONS).contains(FileUtils.getFileExtension(path));
     }
 
     @Override
@@ -34,7 +34,7 @@ public class DeleteAction extends BaseAction {
         String uploadCancel = (String) params.get("upload_cancel");
         if (path == null) {
             ret.put("code", 1).put("msg", Messages.getMessage("params_missing"));
-            return new HttpResponse(HttpStatus.OK, "text/plain", ret.toString());
+            return createResponse(HttpStatus.OK, "text/plain", ret.toString());
         }
         String[] filePaths;
         if (path.indexOf("|") == -1) {

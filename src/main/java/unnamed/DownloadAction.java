@@ -16,7 +16,7 @@ import cn.m15.gotransfer.utils.FileUtils;
 
 public class DownloadAction extends BaseAction {
     private HttpResponse buildResponse(HttpStatus status, String mimeType, InputStream data, File file) {
-        HttpResponse response = new HttpResponse(status, mimeType, data);
+        HttpResponse response = createResponse(status, mimeType, data);
         response.addHeader("Accept-Ranges", "bytes");
         response.addHeader("Content-Disposition", "attachment;filename=" + file.getName());
         response.addHeader("Content-Length", "" + file.length());
@@ -25,7 +25,7 @@ public class DownloadAction extends BaseAction {
 
     private HttpResponse buildFileResponse(String path) throws JSONException {
         JSONObject ret = new JSONObject();
-        File file = new File(path);
+        File file = path != null ? new File(path) : null;
         if (path != null && file.exists()) {
             try {
                 FileInputStream fis = new FileInputStream(path);
@@ -42,8 +42,10 @@ public class DownloadAction extends BaseAction {
     @Override
     protected HttpResponse handle(Context context, Map params, Map headers) throws JSONException {
         String path = (String) params.get("path");
-        params.put("size", FileUtils.formatSize(new File(path).length()));
-        WebEventTracker.reportWebTransfer(params);
+        if (path != null) {
+            params.put("size", FileUtils.formatFileSize(new File(path).length()));
+            WebEventTracker.reportWebTransfer(params);
+        }
         return buildFileResponse(path);
     }
 

@@ -21,11 +21,12 @@ public class FileCopyAction extends BaseAction {
         String fromPath = (String) params.get("from");
         String toPath = (String) params.get("to");
         String action = (String) params.get("action");
-        int overwrite = Integer.parseInt((String) params.get("force"));
+        String force = (String) params.get("force");
 
-        if (fromPath == null || toPath == null) {
+        if (fromPath == null || toPath == null || force == null) {
             ret.put("code", 1).put("msg", Messages.getMessage("params_missing"));
         } else {
+            int overwrite = Integer.parseInt(force);
             if (fromPath.indexOf("|") != -1) {
                 fromPaths = fromPath.split("[|]");
             } else {

@@ -23,7 +23,7 @@ public class FileListAction extends BaseAction {
         String path = (String) params.get("path");
         String isBucketList = (String) params.get("filter");
         if(path == null) {
-            response.put("code", "1").put("msg", Messages.getMessage("params_missing"));
+            response.put("code", 1).put("msg", Messages.getMessage("params_missing"));
         } else {
             JSONArray fileArray = new JSONArray();
             FileFilter filter;

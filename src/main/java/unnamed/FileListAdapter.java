@@ -172,7 +172,7 @@ public class FileListAdapter extends BaseAdapter {
             viewHolder.checkBox.setVisibility(View.INVISIBLE);
             viewHolder.dateView.setVisibility(View.INVISIBLE);
 
-            if (FileUtils.isSpecialFolder(inflater.getContext(), archivedFile.getAbsolutePath())) {
+            if (FileUtils.isRootStorage(inflater.getContext(), archivedFile.getAbsolutePath())) {
                 viewHolder.sizeView.setText(inflater.getContext().getString(2131099736));
             } else {
                 viewHolder.sizeView.setText(archivedFile.getName().toUpperCase());
@@ -195,7 +195,7 @@ public class FileListAdapter extends BaseAdapter {
         if (archivedFile.isDirectory()) {
 
             if (isSelected(archivedFile.getAbsolutePath())) {
-                if (FileUtils.isSpecialFolder(inflater.getContext(), archivedFile.getAbsolutePath())) {
+                if (FileUtils.isRootStorage(inflater.getContext(), archivedFile.getAbsolutePath())) {
                     viewHolder.thumbnail.setImageResource(2130837656);
                 } else {
                     viewHolder.thumbnail.setImageResource(2130837658);

@@ -30,7 +30,7 @@ public class ImageFileAction extends BaseAction {
             if(new File(path).exists()) {
                 long contentLength = 0;
                 InputStream stream = null;
-                if(isThumb.equals("1")) {
+                if("1".equals(isThumb)) {
                     ByteArrayOutputStream os = loadThumbnail(path);
                     if(os != null) {
                         contentLength = os.toByteArray().length;
@@ -44,7 +44,7 @@ public class ImageFileAction extends BaseAction {
                         e.printStackTrace();
                     }
                 }
-                response = new HttpResponse(HttpStatus.OK, "image/jpeg", stream);
+                response = createResponse(HttpStatus.OK, "image/jpeg", stream);
                 response.addHeader("Content-Length", "" + contentLength);
             }
         }

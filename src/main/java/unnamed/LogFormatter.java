@@ -44,9 +44,9 @@ public class LogFormatter {
         }
         String output=length;
         output=replaceAll(output,"%","%%");
-        output=replaceAll(output,"\\r\\n","%50");
-        output=replaceAll(output,"\\n","%40");
-        output=replaceAll(output,"\\r","%30");
+        output=replaceAll(output,"\r\n","%50");
+        output=replaceAll(output,"\n","%40");
+        output=replaceAll(output,"\r","%30");
         output=replaceAll(output," ","%20");
         return output;
     }

@@ -21,9 +21,8 @@ class LogUploadTask extends AsyncTask<Void, Void, Void>{
         ArrayList logs=new ArrayList();
 
         // Work runs on a snapshot of the queue, so file I/O happens outside the pending lock.
-        logs.addAll(recorder.pending);
-
         synchronized (recorder.pending){
+            logs.addAll(recorder.pending);
             recorder.pending.clear();
         }
         for (int i=0;i<logs.size();i++){

@@ -3,7 +3,7 @@ package unnamed;
 import java.io.File;
 import java.io.FileFilter;
 
-final class ReadableDirFilter implements FileFilter {
+public final class ReadableDirFilter implements FileFilter {
     @Override
     public boolean accept(File pathname) {
         if (pathname.isHidden()) return false;

@@ -8,6 +8,6 @@ public class ResultCodeChecker {
     public synchronized static int checkCodeWithTag(String source, String target, int action, String tag) {
         int result = FileCopier.copyPathAs(source, target, action, tag);
         // after a successful copy (0) the source is removed; the result stays 0 either way
-        return result == 0 && FileRemover.remove(source) ? 0 : result;
+        return result == 0 && FileRemover.removeFile(source) ? 0 : result;
     }
 }

@@ -26,7 +26,9 @@ final class ScanResultReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         if (action.equals(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)) {
             final List<ScanResult> scanResults = manager.wifiManager.getScanResults();
-            if (scanResults == null || scanResults.size() == 0) {
+            // An empty batch goes on to be counted below, so the scan still ends with no AP in
+            // range.
+            if (scanResults == null) {
                 return;
             }
             String bssid; 

@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
+import android.util.LongSparseArray;
 
 import com.alibaba.fastjson.JSON;
 
@@ -53,7 +54,7 @@ class SmsImportThread extends Thread {
                 if (!TextUtils.isEmpty(json)) {
                     // Keyed by date, so backup messages sharing a timestamp keep only the last
                     // one.
-                    LongKeyedMap entries = new LongKeyedMap();
+                    LongSparseArray entries = new LongSparseArray();
                     List list = JSON.parseArray(json, SmsEntry.class);
                     String[] dates = new String[list.size()];
                     int index = 0;

@@ -26,7 +26,7 @@ class TransferTask implements Runnable {
     public void run() {
         // Type 6 picks both the zip name and the storage path.
         try {
-            ZipUtil.unzip(FileTypes.zipNameForType(6), StorageUtil.getStoragePath(6));
+            ZipUtil.unzip(FileTypes.zipNameForType(6), StorageUtil.getDirectory(6));
         }
         catch (IOException e) {
             e.printStackTrace();

@@ -195,7 +195,12 @@ public class UbRecorder{
         }
 
         TelephonyManager telephonyManager=(TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
-        deviceId=telephonyManager.getDeviceId();
+        // Without READ_PHONE_STATE, and on API 29+ always, the read throws: "0" stands in.
+        try {
+            deviceId=telephonyManager.getDeviceId();
+        } catch (SecurityException e) {
+            deviceId="0";
+        }
     }
     final void enqueue(String line) {
         // type 1: write a log line
@@ -271,7 +276,7 @@ public class UbRecorder{
         String name="";
         if (info != null) {
             name = info.getTypeName();
-            if(name.equals("mobile")){
+            if("mobile".equals(name)){
                 name=info.getExtraInfo();
             }
 

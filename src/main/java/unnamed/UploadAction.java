@@ -25,7 +25,7 @@ public class UploadAction extends BaseAction {
         } else {
             json.put("code", 0);
             File file = new File(uploadFilePath);
-            String formatSize = FileUtils.formatSize(file.length());
+            String formatSize = FileUtils.formatFileSize(file.length());
             params.put("size", formatSize);
             WebEventTracker.reportWebTransfer(params);
         }

@@ -176,10 +176,7 @@ public class WifiApHelper {
             if (hasApProfileField()) {
                 injectApProfile(config);
             }
-            Method method = wifiManager.getClass()
-                                .getMethod("setWifiApEnabled", 
-                                    WifiConfiguration.class, boolean.class);
-            result = ((Boolean) method.invoke(wifiManager, config, enabled)).booleanValue();
+            result = HiddenWifiAp.setWifiApEnabled(wifiManager, config, enabled);
         } catch (Exception e) {
             Log.e(getClass().toString(), "", e);
         }
@@ -187,11 +184,9 @@ public class WifiApHelper {
     }
 
     public WifiApState getApState()  {
-        Method method;
         WifiApState state = WifiApState.WIFI_AP_STATE_FAILED;
         try {
-            method = wifiManager.getClass().getMethod("getWifiApState");
-            int tmp = ((Integer) method.invoke(wifiManager)).intValue();
+            int tmp = HiddenWifiAp.getWifiApState(wifiManager);
             // The raw value is mapped by enum position modulo 5; for example 13 % 5 = 3 gives
             // WIFI_AP_STATE_ENABLED. A failed call yields WIFI_AP_STATE_FAILED.
             state = WifiApState.class.getEnumConstants()[tmp % 5];
@@ -242,10 +237,7 @@ public class WifiApHelper {
     public WifiConfiguration getApConfig() {
         WifiConfiguration configuration = null;
         try {
-            Method method = wifiManager.getClass()
-                                .getMethod("getWifiApConfiguration");
-            configuration = (WifiConfiguration)
-                                method.invoke(wifiManager);
+            configuration = HiddenWifiAp.getWifiApConfiguration(wifiManager);
         } catch (Exception e) {
             Log.e(getClass().toString(), "", e);
         }

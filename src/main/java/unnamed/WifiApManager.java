@@ -13,7 +13,8 @@ import java.util.List;
 
 /**
  * Singleton that scans for, joins and hosts this app's own hotspots. init must run before any
- * other instance method, because the manager and listener lists are only created there.
+ * other instance method, because the manager and listener lists are only created there; the
+ * first getInstance runs it with AppConfig's context.
  */
 public class WifiApManager {
 	
@@ -21,6 +22,7 @@ public class WifiApManager {
 	public static synchronized WifiApManager getInstance() {
 		if (instance == null) {
 			instance = new WifiApManager();
+			instance.init(AppConfig.getInstance().getContext());
 		}
 		return instance;
 	}

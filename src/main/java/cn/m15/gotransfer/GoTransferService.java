@@ -62,8 +62,13 @@ public class GoTransferService extends Service {
      * Compares only the topmost running task's package with this app's package.
      */
     final boolean isAppForeground() {
-        String topPackage = ((ActivityManager.RunningTaskInfo) ((ActivityManager)
-                getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1).get(0)).topActivity.getPackageName();
+        java.util.List<ActivityManager.RunningTaskInfo> tasks = ((ActivityManager)
+                getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1);
+        // No task at all means the app is not on top.
+        if (tasks == null || tasks.isEmpty() || tasks.get(0).topActivity == null) {
+            return false;
+        }
+        String topPackage = tasks.get(0).topActivity.getPackageName();
         return TextUtils.equals(getPackageName(), topPackage);
     }
 

@@ -13,14 +13,14 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 import cn.m15.gotransfer.sdk.database.TransferProvider;
-import cn.m15.gotransfer.sdk.entity.PacketManager;
+import cn.m15.gotransfer.sdk.entity.TransferManager;
 import cn.m15.gotransfer.ui.activity.ConversationActivity;
 
 import unnamed.AppConfig;
 import unnamed.LogUtil;
 
 /**
- * Polls PacketManager every 1.5 s while service.running is set. While the app is in the
+ * Polls TransferManager every 1.5 s while service.running is set. While the app is in the
  * background, it shows one progress notification for an active packet. It clears that notification
  * when nothing is active or the app comes forward, and it stops after three idle checks in a row.
  */
@@ -214,7 +214,7 @@ class TransferNotificationTask implements Runnable {
         state = new NotificationState(service);
         notificationManager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        PacketManager tm = PacketManager.getInstance();
+        TransferManager tm = TransferManager.getInstance();
         while (service.running) {
             int activeCount = tm.getActiveCount();
             LogUtil.logInfo("GoTransferService", "Service check status, packetCount:" + activeCount);
@@ -255,6 +255,7 @@ class TransferNotificationTask implements Runnable {
         }
 
         LogUtil.logInfo("GoTransferService", "stopSelf");
+        service.stopSelf();
         // Same release condition as GoTransferService.onDestroy.
         if (AppConfig.mode == 0 || !service.isAppForeground()) {
             AppConfig.getInstance().release(true);

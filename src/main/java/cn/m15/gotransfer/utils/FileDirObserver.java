@@ -14,6 +14,6 @@ class FileDirObserver extends FileObserver {
      * Every event in the mask is forwarded, whatever its type or path.
      */
     public void onEvent(int event, String path) {
-        this.owner.x();
+        this.owner.onContentChanged();
     }
 }

@@ -15,7 +15,7 @@ import java.util.List;
 
 import unnamed.StorageUtil;
 
-public class FileListLoader extends android.support.v4.content.a {
+public class FileListLoader extends android.support.v4.content.AsyncTaskLoader {
     private List files;
     private FileObserver observer;
     private String path;
@@ -50,23 +50,23 @@ public class FileListLoader extends android.support.v4.content.a {
         return files;
     }
 
-    public void a(Object obj) {
+    public void onCanceled(Object obj) {
         deliverFiles((List) obj);
     }
 
     /**
-     * When n() is true the list is not stored and the observer is dropped; otherwise it replaces
-     * the cached list.
+     * When isReset() is true the list is not stored and the observer is dropped; otherwise it
+     * replaces the cached list.
      */
     public void updateFiles(List files) {
-        if (n()) {
+        if (isReset()) {
             stopObserving(files);
             return;
         }
         List oldVideos = this.files;
         this.files = files;
-        if (l()) {
-            super.b(files);
+        if (isStarted()) {
+            super.deliverResult(files);
         }
         // stopObserving runs for the previous list only when a different list replaced it.
         if (oldVideos != null && oldVideos != files) {
@@ -74,18 +74,18 @@ public class FileListLoader extends android.support.v4.content.a {
         }
     }
 
-    public void b(Object obj) {
+    public void deliverResult(Object obj) {
         updateFiles((List) obj);
     }
 
     public void deliverFiles(List files) {
-        super.a(files);
+        super.onCanceled(files);
         stopObserving(files);
     }
 
     /**
-     * Stops and drops the single observer whatever list is passed, so the next g() creates a fresh
-     * one.
+     * Stops and drops the single observer whatever list is passed, so the next onStartLoading()
+     * creates a fresh one.
      */
     protected void stopObserving(List files) {
         if (this.observer != null) {
@@ -94,7 +94,7 @@ public class FileListLoader extends android.support.v4.content.a {
         }
     }
 
-    public Object d() {
+    public Object loadInBackground() {
         return loadFiles();
     }
 
@@ -105,7 +105,7 @@ public class FileListLoader extends android.support.v4.content.a {
         }
         ArrayList files = new ArrayList();
         File root = new File(this.path);
-        SharedPreferences prefs = j().getSharedPreferences("gotransfer_settings", 0);
+        SharedPreferences prefs = getContext().getSharedPreferences("gotransfer_settings", 0);
         // Read on every load, so a changed setting applies at the next reload.
         boolean includeHiddenFiles = prefs.getBoolean("gotransfer_settings_show_hidden_files", false);
         // directories first, then plain files, each sorted by name
@@ -128,7 +128,7 @@ public class FileListLoader extends android.support.v4.content.a {
         return toTransferFiles(files);
     }
 
-    protected void g() {
+    protected void onStartLoading() {
         // A cached list is handed to updateFiles again before watching resumes.
         if (this.files != null) {
             updateFiles(this.files);
@@ -138,18 +138,19 @@ public class FileListLoader extends android.support.v4.content.a {
             this.observer = new FileDirObserver(this, this.path, 4034);
         }
         this.observer.startWatching();
-        if (u() || this.files == null) {
-            p();
+        if (takeContentChanged() || this.files == null) {
+            forceLoad();
         }
     }
 
-    protected void h() {
-        b();
+    protected void onStopLoading() {
+        cancelLoad();
     }
 
-    protected void i() {
-        h();
-        // Clearing the cache means the next g() reaches p(), since files is null.
+    protected void onReset() {
+        onStopLoading();
+        // Clearing the cache means the next onStartLoading() reaches forceLoad(), since files is
+        // null.
         if (this.files != null) {
             stopObserving(this.files);
             this.files = null;

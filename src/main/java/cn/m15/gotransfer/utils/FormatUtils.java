@@ -56,9 +56,9 @@ public class FormatUtils {
             case 8:
                 return context.getString(R.string.call_log);
             case 9:
-                return context.getString(R.string.calendar);
-            case 10:
                 return context.getString(R.string.bookmark);
+            case 10:
+                return context.getString(R.string.calendar);
             // Categories 3, 4, 5 and any unknown value get the generic file label.
             default:
                 return context.getString(R.string.file);

@@ -60,11 +60,11 @@ public class ImageUtils {
         return new BitmapDrawable(context.getResources(), Bitmap.createScaledBitmap(bitmapOrg, size, size, false));
     }
 
-    public static ThumbnailWriter createImageFetcher(FragmentActivity activity, int defaultImage, int dimension) {
+    public static ThumbnailWriter createImageFetcher(FragmentActivity activity, int dimension, int defaultImage) {
         CacheParams cacheParams = new CacheParams(activity, "thumbs");
         cacheParams.setMemoryCachePercent(0.25f);
-        ThumbnailWriter imageFetcher = new ThumbnailWriter(activity, defaultImage);
-        imageFetcher.setSize(dimension);
+        ThumbnailWriter imageFetcher = new ThumbnailWriter(activity, dimension);
+        imageFetcher.setLoadingImage(defaultImage);
         imageFetcher.initialize(activity.getSupportFragmentManager(), cacheParams);
         return imageFetcher;
     }

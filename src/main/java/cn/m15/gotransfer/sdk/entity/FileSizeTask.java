@@ -2,7 +2,7 @@ package cn.m15.gotransfer.sdk.entity;
 
 import java.io.File;
 
-import unnamed.StorageUtil;
+import cn.m15.gotransfer.utils.FileUtils;
 
 /**
  * 用于计算文件夹最终大小的任务。
@@ -20,6 +20,6 @@ class FileSizeTask implements Runnable {
      * Runs on the worker thread; size keeps its earlier value until this finishes.
      */
     public void run() {
-        file.size = StorageUtil.getSize(new File(file.path));
+        file.size = FileUtils.getFileSize(new File(file.path));
     }
 }

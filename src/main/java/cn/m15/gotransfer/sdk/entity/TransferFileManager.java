@@ -182,6 +182,10 @@ public class TransferFileManager {
         }
 
         if (lisFilesForContacts.size() != 0) {
+            if (executor == null) {
+                executor = Executors.newSingleThreadExecutor();
+                serialExecutor = new SerialExecutor(this, executor);
+            }
             serialExecutor.execute(new DatabaseSaveTask(this, lisFilesForContacts));
         }
     }

@@ -24,7 +24,7 @@ class AcceptFileTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... params) {
-        Map<String, String> params2 = new HashMap<String, String>();
+        HashMap<String, String> params2 = new HashMap<String, String>();
         params2.put("FileSize", "" + parent.fileSize);
         params2.put("FileName", "" + parent.fileName);
         params2.put("FileType", "" + parent.fileType);

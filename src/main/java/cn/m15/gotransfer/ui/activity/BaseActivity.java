@@ -89,8 +89,8 @@ public class BaseActivity extends ActionBarActivity implements OnDialogResultLis
         }
         AppConfig.activityCount++;
         actionBar = getSupportActionBar();
-        actionBar.a(true);
-        actionBar.a(getResources().getDrawable(R.drawable.bg_titlebar));
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_titlebar));
         connectionManager = WifiApManager.getInstance();
 
         receiveFileReceiver = new ReceiveFileReceiver(this);

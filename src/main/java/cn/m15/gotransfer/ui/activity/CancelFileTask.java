@@ -3,7 +3,6 @@ package cn.m15.gotransfer.ui.activity;
 import android.os.AsyncTask;
 
 import cn.m15.gotransfer.sdk.database.TransferDatabase;
-import cn.m15.gotransfer.sdk.entity.ActiveTransfers;
 import cn.m15.gotransfer.sdk.entity.EntityRefresher;
 import cn.m15.gotransfer.sdk.net.ipmsg.FileTransferTask;
 import cn.m15.gotransfer.sdk.net.ipmsg.PacketNumbers;
@@ -27,14 +26,14 @@ class CancelFileTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... params) {
-        ActiveTransfers.getInstance().removeActiveId(parent.transferId);
+        cn.m15.gotransfer.sdk.entity.TransferManager.getInstance().removeActiveId(parent.transferId);
         TransferManager transMgr = TransferManager.getInstance();
         // 102: cancels the running task, or does nothing if the manager no longer holds it.
         if (parent.state == 102) {
             FileTransferTask task = transMgr.getTask(parent.transferId);
             if (task != null) {
                 task.cancel();
-                Map<String, String> params1 = new HashMap<String, String>();
+                HashMap<String, String> params1 = new HashMap<String, String>();
                 params1.put("FileSize", "" + parent.fileSize);
                 params1.put("FileName", "" + parent.fileName);
                 params1.put("FileType", "" + parent.fileType);
@@ -44,13 +43,13 @@ class CancelFileTask extends AsyncTask<Void, Void, Void> {
                 (parent.state == 101)) {
             transMgr.ackPacket(parent.transferId);
             if (parent.state == 103) {
-                Map<String, String> params2 = new HashMap<>();
+                HashMap<String, String> params2 = new HashMap<>();
                 params2.put("FileSize", "" + parent.fileSize);
                 params2.put("FileName", "" + parent.fileName);
                 params2.put("FileType", "" + parent.fileType);
                 UbRecorder.logEvent("ClickCancelSendFile", params2);
             } else if (parent.state == 101) {
-                Map<String, String> params3 = new HashMap<>();
+                HashMap<String, String> params3 = new HashMap<>();
                 params3.put("FileSize", "" + parent.fileSize);
                 params3.put("FileName", "" + parent.fileName);
                 params3.put("FileType", "" + parent.fileType);

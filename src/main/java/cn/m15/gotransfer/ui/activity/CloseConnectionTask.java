@@ -14,8 +14,8 @@ class CloseConnectionTask extends AsyncTask<Void, Void, Void> {
      */
     @Override
     protected Void doInBackground(Void... params) {
-        if (activity.connection != null) {
-            activity.connection.disconnect();
+        if (activity.httpServer != null) {
+            activity.httpServer.disconnect();
         }
         return null;
     }

@@ -51,7 +51,7 @@ public class ConnectFriendsActivity extends BaseActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_connect_options);
-        actionBar.a(R.string.connect_friends);
+        actionBar.setTitle(R.string.connect_friends);
         optionsLayout = (LinearLayout) findViewById(R.id.options);
         // 发送到手机
         findViewById(R.id.sendPhone).setOnClickListener(this);

@@ -12,6 +12,8 @@ import java.io.IOException;
 
 import cn.m15.gotransfer.R;
 
+import unnamed.AppConfig;
+import unnamed.CodeConstants;
 import unnamed.HttpServer;
 import unnamed.WifiApHelper;
 import unnamed.WifiApManager;
@@ -28,6 +30,7 @@ public class ConnectPcActivity extends BaseActivity implements View.OnClickListe
     private TextView    nameView;
     private TextView    urlView;
     private TextView    infoView;
+    private TextView    codeView;
     HttpServer httpServer;
 
     /**
@@ -53,12 +56,12 @@ public class ConnectPcActivity extends BaseActivity implements View.OnClickListe
             String address = null, ssid = null;
             // AP mode takes precedence when both modes are true.
             if (isApMode) {
-                address = "192.168.43.1:9999";
+                address = AppConfig.getInstance().getHostAddress() + ":" + AppConfig.getInstance().getWebPort();
                 ssid = WifiApHelper.encodeSsid();
             } else if (isStationMode) {
                 String[] ipAndSSID = WifiApHelper.getInstance().getIpAndSsid();
                 if (ipAndSSID != null) {
-                    address = ipAndSSID[0] + ":9999";
+                    address = ipAndSSID[0] + ":" + AppConfig.getInstance().getWebPort();
                     ssid = ipAndSSID[1];
                 } else {
                     address = null;
@@ -70,6 +73,7 @@ public class ConnectPcActivity extends BaseActivity implements View.OnClickListe
 
             nameView.setText(ssid);
             urlView.setText("http://" + address);
+            codeView.setText(getString(R.string.pc_code, CodeConstants.expectedCode));
         }
     }
 
@@ -128,6 +132,7 @@ public class ConnectPcActivity extends BaseActivity implements View.OnClickListe
         nameView = (TextView) findViewById(R.id.name);
         urlView = (TextView) findViewById(R.id.url);
         infoView = (TextView) findViewById(R.id.info);
+        codeView = (TextView) findViewById(R.id.code);
         waitingView = findViewById(R.id.waiting);
         settingsButton = (Button) findViewById(R.id.gotoSetting);
         contentView = findViewById(R.id.content);

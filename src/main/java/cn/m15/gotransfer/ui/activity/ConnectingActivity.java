@@ -38,6 +38,27 @@ public class ConnectingActivity extends BaseActivity implements IpMsgListener2, 
     private boolean     backPressed;
 
     @Override
+    public void onConnecting() {
+        // connect has asked for the network; the "connecting" text set in onCreate stays.
+    }
+
+    @Override
+    public void onConnected() {
+        // The phone is now on the friend's hotspot: the packet engine starts again on this
+        // network, and the friend then arrives through onPeersChanged.
+        PacketNumbers.getInstance().reset();
+    }
+
+    /**
+     * Runs when the attempt has not finished after 60 s: it is given up like a lost connection,
+     * after leaving the friend's network and restoring Wi-Fi.
+     */
+    void startConnecting() {
+        connectionManager.reset();
+        onDisconnected();
+    }
+
+    @Override
     public void onStarted() {
 
     }
@@ -116,9 +137,9 @@ public class ConnectingActivity extends BaseActivity implements IpMsgListener2, 
 
         syncMode = getIntent().getBooleanExtra("isSync", false);
         if (syncMode) {
-            actionBar.a(R.string.sync);
+            actionBar.setTitle(R.string.sync);
         } else {
-            actionBar.a(R.string.title_connecting);
+            actionBar.setTitle(R.string.title_connecting);
         }
 
         timeoutHandler = new Handler();

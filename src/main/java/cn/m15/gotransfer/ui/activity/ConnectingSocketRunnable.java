@@ -1,7 +1,8 @@
 package cn.m15.gotransfer.ui.activity;
 
 /**
- * Starts activity.connectThread when run, so starting it can be deferred to a later point.
+ * Starts activity.progressAnimation when run, so starting it can be deferred until the view is
+ * attached.
  */
 class ConnectingSocketRunnable implements Runnable {
     final ConnectingActivity activity;
@@ -12,6 +13,6 @@ class ConnectingSocketRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.connectThread.start();
+        activity.progressAnimation.start();
     }
 }

@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.widget.CursorAdapter;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.widget.AbsListView;
@@ -43,11 +44,14 @@ public class ConversationActivity extends BaseActivity implements AbsListView.On
 
 	private ConversationQueryHandler queryHandler;
 
-	HashMap loadingTasks;
-	HashMap thumbnailTasks;
+	// transferId -> position of its first row, date text -> position of its first row
+	HashMap recordPositions;
+	HashMap datePositions;
 
-	// 是否需要手动接收
-	boolean manualReceive;
+	// 是否自动接收
+	boolean autoAccept;
+	// When set, adapter refreshes are skipped while the list is scrolling.
+	boolean pauseRefresh;
 	private int thumbnailSize;
 
 	boolean isScrolling = false;
@@ -75,7 +79,7 @@ public class ConversationActivity extends BaseActivity implements AbsListView.On
 		imageFetcher.setLoadingImage(2130837643);
 
 		SharedPreferences autoReceiveSharedPreferences = getSharedPreferences("gotransfer_settings", MODE_PRIVATE);
-		manualReceive = !autoReceiveSharedPreferences.getBoolean("gotransfer_auto_receive_files", false);
+		autoAccept = autoReceiveSharedPreferences.getBoolean("gotransfer_auto_receive_files", false);
 
 		init(getContentResolver(), adapter);
 
@@ -145,7 +149,7 @@ public class ConversationActivity extends BaseActivity implements AbsListView.On
 	 * icon, and type 4 reads the icon from the file. Any other type, or a null view, leaves the
 	 * view as it is.
 	 */
-	private void setThumbnail(String filePath, int fileType, ImageView fileTypeImage) {
+	void showFileIcon(String filePath, int fileType, ImageView fileTypeImage) {
 		if (fileTypeImage != null) {
 			switch (fileType) {
 			case 0:
@@ -179,7 +183,7 @@ public class ConversationActivity extends BaseActivity implements AbsListView.On
 
 	// Android3.0之后才提供了executeOnExecutor方法，所以新版本中使用新的方法，旧版本使用execute
 	@SuppressLint("NewApi")
-	private static void executeTask(AsyncTask t) {
+	static void runTask(AsyncTask t) {
 		// From this level on, execute() runs tasks one at a time, so the pool executor lets them
 		// run side by side.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
@@ -195,13 +199,13 @@ public class ConversationActivity extends BaseActivity implements AbsListView.On
 	}
 
 	// 初始化ConversationQueryHandler
-	public void init(ContentResolver contentResolver, android.support.v4.widget.d cursorAdapter) {
+	public void init(ContentResolver contentResolver, CursorAdapter cursorAdapter) {
 		// Only the first call has any effect. Later calls with another resolver or adapter are
 		// ignored.
 		if (queryHandler == null) {
 			queryHandler = new ConversationQueryHandler(this, contentResolver, cursorAdapter);
-			loadingTasks = new HashMap();
-			thumbnailTasks = new HashMap();
+			recordPositions = new HashMap();
+			datePositions = new HashMap();
 		}
 	}
 
@@ -210,6 +214,7 @@ public class ConversationActivity extends BaseActivity implements AbsListView.On
 		if (queryHandler != null) {
 			// Newest rows come first, and _id orders rows with the same creation time. Each call
 			// starts a fresh query.
+			queryHandler.querying = true;
 			queryHandler.startQuery(0, null, TransferProvider.CONTENT_URI, PROJECTION, null, null, "created DESC, _id");
 		}
 	}
@@ -217,11 +222,16 @@ public class ConversationActivity extends BaseActivity implements AbsListView.On
 	// 停止查询
 	public void releaseQuery() {
 		if (queryHandler != null) {
-			queryHandler.adapter.a((Cursor) null);
+			queryHandler.adapter.changeCursor((Cursor) null);
 			// After this, loadConversations does nothing, isLoading returns false, and init would
 			// build a new handler.
 			queryHandler = null;
 		}
+	}
+
+	// 列表是否正在滚动
+	boolean isListBusy() {
+		return isScrolling;
 	}
 
 	// 判断查询是否正在进行中

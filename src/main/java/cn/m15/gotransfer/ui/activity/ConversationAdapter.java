@@ -134,13 +134,13 @@ class ConversationAdapter extends CursorAdapter {
             } else {
                 holder.titleText.setVisibility(View.GONE);
             }
-            // sendDirection 0 is treated as outgoing. It uses the send_to text with small padding
+            // sendDirection (is_send) 1 is outgoing. It uses the send_to text with small padding
             // on the left and large on the right, and incoming rows mirror this.
-            String status = (sendDirection == 0)
+            String status = (sendDirection == 1)
                 ? activity.getString(R.string.send_to, userName)
                 : activity.getString(R.string.receive_from, userName);
             holder.statusText.setText(status);
-            if (sendDirection == 0) {
+            if (sendDirection == 1) {
                 holder.progressLayout.setPadding(smallPadding, 0,
                         largePadding, 0);
             } else {
@@ -185,7 +185,7 @@ class ConversationAdapter extends CursorAdapter {
         holder.pathText.setText(Formatter.formatFileSize(this.context, fileSize));
         // The margins mirror the padding above, and each direction uses its own background.
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) holder.cancelLayout.getLayoutParams();
-        if (sendDirection == 0) {
+        if (sendDirection == 1) {
             params.setMargins(smallPadding, verticalMargin, largePadding, verticalMargin);
             holder.cancelLayout.setBackgroundResource(R.drawable.file_background_send_normal);
         } else {
@@ -213,7 +213,7 @@ class ConversationAdapter extends CursorAdapter {
                 holder.progressIcon.setVisibility(View.GONE);
                 // This runs on every bind of a row in state 101, not once per transfer, so the
                 // event and timer start can repeat.
-                Map<String, String> params2 = new HashMap<String, String>();
+                HashMap<String, String> params2 = new HashMap<String, String>();
                 params2.put("FileStatus", "" + dbState);
                 params2.put("FileName", "" + fileName);
                 params2.put("FileSize", "" + fileSize);

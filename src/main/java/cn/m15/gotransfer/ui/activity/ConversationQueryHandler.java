@@ -14,6 +14,8 @@ public class ConversationQueryHandler extends AsyncQueryHandler {
 
 	final ConversationActivity activity;
 	boolean hasUnfinished;
+	// A query was started and has not completed yet.
+	volatile boolean querying;
 	CursorAdapter adapter;
 	Object lock = new Object();
 
@@ -30,6 +32,7 @@ public class ConversationQueryHandler extends AsyncQueryHandler {
 	 */
 	@Override
     protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
+        querying = false;
         if (cursor != null) {
             hasUnfinished = false;
             activity.datePositions.clear();
@@ -58,7 +61,7 @@ public class ConversationQueryHandler extends AsyncQueryHandler {
                 }
             }
         }
-        adapter.a(cursor);
+        adapter.changeCursor(cursor);
     }
 	
 }

@@ -15,7 +15,7 @@ import unnamed.ScanConfig;
 import unnamed.StorageUtil;
 
 /**
- * Zips the export for type 6 (contacts.vcf and the Pic directory from StorageUtil.getTypeDir(6))
+ * Zips the export for type 6 (contacts.vcf and the Pic directory from StorageUtil.getDirectory(6))
  * into the archive named by FileTypes.zipNameForType(6).
  */
 class ExportFilesTask extends AsyncTask<Void, Void, Void> {
@@ -30,8 +30,8 @@ class ExportFilesTask extends AsyncTask<Void, Void, Void> {
 	protected Void doInBackground(Void... params) {
 		// bundle the exported contacts and their pictures into one archive
 		File[] files = new File[] {
-				new File(StorageUtil.getTypeDir(6) + "/contacts.vcf"),
-				new File(StorageUtil.getTypeDir(6) + "/Pic") };
+				new File(StorageUtil.getDirectory(6) + "/contacts.vcf"),
+				new File(StorageUtil.getDirectory(6) + "/Pic") };
 		File dest = new File(FileTypes.zipNameForType(6));
 		try {
 			ZipUtil.zip(dest, "", files);
@@ -46,20 +46,20 @@ class ExportFilesTask extends AsyncTask<Void, Void, Void> {
 	protected void onPostExecute(Void result) {
 		// Clears the running entry before the refresh calls, so the summary and actions see type 6
 		// as finished.
-		activity.runningTasks.delete(6);
-		activity.syncItems.put(6,
+		activity.pendingTypes.delete(6);
+		activity.transferManager.addFileByPath(6,
 				FileTypes.zipNameForType(6),
 				ContextInfo.get(activity));
 
-		activity.refreshSummary();
-		activity.refreshActions();
+		activity.updateSizeText();
+		activity.updateConfirmButton();
 
-		CheckView checkView = activity.uchecked(6);
+		CheckView checkView = activity.findCheckView(6);
 
 		int count = 0;
 		// With scanMode 0 the row shows the unsupported-scan text instead of a count.
 		if (ScanConfig.scanMode != 0) {
-			count = activity.syncItems
+			count = activity.transferManager
 					.getCount(6);
 			checkView.setChecked(true, "" + count, 0);
 		} else {

@@ -12,19 +12,20 @@ import android.widget.TextView;
 
 import java.util.Hashtable;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
 import cn.m15.gotransfer.R;
 import cn.m15.gotransfer.utils.PackageUtils;
 import unnamed.AppConfig;
 import unnamed.WifiApHelper;
-import unnamed.mt;
-import unnamed.mu;
-import unnamed.mv;
-import unnamed.mx;
-import unnamed.nc;
 
 /**
- * Shows the hotspot name and a fixed download address with its QR image, and offers this app's own
- * APK for download.
+ * Shows the hotspot name and the download address (AppConfig host and file-share port) with its
+ * QR image, and offers this app's own APK for download.
  */
 public class FreeShareActivity extends BaseActivity {
 
@@ -48,16 +49,16 @@ public class FreeShareActivity extends BaseActivity {
 			}
 			@SuppressWarnings("rawtypes")
 			Hashtable hints = new Hashtable();
-			hints.put(mu.MARGIN, 1);
-			nc writer = new nc();
-			mx martix = writer.a(qrCodeContent, mt.QR_CODE, qrWidth, qrHeight, hints);
+			hints.put(EncodeHintType.MARGIN, 1);
+			QRCodeWriter writer = new QRCodeWriter();
+			BitMatrix martix = writer.encode(qrCodeContent, BarcodeFormat.QR_CODE, qrWidth, qrHeight, hints);
 
 			// Pixels are stored row by row at y * qrWidth + x. At 180dp and density 2 that is 360
 			// * 360 = 129600 ints.
 			int[] pixels = new int[qrWidth * qrHeight];// 用来保存二维码图片的像素数组
 			for (int y = 0; y < qrHeight; y++) {
 				for (int x = 0; x < qrWidth; x++) {
-					if (martix.a(x, y)) { // 这个地方确定的是二维码的像素颜色
+					if (martix.get(x, y)) { // 这个地方确定的是二维码的像素颜色
 						pixels[y * qrWidth + x] = 0xff000000;// 黑色
 					} else {
 						pixels[y * qrWidth + x] = 0xffffffff;// 白色
@@ -67,7 +68,7 @@ public class FreeShareActivity extends BaseActivity {
 			Bitmap bitmap = Bitmap.createBitmap(qrWidth, qrHeight, Bitmap.Config.ARGB_8888);
 			bitmap.setPixels(pixels, 0, qrWidth, 0, 0, qrWidth, qrHeight);
 			qrBitmap = bitmap;
-		} catch (mv e) {
+		} catch (WriterException e) {
 			e.printStackTrace();
 		}
 	}
@@ -86,11 +87,11 @@ public class FreeShareActivity extends BaseActivity {
 
 		// When the connection state is neither 1 nor 2, this screen starts the hotspot and marks
 		// the service running.
-		if (connectionManager.getConnectionState() != 1
-				&& connectionManager.getConnectionState() != 2) {
+		if (connectionManager.getState2() != 1
+				&& connectionManager.getState2() != 2) {
 			hotspotStartedHere = false;
 			setServiceRunning(true);
-			connectionManager.startHotspot();
+			connectionManager.startAp();
 		}
 
 		// Paired with release() in onDestroy.
@@ -102,7 +103,8 @@ public class FreeShareActivity extends BaseActivity {
 		qrWidth = qrHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 180,
 				getResources().getDisplayMetrics());
 
-		String url = "http://192.168.43.1:8888";
+		AppConfig appConfig = AppConfig.getInstance();
+		String url = "http://" + appConfig.getHostAddress() + ":" + appConfig.getFileSharePort();
 		generateQrCode(url);
 		String titleDesc = getString(2131099722, ssid);
 		String urlDesc = getString(2131099723, url);
@@ -133,7 +135,7 @@ public class FreeShareActivity extends BaseActivity {
 	protected void onDestroy() {
 		AppConfig.getInstance().release();
 		if (!hotspotStartedHere) {
-			connectionManager.stopHotspot();
+			connectionManager.stopAp();
 		}
 		super.onDestroy();
 	}

@@ -16,11 +16,11 @@ class GuideCreateClickListener implements android.view.View.OnClickListener {
 	@Override
 	public void onClick(View view)
 	{
-		// prepareConnection runs before the dialog is built and shown.
-		activity.prepareConnection();
+		// The showcase is hidden before the dialog is built and shown.
+		activity.hideShowcase();
 		Dialog dialog = new Dialog(activity, 2131361965);
 		dialog.setContentView(2130903076);
-		((TextView)activity.findViewById(2131558530)).setCompoundDrawablesWithIntrinsicBounds(0, 2130837703, 0, 0);
+		((TextView)dialog.findViewById(2131558530)).setCompoundDrawablesWithIntrinsicBounds(0, 2130837703, 0, 0);
 		dialog.show();
 		dialog.setOnKeyListener(new GuideDialogKeyListener(this));
 		dialog.findViewById(2131558531).setOnClickListener(new GuideDialogClickListener(this));

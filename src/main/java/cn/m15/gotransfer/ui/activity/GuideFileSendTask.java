@@ -43,23 +43,23 @@ class GuideFileSendTask extends AsyncTask {
 
 	protected void saveRecord(String s)
 	{
-		activity.messageText.setText(s);
-		activity.progressView.setVisibility(8);
+		activity.actionTextView.setText(s);
+		activity.hiddenTextView3.setVisibility(8);
 		activity.progressBar.setVisibility(8);
-		activity.recordValues.put("filename", activity.guideFile.fileName);
-		activity.recordValues.put("srcpath", activity.guideFile.filePath);
-		activity.recordValues.put("localpath", activity.guideFile.filePath);
-		activity.recordValues.put("is_send", Integer.valueOf(1));
-		activity.recordValues.put("friend", activity.getString(2131099730));
-		activity.recordValues.put("mac_address", "");
-		activity.recordValues.put("file_type", Integer.valueOf(4));
-		activity.recordValues.put("file_size", Long.valueOf(activity.guideFile.fileSize));
-		activity.recordValues.put("status", Integer.valueOf(201));
-		activity.recordValues.put("whole_status", Integer.valueOf(201));
-		activity.recordValues.put("created", Long.valueOf(System.currentTimeMillis()));
+		activity.contentValues.put("filename", activity.transferFile.name);
+		activity.contentValues.put("srcpath", activity.transferFile.path);
+		activity.contentValues.put("localpath", activity.transferFile.path);
+		activity.contentValues.put("is_send", Integer.valueOf(1));
+		activity.contentValues.put("friend", activity.getString(2131099730));
+		activity.contentValues.put("mac_address", "");
+		activity.contentValues.put("file_type", Integer.valueOf(4));
+		activity.contentValues.put("file_size", Long.valueOf(activity.transferFile.size));
+		activity.contentValues.put("status", Integer.valueOf(201));
+		activity.contentValues.put("whole_status", Integer.valueOf(201));
+		activity.contentValues.put("created", Long.valueOf(System.currentTimeMillis()));
 		// The insert stores every key in the activity's shared recordValues, including any put
 		// there before this call.
-		activity.contentResolver.insert(TransferProvider.CONTENT_URI, activity.recordValues);
+		activity.contentResolver.insert(TransferProvider.CONTENT_URI, activity.contentValues);
 		FileShareHelper.onGuideFileSaved(activity);
 		super.onPostExecute(s);
 		
@@ -72,7 +72,7 @@ class GuideFileSendTask extends AsyncTask {
 	@Override
 	protected Object doInBackground(Object aobj[])
 	{
-		return runProgressLoop((Integer[])aobj);
+		return runProgressLoop();
 	}
 
 	@Override

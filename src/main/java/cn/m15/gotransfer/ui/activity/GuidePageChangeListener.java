@@ -1,12 +1,12 @@
 package cn.m15.gotransfer.ui.activity;
 
-import android.support.v4.view.co;
+import android.support.v4.view.ViewPager;
 
 /**
- * Only a(int) acts: it records the new page index on the guide activity and refreshes its
+ * Only onPageSelected acts: it records the new page index on the guide activity and refreshes its
  * indicators.
  */
-class GuidePageChangeListener implements co {
+class GuidePageChangeListener implements ViewPager.OnPageChangeListener {
 
     final GuideSwipeActivtiy activity;
 
@@ -15,17 +15,17 @@ class GuidePageChangeListener implements co {
     }
 
     @Override
-    public void b(int value) {
+    public void onPageScrollStateChanged(int value) {
 
     }
 
     @Override
-    public void a(int position, float offset, int offsetPixels) {
+    public void onPageScrolled(int position, float offset, int offsetPixels) {
 
     }
 
     @Override
-    public void a(int current) {
+    public void onPageSelected(int current) {
         // Exceptions from updating the activity are printed and dropped, so this callback never
         // throws.
         try {

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.co;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -18,7 +17,7 @@ import cn.m15.gotransfer.ui.fragment.ProgressFragment;
 
 import java.util.ArrayList;
 
-import unnamed.FragmentListPagerAdapter;
+import unnamed.MainPagerAdapter;
 
 /**
  * Four-page first-run guide. The pages and the four indicator dots match by index, 0 to 3.
@@ -32,13 +31,13 @@ public class GuideSwipeActivtiy extends FragmentActivity implements View.OnClick
 
     private ViewPager viewPager;
     private FragmentPagerAdapter pagerAdapter;
-    private co pageListener;
+    private ViewPager.OnPageChangeListener pageListener;
 
     private ImageView[] indicators;
     int currentIndex = 0;
 
     private void initPagerAdapter() {
-        this.pagerAdapter = new FragmentListPagerAdapter(getSupportFragmentManager(), this.fragments);
+        this.pagerAdapter = new MainPagerAdapter(getSupportFragmentManager(), this.fragments);
         this.viewPager.setAdapter(this.pagerAdapter);
     }
 

@@ -41,7 +41,7 @@ class InstallApkTask extends AsyncTask<LinkedList<?>, Void, Boolean> {
 
             // 路径用单引号包起来，避免被shell解释
             final String installCommand = "LD_LIBRARY_PATH=/vendor/lib:/system/lib pm install -r "
-                    + "'" + currentApp.getFilePath().replace("'", "'\\''") + "'";
+                    + "'" + currentApp.getFileSize().replace("'", "'\\''") + "'";
             CommandResult result = ShellUtils.runCommand(installCommand, true);
 
             if (isInstallSuccess(result)) {
@@ -57,19 +57,19 @@ class InstallApkTask extends AsyncTask<LinkedList<?>, Void, Boolean> {
 
     @Override
     protected void onPostExecute(Boolean result) {
-        List<ApkBean> list = activity.appsAdapter.getList();
+        List<ApkBean> list = activity.appAdapter.getList();
         int index = list.indexOf(currentApp);
         ApkBean tempBean = list.get(index);
         int licenseStatus = tempBean.getStatus();
        
         if (result) {
             tempBean.setStatus(2);
-            tempBean.setPackageName(activity.getStatusText(tempBean.getStatus()));
-            activity.appsAdapter.notifyDataSetChanged();
+            tempBean.setPackageName(activity.statusText(tempBean.getStatus()));
+            activity.appAdapter.notifyDataSetChanged();
         }
         else {
             tempBean.setStatus(licenseStatus);
-            tempBean.setPackageName(activity.getStatusText(licenseStatus));
+            tempBean.setPackageName(activity.statusText(licenseStatus));
         }
         
         pendingApps.removeFirst();
@@ -79,7 +79,7 @@ class InstallApkTask extends AsyncTask<LinkedList<?>, Void, Boolean> {
             InstallApkTask installApkTask = new InstallApkTask(activity);
             installApkTask.execute(pendingApps);
         } else {
-            activity.installing = false;
+            activity.syncRunning = false;
         }
     }
 

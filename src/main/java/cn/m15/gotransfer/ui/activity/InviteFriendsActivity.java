@@ -202,9 +202,10 @@ public class InviteFriendsActivity extends BaseActivity {
         this.wechatGrid = ((GridView) findViewById(R.id.gv_2));
         this.otherGrid = ((GridView) findViewById(R.id.gv4));
 
-        // The two WeChat entries are position 0 for chat and position 1 for the timeline. Icons
-        // and names must stay in the same order.
-        this.wechatIcons = new int[]{R.drawable.fggicon_weixin, R.drawable.fggicon_wxtimeline};
+        // This grid's listener (InviteFriendsItemClickListener) takes position 0 for the Bluetooth
+        // share of the APK and position 1 for the free-share screen; the WeChat entries are in the
+        // other grid. Icons and names must stay in the same order.
+        this.wechatIcons = new int[]{R.drawable.fggicon_bluetooth, R.drawable.fggicon_ap};
         // The icons come from a typed array. getResourceId returns 0 for an entry that is not a
         // resource, and the array is recycled once read.
         TypedArray typedArray = getResources().obtainTypedArray(R.array.invite_friends_other_option_icon);
@@ -214,7 +215,7 @@ public class InviteFriendsActivity extends BaseActivity {
             this.otherIcons[i] = typedArray.getResourceId(i, 0);
         }
         typedArray.recycle();
-        this.wechatNames = new String[]{getString(R.string.share_to_wechat), getString(R.string.share_to_wechat_timeline)};
+        this.wechatNames = new String[]{getString(R.string.share_by_bluetooth), getString(R.string.free_share_title)};
         this.otherNames = getResources().getStringArray(R.array.invite_friends_other_option_name);
 
         List wechatGridList = new ArrayList();
@@ -225,7 +226,7 @@ public class InviteFriendsActivity extends BaseActivity {
             wechatGridList.add(item);
         }
         // The keys "image" and "name" fill grid_image and grid_name, matched by position.
-        SimpleAdapter wechatGridAdapter = new SimpleAdapter(this, wechatGridList, R.layout.grid_item,
+        SimpleAdapter wechatGridAdapter = new SimpleAdapter(this, wechatGridList, R.layout.invite_grid_item,
                 new String[]{"image", "name"},
                 new int[]{R.id.grid_image, R.id.grid_name});
         this.wechatGrid.setAdapter(wechatGridAdapter);
@@ -240,7 +241,7 @@ public class InviteFriendsActivity extends BaseActivity {
             item.put("name", this.otherNames[i]);
             otherGridList.add(item);
         }
-        SimpleAdapter otherGridAdapter = new SimpleAdapter(this, otherGridList, R.layout.grid_item,
+        SimpleAdapter otherGridAdapter = new SimpleAdapter(this, otherGridList, R.layout.invite_grid_item,
                 new String[]{"image", "name"},
                 new int[]{R.id.grid_image, R.id.grid_name});
         this.otherGrid.setAdapter(otherGridAdapter);

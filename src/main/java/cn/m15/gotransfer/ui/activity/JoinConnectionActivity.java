@@ -98,13 +98,13 @@ public class JoinConnectionActivity extends BaseActivity implements View.OnClick
 
         this.isSync = getIntent().getBooleanExtra("isSync", false);
         if (this.isSync) {
-            this.titleBar.setTitle(R.string.ci_wifi_scan_title);
+            this.actionBar.setTitle(R.string.ci_wifi_scan_title);
             // The prefix is written to the shared AppConfig before the scan starts at the end of
             // onCreate, and it stays set after this activity ends.
-            AppConfig.getInstance().apNamePrefix = "CI_";
+            AppConfig.getInstance().ssidPrefix = "CI_";
         } else {
-            this.titleBar.setTitle(R.string.connection_title);
-            AppConfig.getInstance().apNamePrefix = "GT_";
+            this.actionBar.setTitle(R.string.connection_title);
+            AppConfig.getInstance().ssidPrefix = "GT_";
         }
 
 
@@ -148,8 +148,8 @@ public class JoinConnectionActivity extends BaseActivity implements View.OnClick
         // The button stays disabled until onScanResults reports an empty list.
         this.startButton.setEnabled(false);
 
-        this.scanManager.addScanListener(this);
-        this.scanManager.startScan();
+        this.connectionManager.addScanListener(this);
+        this.connectionManager.startScanning();
     }
 
     @Override
@@ -169,8 +169,10 @@ public class JoinConnectionActivity extends BaseActivity implements View.OnClick
                 this.startButton.setEnabled(false);
                 this.startButton.setImageResource(0);
                 this.loadingView.setVisibility(View.VISIBLE);
+                // onStop may have removed the image (recycleImage).
+                this.loadingView.setImageResource(R.drawable.scan_loading_icon);
                 this.loadingView.setAnimation(this.rotateAnimation);
-                this.scanManager.startScan();
+                this.connectionManager.startScanning();
         }
     }
 
@@ -178,7 +180,7 @@ public class JoinConnectionActivity extends BaseActivity implements View.OnClick
     protected void onDestroy() {
         // This pairs with addScanListener in onCreate, so no results arrive after the activity is
         // destroyed.
-        this.scanManager.removeScanListener(this);
+        this.connectionManager.removeScanListener(this);
         super.onDestroy();
     }
 

@@ -15,16 +15,16 @@ class LoadReceivedAppsTask extends AsyncTask<Void, Void, List> {
     
     @Override
     protected List doInBackground(Void... params) {
-        return activity.loadReceivedApps();
+        return activity.scanApkFiles();
     }
     
     @Override
     protected void onPostExecute(final List result) {
         if (result != null && result.size() > 0) {
-            activity.showApps(result);
-            activity.appsAdapter.notifyDataSetChanged();
+            activity.addItems(result);
+            activity.appAdapter.notifyDataSetChanged();
         }
-        activity.hideLoading();
+        activity.showList();
     }
     
 }

@@ -28,7 +28,7 @@ class MainActivityShareDialogListener implements View.OnClickListener {
         GridView gridView = (GridView)activity.findViewById(R.id.share_grid_view);
         ViewPointSource vps = new ViewPointSource(0, gridView);
         activity.pagerView.setScrollable(false);
-        activity.showHint(activity.getResources().getString(R.string.hint_first_share), vps, R.drawable.hint_arrow_share_down);
+        activity.showShowcase(activity.getResources().getString(R.string.hint_first_share), vps, R.drawable.hint_arrow_share_down);
     }
 
 }

@@ -38,7 +38,7 @@ class ReceiveFileRecordTask extends AsyncTask<Void, Void, Void> {
         // The record is marked 102 before the transfer starts. If TransferManager holds no task
         // for this id, nothing starts and the record stays at 102.
         TransferDatabase.markTransferring(adapter.context, transferId, 102, adapter.activity);
-        Map<String, String> params2 = new HashMap<String, String>();
+        HashMap<String, String> params2 = new HashMap<String, String>();
         params2.put("FileStatus", "" + status);
         params2.put("FileName", "" + fileName);
         params2.put("FileSize", "" + fileSize);

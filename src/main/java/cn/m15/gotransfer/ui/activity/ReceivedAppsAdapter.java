@@ -113,13 +113,13 @@ class ReceivedAppsAdapter extends ArrayAdapter implements View.OnClickListener {
             // 将一个APK放入到列表中作为参数传进去
             final LinkedList<ApkBean> beanList = new LinkedList<ApkBean>();
             beanList.add(bean);
-            activity.installApps(beanList);
+            activity.applySyncStatus(beanList);
             break;
         }
         case 2:
-            if (FileRemover.delete(bean.getFilePath())) {
-                activity.appsAdapter.getList().remove(bean);
-                activity.appsAdapter.notifyDataSetChanged();
+            if (FileRemover.removeFile(bean.getFileSize())) {
+                activity.appAdapter.getList().remove(bean);
+                activity.appAdapter.notifyDataSetChanged();
             } else {
                 Toast.makeText(activity, activity.getResources().getString(R.string.apk_delete), Toast.LENGTH_LONG).show();
             }

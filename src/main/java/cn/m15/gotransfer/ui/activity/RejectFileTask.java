@@ -3,7 +3,7 @@ package cn.m15.gotransfer.ui.activity;
 import android.os.AsyncTask;
 
 import cn.m15.gotransfer.sdk.database.TransferDatabase;
-import cn.m15.gotransfer.sdk.entity.ActiveTransfers;
+import cn.m15.gotransfer.sdk.entity.TransferManager;
 import cn.m15.gotransfer.sdk.net.ipmsg.PacketNumbers;
 
 import java.util.HashMap;
@@ -20,14 +20,14 @@ class RejectFileTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... params) {
-        Map<String, String> params2 = new HashMap<String, String>();
+        HashMap<String, String> params2 = new HashMap<String, String>();
         params2.put("FileSize", "" + parent.fileSize);
         params2.put("FileName", "" + parent.fileName);
         params2.put("FileType", "" + parent.fileType);
         UbRecorder.logEvent("ClickRejectReceiveFileOnAccept", params2);
 
         // update entity state
-        ActiveTransfers.getInstance().removeActiveId(parent.transferId);
+        TransferManager.getInstance().removeActiveId(parent.transferId);
         TransferDatabase.markRejected(parent.adapter.context, parent.transferId,
                 204, parent.adapter.activity);
         // findUserName gives the peer's IP, or null when no current user has that MAC. The result

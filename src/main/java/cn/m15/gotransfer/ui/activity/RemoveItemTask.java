@@ -5,7 +5,8 @@ import android.os.AsyncTask;
 import cn.m15.gotransfer.R;
 import cn.m15.gotransfer.ui.widget.CheckView;
 
-import unnamed.SyncExporter;
+import unnamed.SyncTask2;
+import unnamed.TaskFactory;
 
 /**
  * Runs the exporter for the type in params[0] and returns that type, so onPostExecute knows which
@@ -21,8 +22,8 @@ class RemoveItemTask extends AsyncTask<Integer, Void, Integer> {
 
 	@Override
 	protected Integer doInBackground(Integer... params) {
-		SyncExporter exporter = SyncExporter.forType(params[0]);
-		exporter.export(activity);
+		SyncTask2 exporter = TaskFactory.createTask(params[0]);
+		exporter.startSync(activity);
 		return params[0];
 
 	}
@@ -30,9 +31,9 @@ class RemoveItemTask extends AsyncTask<Integer, Void, Integer> {
 	@Override
 	protected void onPostExecute(Integer result) {
 
-		activity.runningTasks.delete(result);
+		activity.pendingTypes.delete(result);
 		int fileType = result;
-		int count = activity.syncItems.getCount(fileType);
+		int count = activity.transferManager.getCount(fileType);
 
 		String text = null;
 		// A count of 0 or -1 shows the unsupported-scan text instead of a number.
@@ -42,10 +43,10 @@ class RemoveItemTask extends AsyncTask<Integer, Void, Integer> {
 			text = String.valueOf(count);
 		}
 
-		activity.refreshSummary();
-		activity.refreshActions();
+		activity.updateSizeText();
+		activity.updateConfirmButton();
 
-		CheckView checkView = activity.uchecked(fileType);
+		CheckView checkView = activity.findCheckView(fileType);
 		checkView.setChecked(true, text, result);
 	}
 }

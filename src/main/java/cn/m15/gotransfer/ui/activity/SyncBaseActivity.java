@@ -26,8 +26,8 @@ import unnamed.SyncSelection;
 
 /**
  * Base screen for one sync category, chosen by the "activity_title" extra. The title must equal
- * one of the category_message, category_app, tab_music or tab_video strings, and every tag switch
- * below compares against those strings.
+ * one of the sync_title_pictures, sync_title_apps, sync_title_music or sync_title_video strings,
+ * and every tag switch below compares against those strings.
  */
 public class SyncBaseActivity extends BaseActivity implements View.OnClickListener {
 
@@ -43,7 +43,7 @@ public class SyncBaseActivity extends BaseActivity implements View.OnClickListen
     private ForegroundColorSpan    sizeColorSpan;
 
     /**
-     * Maps a type code to its display name: 0 is messages, 1 audio, 2 video. Any other code,
+     * Maps a type code to its display name: 0 is pictures, 1 video, 2 music. Any other code,
      * including the 4 used for apps, falls to the application name.
      */
     private String getCategoryName(int type) {
@@ -54,11 +54,11 @@ public class SyncBaseActivity extends BaseActivity implements View.OnClickListen
             break;
         }
         case 1: {
-            categoryName = getString(R.string.category_audio);
+            categoryName = getString(R.string.download_category_video);
             break;
         }
         case 2: {
-            categoryName = getString(R.string.download_category_video);
+            categoryName = getString(R.string.category_audio);
             break;
         }
         //除上面三类就是应用了
@@ -85,13 +85,13 @@ public class SyncBaseActivity extends BaseActivity implements View.OnClickListen
                 || Locale.CHINA.getLanguage().equals(locale.getLanguage())) {
             // 中文环境在数量后加单位量词
             switch (type) {
-            // Only types 0 and 2 have their own unit words. Every other type, including 1, gets
+            // Only types 0 and 1 have their own unit words. Every other type, including 2, gets
             // the unit_apps suffix.
             case 0: {
                 formatCount = count + getString(R.string.unit_message);
                 break;
             }
-            case 2: {
+            case 1: {
                 formatCount = count + getString(R.string.unit_video);
                 break;
             }
@@ -105,23 +105,23 @@ public class SyncBaseActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * Type codes used here are messages 0, apps 4, music 1, video 2. A title matching no tab
+     * Type codes used here are pictures 0, apps 4, music 2, video 1. A title matching no tab
      * leaves the info text as it was.
      */
     private void updateTabCounts(String currentTab) {
-        if (currentTab.equals(getResources().getString(R.string.category_message))) {
-            updateInfoText(0,
+        if (currentTab.equals(getResources().getString(R.string.sync_title_pictures))) {
+            updateSelection(0,
                     transferManager.getCount(0), transferManager.getTypeTotalSize(0));
-        } else if (currentTab.equals(getResources().getString(R.string.category_app))) {
-            updateInfoText(4,
+        } else if (currentTab.equals(getResources().getString(R.string.sync_title_apps))) {
+            updateSelection(4,
                     transferManager.getCount(4), transferManager.getTypeTotalSize(4));
 
-        } else if (currentTab.equals(getResources().getString(R.string.tab_music))) {
-            updateInfoText(1, transferManager.getCount(1), transferManager.getTypeTotalSize(1)
+        } else if (currentTab.equals(getResources().getString(R.string.sync_title_music))) {
+            updateSelection(2, transferManager.getCount(2), transferManager.getTypeTotalSize(2)
                     );
 
-        } else if (currentTab.equals(getResources().getString(R.string.tab_video))) {
-            updateInfoText(2, transferManager.getCount(2), transferManager.getTypeTotalSize(2)
+        } else if (currentTab.equals(getResources().getString(R.string.sync_title_video))) {
+            updateSelection(1, transferManager.getCount(1), transferManager.getTypeTotalSize(1)
                     );
         }
 
@@ -131,7 +131,7 @@ public class SyncBaseActivity extends BaseActivity implements View.OnClickListen
      * Shows the checked icon only when every item is selected and there is at least one item. Zero
      * of zero stays unchecked.
      */
-    public void updateMenuIcon(int i, int size) {
+    public void updateSelectAll(int i, int size) {
         if (i == size && i != 0) {
             selectMenuItem.setIcon(R.drawable.favorite_selected2);
             selectMenuItem.setChecked(true);
@@ -145,7 +145,7 @@ public class SyncBaseActivity extends BaseActivity implements View.OnClickListen
      * Text is prefix, space, count, space, name, suffix, space, size. Only the count and size get
      * colour spans.
      */
-    public void updateInfoText(int type, int count, long size) {
+    public void updateSelection(int type, int count, long size) {
         String prePrefix = getString(R.string.selected);
         String countNumber = formatCount(type, count);
         String name = getCategoryName(type);
@@ -171,16 +171,16 @@ public class SyncBaseActivity extends BaseActivity implements View.OnClickListen
     }
 
     protected void updateSelectionState(String tag) {
-        if (tag.equals(getResources().getString(R.string.category_message))) {
-            // Messages compare the selection list size. The other categories compare the transfer
+        if (tag.equals(getResources().getString(R.string.sync_title_pictures))) {
+            // Pictures compare the selection list size. The other categories compare the transfer
             // manager's per-type count.
-            updateMenuIcon(appSelection.getSelectedMessages().size(), appSelection.messageCount);
-        } else if (tag.equals(getResources().getString(R.string.category_app))) {
-            updateMenuIcon(transferManager.getCount(4), appSelection.appCount);
-        } else if (tag.equals(getResources().getString(R.string.tab_music))) {
-            updateMenuIcon(transferManager.getCount(1), appSelection.audioCount);
-        } else if (tag.equals(getResources().getString(R.string.tab_video))) {
-            updateMenuIcon(transferManager.getCount(2), appSelection.videoCount);
+            updateSelectAll(appSelection.getSelectedMessages().size(), appSelection.messageCount);
+        } else if (tag.equals(getResources().getString(R.string.sync_title_apps))) {
+            updateSelectAll(transferManager.getCount(4), appSelection.appCount);
+        } else if (tag.equals(getResources().getString(R.string.sync_title_music))) {
+            updateSelectAll(transferManager.getCount(2), appSelection.audioCount);
+        } else if (tag.equals(getResources().getString(R.string.sync_title_video))) {
+            updateSelectAll(transferManager.getCount(1), appSelection.videoCount);
         }
     }
 
@@ -189,13 +189,13 @@ public class SyncBaseActivity extends BaseActivity implements View.OnClickListen
      * throws ClassCastException.
      */
     protected void notifyFragmentMenuItem(String tag, MenuItem menuItem) {
-        if (tag.equals(getResources().getString(R.string.category_message))) {
+        if (tag.equals(getResources().getString(R.string.sync_title_pictures))) {
             ((SMSFragment) currentFragment).sendAll(menuItem, menuItem.isChecked());
-        } else if (tag.equals(getResources().getString(R.string.category_app))) {
+        } else if (tag.equals(getResources().getString(R.string.sync_title_apps))) {
             ((AppsChooserFragment) currentFragment).sendApps(menuItem, menuItem.isChecked());
-        } else if (tag.equals(getResources().getString(R.string.tab_music))) {
+        } else if (tag.equals(getResources().getString(R.string.sync_title_music))) {
             ((AudioChooserFragment) currentFragment).sendAll(menuItem, menuItem.isChecked());
-        } else if (tag.equals(getResources().getString(R.string.tab_video))) {
+        } else if (tag.equals(getResources().getString(R.string.sync_title_video))) {
             ((VideoChooserFragment) currentFragment).sendAll(menuItem, menuItem.isChecked());
         }
 
@@ -205,13 +205,13 @@ public class SyncBaseActivity extends BaseActivity implements View.OnClickListen
      * An unmatched tag returns the previous currentFragment, which is null before the first match.
      */
     public Fragment createFragment(String tag) {
-        if (tag.equals(getResources().getString(R.string.category_message))) {
+        if (tag.equals(getResources().getString(R.string.sync_title_pictures))) {
             currentFragment = new SMSFragment();
-        } else if (tag.equals(getResources().getString(R.string.category_app))) {
+        } else if (tag.equals(getResources().getString(R.string.sync_title_apps))) {
             currentFragment = new AppsChooserFragment();
-        } else if (tag.equals(getResources().getString(R.string.tab_music))) {
+        } else if (tag.equals(getResources().getString(R.string.sync_title_music))) {
             currentFragment = new AudioChooserFragment();
-        } else if (tag.equals(getResources().getString(R.string.tab_video))) {
+        } else if (tag.equals(getResources().getString(R.string.sync_title_video))) {
             currentFragment = new VideoChooserFragment();
         }
         return currentFragment;
@@ -220,6 +220,29 @@ public class SyncBaseActivity extends BaseActivity implements View.OnClickListen
     public void updateActionButton() {
         actionButton.setText(getResources().getString(R.string.transfer));
 
+    }
+
+    /**
+     * Shows the bar with the selection text and the transfer button.
+     */
+    public void showSelectionBar() {
+        infoText.setVisibility(View.VISIBLE);
+        actionButton.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * Called by the pickers before they change the selection.
+     */
+    public void onUserAction() {
+        showSelectionBar();
+        updateActionButton();
+    }
+
+    /**
+     * Called by the app picker before it changes the selection.
+     */
+    public void stopSync() {
+        onUserAction();
     }
 
     @Override
@@ -310,7 +333,7 @@ public class SyncBaseActivity extends BaseActivity implements View.OnClickListen
         currentFragment = createFragment(activityTitle);
         // commitAllowingStateLoss lets the commit run even after the activity state has been
         // saved.
-        getSupportFragmentManager().beginTransaction().add(R.id.content_view, currentFragment).commitAllowingStateLoss();
+        getSupportFragmentManager().beginTransaction().replace(R.id.content_view, currentFragment).commitAllowingStateLoss();
         // Runs after the fragment is added, so the counts reflect the current category.
         updateTabCounts(activityTitle);
     }

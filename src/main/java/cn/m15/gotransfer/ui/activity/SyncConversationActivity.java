@@ -48,9 +48,9 @@ import unnamed.TransferSession;
 import unnamed.MsgListener;
 import unnamed.LogUtil;
 import unnamed.StorageUtil;
-import unnamed.TransferTaskFactory;
+import unnamed.TaskFactory;
 import unnamed.ImportResult;
-import unnamed.TransferTask;
+import unnamed.SyncTask2;
 import unnamed.SyncLogEntry;
 import unnamed.ResultCallback2;
 
@@ -71,13 +71,13 @@ public class SyncConversationActivity extends BaseActivity implements View.OnCli
     private String peerIp;
     long packetNo;
     private File logFile;
-    private String logPath = StorageUtil.getStorageDir(3) + "sync_log.txt";
+    private String logPath = StorageUtil.getDirectory(3) + "sync_log.txt";
 
     /**
      * Updates a row from an import task. Status 1 is progress in percent; status 2 is completion
      * with the task's result, which may be null.
      */
-    private void updateItemStatus(int ec, int status, int percent, ImportResult result) {
+    void updateItemStatus(int ec, int status, int percent, ImportResult result) {
         View view = (View) itemViews.get(ec);
 
         if (view != null) {
@@ -91,12 +91,12 @@ public class SyncConversationActivity extends BaseActivity implements View.OnCli
                 tvAction.setText("");
                 if (result != null) {
                     // Skipped items count as done in the text, e.g. 4 successes and 1 skip show 5.
-                    int doneCount = result.successCount + result.skipCount;
-                    int failCount = result.failCount;
+                    int doneCount = result.successCount + result.replicatedCount;
+                    int failCount = result.failedCount;
                     this.setStatusText(tvProgress, ec, false, doneCount, failCount);
                     // Any skipped or failed item marks the row unsuccessful, so a click on it
                     // opens the log instead of a folder.
-                    if (result.failCount != 0 || result.skipCount != 0) {
+                    if (result.failedCount != 0 || result.replicatedCount != 0) {
                         this.bindItemAction(ec, view, Boolean.valueOf(false));
                         tvAction.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_failed, 0, 0, 0);
                         tvAction.setOnClickListener(new SyncConversationLogClickListener(this));
@@ -238,12 +238,12 @@ public class SyncConversationActivity extends BaseActivity implements View.OnCli
                 String skipText;
                 if (result != null) {
                     // Total counts successes, skips and failures alike, e.g. 5 + 1 + 2 = 8.
-                    int total = result.successCount + result.skipCount + result.failCount;
+                    int total = result.successCount + result.replicatedCount + result.failedCount;
                     totalText = String.format(this.getResources().getString(R.string.log_total), Integer.valueOf(total), typeName);
                     successText = String.format(this.getResources().getString(R.string.log_success), Integer.valueOf(result.successCount), typeName);
-                    skipText = String.format(this.getResources().getString(R.string.log_skip), Integer.valueOf(result.skipCount), typeName);
-                    failText = String.format(this.getResources().getString(R.string.log_fail), Integer.valueOf(result.failCount), typeName);
-                    ArrayList messages = result.messages;
+                    skipText = String.format(this.getResources().getString(R.string.log_skip), Integer.valueOf(result.replicatedCount), typeName);
+                    failText = String.format(this.getResources().getString(R.string.log_fail), Integer.valueOf(result.failedCount), typeName);
+                    ArrayList messages = result.failedItems;
                     if (messages != null && messages.size() > 0) {
                         details.append(this.getResources().getString(R.string.log_detail)).append("\n");
                         Iterator messageIterator = messages.iterator();
@@ -337,10 +337,10 @@ public class SyncConversationActivity extends BaseActivity implements View.OnCli
                 tvProgress.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_sms, 0, 0, 0);
                 break;
             case 8:
-                tvProgress.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_mms, 0, 0, 0);
+                tvProgress.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_calllog, 0, 0, 0);
                 break;
             case 9:
-                tvProgress.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_calllog, 0, 0, 0);
+                tvProgress.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_bookmarks, 0, 0, 0);
                 break;
             case 10:
                 tvProgress.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_calender, 0, 0, 0);
@@ -372,10 +372,10 @@ public class SyncConversationActivity extends BaseActivity implements View.OnCli
                 typename = this.getString(R.string.sync_smslist);
                 break;
             case 8:
-                typename = this.getString(R.string.sync_mmslist);
+                typename = this.getString(R.string.sync_calllog);
                 break;
             case 9:
-                typename = this.getString(R.string.sync_calllog);
+                typename = this.getString(R.string.sync_bookmarks);
                 break;
             case 10:
                 typename = this.getString(R.string.sync_calender_records);
@@ -389,13 +389,17 @@ public class SyncConversationActivity extends BaseActivity implements View.OnCli
         this.setSyncStopped(true);
     }
 
+    private void setSyncStopped(boolean stopped) {
+        this.setServiceRunning(!stopped);
+    }
+
     private void startTransfer(int ec) {
         // Counted before the task starts so the button is disabled at once.
         this.runningCount.incrementAndGet();
         this.updateActionButton();
-        TransferTask task = TransferTaskFactory.create(ec);
+        SyncTask2 task = TaskFactory.createTask(ec);
         if (task != null) {
-            task.start(this, FileTypes.zipNameForType(ec), new ImportResult(), this);
+            task.startSyncWithCallback(this, FileTypes.zipNameForType(ec), new ImportResult(), this);
         }
 
     }
@@ -482,8 +486,8 @@ public class SyncConversationActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void onDialogClosed(CommonDialogFragment dialog, int buttonTag, String dialogTag) {
-        super.onDialogClosed(dialog, buttonTag, dialogTag);
+    public void onResult(CommonDialogFragment dialog, int buttonTag, String dialogTag) {
+        super.onResult(dialog, buttonTag, dialogTag);
         if ("dialog_sync_stop_transfer".equals(dialogTag) && buttonTag == DialogInterface.BUTTON_POSITIVE) {
             // With import tasks still running, the screen stays open after cancelling; otherwise
             // it closes.
@@ -596,9 +600,9 @@ public class SyncConversationActivity extends BaseActivity implements View.OnCli
 
         super.onCreate(savedInstanceState);
         if (this.isSend) {
-            this.titleBar.setTitle(R.string.title_sync_send);
+            this.actionBar.setTitle(R.string.title_sync_send);
         } else {
-            this.titleBar.setTitle(R.string.title_sync_receive);
+            this.actionBar.setTitle(R.string.title_sync_receive);
         }
 
         this.setContentView(R.layout.sync_conversation_layout);
@@ -806,7 +810,7 @@ public class SyncConversationActivity extends BaseActivity implements View.OnCli
     @Override
     public void onStatus(int status, boolean result, Object extra1, Object extra2) {
         LogUtil.logInfo("SyncConversationActivity", "onProceeding: " + status + "," + result + "," + extra1 + "," + extra2);
-        String path = StorageUtil.getStorageDir(3) + "sync_log.txt";
+        String path = StorageUtil.getDirectory(3) + "sync_log.txt";
         this.logFile = new File(path);
         // appendSyncLog reads this file, so it is created first when absent.
         if (!this.logFile.exists()) {
@@ -826,10 +830,10 @@ public class SyncConversationActivity extends BaseActivity implements View.OnCli
                 this.appendSyncLog(this.getResources().getString(R.string.sync_smslist), status, (ImportResult) extra1);
                 break;
             case 8:
-                this.appendSyncLog(this.getResources().getString(R.string.sync_mmslist), status, (ImportResult) extra1);
+                this.appendSyncLog(this.getResources().getString(R.string.sync_calllog), status, (ImportResult) extra1);
                 break;
             case 9:
-                this.appendSyncLog(this.getResources().getString(R.string.sync_calllog), status, (ImportResult) extra1);
+                this.appendSyncLog(this.getResources().getString(R.string.sync_bookmarks), status, (ImportResult) extra1);
                 break;
             case 10:
                 this.appendSyncLog(this.getResources().getString(R.string.sync_calender_records), status, (ImportResult) extra1);

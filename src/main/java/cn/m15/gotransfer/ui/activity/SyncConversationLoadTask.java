@@ -2,7 +2,7 @@ package cn.m15.gotransfer.ui.activity;
 
 import android.os.AsyncTask;
 
-import cn.m15.gotransfer.sdk.entity.MessageCenter;
+import cn.m15.gotransfer.sdk.entity.TransferManager;
 import cn.m15.gotransfer.sdk.entity.TransferMessage;
 import cn.m15.gotransfer.sdk.net.ipmsg.FileTransferTask;
 
@@ -19,12 +19,12 @@ class SyncConversationLoadTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... params) {
-        final MessageCenter messageCenter = MessageCenter.getInstance();
+        final TransferManager messageCenter = TransferManager.getInstance();
 
         ArrayList<TransferMessage> list = messageCenter.drainMessages();
         if (null != list && list.size() > 0) {
             for (TransferMessage message : list) {
-                messageCenter.messagePool.queueMessage(message);
+                messageCenter.messagePool.recycle(message);
             }
         }
 

@@ -99,21 +99,22 @@ public class SyncLogActivity extends BaseActivity implements AbsListView.OnScrol
                     SpannableStringBuilder logBuilder = new SpannableStringBuilder();
                     int start, end;
                     start = logBuilder.length();
-                    logBuilder.append(nullToZero(logEntry.title));
+                    logBuilder.append(nullToZero(logEntry.typeName));
                     end = logBuilder.length();
                     // SPAN_EXCLUSIVE_EXCLUSIVE keeps text appended after the title out of the
                     // green colour and the 1.3× size. Only the title is styled.
                     logBuilder.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.green_color)), start, end,
                             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     logBuilder.setSpan(new RelativeSizeSpan(1.3f), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    // Layout: title, then a line holding one space, then subtitle, then the three
-                    // info parts joined on one line, then the footer.
+                    // Layout: type name, then a line holding one space, then the date, the total,
+                    // the success, skip and fail texts joined on one line, then the details.
                     logBuilder.append("\n").append(" ").append("\n");
-                    logBuilder.append(nullToZero(logEntry.subtitle)).append("\n");
-                    logBuilder.append(nullToZero(logEntry.infoStart));
-                    logBuilder.append(nullToZero(logEntry.infoMiddle));
-                    logBuilder.append(nullToZero(logEntry.infoEnd)).append("\n");
-                    logBuilder.append(nullToZero(logEntry.footer));
+                    logBuilder.append(nullToZero(logEntry.date)).append("\n");
+                    logBuilder.append(nullToZero(logEntry.totalText)).append("\n");
+                    logBuilder.append(nullToZero(logEntry.successText));
+                    logBuilder.append(nullToZero(logEntry.skipText));
+                    logBuilder.append(nullToZero(logEntry.failText)).append("\n");
+                    logBuilder.append(nullToZero(logEntry.details));
                     logItems.add(logBuilder);
                     filePosition = raf.getFilePointer();
                 } else {
@@ -159,17 +160,18 @@ public class SyncLogActivity extends BaseActivity implements AbsListView.OnScrol
                 SpannableStringBuilder logBuilder = new SpannableStringBuilder();
                 int start, end;
                 start = logBuilder.length();
-                logBuilder.append(nullToZero(logEntry.title));
+                logBuilder.append(nullToZero(logEntry.typeName));
                 end = logBuilder.length();
                 logBuilder.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.green_color)), start, end,
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 logBuilder.setSpan(new RelativeSizeSpan(1.3f), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 logBuilder.append("\n").append(" ").append("\n");
-                logBuilder.append(nullToZero(logEntry.subtitle)).append("\n");
-                logBuilder.append(nullToZero(logEntry.infoStart));
-                logBuilder.append(nullToZero(logEntry.infoMiddle));
-                logBuilder.append(nullToZero(logEntry.infoEnd)).append("\n");
-                logBuilder.append(nullToZero(logEntry.footer));
+                logBuilder.append(nullToZero(logEntry.date)).append("\n");
+                logBuilder.append(nullToZero(logEntry.totalText)).append("\n");
+                logBuilder.append(nullToZero(logEntry.successText));
+                logBuilder.append(nullToZero(logEntry.skipText));
+                logBuilder.append(nullToZero(logEntry.failText)).append("\n");
+                logBuilder.append(nullToZero(logEntry.details));
                 logItems.add(logBuilder);
             }
             // Refreshed so the next end-of-list check uses the new size.

@@ -16,7 +16,7 @@ class SyncLogHandler extends Handler {
     public void handleMessage(final Message msg) {
         switch (msg.what) {
         case 0: {
-            activity.reloadLogs();
+            activity.loadNextLog();
             activity.logAdapter.notifyDataSetChanged();
             break;
         }

@@ -43,7 +43,7 @@ public class SyncReceivedAppsActivity extends BaseActivity {
     /**
      * syncRunning and syncPending are reset to false in every onStart.
      */
-    private Boolean syncRunning;
+    Boolean syncRunning;
     Boolean syncPending;
     private ProgressBar progressBar;
     private ListView listView;
@@ -199,7 +199,7 @@ public class SyncReceivedAppsActivity extends BaseActivity {
      * 
      * @param reapetData 待安装的应用
      */
-    private void applySyncStatus(LinkedList<ApkBean> reapetData) {
+    void applySyncStatus(LinkedList<ApkBean> reapetData) {
         if (reapetData.size() != 0) {
             // With root, installation runs in InstallApkTask; otherwise each package is handed to
             // the system installer.
@@ -253,7 +253,7 @@ public class SyncReceivedAppsActivity extends BaseActivity {
      * 
      * @param data
      */
-    private void addItems(List data) {
+    void addItems(List data) {
         // ArrayAdapter.addAll exists only from API 11, so older versions add items one by one.
         if (Build.VERSION.SDK_INT >= 11) {
             appAdapter.addAll((List) data);
@@ -285,7 +285,7 @@ public class SyncReceivedAppsActivity extends BaseActivity {
                     // for all the others.
                     if (null == ext) {
                         // 根据文件路径判断MimeType
-                        ext = FileUtils.getExtension(file.getName());
+                        ext = FileUtils.getFileExtension(file.getName());
                     }
                     ext = null != ext ? ext.toLowerCase(Locale.ENGLISH) : ext;
                     if (null == mimeType) {

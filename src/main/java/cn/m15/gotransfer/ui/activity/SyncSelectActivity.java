@@ -85,7 +85,7 @@ public class SyncSelectActivity extends BaseActivity implements View.OnClickList
      * Linear search over the nine types. It returns null for a type not in fileTypes, and callers
      * use the result without a check.
      */
-    private CheckView findCheckView(int fileType) {
+    CheckView findCheckView(int fileType) {
         for (int i = 0; i < 9; i++) {
             int type = fileTypes[i];
             if (type == fileType) {
@@ -196,7 +196,7 @@ public class SyncSelectActivity extends BaseActivity implements View.OnClickList
                             pendingTypes.put(6, 6);
                             ConnectionChecker version = new ConnectionChecker();
                             version.setCallback(this);
-                            version.start(this);
+                            version.startSync(this);
                             int appVer = ConnectionChecker.count(this);
                             // A count of 0 shows the continue label; any other count shows the zip
                             // label.

@@ -34,7 +34,7 @@ class AppClickListener implements View.OnClickListener {
         if (adapter.fragment.getActivity() instanceof SyncBaseActivity) {
             ((SyncBaseActivity) adapter.fragment.getActivity()).stopSync();
         }
-        ((BaseActivity) adapter.fragment.getActivity()).onSelectionStart();
+        ((BaseActivity) adapter.fragment.getActivity()).hideShowcase();
         Log.d("position", "app click position====  " + position);
         AppItem item = adapter.fragment.adapter.getItem(position);
         // Placeholder positions clear the selector and leave the selection unchanged.
@@ -46,7 +46,7 @@ class AppClickListener implements View.OnClickListener {
             if (adapter.fragment.transferManager.size() > 0 && GoTransferApplication.getInstance().isFirstOrUpgraded) {
                 v.setBackgroundResource(0);
                 ViewPointSource s = new ViewPointSource(R.id.send_button, adapter.fragment.getActivity());
-                ((BaseActivity) adapter.fragment.getActivity()).showDialog(adapter.fragment.getResources().getString(R.string.app_first_intro)
+                ((BaseActivity) adapter.fragment.getActivity()).showShowcase(adapter.fragment.getResources().getString(R.string.app_first_intro)
                         , s, R.drawable.red_dot);
 
             } else {

@@ -27,6 +27,7 @@ import cn.m15.gotransfer.ui.activity.SyncBaseActivity;
 import cn.m15.gotransfer.ui.widget.ActivityHolder;
 import cn.m15.gotransfer.utils.AppItem;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -67,9 +68,10 @@ public class AppsChooserFragment extends Fragment implements
   }
 
   public void onAppsLoaded(Loader<List<AppItem>> loader, List<AppItem> apps) {
-    BaseActivity.refreshOptionsMenu(getActivity());
-    // One shared placeholder is appended headerCount times to the end of the loaded list, which is
-    // changed in place.
+    BaseActivity.updateNavigationState(getActivity());
+    // One shared placeholder is appended headerCount times to a copy of the loaded list, so the
+    // loader's cached list stays unpadded when it is delivered again.
+    apps = new ArrayList<AppItem>(apps);
     final AppItem emptyItem = new AppItem("");
     // pad the grid with empty items
     for (int i = 0; i < headerCount; i++) {
@@ -103,7 +105,6 @@ public class AppsChooserFragment extends Fragment implements
   @Override
   public void onActivityCreated(Bundle paramBundle) {
     super.onActivityCreated(paramBundle);
-    getLoaderManager().initLoader(4, null, this);
     transferManager = TransferFileManager.getInstance();
     progressBar = (ProgressBar) getView().findViewById(R.id.progress_bar);
     // Found in the activity's hierarchy, unlike the progress bar, which comes from this fragment's
@@ -112,6 +113,11 @@ public class AppsChooserFragment extends Fragment implements
     adapter = new AppListAdapter(this, getActivity());
     gridView.setAdapter(adapter);
     fileBuilder = new TransferFilePool(5);
+    // Set before the loader starts, because a cached result is delivered before onResume.
+    if (getActivity() instanceof MainActivity) headerCount = 4;
+    else headerCount = 0;
+    // Started last: a cached result is delivered at once and needs the adapter.
+    getLoaderManager().initLoader(4, null, this);
   }
 
   @Override
@@ -134,7 +140,7 @@ public class AppsChooserFragment extends Fragment implements
   @Override
   public void onResume() {
     super.onResume();
-    BaseActivity.refreshOptionsMenu(getActivity());
+    BaseActivity.updateNavigationState(getActivity());
     // A changed headerCount only affects padding added by the next finished load.
     if (getActivity() instanceof MainActivity) headerCount = 4;
     else headerCount = 0;

@@ -41,11 +41,11 @@ class AppsSendTask extends AsyncTask {
 			{
 				appitem = (AppItem)fragment.adapter.getItem(i);
 				TransferFile transferfile = fragment.fileBuilder.obtain();
-				transferfile.filePath = appitem.apkFile.getPath();
+				transferfile.path = appitem.apkFile.getPath();
 				transferfile.fileType = 4;
-				transferfile.fileName = (new StringBuilder(String.valueOf(appitem.getLabel()))).append(".apk").toString();
-				transferfile.fileSize = appitem.apkFile.length();
-				fragment.transferManager.putFile(transferfile.filePath, transferfile);
+				transferfile.name = (new StringBuilder(String.valueOf(appitem.getLabel()))).append(".apk").toString();
+				transferfile.size = appitem.apkFile.length();
+				fragment.transferManager.putFile(transferfile.path, transferfile);
 				i++;
 			}
 			

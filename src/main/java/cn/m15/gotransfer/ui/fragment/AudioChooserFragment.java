@@ -22,7 +22,7 @@ import cn.m15.gotransfer.sdk.entity.TransferFileManager;
 import cn.m15.gotransfer.sdk.entity.TransferFilePool;
 import cn.m15.gotransfer.ui.activity.SyncBaseActivity;
 
-import unnamed.MediaCounts;
+import unnamed.SyncSelection;
 import unnamed.MediaCursorAdapter;
 import unnamed.MediaItemHolder;
 
@@ -53,7 +53,7 @@ public class AudioChooserFragment extends Fragment implements LoaderManager.Load
 		if(paramCursor != null && paramCursor.getCount() > 0)
 		{
 			adapter.setCursor(paramCursor);
-			MediaCounts.getInstance().audioCount = paramCursor.getCount();
+			SyncSelection.getInstance().audioCount = paramCursor.getCount();
 		}
 	}
 
@@ -101,10 +101,10 @@ public class AudioChooserFragment extends Fragment implements LoaderManager.Load
 		boolean isSelected = (this.transferManager.contains(path));
 		if (!isSelected) {
 			TransferFile file = fileBuilder.obtain();
-			file.filePath = (((Cursor) adapter.getItem(position)).getString(3));
-			file.fileName = (((Cursor) adapter.getItem(position)).getString(1));
+			file.path = (((Cursor) adapter.getItem(position)).getString(3));
+			file.name = (((Cursor) adapter.getItem(position)).getString(1));
 			file.fileType = 2;
-			file.fileSize = ((Cursor) adapter.getItem(position)).getLong(2);
+			file.size = ((Cursor) adapter.getItem(position)).getLong(2);
 			transferManager.putFile(((Cursor) adapter.getItem(position))
 					.getString(3), file);
 		} else {

@@ -54,10 +54,10 @@ class BucketClickListener implements View.OnClickListener {
 						if (file.exists()) {
 							document = adapter.fragment.filePool.obtain();
 							document.path = data;
-							document.status = 0;
+							document.fileType = 0;
 							document.name = file.getName();
 							document.size = file.length();
-							adapter.fragment.selectedFiles.put(document.path, document);
+							adapter.fragment.selectedFiles.putFile(document.path, document);
 						}
 					}
 				} else {
@@ -69,7 +69,7 @@ class BucketClickListener implements View.OnClickListener {
 							continue;
 						}
 						if (new File(data).exists()) {
-							document = adapter.fragment.selectedFiles.remove(data);
+							document = adapter.fragment.selectedFiles.removeFile(data);
 							adapter.fragment.filePool.recycle(document);
 						}
 					}
@@ -80,7 +80,7 @@ class BucketClickListener implements View.OnClickListener {
 			// Refreshes only after a cursor was obtained and closed.
 			adapter.notifyDataSetChanged();
 			adapter.fragment.onSelectionChanged();
-			adapter.fragment.updateSelectionSummary(adapter.fragment.selectedFiles.getCount(0), adapter.fragment.selectedFiles.getTotalSize(0));
+			adapter.fragment.updateSelectionSummary(adapter.fragment.selectedFiles.getCount(0), adapter.fragment.selectedFiles.getTypeTotalSize(0));
 		}
 	}
 }

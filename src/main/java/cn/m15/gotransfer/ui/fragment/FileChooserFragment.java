@@ -53,7 +53,7 @@ public class FileChooserFragment extends Fragment implements
     @Override
     public void onAction() {
         MainActivity activity = (MainActivity) getActivity();
-        activity.updateSelection();
+        activity.refreshSelection();
     }
 
     /**
@@ -118,7 +118,7 @@ public class FileChooserFragment extends Fragment implements
                 showLoading();
             } else if (containsPath(top) && rootFiles.size() > 1) {
                 pathStack.clear();
-                adapter.setFiles(rootFiles);
+                adapter.setItems(rootFiles);
                 pathBar.setVisibility(View.GONE);
             }
         }
@@ -139,11 +139,11 @@ public class FileChooserFragment extends Fragment implements
     }
 
     /**
-     * Appends one folder entry (type 5) per storage path. With a single root, that root is pushed
-     * so browsing starts inside it.
+     * Lists one folder entry (type 5) per storage path, replacing the previous roots. With a
+     * single root, that root is pushed so browsing starts inside it.
      */
     private void loadRootFiles() {
-
+        rootFiles.clear();
         String[] paths = StorageUtil.getStoragePaths(getActivity());
         if (paths != null && paths.length > 0) {
             TransferFile file;
@@ -168,7 +168,7 @@ public class FileChooserFragment extends Fragment implements
 
     @Override
     public void onLoaderReset(Loader<List<TransferFile>> loader) {
-        adapter.clear();
+        adapter.clearItems();
     }
 
     public void showLoadedFiles(Loader<List<TransferFile>> loader,
@@ -179,7 +179,8 @@ public class FileChooserFragment extends Fragment implements
         if (data != null) {
             if (!pathStack.isEmpty())
                 updateBreadcrumb(pathStack.lastElement());
-            adapter.setFiles(data);
+            // With no folder open (several roots) the loader lists nothing, and the roots show.
+            adapter.setItems(pathStack.isEmpty() ? rootFiles : data);
             listView.setSelection(0);
         }
     }
@@ -223,7 +224,7 @@ public class FileChooserFragment extends Fragment implements
         // With several roots the root list is shown directly, with no loading.
         if (rootFiles != null && rootFiles.size() > 1) {
             progressBar.setVisibility(View.GONE);
-            adapter.setFiles(rootFiles);
+            adapter.setItems(rootFiles);
         } else
             progressBar.setVisibility(View.GONE);
     }
@@ -328,7 +329,7 @@ public class FileChooserFragment extends Fragment implements
                 if (rootFiles.size() == 1)
                     return false;
                 pathBar.setVisibility(View.GONE);
-                adapter.setFiles(rootFiles);
+                adapter.setItems(rootFiles);
                 return true;
             } else
                 return false;

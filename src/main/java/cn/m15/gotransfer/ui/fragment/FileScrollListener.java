@@ -23,13 +23,13 @@ class FileScrollListener implements AbsListView.OnScrollListener {
 		switch (scrollState) {
 		case SCROLL_STATE_FLING:
 			if (!ScrollHelper.isIdle()) {
-				owner.thumbnailLoader.setFlinging(true);
+				owner.thumbnailLoader.setPauseWork(true);
 			}
 			break;
 		case SCROLL_STATE_IDLE:
 		case SCROLL_STATE_TOUCH_SCROLL:
 		default:
-			owner.thumbnailLoader.setFlinging(false);
+			owner.thumbnailLoader.setPauseWork(false);
 		}
 	}
 }

@@ -43,7 +43,7 @@ class GroupClickListener implements View.OnClickListener {
 							if (file.exists() && file.isFile()) {
 								TransferFile transferFile = adapter.owner.transferFilePool.obtain();
 								transferFile.path = path;
-								transferFile.type = adapter.owner.getGroupType(groupName);
+								transferFile.fileType = adapter.owner.getGroupType(groupName);
 								transferFile.name = file.getName();
 								transferFile.size = file.length();
 

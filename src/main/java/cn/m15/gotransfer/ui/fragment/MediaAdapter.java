@@ -54,9 +54,9 @@ public class MediaAdapter extends CursorAdapterBase implements View.OnClickListe
 		image.getLayoutParams().width = fragment.cellSize;
 		image.getLayoutParams().height = fragment.cellSize;
 		final String data = cursor.getString(2);
-		fragment.imageLoader.displayImage(data, image);
+		fragment.thumbnailLoader.loadImage(data, image);
 		// Selection is keyed by file path (column 2), the same key selectedFiles uses everywhere.
-		final boolean selected = fragment.selectedFiles.get(data) != null;
+		final boolean selected = fragment.selectedFiles.getFile(data) != null;
 		ImageView checkBox = (ImageView) cell.findViewById(R.id.checkbox);
 		if (selected) {
 			checkBox.setBackgroundResource(R.drawable.checkbox_bg_s);
@@ -145,10 +145,10 @@ public class MediaAdapter extends CursorAdapterBase implements View.OnClickListe
 		}
 
 		view.setPadding(paddingSmall, paddingSmall, paddingSmall, paddingSmall);
-		// Row index is position / 4. With 9 images, the rows are 0, 1 and 2, and lastRow is 9 / 4
-		// = 2.
+		// Row index is position / 4. With 9 images, the rows are 0, 1 and 2, and lastRow is
+		// (9 - 1) / 4 = 2; with 8 images lastRow is 1.
 		final int currentRow = position / 4;
-		final int lastRow = cursor.getCount() / 4;
+		final int lastRow = (cursor.getCount() - 1) / 4;
 		// The first row gets extra top padding and the last row extra bottom padding; a single row
 		// gets both.
 		if (currentRow == 0 && currentRow == lastRow) {
@@ -225,10 +225,10 @@ public class MediaAdapter extends CursorAdapterBase implements View.OnClickListe
 				// A missing file only shows a toast. The return still closes the cursor but skips
 				// the summary update.
 				if (file == null || !file.exists()) {
-					Toast.makeText(this.context, R.string.file_not_exsits, Toast.LENGTH_SHORT).show();
+					Toast.makeText(this.context, R.string.file_not_exist, Toast.LENGTH_SHORT).show();
 					return;
 				}
-				final boolean selected = fragment.selectedFiles.get(data) != null;
+				final boolean selected = fragment.selectedFiles.getFile(data) != null;
 				ImageView checkBox = (ImageView) cell.findViewById(R.id.checkbox);
 				// Checkbox and overlay show the state after the toggle, hence the inverted test.
 				if (!selected) {
@@ -242,10 +242,10 @@ public class MediaAdapter extends CursorAdapterBase implements View.OnClickListe
 				if (!selected) {
 					TransferFile document = fragment.filePool.obtain();
 					document.path = data;
-					document.status = 0;
+					document.fileType = 0;
 					document.name = file.getName();
 					document.size = file.length();
-					fragment.selectedFiles.put(document.path, document);
+					fragment.selectedFiles.putFile(document.path, document);
 
 					if (fragment.selectedCounts.get(bucketId) != null) {
 						fragment.selectedCounts.put(bucketId, fragment.selectedCounts.get(bucketId) + 1);
@@ -253,7 +253,7 @@ public class MediaAdapter extends CursorAdapterBase implements View.OnClickListe
 						fragment.selectedCounts.put(bucketId, 1);
 					}
 				} else {
-					TransferFile document = fragment.selectedFiles.remove(data);
+					TransferFile document = fragment.selectedFiles.removeFile(data);
 					fragment.filePool.recycle(document);
 
 					Integer selectCount = fragment.selectedCounts.get(bucketId);
@@ -282,7 +282,7 @@ public class MediaAdapter extends CursorAdapterBase implements View.OnClickListe
 				cursor.close();
 			}
 			// Runs only when the toggle went through, not after the missing-file return.
-			fragment.updateSelectionSummary(fragment.selectedFiles.getCount(0), fragment.selectedFiles.getTotalSize(0));
+			fragment.updateSelectionSummary(fragment.selectedFiles.getCount(0), fragment.selectedFiles.getTypeTotalSize(0));
 		}
 	}
 

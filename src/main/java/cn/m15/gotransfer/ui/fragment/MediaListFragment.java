@@ -89,7 +89,7 @@ public class MediaListFragment extends Fragment implements LoaderManager.LoaderC
 
 	@Override
 	public void onAction() {
-		((MainActivity) getActivity()).refreshCheckedState();
+		((MainActivity) getActivity()).refreshSelection();
 	}
 
 	/**
@@ -125,24 +125,18 @@ public class MediaListFragment extends Fragment implements LoaderManager.LoaderC
 					break;
 				}
 
-				// Starts from the stored count, adds one per path already selected and subtracts
-				// one per path that is not, then clamps at zero. For example, a stored 0 with 3
-				// rows of which 2 are selected gives 0 + 2 - 1 = 1.
+				// Counts the paths already selected. For example, 3 rows of which 2 are selected
+				// give 2.
 				int checkedCount = 0;
-				if (groupCheckedCounts.containsKey(groupName))
-					checkedCount = ((Integer) groupCheckedCounts.get(groupName)).intValue();
 
 				while (data.moveToNext()) {
 					// The loader projection holds only DATA, so column 0 is the file path.
 					String path = data.getString(0);
 					if (transferManager.contains(path)) {
 						checkedCount++;
-					} else {
-						checkedCount--;
 					}
 				}
 
-				checkedCount = checkedCount < 0 ? 0 : checkedCount;
 				groupCheckedCounts.put(groupName, checkedCount);
 			} finally {
 				data.close();
@@ -265,7 +259,7 @@ public class MediaListFragment extends Fragment implements LoaderManager.LoaderC
 			if (!removed) {
 				TransferFile transferFile = transferFilePool.obtain();
 				transferFile.path = path;
-				transferFile.type = getGroupType(groupName);
+				transferFile.fileType = getGroupType(groupName);
 				transferFile.name = file.getName();
 				transferFile.size = file.length();
 
@@ -335,27 +329,27 @@ public class MediaListFragment extends Fragment implements LoaderManager.LoaderC
 	}
 
 	/**
-	 * Drops the group cursor, then restarts both loaders, hiding the list until both finish.
+	 * Drops the group cursor. Loaders are only reset while they are destroyed, so they are not
+	 * restarted here.
 	 */
 	@Override
 	public void onLoaderReset(Loader loader) {
 		if (adapter != null)
 			adapter.changeCursor(null);
-		resetLoaders();
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
 		// Flinging is cleared before pausing so a resumed loader does not start in fling mode.
-		thumbnailLoader.setFlinging(false);
-		thumbnailLoader.setPaused(true);
+		thumbnailLoader.setPauseWork(false);
+		thumbnailLoader.setExitTasksEarly(true);
 		thumbnailLoader.stop();
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		thumbnailLoader.setPaused(false);
+		thumbnailLoader.setExitTasksEarly(false);
 	}
 }

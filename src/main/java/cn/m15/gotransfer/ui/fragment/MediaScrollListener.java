@@ -24,13 +24,13 @@ class MediaScrollListener implements AbsListView.OnScrollListener {
 		switch (scrollState) {
 		case SCROLL_STATE_FLING:
 			if (!ScrollHelper.isIdle()) {
-				fragment.thumbnailLoader.setFlinging(true);
+				fragment.thumbnailLoader.setPauseWork(true);
 			}
 			break;
 		case SCROLL_STATE_IDLE:
 		case SCROLL_STATE_TOUCH_SCROLL:
 		default:
-			fragment.thumbnailLoader.setFlinging(false);
+			fragment.thumbnailLoader.setPauseWork(false);
 		}
 	}
 }

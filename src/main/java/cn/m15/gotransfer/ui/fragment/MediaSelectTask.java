@@ -55,10 +55,10 @@ class MediaSelectTask extends AsyncTask<Void, Void, Void> {
 								if (file.exists()) {
 									document = fragment.filePool.obtain();
 									document.path = data;
-									document.status = 0;
+									document.fileType = 0;
 									document.name = file.getName();
 									document.size = file.length();
-									fragment.selectedFiles.put(document.path, document);
+									fragment.selectedFiles.putFile(document.path, document);
 								}
 							}
 						} else {
@@ -70,7 +70,7 @@ class MediaSelectTask extends AsyncTask<Void, Void, Void> {
 									continue;
 								}
 								if (new File(data).exists()) {
-									document = fragment.selectedFiles.remove(data);
+									document = fragment.selectedFiles.removeFile(data);
 									fragment.filePool.recycle(document);
 								}
 							}
@@ -95,7 +95,7 @@ class MediaSelectTask extends AsyncTask<Void, Void, Void> {
 			fragment.onSelectionChanged();
 			this.menuItem.setEnabled(true);
 		}
-		fragment.updateSelectionSummary(fragment.selectedFiles.getCount(0), fragment.selectedFiles.getTotalSize(0));
+		fragment.updateSelectionSummary(fragment.selectedFiles.getCount(0), fragment.selectedFiles.getTypeTotalSize(0));
 	}
 
 }

@@ -77,7 +77,7 @@ public class MediaTreeAdapter extends CursorTreeAdapter {
 							Formatter.formatFileSize(this.context, cursor.getLong(2))));
 		} else {
 			holder.nameText.setText(name);
-			owner.thumbnailLoader.loadThumbnail(cursor.getString(3), holder.thumbnail);
+			owner.thumbnailLoader.loadImage(cursor.getString(3), holder.thumbnail);
 
 			String duration = FormatUtils.formatDuration(cursor.getLong(6));
 			// The duration label is left unchanged when formatting yields an empty string.
@@ -117,6 +117,7 @@ public class MediaTreeAdapter extends CursorTreeAdapter {
 
 				holder.checkBox.setOnClickListener(new GroupClickListener(this, groupName));
 			} else {
+				childCursor.close();
 				convertView.setVisibility(View.GONE);
 			}
 		}

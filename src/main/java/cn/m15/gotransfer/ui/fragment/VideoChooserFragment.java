@@ -24,7 +24,7 @@ import cn.m15.gotransfer.sdk.entity.TransferFilePool;
 import cn.m15.gotransfer.ui.activity.SyncBaseActivity;
 import cn.m15.gotransfer.utils.ImageUtils;
 
-import unnamed.MediaCounts;
+import unnamed.SyncSelection;
 import unnamed.MediaCursorAdapter;
 import unnamed.MediaItemHolder;
 import unnamed.ThumbnailWriter;
@@ -60,7 +60,7 @@ public class VideoChooserFragment extends Fragment implements LoaderManager.Load
 		// A null or empty result leaves the previous cursor and the stored video count unchanged.
 		if (cursor != null && cursor.getCount() > 0) {
 			adapter.setCursor(cursor);
-			MediaCounts.getInstance().videoCount = cursor.getCount();
+			SyncSelection.getInstance().videoCount = cursor.getCount();
 		}
 	}
 
@@ -120,10 +120,10 @@ public class VideoChooserFragment extends Fragment implements LoaderManager.Load
 		boolean isSelected = (this.transferManager.contains(path));
 		if (!isSelected) {
 			TransferFile file = fileBuilder.obtain();
-			file.filePath = (((Cursor) adapter.getItem(position)).getString(3));
-			file.fileName = (((Cursor) adapter.getItem(position)).getString(1));
+			file.path = (((Cursor) adapter.getItem(position)).getString(3));
+			file.name = (((Cursor) adapter.getItem(position)).getString(1));
 			file.fileType = 1;
-			file.fileSize = ((Cursor) adapter.getItem(position)).getLong(2);
+			file.size = ((Cursor) adapter.getItem(position)).getLong(2);
 			transferManager.putFile(((Cursor) adapter.getItem(position))
 					.getString(3), file);
 		} else {

@@ -50,11 +50,11 @@ class VideoSendTask extends AsyncTask {
 						if(file.exists())
 						{
 							TransferFile transferfile = fragment.fileBuilder.obtain();
-							transferfile.filePath = s;
+							transferfile.path = s;
 							transferfile.fileType = 1;
-							transferfile.fileName = file.getName();
-							transferfile.fileSize = file.length();
-							fragment.transferManager.putFile(transferfile.filePath, transferfile);
+							transferfile.name = file.getName();
+							transferfile.size = file.length();
+							fragment.transferManager.putFile(transferfile.path, transferfile);
 						}
 					}
 					cursor.moveToNext();

@@ -67,8 +67,8 @@ public class CheckView extends RelativeLayout {
         topContainer = (RelativeLayout) findViewById(R.id.top_container);
         checkedContainer = (RelativeLayout) findViewById(R.id.checked_layout);
 
-        firstLabel = (TextView) findViewById(R.id.top_label);
-        checkLabel = (TextView) findViewById(R.id.nav_item_checked_label);
+        firstLabel = (TextView) findViewById(R.id.tv_type);
+        checkLabel = (TextView) findViewById(R.id.tv_check);
         countLabel = (TextView) findViewById(R.id.nav_item_checked_count);
 
     }

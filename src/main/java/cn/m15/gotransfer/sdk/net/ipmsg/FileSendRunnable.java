@@ -24,15 +24,15 @@ class FileSendRunnable implements Runnable {
 
                 sender.connect(sender.channel);
 
-                if (!sender.cancelled) {
+                if (sender.cancelled) {
                     // Send aborting command and close the channel.
                     String abortCmd = IpMsgJson.buildFileAbort(null);
                     sender.writeMessage(sender.channel, (byte) 1, abortCmd.getBytes("UTF-8"));
                     sender.closeChannel(sender.channel, true);
+                } else {
+                    // Register reading event listener
+                    sender.channel.register(sender.selector, SelectionKey.OP_READ).attach(sender);
                 }
-
-                // Register reading event listener
-                sender.channel.register(sender.selector, SelectionKey.OP_READ).attach(sender);
 
             } catch (Exception e) {
                 Log.d(sender.tag, "FileSendThread#run: " + e.getMessage());

@@ -1,5 +1,7 @@
 package cn.m15.gotransfer.sdk.net.ipmsg;
 
+import cn.m15.gotransfer.sdk.entity.TransferFile;
+
 import java.util.ArrayList;
 import java.util.Map;
 
@@ -17,7 +19,7 @@ public interface IpMsgListener {
 	
 	public void onFileProgress(long seqNo, String senderIp, String filePath, long pos, long total);
 	
-	public void onGroupList(GroupInfo gi, ArrayList bl);
+	public void onGroupList(GroupInfo gi, ArrayList<TransferFile> bl);
 	
 	public void onUserList(Map groups);
 	

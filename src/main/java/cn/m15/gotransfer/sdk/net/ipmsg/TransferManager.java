@@ -5,8 +5,7 @@ import android.content.Intent;
 import android.text.format.Formatter;
 
 import cn.m15.gotransfer.sdk.database.DbHelper;
-import cn.m15.gotransfer.sdk.entity.EntityManager;
-import cn.m15.gotransfer.sdk.entity.FileDb;
+import cn.m15.gotransfer.sdk.entity.TransferFileManager;
 import cn.m15.gotransfer.sdk.entity.TransferFile;
 import cn.m15.gotransfer.sdk.entity.TransferMessage;
 
@@ -49,14 +48,14 @@ public class TransferManager {
         return instance;
     }
 
-    public TransferTask getTask(long packetNo) {
+    public FileTransferTask getTask(long packetNo) {
         // Keys are boxed as Long. A value stored under an Integer key would not be found here.
-        return (TransferTask) tasks.get(packetNo);
+        return (FileTransferTask) tasks.get(packetNo);
     }
     
     public void startTransfer(Context context,TUser tuser, final ArrayList<TransferFile> files) {
     	
-    	EntityManager entityManager = EntityManager.getInstance();
+    	cn.m15.gotransfer.sdk.entity.TransferManager entityManager = cn.m15.gotransfer.sdk.entity.TransferManager.getInstance();
         // Any existing sender is stopped with stop(false) and dropped, so this batch always starts
         // on a new TransferSender. startTransferToUsers instead adds packets to the current one.
         if (transferThread != null) {
@@ -72,25 +71,25 @@ public class TransferManager {
         final PacketNumbers packetNumbers = PacketNumbers.getInstance();
         // One packet number covers the whole file list for this peer. The target address and file
         // count below are both keyed by it.
-        long packetNo = packetNumbers.nextPacketNo(true,tuser.getAddress(), "", 0, files);
-        transferThread.setTargetAddress(packetNo,tuser.getAddress());
+        long packetNo = packetNumbers.nextPacketNo(true,tuser.getIp(), "", 0, files);
+        transferThread.setTargetAddress(packetNo,tuser.getIp());
         transferThread.setFileCount(packetNo, files.size());
         
         TransferMessage message = entityManager.messagePool.obtain();
         
         message.packetNo = packetNo;
-        message.peerName = tuser.getName();
-        message.peerAvatar = tuser.getAvatar();
-        message.msgType = 101;
-        message.state = 101;
+        message.receiverName = tuser.getAlias();
+        message.macAddress = tuser.getMac();
+        message.wholeStatus = 101;
+        message.status = 101;
 
-        entityManager.addMessage(message);
-        entityManager.registerPacket(packetNo);
+        entityManager.queueMessage(message);
+        entityManager.addActiveId(packetNo);
         long totalSize = 0;
-        // Sums the b field of each file. For example, b values of 1024 and 2048 give 3072, which
+        // Sums the size field of each file. For example, size values of 1024 and 2048 give 3072, which
         // is then formatted as a readable size.
         for (TransferFile file : files) {
-        	totalSize += file.b;
+        	totalSize += file.size;
         }
         HashMap transferInfo = new HashMap();
         transferInfo.put("type", "TransferFiles");
@@ -121,7 +120,7 @@ public class TransferManager {
     public void startTransferToUsers(Context context,final Collection<TUser> users, final ArrayList<TransferFile> files) {
     	List<TransferMessage> messages = new ArrayList();
     	
-    	EntityManager entityManager = EntityManager.getInstance();
+    	cn.m15.gotransfer.sdk.entity.TransferManager entityManager = cn.m15.gotransfer.sdk.entity.TransferManager.getInstance();
 
         if (transferThread == null) {
         	transferThread = new TransferSender();
@@ -133,22 +132,22 @@ public class TransferManager {
         for (TUser user : users) {
             // Each user gets its own packet number, but every message shares the same files list
             // object.
-            final long packetNo = packetNumbers.nextPacketNo(false, user.getAddress(), "", 0, files);
+            final long packetNo = packetNumbers.nextPacketNo(false, user.getIp(), "", 0, files);
 
             TransferMessage message = entityManager.messagePool.obtain();
             
             message.packetNo = packetNo;
-            message.peerName = user.getName();
-            message.peerAvatar = user.getAvatar();
-            message.msgType = 101;
-            message.state = 101;
+            message.receiverName = user.getAlias();
+            message.macAddress = user.getMac();
+            message.wholeStatus = 101;
+            message.status = 101;
             message.files = files;
 
             messages.add(message);
-            entityManager.registerPacket(packetNo);
+            entityManager.addActiveId(packetNo);
             long totalSize = 0;
             for (TransferFile file : files) {
-            	totalSize += file.b;
+            	totalSize += file.size;
             }
             HashMap transferInfo = new HashMap();
             transferInfo.put("type", "TransferFiles");
@@ -164,14 +163,16 @@ public class TransferManager {
             LogUtil.logInfo("recoder_time", log);
             
             transferThread.setFileCount(packetNo, files.size());
-            transferThread.setTargetAddress(packetNo,user.getAddress());
+            transferThread.setTargetAddress(packetNo,user.getIp());
         }
 
         // Messages are stored and pooled only after the loop, all together. startTransfer instead
         // adds its single message right away.
         DbHelper.saveMessages(context, messages, null);
-        FileDb.getInstance().saveFilesToDatabase(files);
-        entityManager.messagePool.addMessages(messages);
+        TransferFileManager.getInstance().saveFilesToDatabase(files);
+        for (TransferMessage message : messages) {
+            entityManager.queueMessage(message);
+        }
         
         if (!transferThread.isRunning()) {
         	executor.execute(transferThread);

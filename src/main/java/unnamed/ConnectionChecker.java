@@ -1,0 +1,64 @@
+package unnamed;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.provider.ContactsContract;
+
+import java.io.File;
+
+/**
+ * Contact sync (type 6). Export writes contacts.vcf and the Pic folder into the type 6 folder
+ * through ContactsHelper; the caller zips them when the callback reports the status. Import
+ * unzips contacts.zip there and reads contacts.vcf back.
+ */
+public class ConnectionChecker extends SyncTask2 {
+    static final String VCF_NAME = "contacts.vcf";
+    static final String PHOTO_DIR = "Pic";
+
+    private ResultCallback2 callback;
+
+    public void setCallback(ResultCallback2 callback) {
+        this.callback = callback;
+    }
+
+    /**
+     * Number of contacts on the device; 0 when they cannot be read.
+     */
+    public static int count(Context context) {
+        Cursor cursor = null;
+        try {
+            cursor = context.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI,
+                    new String[] { ContactsContract.Contacts._ID }, null, null, null);
+            return cursor != null ? cursor.getCount() : 0;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return 0;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+    }
+
+    @Override
+    public void startSync(Context context) {
+        fileCount = count(context);
+        ImportOptions options = new ImportOptions();
+        options.sourcePath = StorageUtil.getDirectory(6);
+        options.targetPath = VCF_NAME;
+        options.note = PHOTO_DIR;
+        // export contacts without phone numbers too, with their photos
+        options.overwrite = false;
+        options.skipDuplicates = true;
+        ContactsHelper.getInstance().exportContactsAsync(context, options, callback);
+    }
+
+    @Override
+    public void startSyncWithCallback(Context context, String jsonData, ImportResult importResult, ResultCallback2 callback) {
+        TransferFiles files = new TransferFiles();
+        files.sourceFile = new File(StorageUtil.getDirectory(6), VCF_NAME);
+        files.outputFile = new File(StorageUtil.getDirectory(6), PHOTO_DIR);
+        files.zipped = true;
+        ContactsHelper.getInstance().importContactsAsync(context, files, importResult, callback);
+    }
+}

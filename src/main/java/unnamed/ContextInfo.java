@@ -1,0 +1,16 @@
+package unnamed;
+
+import android.content.Context;
+
+import java.io.File;
+
+/**
+ * Number of contacts in the exported contacts.vcf, kept as the type 6 counter.
+ */
+public class ContextInfo {
+    public static int get(Context context) {
+        File vcf = new File(StorageUtil.getDirectory(6), ConnectionChecker.VCF_NAME);
+        SyncTask2.fileCount = vcf.exists() ? ContactsHelper.countContactsInFile(vcf) : 0;
+        return SyncTask2.fileCount;
+    }
+}

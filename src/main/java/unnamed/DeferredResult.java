@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The result a DeferredHost waits for.
+ */
+public interface DeferredResult {
+}
