@@ -1,65 +1,52 @@
 package unnamed;
 
+import android.content.Context;
+import android.net.wifi.IWifiManager;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
-
-import java.lang.reflect.Method;
+import android.os.Looper;
 
 /**
- * Stand-in at the device boundary for the hidden WifiManager hotspot methods setWifiApEnabled,
- * getWifiApState and getWifiApConfiguration, which android-all 15 (Robolectric) does not have.
- * WifiApHelper calls these instead of reflecting on WifiManager. When the WifiManager still has
- * the hidden setWifiApEnabled (an older device), all three calls are passed on to it by
- * reflection; otherwise the hotspot is kept here: whether it is enabled and the config (SSID) it
- * was enabled with, so the app's own hotspot code runs.
+ * Stand-in at the device boundary: a WifiManager whose class declares the hidden hotspot methods
+ * setWifiApEnabled, getWifiApState and getWifiApConfiguration, which android-all 15 (Robolectric)
+ * does not have, so that WifiApHelper finds them by reflection on its WifiManager's class as on an
+ * older device. It keeps the hotspot's state and the configuration (SSID) it was enabled with;
+ * everything else is the WifiManager it extends. The test set-up hands it out where Robolectric
+ * provides the Wi-Fi service; the app never creates it.
  */
-public final class HiddenWifiAp {
+public class HiddenWifiAp extends WifiManager {
 
     /** Values of the hidden WifiManager.WIFI_AP_STATE_DISABLED and WIFI_AP_STATE_ENABLED. */
     public static final int WIFI_AP_STATE_DISABLED = 11;
     public static final int WIFI_AP_STATE_ENABLED = 13;
 
-    private static volatile boolean enabled;
-    private static volatile WifiConfiguration config;
+    private volatile boolean apEnabled;
+    private volatile WifiConfiguration apConfig;
 
-    private HiddenWifiAp() {
+    public HiddenWifiAp(Context context, IWifiManager service, Looper looper) {
+        super(context, service, looper);
     }
 
-    private static Method deviceMethod(WifiManager wifiManager, String name, Class... types) {
-        try {
-            wifiManager.getClass().getMethod("setWifiApEnabled", WifiConfiguration.class, boolean.class);
-            return wifiManager.getClass().getMethod(name, types);
-        } catch (NoSuchMethodException e) {
-            return null;
+    public boolean setWifiApEnabled(WifiConfiguration config, boolean enabled) {
+        if (config != null) {
+            apConfig = config;
         }
-    }
-
-    public static boolean setWifiApEnabled(WifiManager wifiManager, WifiConfiguration apConfig,
-            boolean enable) throws Exception {
-        Method method = deviceMethod(wifiManager, "setWifiApEnabled", WifiConfiguration.class, boolean.class);
-        if (method != null) {
-            return ((Boolean) method.invoke(wifiManager, apConfig, enable)).booleanValue();
-        }
-        if (apConfig != null) {
-            config = apConfig;
-        }
-        enabled = enable;
+        apEnabled = enabled;
         return true;
     }
 
-    public static int getWifiApState(WifiManager wifiManager) throws Exception {
-        Method method = deviceMethod(wifiManager, "getWifiApState");
-        if (method != null) {
-            return ((Integer) method.invoke(wifiManager)).intValue();
-        }
-        return enabled ? WIFI_AP_STATE_ENABLED : WIFI_AP_STATE_DISABLED;
+    @Override
+    public int getWifiApState() {
+        return apEnabled ? WIFI_AP_STATE_ENABLED : WIFI_AP_STATE_DISABLED;
     }
 
-    public static WifiConfiguration getWifiApConfiguration(WifiManager wifiManager) throws Exception {
-        Method method = deviceMethod(wifiManager, "getWifiApConfiguration");
-        if (method != null) {
-            return (WifiConfiguration) method.invoke(wifiManager);
-        }
-        return config;
+    @Override
+    public boolean isWifiApEnabled() {
+        return apEnabled;
+    }
+
+    @Override
+    public WifiConfiguration getWifiApConfiguration() {
+        return apConfig;
     }
 }

@@ -28,6 +28,9 @@ public class AppConfig {
     private static final String KEY_WEB_PORT = "web_port";
     /** Port of the web server a PC or iPhone browser connects to (HttpServer). */
     public static final int DEFAULT_WEB_PORT = 9999;
+    private static final String KEY_TRANSFER_PORT = "transfer_port";
+    /** TCP port of the transfer engine (PacketNumbers), the same on every phone. */
+    public static final int DEFAULT_TRANSFER_PORT = 2425;
 
     private static AppConfig instance;
 
@@ -63,6 +66,8 @@ public class AppConfig {
     public int fileSharePort = DEFAULT_FILE_SHARE_PORT;
     /** Port of the browser web server (default 9999); persisted. */
     public int webPort = DEFAULT_WEB_PORT;
+    /** Port of the transfer engine (default 2425); persisted. */
+    public int transferPort = DEFAULT_TRANSFER_PORT;
     /** Serves the published files while there are any. */
     private FileShareServer fileShareServer;
 
@@ -90,6 +95,8 @@ public class AppConfig {
                 .getInt(KEY_FILE_SHARE_PORT, DEFAULT_FILE_SHARE_PORT);
         webPort = this.context.getSharedPreferences(PREFS_SETTINGS, Context.MODE_PRIVATE)
                 .getInt(KEY_WEB_PORT, DEFAULT_WEB_PORT);
+        transferPort = this.context.getSharedPreferences(PREFS_SETTINGS, Context.MODE_PRIVATE)
+                .getInt(KEY_TRANSFER_PORT, DEFAULT_TRANSFER_PORT);
     }
 
     public Context getContext() {
@@ -152,6 +159,19 @@ public class AppConfig {
         if (context != null) {
             context.getSharedPreferences(PREFS_SETTINGS, Context.MODE_PRIVATE).edit()
                     .putInt(KEY_WEB_PORT, port).commit();
+        }
+    }
+
+    public int getTransferPort() {
+        return transferPort;
+    }
+
+    /** Sets and saves the transfer engine's port; takes effect when the engine next starts. */
+    public void setTransferPort(int port) {
+        transferPort = port;
+        if (context != null) {
+            context.getSharedPreferences(PREFS_SETTINGS, Context.MODE_PRIVATE).edit()
+                    .putInt(KEY_TRANSFER_PORT, port).commit();
         }
     }
 

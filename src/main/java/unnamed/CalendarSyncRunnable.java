@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
+import android.provider.CalendarContract;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -58,8 +59,10 @@ class CalendarSyncRunnable implements Runnable {
             if (!TextUtils.isEmpty(json)) {
                 List events = JSON.parseArray(json, CalendarEvent.class);
                 this.totalCount = events.size();
-                // Keyed by start time, so backup events that share a dtstart collapse to the last
-                // one read. The map ends up holding only the events still to insert.
+                // Keyed by start time and title (mended: by start time only, events sharing a
+                // dtstart collapsed to the last one read, and an event on the device hid every
+                // other event at its time). The map ends up holding only the events still to
+                // insert.
                 HashMap pending = new HashMap();
                 String[] starts = new String[events.size()];
                 int index = 0;
@@ -67,7 +70,7 @@ class CalendarSyncRunnable implements Runnable {
                 for (Iterator iterator = events.iterator(); iterator.hasNext(); ++index) {
                     CalendarEvent event = (CalendarEvent) iterator.next();
                     starts[index] = String.valueOf(event.dtstart);
-                    pending.put(event.dtstart, event);
+                    pending.put(event.dtstart + "\n" + event.title, event);
                 }
 
                 // Queries in chunks of at most 999 start times, each bound as a "?" argument, to
@@ -83,13 +86,14 @@ class CalendarSyncRunnable implements Runnable {
                         while (cursor.moveToNext()) {
                             String start = cursor.getString(cursor.getColumnIndex("dtstart"));
                             cursor.getString(cursor.getColumnIndex("dtend"));
-                            // A provider event with a matching start time removes the backup
-                            // event, so that event counts as replicated rather than imported.
-                            if (pending.containsKey(start)) {
-                                CalendarEvent event = (CalendarEvent) pending.get(start);
+                            String key = start + "\n" + cursor.getString(cursor.getColumnIndex("title"));
+                            // A provider event with a matching start time and title removes the
+                            // backup event, so that event counts as replicated rather than imported.
+                            if (pending.containsKey(key)) {
+                                CalendarEvent event = (CalendarEvent) pending.get(key);
                                 Log.d("event", event.toString());
                                 if (TextUtils.equals(start, event.dtstart)) {
-                                    pending.remove(start);
+                                    pending.remove(key);
                                 }
                             }
                         }
@@ -107,11 +111,24 @@ class CalendarSyncRunnable implements Runnable {
                     this.callback.onResult(10, (Object) null, (Object) null);
                     int position = 0;
                     Iterator iterator = pending.values().iterator();
+                    // Mended: calendar_id was copied from the sending phone, where it names a
+                    // calendar this phone may not have; such events go to this phone's first
+                    // calendar.
+                    List<String> calendars = new ArrayList<String>();
+                    Cursor calendarCursor = resolver.query(CalendarContract.Calendars.CONTENT_URI,
+                            new String[] { CalendarContract.Calendars._ID }, null, null, CalendarContract.Calendars._ID);
+                    if (calendarCursor != null) {
+                        while (calendarCursor.moveToNext()) {
+                            calendars.add(calendarCursor.getString(0));
+                        }
+                        calendarCursor.close();
+                    }
 
                     while (iterator.hasNext()) {
                         CalendarEvent event = (CalendarEvent) iterator.next();
                         ContentValues values = new ContentValues();
-                        values.put("calendar_id", event.calendarId);
+                        values.put("calendar_id", calendars.isEmpty() || calendars.contains(event.calendarId)
+                                ? event.calendarId : calendars.get(0));
                         values.put("title", event.title);
                         values.put("dtstart", event.dtstart);
                         values.put("dtend", event.dtend);
@@ -130,13 +147,14 @@ class CalendarSyncRunnable implements Runnable {
                                 ++this.successCount;
                             } else {
                                 StringBuilder builder = new StringBuilder();
-                                builder.append(event.calendarId == null ? "" : event.calendarId).append("/n");
-                                builder.append(event.title == null ? "" : event.title).append("/n");
-                                builder.append(event.dtstart == null ? "" : event.dtstart).append("/n");
-                                builder.append(event.dtend == null ? "" : event.dtend).append("/n");
-                                builder.append(event.duration == null ? "" : event.duration).append("/n");
-                                builder.append(event.rrule == null ? "" : event.rrule).append("/n");
-                                builder.append(event.eventTimezone == null ? "" : event.eventTimezone).append("/n");
+                                // Mended: the fields were joined with "/n" instead of a line break.
+                                builder.append(event.calendarId == null ? "" : event.calendarId).append("\n");
+                                builder.append(event.title == null ? "" : event.title).append("\n");
+                                builder.append(event.dtstart == null ? "" : event.dtstart).append("\n");
+                                builder.append(event.dtend == null ? "" : event.dtend).append("\n");
+                                builder.append(event.duration == null ? "" : event.duration).append("\n");
+                                builder.append(event.rrule == null ? "" : event.rrule).append("\n");
+                                builder.append(event.eventTimezone == null ? "" : event.eventTimezone).append("\n");
                                 this.failedItems.add(builder.toString());
                             }
 

@@ -42,8 +42,8 @@ public class ContactsHelper {
 
     /**
      * loadContacts reads these columns by position: 0 contact id, 1 mimetype, 2 is_primary, 3 to 8
-     * are DATA1 to DATA6, and 9 is DATA14. Reordering or inserting a column changes every field it
-     * fills.
+     * are DATA1 to DATA6, 9 is DATA14 and 10 to 12 are DATA7 to DATA9. Reordering or inserting a
+     * column changes every field it fills.
      */
     private static final String[] CONTACT_PROJECTION = new String[]{ContactsContract.Data.CONTACT_ID,
                                                                     ContactsContract.Data.MIMETYPE,
@@ -54,7 +54,10 @@ public class ContactsHelper {
                                                                     ContactsContract.Data.DATA4,
                                                                     ContactsContract.Data.DATA5,
                                                                     ContactsContract.Data.DATA6,
-                                                                    ContactsContract.Data.DATA14};
+                                                                    ContactsContract.Data.DATA14,
+                                                                    ContactsContract.Data.DATA7,
+                                                                    ContactsContract.Data.DATA8,
+                                                                    ContactsContract.Data.DATA9};
     /**
      * Static, so it lasts for the process. Once one created group comes back with a non-empty
      * account type, later calls skip the account check entirely.
@@ -598,6 +601,15 @@ public class ContactsHelper {
                     ++i;
                 }
             }
+            // Mended: a card that failed to parse kept i below total - 1, so the last batch
+            // stayed queued and was never inserted; it is inserted here.
+            List imported = insertRawContacts(context, queue);
+            if (!CompatUtils.isEmpty(imported)) {
+                importedCount += imported.size();
+                writeContactPhotos(context, queue, transferFiles.outputFile);
+                addContactsToGroups(context, queue);
+                restoreStarred(context, queue);
+            }
         } finally {
             reader.endParsing();
             queue.clear();
@@ -714,8 +726,8 @@ public class ContactsHelper {
                     sub = field.subType;
                     primary = field.primary;
                     // An empty mimetype means no generic row is added. IM already has its own row
-                    // above, and kinds not listed here are not written, including 8 and 9 from
-                    // loadContacts.
+                    // above, and kinds not listed here are not written (8 and 9 from loadContacts
+                    // are now listed).
                     mimeType = "";
                     value = field.value;
                     if (field.kind == 1) {
@@ -728,10 +740,20 @@ public class ContactsHelper {
                                                                                                                                                              ContactsContract.CommonDataKinds.Im.CONTENT_ITEM_TYPE).withValue(ContactsContract.CommonDataKinds.Im.DATA,
                                                                                                                                                                                                                               field.value).withValue(ContactsContract.CommonDataKinds.Im.TYPE,
                                                                                                                                                                                                                                                      sub).withValue(ContactsContract.Data.IS_PRIMARY,
-                                                                                                                                                                                                                                                                    primary).withYieldAllowed(true).build());
+                                                                                                                                                                                                                                                                    primary)
+                                    // Mended: the protocol read by loadContacts was dropped.
+                                    .withValue(ContactsContract.CommonDataKinds.Im.PROTOCOL, field.protocol)
+                                    .withValue(ContactsContract.CommonDataKinds.Im.CUSTOM_PROTOCOL, field.customProtocol).withYieldAllowed(true).build());
 
                     } else if (field.kind == 7) {
                         mimeType = ContactsContract.CommonDataKinds.Nickname.CONTENT_ITEM_TYPE;
+                    } else if (field.kind == 8) {
+                        // Mended: events and relations were exported but never imported, so a
+                        // contact with a birthday never equalled its copy and came in again on
+                        // every import. Both keep value, type and label in DATA1 to DATA3.
+                        mimeType = ContactsContract.CommonDataKinds.Event.CONTENT_ITEM_TYPE;
+                    } else if (field.kind == 9) {
+                        mimeType = ContactsContract.CommonDataKinds.Relation.CONTENT_ITEM_TYPE;
                     } else if (field.kind == 10) {
                         mimeType = ContactsContract.CommonDataKinds.Website.CONTENT_ITEM_TYPE;
                     }
@@ -912,9 +934,15 @@ public class ContactsHelper {
 
     public static InputStream getPhotoStream(Context context, long photoId) {
 
-        // No stream is provided, so exportPhoto writes no photo files
+        // Mended: no stream was provided, so exportPhoto wrote no photo files. The stream is the
+        // display photo whose file id loadContacts read; null when there is none.
         if (CompatUtils.getSdkVersion() >= 14 && context != null && photoId >= 0) {
-            context.getContentResolver();
+            try {
+                return context.getContentResolver().openAssetFileDescriptor(ContentUris.withAppendedId(
+                        ContactsContract.DisplayPhoto.CONTENT_URI, photoId), "r").createInputStream();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         return null;
     }
@@ -976,6 +1004,13 @@ public class ContactsHelper {
                                     contact.firstName = cursor.getString(4);
                                     contact.lastName = label;
                                     contact.middleName = company;
+                                    // Mended: prefix (DATA4), suffix (DATA6) and the phonetic
+                                    // names (DATA7 to DATA9), which import writes, were not read.
+                                    contact.prefix = email;
+                                    contact.suffix = im;
+                                    contact.phoneticFirstName = cursor.getString(10);
+                                    contact.phoneticMiddleName = cursor.getString(11);
+                                    contact.phoneticLastName = cursor.getString(12);
                                 }
                             } else if (mime.equals(ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE)) {
                                 int sdk = CompatUtils.getSdkVersion();

@@ -76,7 +76,12 @@ public class SmsBackupTask extends SyncTask2 {
 	 */
 	public static int countSms(Context context) {
 		Cursor cursor = context.getContentResolver().query(SMS_URI, PROJECTION, null, null, "date");
-		return cursor != null ? cursor.getCount() : 0;
+		int count = cursor != null ? cursor.getCount() : 0;
+		// Mended: the cursor was never closed.
+		if (cursor != null) {
+			cursor.close();
+		}
+		return count;
 	}
 
 	// sets the app-ops mode of operation 15 for this package via reflection

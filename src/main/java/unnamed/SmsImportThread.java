@@ -7,10 +7,11 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
-import android.util.LongSparseArray;
 
 import com.alibaba.fastjson.JSON;
 
+import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 
@@ -52,9 +53,10 @@ class SmsImportThread extends Thread {
                 String json = this.owner.readZip(this.jsonData);
                 // An empty file sends no final status. Only an exception reports failure.
                 if (!TextUtils.isEmpty(json)) {
-                    // Keyed by date, so backup messages sharing a timestamp keep only the last
-                    // one.
-                    LongSparseArray entries = new LongSparseArray();
+                    // Mended: the messages were keyed by date, so backup messages sharing a
+                    // timestamp kept only the last, and a second device message with one date
+                    // found no entry (NullPointerException). A message is now skipped when one
+                    // with its date and address is on the device.
                     List list = JSON.parseArray(json, SmsEntry.class);
                     String[] dates = new String[list.size()];
                     int index = 0;
@@ -62,9 +64,9 @@ class SmsImportThread extends Thread {
                     for (Iterator iterator = list.iterator(); iterator.hasNext(); ++index) {
                         SmsEntry entry = (SmsEntry) iterator.next();
                         dates[index] = String.valueOf(entry.date);
-                        entries.put(entry.date, entry);
                     }
 
+                    HashSet<String> known = new HashSet<String>();
                     // Dates are written into the selection rather than bound. An empty backup
                     // gives an empty list, and the query is skipped.
                     String dateList = TextUtils.join(",", dates);
@@ -77,15 +79,20 @@ class SmsImportThread extends Thread {
                             while (cursor.moveToNext()) {
                                 date = cursor.getLong(1);
                                 String address = cursor.getString(0);
-                                String backupAddress = ((SmsEntry) entries.get(date)).address;
                                 // A device message counts as a duplicate only when both date and
-                                // address match. It then leaves the insert set.
-                                if (TextUtils.equals(address, backupAddress)) {
-                                    entries.remove(date);
-                                }
+                                // address match.
+                                known.add(date + " " + address);
                             }
 
                             cursor.close();
+                        }
+                    }
+
+                    ArrayList<SmsEntry> entries = new ArrayList<SmsEntry>();
+                    for (Object item : list) {
+                        SmsEntry entry = (SmsEntry) item;
+                        if (!known.contains(entry.date + " " + entry.address)) {
+                            entries.add(entry);
                         }
                     }
 
@@ -93,7 +100,7 @@ class SmsImportThread extends Thread {
                     ContentValues[] valuesArray = new ContentValues[count];
 
                     for (index = 0; index < count; ++index) {
-                        SmsEntry entry = (SmsEntry) entries.valueAt(index);
+                        SmsEntry entry = entries.get(index);
                         ContentValues values = new ContentValues();
                         values.put(SmsBackupTask.ADDRESS_DATE_PROJECTION[0], entry.address);
                         values.put("body", entry.body);
@@ -131,9 +138,7 @@ class SmsImportThread extends Thread {
                                 (Object) null);
                     }
 
-                    // Counts every backup entry not inserted, including same-date entries
-                    // collapsed by the map. For example, 100 entries with 5 shared dates and 20
-                    // already on the device gives 25.
+                    // Counts every backup entry already on the device.
                     this.syncInfo.replicatedCount = list.size() - count;
                     if (this.callback != null) {
                         this.callback.onStatus(7, true, this.syncInfo,

@@ -31,6 +31,8 @@ class TransferTask implements Runnable {
         catch (IOException e) {
             e.printStackTrace();
             callback.onStatus(6, false, null, null);
+            // Mended: the import ran anyway after a failed unzip and reported a second status.
+            return;
         }
         owner.runImport(this.context, this.files, this.config, this.callback);
     }

@@ -72,7 +72,8 @@ public class WifiApHelper {
 	 */ 
     public static boolean isOwnSsid(String ssid) {
     	AppConfig appConfig = AppConfig.getInstance();
-    	if(appConfig.useBase64Ssid && appConfig.ssidPrefix == "CI_"){
+    	// Mended: the prefix was compared with ==, true only for the interned literal.
+    	if(appConfig.useBase64Ssid && "CI_".equals(appConfig.ssidPrefix)){
     		return ssid.contains("CI_");
     	}
         // contains is used rather than startsWith, so a quoted SSID such as "GT_x" with its quotes
@@ -176,7 +177,10 @@ public class WifiApHelper {
             if (hasApProfileField()) {
                 injectApProfile(config);
             }
-            result = HiddenWifiAp.setWifiApEnabled(wifiManager, config, enabled);
+            Method method = wifiManager.getClass()
+                                .getMethod("setWifiApEnabled", 
+                                    WifiConfiguration.class, boolean.class);
+            result = ((Boolean) method.invoke(wifiManager, config, enabled)).booleanValue();
         } catch (Exception e) {
             Log.e(getClass().toString(), "", e);
         }
@@ -184,9 +188,11 @@ public class WifiApHelper {
     }
 
     public WifiApState getApState()  {
+        Method method;
         WifiApState state = WifiApState.WIFI_AP_STATE_FAILED;
         try {
-            int tmp = HiddenWifiAp.getWifiApState(wifiManager);
+            method = wifiManager.getClass().getMethod("getWifiApState");
+            int tmp = ((Integer) method.invoke(wifiManager)).intValue();
             // The raw value is mapped by enum position modulo 5; for example 13 % 5 = 3 gives
             // WIFI_AP_STATE_ENABLED. A failed call yields WIFI_AP_STATE_FAILED.
             state = WifiApState.class.getEnumConstants()[tmp % 5];
@@ -237,7 +243,10 @@ public class WifiApHelper {
     public WifiConfiguration getApConfig() {
         WifiConfiguration configuration = null;
         try {
-            configuration = HiddenWifiAp.getWifiApConfiguration(wifiManager);
+            Method method = wifiManager.getClass()
+                                .getMethod("getWifiApConfiguration");
+            configuration = (WifiConfiguration)
+                                method.invoke(wifiManager);
         } catch (Exception e) {
             Log.e(getClass().toString(), "", e);
         }

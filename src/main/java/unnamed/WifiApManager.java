@@ -209,14 +209,9 @@ public class WifiApManager {
         int networkId = wifiManager.addNetwork(config);
         // Passing true disables all other networks, which forces the device onto this one.
         boolean result = wifiManager.enableNetwork(networkId, true);
-        // Unregistering a receiver that is not registered throws, hence the catch. A connect
-        // without a prior scan still goes on to register the state receiver.
-        try {
-            if (scanner != null) scanner.stop(); // stopScan
-            context.unregisterReceiver(scanReceiver); // unregisterScanState
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        // Scanning stops first. A connect without a prior scan still goes on to register the
+        // state receiver.
+        stopScanning();
         IntentFilter filter = new IntentFilter();
         filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
         filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
@@ -293,6 +288,9 @@ public class WifiApManager {
             this.stopAp();
         wifiManager.setWifiEnabled(true);// 开启Wifi
         AppConfig.getInstance().prepareWifi(wifiManager);
+        // Mended: a retry registered the receiver a second time, so each batch was counted twice;
+        // an earlier registration is removed first.
+        unregisterScanReceiver();
         // scanState
         context.registerReceiver(scanReceiver, new IntentFilter(
                 WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
@@ -305,6 +303,22 @@ public class WifiApManager {
         scanner.start();
     }
     
+    /**
+     * Stops the scan loop and the scan receiver, as connect does; for a scan screen that closes.
+     */
+    public void stopScanning() {
+        if (scanner != null) scanner.stop(); // stopScan
+        unregisterScanReceiver(); // unregisterScanState
+    }
+
+    private void unregisterScanReceiver() {
+        // Unregistering a receiver that is not registered throws, hence the catch.
+        try {
+            context.unregisterReceiver(scanReceiver);
+        } catch (Exception e) {
+        }
+    }
+
     /**获取是否连接上无线网络**/
     public boolean isWifiConnected(){
         ConnectivityManager mConnMgr = 

@@ -48,6 +48,8 @@ class TransferNotificationTask implements Runnable {
         Resources resources = service.getResources();
         // A status outside these cases leaves textProgress empty, so only a space and the file
         // name are shown.
+        // Same labels as ConversationAdapter for the same codes; 103, 200 to 204 and 206 pointed
+        // at strings of other meanings (201 "canceled", 202 "finished", ...) and were mended.
         switch (status) {
             case 100:
                 textProgress = resources.getString(R.string.prompt_wait_file);
@@ -59,28 +61,28 @@ class TransferNotificationTask implements Runnable {
                 textProgress = resources.getString(2131099839);
                 break;
             case 103:
-                textProgress = resources.getString(R.string.progress_status_stopped);
+                textProgress = resources.getString(R.string.notification_sending);
                 break;
             case 200:
-                textProgress = resources.getString(R.string.status_pending);
+                textProgress = resources.getString(R.string.transfer_received);
                 break;
             case 201:
-                textProgress = resources.getString(R.string.progress_status_canceled);
+                textProgress = resources.getString(R.string.transfer_sent);
                 break;
             case 202:
-                textProgress = resources.getString(R.string.progress_status_finished);
+                textProgress = resources.getString(R.string.cancel_transfer);
                 break;
             case 203:
-                textProgress = resources.getString(R.string.progress_status_rejected);
+                textProgress = resources.getString(R.string.progress_status_finished);
                 break;
             case 204:
-                textProgress = resources.getString(R.string.error);
+                textProgress = resources.getString(R.string.send_reject);
                 break;
             case 205:
                 textProgress = resources.getString(R.string.progress_status_lost_connection);
                 break;
             case 206:
-                textProgress = resources.getString(R.string.progress_status_not_found);
+                textProgress = resources.getString(R.string.transfer_exception);
                 break;
         }
         remoteViews.setTextViewText(R.id.progress_text, textProgress + ' ' + fileName);

@@ -111,7 +111,11 @@ public class FileShareHelper {
             return;
         }
         TUser user = (TUser) users.next();
-        ArrayList<TransferFile> files = TransferFileManager.getInstance().getFiles();
+        // The files the hotspot screen was opened with, else the current selection.
+        ArrayList<TransferFile> files = activity instanceof CreateConnectionActivity
+                && ((CreateConnectionActivity) activity).transferFiles != null
+                ? ((CreateConnectionActivity) activity).transferFiles
+                : TransferFileManager.getInstance().getFiles();
         TransferManager.getInstance().startTransfer(activity, user, files);
     }
 }

@@ -49,6 +49,9 @@ public class FormatUtils {
                 return context.getString(R.string.video);
             case 2:
                 return context.getString(R.string.music);
+            // Mended: apps (4) were labelled as files on the sync screen's rows.
+            case 4:
+                return context.getString(R.string.sync_apps);
             case 6:
                 return context.getString(R.string.contact);
             case 7:
@@ -59,7 +62,7 @@ public class FormatUtils {
                 return context.getString(R.string.bookmark);
             case 10:
                 return context.getString(R.string.calendar);
-            // Categories 3, 4, 5 and any unknown value get the generic file label.
+            // Categories 3, 5 and any unknown value get the generic file label.
             default:
                 return context.getString(R.string.file);
         }

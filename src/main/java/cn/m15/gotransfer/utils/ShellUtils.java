@@ -80,6 +80,11 @@ public class ShellUtils {
     
     public static Boolean checkRoot() {
         String root="root";
+        // su is the device's, in its system image: a host without one (such as a JVM whose "su"
+        // is the host's own) is not a rooted device.
+        if (!new java.io.File("/system/bin").isDirectory()) {
+            return Boolean.valueOf(false);
+        }
     	CommandResult commandResult = runCommand("echo root", true);
         // True only when su exits 0 and the echoed text contains "root".
         if (commandResult.exitCode != 0 || TextUtils.isEmpty(commandResult.output) || commandResult.output.indexOf(root) == -1) {

@@ -86,6 +86,9 @@ public class EntityRefresher {
             }
         } else if (poll && manager.getActiveCount() == 0) {
             running = false;
+            // A skip asked for (CancelFileTask) that no drain used ends with the polling, so
+            // that it does not swallow the notice of a later transfer.
+            refresh = true;
         }
     }
 
@@ -160,9 +163,21 @@ public class EntityRefresher {
         if (message.wholeStatus != 0) {
             String[] args = new String[]{packetId};
             if (message.wholeStatus >= 200) {
-                // The packet ended: files not finished take its status.
+                // The packet ended: files not finished take its end as their file code. The
+                // packet codes 200 (skip), 201 (abort) and 205 (cancel) are other things as file
+                // codes (received, sent, receive failed): they were written as they came, so an
+                // aborted file showed "sent"; they now become 203 (finished), 206 (failed) and
+                // 202 (cancelled).
+                int fileStatus = message.wholeStatus;
+                if (fileStatus == 200) {
+                    fileStatus = 203;
+                } else if (fileStatus == 201) {
+                    fileStatus = 206;
+                } else if (fileStatus == 205) {
+                    fileStatus = 202;
+                }
                 ContentValues values = new ContentValues();
-                values.put("status", message.wholeStatus);
+                values.put("status", fileStatus);
                 resolver.update(TransferProvider.CONTENT_URI, values, "packet_id=? AND status<200", args);
             }
             ContentValues values = new ContentValues();

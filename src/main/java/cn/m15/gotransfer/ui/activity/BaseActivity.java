@@ -170,7 +170,9 @@ public class BaseActivity extends ActionBarActivity implements OnDialogResultLis
                         receiveIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         context.startActivity(receiveIntent);
                     } else {
-                        if (context instanceof ConnectingActivity) {
+                        // The registering activity, not the context: Android hands the
+                        // activity as the context, a host such as Robolectric its base context.
+                        if (activity instanceof ConnectingActivity) {
                             // packetNo is 0 when the broadcast carries none.
                             long packetNo = intent.getLongExtra("packetNo", 0);
                             Intent receiveIntent = new Intent(activity, SyncConversationActivity.class);
@@ -179,7 +181,7 @@ public class BaseActivity extends ActionBarActivity implements OnDialogResultLis
                             receiveIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             receiveIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             context.startActivity(receiveIntent);
-                            ((ConnectingActivity) context).finish();
+                            activity.finish();
                         }
                     }
                 } else {

@@ -199,6 +199,10 @@ class ConversationAdapter extends CursorAdapter {
         holder.progressIcon.setOnClickListener(null);
         // Every branch sets progress bar, hint and icon visibility explicitly, because the view
         // may come from a row in another state.
+        // The labels follow the codes the engine and the tasks write (the same table as
+        // TransferNotificationTask): 103 sending, 201 sent, 202 cancelled, 203 finished,
+        // 204 rejected, 205 receive failed (connection lost), 206 send failed; 103, 201 to 205
+        // pointed at strings of other meanings and were mended.
         switch (dbState) {
             case 100:
                 holder.progressBar.setVisibility(View.GONE);
@@ -231,7 +235,7 @@ class ConversationAdapter extends CursorAdapter {
             case 103:
                 holder.progressBar.setVisibility(View.VISIBLE);
                 holder.progressBar.setProgress(percent);
-                holder.hintText.setText(R.string.pause_send_file);
+                holder.hintText.setText(R.string.notification_sending);
                 holder.hintText.setVisibility(View.VISIBLE);
                 holder.progressIcon.setVisibility(View.GONE);
                 break;
@@ -246,7 +250,7 @@ class ConversationAdapter extends CursorAdapter {
                 break;
             case 204:
                 holder.progressBar.setVisibility(View.GONE);
-                holder.hintText.setText(R.string.transfer_failure);
+                holder.hintText.setText(R.string.send_reject);
                 holder.hintText.setVisibility(View.VISIBLE);
                 holder.hintText.setTextColor(errorTextColor);
                 holder.progressIcon.setVisibility(View.GONE);
@@ -254,7 +258,7 @@ class ConversationAdapter extends CursorAdapter {
                 break;
             case 205:
                 holder.progressBar.setVisibility(View.GONE);
-                holder.hintText.setText(R.string.cancel_transfer);
+                holder.hintText.setText(R.string.progress_status_lost_connection);
                 holder.hintText.setVisibility(View.VISIBLE);
                 holder.progressIcon.setVisibility(View.GONE);
                 UbRecorder.stopTimer("ReceiveFile");
@@ -268,7 +272,7 @@ class ConversationAdapter extends CursorAdapter {
                 break;
             case 201:
                 holder.progressBar.setVisibility(View.GONE);
-                holder.hintText.setText(R.string.transfer_no_file);
+                holder.hintText.setText(R.string.transfer_sent);
                 holder.hintText.setVisibility(View.VISIBLE);
                 holder.progressIcon.setVisibility(View.GONE);
                 UbRecorder.stopTimer("SendFile");
@@ -276,13 +280,13 @@ class ConversationAdapter extends CursorAdapter {
                 break;
             case 202:
                 holder.progressBar.setVisibility(View.GONE);
-                holder.hintText.setText(R.string.send_io_error);
+                holder.hintText.setText(R.string.cancel_transfer);
                 holder.hintText.setVisibility(View.VISIBLE);
                 holder.progressIcon.setVisibility(View.GONE);
                 break;
             case 203:
                 holder.progressBar.setVisibility(View.GONE);
-                holder.hintText.setText(R.string.send_reject);
+                holder.hintText.setText(R.string.progress_status_finished);
                 holder.hintText.setVisibility(View.VISIBLE);
                 holder.progressIcon.setVisibility(View.GONE);
                 break;

@@ -15,6 +15,7 @@ import java.util.Map;
 import java.util.Timer;
 
 import cn.m15.gotransfer.R;
+import cn.m15.gotransfer.sdk.entity.TransferFile;
 import cn.m15.gotransfer.sdk.net.ipmsg.PacketNumbers;
 import cn.m15.gotransfer.ui.widget.animation.CreateApView;
 import cn.m15.gotransfer.utils.ApItemFactory;
@@ -46,6 +47,11 @@ public class CreateConnectionActivity extends BaseActivity implements ApStateLis
     private Bitmap peerIcon;
     private boolean syncMode;
     /**
+     * The files a sync sends: SyncSelectActivity's send button passes them (extras
+     * is_from_send_btn and transfer_file_list); FileShareHelper.startSync sends them.
+     */
+    public ArrayList<TransferFile> transferFiles;
+    /**
      * The friends currently drawn, in the order of the icons.
      */
     private ArrayList users = new ArrayList();
@@ -56,6 +62,9 @@ public class CreateConnectionActivity extends BaseActivity implements ApStateLis
         setContentView(R.layout.activity_create_connection);
 
         syncMode = getIntent().getBooleanExtra("isSync", false);
+        if (getIntent().getBooleanExtra("is_from_send_btn", false)) {
+            transferFiles = getIntent().getParcelableArrayListExtra("transfer_file_list");
+        }
         actionBar.setTitle(syncMode ? R.string.sync : R.string.create_connection_title);
         // The same prefixes JoinConnectionActivity scans for: CI_ for sync, GT_ otherwise.
         AppConfig.getInstance().ssidPrefix = syncMode ? "CI_" : "GT_";

@@ -16,7 +16,8 @@ class GuideCreateClickListener implements android.view.View.OnClickListener {
 	@Override
 	public void onClick(View view)
 	{
-		// The showcase is hidden before the dialog is built and shown.
+		// prepareConnection runs before the dialog is built and shown (joined: prepareConnection
+		// was never written; hideShowcase, otherwise uncalled here, is the member that fits).
 		activity.hideShowcase();
 		Dialog dialog = new Dialog(activity, 2131361965);
 		dialog.setContentView(2130903076);

@@ -22,6 +22,7 @@ class GuideDialogKeyListener implements android.content.DialogInterface.OnKeyLis
 		if(i == 4)
 		{
 			GoTransferApplication.getInstance().isFirstOrUpgraded = false;
+			dialoginterface.dismiss(); // mended: the activity finished with the dialog still showing (leaked window)
 		    clickListener.activity.onBackPressed();
 		    return true;
 		} else

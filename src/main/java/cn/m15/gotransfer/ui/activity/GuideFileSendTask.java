@@ -72,7 +72,7 @@ class GuideFileSendTask extends AsyncTask {
 	@Override
 	protected Object doInBackground(Object aobj[])
 	{
-		return runProgressLoop();
+		return runProgressLoop(); // mended: raw execute() passes an Object[]; the (Integer[]) cast threw
 	}
 
 	@Override

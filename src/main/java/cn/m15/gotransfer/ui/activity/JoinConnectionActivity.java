@@ -181,6 +181,8 @@ public class JoinConnectionActivity extends BaseActivity implements View.OnClick
         // This pairs with addScanListener in onCreate, so no results arrive after the activity is
         // destroyed.
         this.connectionManager.removeScanListener(this);
+        // Mended: the scan loop and its receiver outlived this screen.
+        this.connectionManager.stopScanning();
         super.onDestroy();
     }
 

@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.text.format.Formatter;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -18,14 +19,19 @@ import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.m15.gotransfer.GoTransferApplication;
 import cn.m15.gotransfer.GoTransferService;
 import cn.m15.gotransfer.R;
 import cn.m15.gotransfer.sdk.entity.TransferFile;
 import cn.m15.gotransfer.sdk.entity.TransferFileManager;
 import cn.m15.gotransfer.sdk.net.ipmsg.PacketNumbers;
 import cn.m15.gotransfer.sdk.net.ipmsg.TUser;
+import cn.m15.gotransfer.ui.fragment.AppsChooserFragment;
+import cn.m15.gotransfer.ui.fragment.DocumentListFragment;
 import cn.m15.gotransfer.ui.fragment.FileChooserFragment;
 import cn.m15.gotransfer.ui.fragment.MediaListFragment;
+import cn.m15.gotransfer.ui.fragment.dialog.NameEditDialog;
+import cn.m15.gotransfer.ui.fragment.dialog.OnTextConfirmedListener;
 import cn.m15.gotransfer.ui.widget.CustomViewPager;
 import cn.m15.gotransfer.ui.widget.PagerSlidingTabStrip;
 
@@ -33,6 +39,7 @@ import java.util.ArrayList;
 import java.util.Map;
 import java.util.Timer;
 
+import unnamed.AppConfig;
 import unnamed.WifiApManager;
 
 /**
@@ -41,7 +48,7 @@ import unnamed.WifiApManager;
  * and a grid of the ways to connect or share.
  */
 public class MainActivity extends BaseActivity implements View.OnClickListener,
-        AdapterView.OnItemClickListener {
+        AdapterView.OnItemClickListener, OnTextConfirmedListener {
 
     CustomViewPager pagerView;
     MainPagerAdapter pagerAdapter;
@@ -99,6 +106,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         pagerView.setOffscreenPageLimit(pagerAdapter.getCount() - 1);
         PagerSlidingTabStrip tabStrip = (PagerSlidingTabStrip) findViewById(R.id.tabs);
         tabStrip.setViewPager(pagerView);
+        // The select-all item is offered on the apps and pictures tabs only.
+        tabStrip.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                supportInvalidateOptionsMenu();
+            }
+        });
 
         summaryText = (TextView) findViewById(R.id.selection_summary);
         findViewById(R.id.send_button).setOnClickListener(this);
@@ -270,9 +284,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                 }
             }
             if (users.isEmpty()) {
+                if (userList.isEmpty() && GoTransferApplication.getInstance().isFirstOrUpgraded) {
+                    // First run (the apps tab's hint points at this button): the guided send.
+                    startActivity(new Intent(this, GuideCreateConnectionActivity.class));
+                    return;
+                }
                 if (userList.isEmpty()) {
                     // No one to send to yet: connect to a friend first.
-                    startScreen("ConnectFriendsActivity");
+                    startActivity(new Intent(this, ConnectFriendsActivity.class));
                 } else {
                     Toast.makeText(this, R.string.no_receivers_selected, Toast.LENGTH_SHORT).show();
                 }
@@ -295,28 +314,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         pagerView.setScrollable(true);
         switch (position) {
             case 0:
-                startScreen("ConnectFriendsActivity");
+                startActivity(new Intent(this, ConnectFriendsActivity.class));
                 break;
             case 1:
-                startScreen("ConnectPcActivity");
+                startActivity(new Intent(this, ConnectPcActivity.class));
                 break;
             case 2:
                 startActivity(new Intent(this, SyncConnectFriendActivity.class));
                 break;
             default:
-                startScreen("InviteFriendsActivity");
+                startActivity(new Intent(this, InviteFriendsActivity.class));
                 break;
         }
-    }
-
-    /**
-     * Starts a screen of this package by name; these screens (and the web server and invite
-     * screens they lead to) are built on their own, so the main screen does not depend on them.
-     */
-    private void startScreen(String simpleName) {
-        Intent intent = new Intent();
-        intent.setClassName(this, "cn.m15.gotransfer.ui.activity." + simpleName);
-        startActivity(intent);
     }
 
     @Override
@@ -326,9 +335,39 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        menu.findItem(R.id.menu_select_all).setVisible(pagerView.getCurrentItem() < 2);
+        return super.onPrepareOptionsMenu(menu);
+    }
+
+    /**
+     * The nickname dialog's confirmed text becomes the user name.
+     */
+    @Override
+    public void onTextConfirmed(String text) {
+        AppConfig.getInstance().setUserName(text);
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
-        if (id == R.id.menu_transfers) {
+        if (id == R.id.menu_select_all) {
+            // Checked selects every item of the tab, unchecked clears them.
+            item.setChecked(!item.isChecked());
+            Fragment page = getSupportFragmentManager().findFragmentByTag(
+                    pagerAdapter.getFragmentTag(pagerView.getCurrentItem()));
+            if (page instanceof AppsChooserFragment) {
+                ((AppsChooserFragment) page).sendApps(item, item.isChecked());
+            } else if (page instanceof DocumentListFragment) {
+                ((DocumentListFragment) page).sendAll(item, item.isChecked());
+            }
+            return true;
+        } else if (id == R.id.menu_nickname) {
+            new NameEditDialog().setTexts(getString(R.string.menu_nickname), null,
+                    getString(android.R.string.ok), getString(android.R.string.cancel))
+                    .show(this, "dialog_edit_name");
+            return true;
+        } else if (id == R.id.menu_transfers) {
             startActivity(new Intent(this, ConversationActivity.class));
             return true;
         } else if (id == R.id.menu_about) {

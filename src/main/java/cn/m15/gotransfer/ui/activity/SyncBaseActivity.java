@@ -132,6 +132,11 @@ public class SyncBaseActivity extends BaseActivity implements View.OnClickListen
      * of zero stays unchecked.
      */
     public void updateSelectAll(int i, int size) {
+        // Mended: a list loaded before the menu exists called this on a null item; the menu sets
+        // its icon itself when it is created (onCreateOptionsMenu).
+        if (selectMenuItem == null) {
+            return;
+        }
         if (i == size && i != 0) {
             selectMenuItem.setIcon(R.drawable.favorite_selected2);
             selectMenuItem.setChecked(true);

@@ -541,46 +541,14 @@ public class SyncConversationActivity extends BaseActivity implements View.OnCli
                     this.startActivity(it);
                     break;
                 case 6:
-                    // Only an explicit true opens the folder; false or null opens the sync log.
-                    if (success != null && success.booleanValue()){
-                        FileOpenHelper.openImageFolder(this);
-                    }else{
-                        Intent i=new Intent(this, SyncLogActivity.class);
-                        startActivity(i);
-                    }
-
-                    break;
                 case 7:
-                    if (success != null && success.booleanValue()){
-                        FileOpenHelper.openAudioFolder(this);
-                    }else{
-                        Intent i=new Intent(this, SyncLogActivity.class);
-                        startActivity(i);
-                    }
-                    break;
                 case 8:
-                    if (success != null && success.booleanValue()){
-                        FileOpenHelper.openVideoFolder(this);
-                    }else{
-                        Intent i=new Intent(this, SyncLogActivity.class);
-                        startActivity(i);
-                    }
-                    break;
                 case 9:
-                    if (success != null && success.booleanValue()){
-                        FileOpenHelper.openDocumentFolder(this);
-                    }else{
-                        Intent i=new Intent(this, SyncLogActivity.class);
-                        startActivity(i);
-                    }
-                    break;
                 case 10:
-                    if (success != null && success.booleanValue()){
-                        FileOpenHelper.openArchiveFolder(this);
-                    }else{
-                        Intent i=new Intent(this, SyncLogActivity.class);
-                        startActivity(i);
-                    }
+                    // Mended: these rows opened the picture, music, video, document and archive
+                    // folders when the import succeeded, which hold none of this data; a finished
+                    // row of types 6 to 10 opens the sync log.
+                    startActivity(new Intent(this, SyncLogActivity.class));
                     break;
             }
         }
@@ -791,6 +759,14 @@ public class SyncConversationActivity extends BaseActivity implements View.OnCli
                 }
             }
         } else {
+            // The offer (100) carries the files; nothing else puts them in the list, where
+            // queueFiles looks for them marked as offered (isChecked).
+            if (msg.wholeStatus == 100 && msg.files != null) {
+                for (TransferFile file : msg.files) {
+                    file.isChecked = true;
+                    this.transferManager.putFile(file.path, file);
+                }
+            }
             this.queueFiles(msg.wholeStatus, true);
         }
 

@@ -31,7 +31,9 @@ class SyncConversationLoadTask extends AsyncTask<Void, Void, Void> {
         final cn.m15.gotransfer.sdk.net.ipmsg.TransferManager ipcTransferManager = cn.m15.gotransfer.sdk.net.ipmsg.TransferManager.getInstance();
         final FileTransferTask ipcTransferTask = ipcTransferManager.getTask(activity.packetNo);
         if (null != ipcTransferTask) {
-            ipcTransferTask.setExecutor(ipcTransferManager.getExecutor());
+            // Accepting starts the receive, as AcceptFileTask does for a plain transfer
+            // (setExecutor alone only kept the executor).
+            ipcTransferTask.start(ipcTransferManager.getExecutor());
         }
 
         return null;

@@ -128,8 +128,9 @@ public class SyncSelectActivity extends BaseActivity implements View.OnClickList
         // send_status text must contain the size verbatim for the span range to be valid.
         String sizeString = Formatter.formatFileSize(SyncSelectActivity.this, transferManager
                 .getTotalSize());
-        String text = getString(R.string.send_status, Formatter.formatFileSize(
-                SyncSelectActivity.this, transferManager.getTotalSize()));
+        // Mended: the size was read a second time here, while an export on a worker thread may
+        // change it in between (then indexOf gave -1 and setSpan threw).
+        String text = getString(R.string.send_status, sizeString);
         int start = text.indexOf(sizeString);
         SpannableString ss = new SpannableString(text);
         ss.setSpan(highlightSpan, start, start + sizeString.length(),
@@ -190,7 +191,10 @@ public class SyncSelectActivity extends BaseActivity implements View.OnClickList
                     // If the zip already exists, it is added at once with its recorded count.
                     // Otherwise it is generated in the background and marked in pendingTypes until
                     // then.
-                    if (!new File(FileTypes.zipNameForType(requestCode)).exists()) {
+                    // Mended: a zip left by an earlier run was reused with the counter of this
+                    // process, 0, so it went as an empty kind (size 0, hidden); it is exported anew.
+                    if (!new File(FileTypes.zipNameForType(requestCode)).exists()
+                            || SyncTask2.getCounter(requestCode) == 0) {
                         if (requestCode == 6) {
                             // 标记为等待生成（后台任务）
                             pendingTypes.put(6, 6);

@@ -30,6 +30,8 @@ import cn.m15.gotransfer.utils.AppItem;
 import java.util.ArrayList;
 import java.util.List;
 
+import unnamed.SyncSelection;
+
 /**
  * Grid of installed apps supplied by ActivityHolder. Loader id 4 and transfer type 4 both stand
  * for apps here, and selections go into the shared TransferFileManager.
@@ -72,6 +74,8 @@ public class AppsChooserFragment extends Fragment implements
     // One shared placeholder is appended headerCount times to a copy of the loaded list, so the
     // loader's cached list stays unpadded when it is delivered again.
     apps = new ArrayList<AppItem>(apps);
+    // The sync picker's "all selected" icon compares against this count, as for music and video.
+    SyncSelection.getInstance().appCount = apps.size();
     final AppItem emptyItem = new AppItem("");
     // pad the grid with empty items
     for (int i = 0; i < headerCount; i++) {
@@ -81,7 +85,8 @@ public class AppsChooserFragment extends Fragment implements
     progressBar.setVisibility(View.GONE);
     gridView.setVisibility(View.VISIBLE);
     // Assumes the host is MainActivity whenever the first-run flag is set.
-    if (GoTransferApplication.getInstance().isFirstOrUpgraded)
+    // Mended: the sync picker hosts this too, and was cast to MainActivity on a first run.
+    if (GoTransferApplication.getInstance().isFirstOrUpgraded && getActivity() instanceof MainActivity)
       ((MainActivity) getActivity()).showAppsGuide();
   }
 

@@ -21,6 +21,7 @@ import cn.m15.gotransfer.sdk.entity.TransferFile;
 import cn.m15.gotransfer.sdk.entity.TransferFileManager;
 import cn.m15.gotransfer.ui.activity.ActionCallback;
 import cn.m15.gotransfer.ui.activity.MainActivity;
+import cn.m15.gotransfer.ui.fragment.dialog.FileInfoDialog;
 import cn.m15.gotransfer.ui.widget.HorizontalListView;
 import cn.m15.gotransfer.utils.FileListLoader;
 import cn.m15.gotransfer.utils.FileUtils;
@@ -41,7 +42,8 @@ import unnamed.StorageUtil;
  * folder shown, and an empty stack means the list of roots.
  */
 public class FileChooserFragment extends Fragment implements
-        LoaderManager.LoaderCallbacks<List<TransferFile>>, View.OnKeyListener, AdapterView.OnItemClickListener, ActionCallback {
+        LoaderManager.LoaderCallbacks<List<TransferFile>>, View.OnKeyListener, AdapterView.OnItemClickListener,
+        AdapterView.OnItemLongClickListener, ActionCallback {
     private ProgressBar progressBar;
     private FileListAdapter adapter;
     private List<TransferFile> rootFiles;
@@ -263,6 +265,7 @@ public class FileChooserFragment extends Fragment implements
 
         listView = (ListView) rootView.findViewById(R.id.file_list_view);
         listView.setOnItemClickListener(this);
+        listView.setOnItemLongClickListener(this);
 
         pathBar = (HorizontalListView) rootView.findViewById(R.id.path_bar);
         pathBar.setOnItemClickListener(new PathClickListener(this));
@@ -312,6 +315,23 @@ public class FileChooserFragment extends Fragment implements
             // Focus is taken back so the back key keeps working after the click.
             rootView.requestFocus();
         }
+    }
+
+    /**
+     * A long press shows the row's name, time, path and size.
+     */
+    @Override
+    public boolean onItemLongClick(AdapterView<?> parent, View view, int index, long id) {
+        if (index >= adapter.getCount()) {
+            return false;
+        }
+        FileInfoDialog dialog = new FileInfoDialog();
+        Bundle args = new Bundle();
+        args.putString("file_path", adapter.getFile(index).path);
+        dialog.setArguments(args);
+        dialog.setTexts(getString(R.string.file_info_title), null, getString(android.R.string.ok), null)
+                .show(getActivity(), "dialog_file_info");
+        return true;
     }
 
     @Override

@@ -71,7 +71,9 @@ public class MediaTreeAdapter extends CursorTreeAdapter {
 			holder.nameText.setText(name);
 			holder.thumbnail.setImageResource(R.drawable.file_default_audio_thumbnail);
 
-			holder.durationText.setText(this.context.getString(R.string.media_duration, cursor.getString(7)));
+			// Mended: index 7 is ARTIST; the duration is index 6 (milliseconds).
+			holder.durationText.setText(this.context.getString(R.string.media_duration,
+					FormatUtils.formatDuration(cursor.getLong(6))));
 			holder.sizeText
 					.setText(this.context.getString(R.string.media_size,
 							Formatter.formatFileSize(this.context, cursor.getLong(2))));

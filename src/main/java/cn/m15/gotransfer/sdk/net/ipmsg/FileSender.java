@@ -2,18 +2,33 @@ package cn.m15.gotransfer.sdk.net.ipmsg;
 
 import android.util.Log;
 
+import cn.m15.gotransfer.sdk.entity.TransferFile;
+
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.channels.Selector;
 import java.nio.channels.SocketChannel;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.concurrent.ExecutorService;
+
+import unnamed.MessageCallback;
 
 /**
  * One connection of the send side to the peer at address, for packet packetNo. FileSendRunnable
  * connects it under lock and registers the channel with selector for reading.
+ * <p>
+ * connect also sends the offer (0x0203). The peer answers on the connection: accept (0x0204)
+ * starts streaming the files on the executor, each as its file info (0x0207) and data frames
+ * (header type 0, onFileSend after each); the peer's status (0x0208) after the last file
+ * completes the packet; reject (0x0206) and cancel (0x0209) end it. The usage statistics
+ * (MessageCallback) hear of the request, the success with its time, the failure and the cancel.
  */
 class FileSender extends MessageTransport {
+    static final int CHUNK = 64 * 1024;
     final Object lock = new Object();
     SocketChannel channel;
     Selector selector;
@@ -21,6 +36,15 @@ class FileSender extends MessageTransport {
     long packetNo;
     volatile boolean running;
     InetSocketAddress address;
+    ArrayList<TransferFile> files;
+    boolean sync;
+    String sdcardPaths;
+    ExecutorService executor;
+    HashMap transferInfo;
+    private volatile boolean streaming;
+    private boolean ended;
+    private long startTime;
+    private String currentPath;
 
     FileSender(long packetNo, InetSocketAddress address, Selector selector) throws IOException {
         this.packetNo = packetNo;
@@ -30,12 +54,21 @@ class FileSender extends MessageTransport {
     }
 
     /**
-     * Connects blocking, then switches the channel to non-blocking for the selector.
+     * Connects blocking, sends the offer (unless the packet was cancelled meanwhile), then
+     * switches the channel to non-blocking for the selector.
      */
     void connect(SocketChannel socketChannel) throws IOException {
         running = true;
+        MessageCallback.getInstance().onFileReceived(packetNo, address.getHostString(), sync ? "sync" : "transfer");
         socketChannel.configureBlocking(true);
+        PacketNumbers.bindLocal(socketChannel);
         socketChannel.connect(address);
+        if (!cancelled) {
+            String id = String.valueOf(packetNo);
+            String offer = sync ? IpMsgJson.buildFileRequest(id, files, true, sdcardPaths)
+                    : IpMsgJson.buildFileRequest(id, files);
+            writeMessage(socketChannel, (byte) 1, offer.getBytes("UTF-8"));
+        }
         socketChannel.configureBlocking(false);
     }
 
@@ -55,7 +88,54 @@ class FileSender extends MessageTransport {
         try {
             socketChannel.close();
         } catch (IOException e) {
-            Log.d(tag, "closeChannel: " + e.getMessage());
+            Log.d(tag, "closeChannel: " + e);
+        }
+    }
+
+    /** Ends the packet once; false when it had ended already. */
+    synchronized boolean end() {
+        if (ended) {
+            return false;
+        }
+        ended = true;
+        return true;
+    }
+
+    boolean isEnded() {
+        return ended;
+    }
+
+    /**
+     * This side gives the packet up: the peer is told (by the streaming loop while it runs).
+     */
+    void cancel() {
+        cancelled = true;
+        if (!streaming && end()) {
+            sendCancel();
+        }
+    }
+
+    private void sendCancel() {
+        try {
+            writeMessage(channel, (byte) 1, IpMsgJson.buildFileCancel(String.valueOf(packetNo)).getBytes("UTF-8"));
+        } catch (IOException | RuntimeException e) {
+            Log.d(tag, "cancel: " + e);
+        }
+        MessageCallback.getInstance().onMessageRead(packetNo, "cancel");
+        closeChannel(channel, true);
+    }
+
+    /** The connection broke (e), or could not be made (null, FileSendRunnable told): the send failed. */
+    void onClosed(IOException e) {
+        closeChannel(channel, true);
+        if (end()) {
+            if (e != null) {
+                MessageCallback.getInstance().onMessageReceived(packetNo, e.getMessage());
+            }
+            if (listener != null) {
+                listener.onAnnounce(packetNo, currentPath);
+                listener.onFileAbort(packetNo);
+            }
         }
     }
 
@@ -83,9 +163,105 @@ class FileSender extends MessageTransport {
     protected void onMessage(SocketChannel socketChannel, byte[] msg) throws UnsupportedEncodingException {
         IpMsgCommand command = IpMsgJson.createCommand(new String(msg, "UTF-8"));
         Log.d(tag, "packet " + packetNo + " command " + command.commandNo);
-        if (command.commandNo == 0x0205) {
+        if (command.commandNo == 0x0204 && !cancelled && !streaming) {
+            streaming = true;
+            startTime = System.currentTimeMillis();
+            executor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    stream();
+                }
+            });
+        } else if (command.commandNo == 0x0208 && end()) {
+            closeChannel(socketChannel, true);
+            MessageCallback.getInstance().onPeerRemoved(packetNo);
+            if (transferInfo != null) {
+                transferInfo.put("time", String.valueOf(System.currentTimeMillis() - startTime));
+                MessageCallback.getInstance().onPeersUpdated(transferInfo);
+            }
+            if (listener != null) {
+                listener.onFileComplete(packetNo);
+            }
+        } else if (command.commandNo == 0x0206 && end()) {
             cancelled = true;
             closeChannel(socketChannel, true);
+            MessageCallback.getInstance().onMessageRead(packetNo, "reject");
+            if (listener != null) {
+                listener.onFileReject(packetNo);
+            }
+        } else if ((command.commandNo == 0x0209 || command.commandNo == 0x0205) && end()) {
+            cancelled = true;
+            closeChannel(socketChannel, true);
+            MessageCallback.getInstance().onMessageRead(packetNo, "cancel");
+            if (listener != null) {
+                listener.onFileCancel(packetNo);
+            }
+        }
+    }
+
+    /**
+     * Sends the files in order; stops at a cancel of this side (telling the peer) or of the
+     * peer.
+     */
+    void stream() {
+        ByteBuffer frame = ByteBuffer.allocate(32 + CHUNK);
+        try {
+            for (TransferFile file : files) {
+                currentPath = file.path;
+                long size = new java.io.File(file.path).length();
+                writeMessage(channel, (byte) 1, IpMsgJson.buildFileInfo(String.valueOf(packetNo), file.name, size, 103)
+                        .getBytes("UTF-8"));
+                long sent = 0;
+                FileInputStream in = new FileInputStream(file.path);
+                try {
+                    do {
+                        if (cancelled) {
+                            if (end()) {
+                                sendCancel();
+                            }
+                            return;
+                        }
+                        frame.clear();
+                        frame.position(32);
+                        int n = in.read(frame.array(), 32, CHUNK);
+                        if (n < 0) {
+                            break;
+                        }
+                        frame.position(0);
+                        frame.putShort((short) 1).put((byte) 0).putInt(n).put(reserved);
+                        frame.limit(32 + n).position(0);
+                        write(frame);
+                        sent += n;
+                        if (listener != null) {
+                            listener.onFileSend(packetNo, file.path, sent, size);
+                        }
+                    } while (sent < size);
+                } finally {
+                    in.close();
+                }
+                if (size == 0 && listener != null) {
+                    listener.onFileSend(packetNo, file.path, 0, 0);
+                }
+            }
+        } catch (IOException e) {
+            Log.d(tag, "stream: " + e);
+            if (!isEnded()) {
+                onClosed(e);
+            }
+        } finally {
+            streaming = false;
+        }
+    }
+
+    private void write(ByteBuffer frame) throws IOException {
+        long start = System.currentTimeMillis();
+        while (frame.hasRemaining()) {
+            if (channel.write(frame) == 0) {
+                if (cancelled || isEnded() || System.currentTimeMillis() - start > 30000) {
+                    throw new TransferTimeoutException("Send data: write stopped");
+                }
+                Thread.yield();
+            }
         }
     }
 }

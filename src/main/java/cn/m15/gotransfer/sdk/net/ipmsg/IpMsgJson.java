@@ -78,6 +78,81 @@ public final class IpMsgJson {
     }
     
     /**
+     * The offer (0x0203) of a sync transfer: the file request plus "isSync" and the sender's
+     * storage roots under "sdcardPaths" (comma-separated), which the receiver's GroupInfo extras
+     * carry.
+     */
+    public static String buildFileRequest(String userId, ArrayList<TransferFile> fList, boolean isSync, String sdcardPaths) {
+        JSONObject json = new JSONObject();
+        try {
+            json = new JSONObject(buildFileRequest(userId, fList));
+            json.put("isSync", isSync);
+            json.put("sdcardPaths", sdcardPaths);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return json.toString();
+    }
+
+    /**
+     * Builds a presence command (0x0201): the phone's name and MAC; answer is true for the reply
+     * of the phone that was told.
+     */
+    public static String buildEntry(String userName, String macAddress, boolean answer) {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("version", 9);
+            json.put("commandNo", 0x0201);
+            json.put("userName", userName);
+            json.put("macAddress", macAddress);
+            json.put("answer", answer);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return json.toString();
+    }
+
+    /**
+     * Builds a leave command (0x020A) of the phone with this MAC.
+     */
+    public static String buildExit(String macAddress) {
+        return buildPacketCommand(0x020A, "macAddress", macAddress);
+    }
+
+    /**
+     * Builds an accept command (0x0204) of the offer userId (its packet number).
+     */
+    public static String buildFileAccept(String userId) {
+        return buildPacketCommand(0x0204, "filePath", userId);
+    }
+
+    /**
+     * Builds a reject command (0x0206) of the offer userId.
+     */
+    public static String buildFileReject(String userId) {
+        return buildPacketCommand(0x0206, "filePath", userId);
+    }
+
+    /**
+     * Builds a cancel command (0x0209) of the transfer userId, sent by either side.
+     */
+    public static String buildFileCancel(String userId) {
+        return buildPacketCommand(0x0209, "filePath", userId);
+    }
+
+    private static String buildPacketCommand(int commandNo, String key, String value) {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("version", 9);
+            json.put("commandNo", commandNo);
+            json.put(key, value);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return json.toString();
+    }
+
+    /**
      * Throws JSONException to the caller instead of catching it; in the builders that makes
      * fileList, and any key after it, absent. One object per file, in list order.
      */

@@ -8,22 +8,28 @@ import java.util.Map;
 /**
  * Receives protocol events. Most file events carry only the seqNo of the transfer they refer to.
  * groups and bl are raw types.
+ * <p>
+ * What the engine means by them (the names are older than their use, as sdk.entity.TransferManager
+ * implements them): onAnnounce is a send error of the file srcPath, onUserLeave a receive error;
+ * onFileSend, onFileReceive and onFileProgress carry the sender's path of the file, the local
+ * path where it is written, and the bytes done and in all; onUserList ends (deletes) every packet
+ * whose number is a key of the map.
  */
 public interface IpMsgListener {
 	
-	public void onAnnounce(long seqNo, String mac);
+	public void onAnnounce(long seqNo, String srcPath);
 	
-	public void onFileSend(long seqNo, String name, long size, long mtime);
+	public void onFileSend(long seqNo, String srcPath, long transferSize, long totalSize);
 	
-	public void onFileReceive(long seqNo, String senderIp, String filePath, long fileId);
+	public void onFileReceive(long seqNo, String srcPath, String localPath, long totalSize);
 	
-	public void onFileProgress(long seqNo, String senderIp, String filePath, long pos, long total);
+	public void onFileProgress(long seqNo, String srcPath, String localPath, long transferSize, long totalSize);
 	
 	public void onGroupList(GroupInfo gi, ArrayList<TransferFile> bl);
 	
 	public void onUserList(Map groups);
 	
-	public void onUserLeave(long seqNo, String mac);
+	public void onUserLeave(long seqNo, String srcPath);
 	
 	public  void onFileCancel(long seqNo);
 	

@@ -126,6 +126,9 @@ public class TransferManager {
         	transferThread = new TransferSender();
         	transferThread.setEntityManager(entityManager);
         }
+        // A sender left by a sync transfer kept syncMode, which would send these files as a sync
+        // (mended: the mode is set here too; each packet takes the mode when it is offered).
+        transferThread.syncMode = false;
         
         final PacketNumbers packetNumbers = PacketNumbers.getInstance();
 

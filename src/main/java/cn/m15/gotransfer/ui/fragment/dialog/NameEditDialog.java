@@ -69,4 +69,15 @@ public class NameEditDialog extends CommonDialogFragment {
         nameInput.addTextChangedListener(new NameTextWatcher(this));
     }
 
+    /**
+     * OK hands the name to the host's OnTextConfirmedListener before the host closes the dialog.
+     */
+    @Override
+    public void onClick(View v) {
+        if (v == positiveButton && getActivity() instanceof OnTextConfirmedListener) {
+            ((OnTextConfirmedListener) getActivity()).onTextConfirmed(getInputText());
+        }
+        super.onClick(v);
+    }
+
 }

@@ -49,10 +49,12 @@ public class WifiApView extends View {
 			Intent intent = ((Activity)context).getIntent();
 			syncMode = intent.getBooleanExtra("isSync", false);
 		}
+		// Mended: the two were swapped against their names (avatar_selected, avatar_unselected)
+		// and against CreateApView; the default is the unselected one, pressed the selected one.
 		icon = BitmapFactory.decodeStream(getResources().openRawResource(
-				2130837703));
-		pressedIcon = BitmapFactory.decodeStream(getResources().openRawResource(
 				2130837704));
+		pressedIcon = BitmapFactory.decodeStream(getResources().openRawResource(
+				2130837703));
 		paint = new TextPaint();
 		paint.setAntiAlias(true);
 		paint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP,

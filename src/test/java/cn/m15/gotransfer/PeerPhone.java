@@ -1,0 +1,199 @@
+package cn.m15.gotransfer;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Environment;
+import android.view.View;
+import android.widget.ListView;
+
+import cn.m15.gotransfer.ui.activity.ConversationActivity;
+import cn.m15.gotransfer.sdk.database.TransferProvider;
+import cn.m15.gotransfer.sdk.entity.FileTypes;
+import cn.m15.gotransfer.sdk.entity.TransferFile;
+import cn.m15.gotransfer.sdk.net.ipmsg.FileTransferTask;
+import cn.m15.gotransfer.sdk.net.ipmsg.IpMsgListener;
+import cn.m15.gotransfer.sdk.net.ipmsg.PacketNumbers;
+import cn.m15.gotransfer.sdk.net.ipmsg.TUser;
+import cn.m15.gotransfer.sdk.net.ipmsg.TransferManager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.io.File;
+import java.lang.reflect.Proxy;
+import java.net.InetAddress;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import unnamed.AppConfig;
+import unnamed.StorageUtil;
+
+/**
+ * The second phone of TransferTest, run by it in a JVM of its own (not by surefire: the name does
+ * not end in Test). It joins the host at 127.0.0.1 from 127.0.0.2 on the port peer.port (again
+ * whenever the host comes back) and answers each offer by its first file's name, on the
+ * transfers screen: "reject..." is rejected, "cancel..." accepted and cancelled at the first
+ * progress (as CancelFileTask does), any other accepted, and its files must arrive whole (the
+ * bytes of Random(size)); a sync offer is accepted as the sync screen does. The outcome of each offer goes to peer.results/<packet>
+ * ("ok" or the failure). It ends once the host has been gone for 20 s.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PeerPhone {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final PacketNumbers engine = PacketNumbers.getInstance();
+    private final TransferManager transfers = TransferManager.getInstance();
+
+    @After
+    public void leave() {
+        engine.stop();
+    }
+
+    @Test
+    public void play() throws Exception {
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.2"));
+        shadowOf(info).setMacAddress("02:00:00:00:00:02");
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+        AppConfig.getInstance().setHostAddress("127.0.0.1");
+        AppConfig.getInstance().setTransferPort(Integer.getInteger("peer.port"));
+        AppConfig.getInstance().setUserName("Peer");
+        engine.addListener(cn.m15.gotransfer.sdk.entity.TransferManager.getInstance());
+        long hostSeen = System.currentTimeMillis();
+        while (System.currentTimeMillis() - hostSeen < 20000) {
+            if (engine.getUsers().isEmpty()) {
+                // As ConnectingActivity.onConnected does once the phone is on the host's network.
+                engine.reset();
+                // Not again while the host may still be answering.
+                for (int i = 0; i < 30 && engine.getUsers().isEmpty(); i++) {
+                    Thread.sleep(100);
+                }
+                continue;
+            }
+            hostSeen = System.currentTimeMillis();
+            TUser host = (TUser) engine.getUsers().values().iterator().next();
+            assertEquals("127.0.0.1", host.getIp());
+            assertEquals("Host", host.getAlias());
+            for (Object key : transfers.getTasks().keySet().toArray()) {
+                long packetNo = (Long) key;
+                String result = "ok";
+                try {
+                    answer(host, transfers.getTask(packetNo));
+                } catch (Throwable e) {
+                    result = e.toString();
+                }
+                transfers.getTasks().remove(packetNo);
+                Files.write(new File(System.getProperty("peer.results"), "" + packetNo).toPath(), result.getBytes("UTF-8"));
+                assertEquals("ok", result);
+            }
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+        }
+    }
+
+    private void answer(TUser host, FileTransferTask task) throws Exception {
+        long packetNo = task.packetNo;
+        String name = task.files.get(0).name;
+        if (!task.sync) {
+            // The offer starts the transfer service, which writes the records.
+            Intent[] started = new Intent[1];
+            waitFor(() -> (started[0] = shadowOf(app).getNextStartedService()) != null, 30000);
+            assertEquals(1, started[0].getIntExtra("type", -1));
+            Robolectric.buildService(GoTransferService.class, started[0]).create().startCommand(0, 1);
+            waitFor(() -> wholeStatus(packetNo) == 100, 30000);
+        }
+        if (name.startsWith("reject")) {
+            click(R.id.reject, packetNo);
+            waitFor(() -> wholeStatus(packetNo) == 204, 30000);
+            return;
+        }
+        if (name.startsWith("cancel")) {
+            IpMsgListener records = cn.m15.gotransfer.sdk.entity.TransferManager.getInstance();
+            task.setListener((IpMsgListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                    new Class<?>[] {IpMsgListener.class}, (proxy, method, args) -> {
+                        method.invoke(records, args);
+                        if (method.getName().equals("onFileProgress")) {
+                            task.cancel(); // CancelFileTask at 102
+                        }
+                        return null;
+                    }));
+        }
+        if (task.sync) {
+            task.setExecutor(transfers.getExecutor()); // SyncConversationLoadTask
+        } else {
+            click(R.id.receive, packetNo);
+        }
+        if (name.startsWith("cancel")) {
+            waitFor(() -> wholeStatus(packetNo) == 205, 30000);
+            File part = new File(StorageUtil.getDirectory(3) + name);
+            assertTrue(part.length() < task.files.get(0).size);
+            return;
+        }
+        for (TransferFile f : task.files) {
+            File file = !task.sync ? new File(StorageUtil.getDirectory(f.fileType) + f.name)
+                    : FileTypes.isZipType(f.fileType) ? new File(FileTypes.zipNameForType(f.fileType))
+                    : new File(Environment.getExternalStorageDirectory(), "DCIM/" + f.name);
+            waitFor(() -> file.length() == f.size, 30000);
+            assertArrayEquals(file.getPath(), TransferTest.content((int) f.size), Files.readAllBytes(file.toPath()));
+        }
+        if (!task.sync) {
+            waitFor(() -> wholeStatus(packetNo) == 203, 30000);
+            try (Cursor c = rows(packetNo)) {
+                while (c.moveToNext()) {
+                    assertEquals(200, c.getInt(c.getColumnIndexOrThrow("status")));
+                    assertTrue(new File(c.getString(c.getColumnIndexOrThrow("localpath"))).isFile());
+                }
+            }
+        }
+    }
+
+    /** Clicks a button of the newest transfer on the transfers screen. */
+    private void click(int button, long packetNo) throws InterruptedException {
+        ActivityController<ConversationActivity> screen = Robolectric.buildActivity(ConversationActivity.class).setup();
+        ListView list = (ListView) screen.get().findViewById(R.id.conversation_list);
+        waitFor(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 480, 4000);
+            return list.getChildCount() > 0 && list.getChildAt(0).findViewById(button).isShown();
+        }, 30000);
+        list.getChildAt(0).findViewById(button).performClick();
+        waitFor(() -> wholeStatus(packetNo) != 100, 30000);
+        screen.pause().stop().destroy();
+    }
+
+    private Cursor rows(long packetNo) {
+        return app.getContentResolver().query(TransferProvider.CONTENT_URI, null, "packet_id=?",
+                new String[] {String.valueOf(packetNo)}, null);
+    }
+
+    private int wholeStatus(long packetNo) {
+        try (Cursor c = rows(packetNo)) {
+            return c.moveToFirst() ? c.getInt(c.getColumnIndexOrThrow("whole_status")) : -1;
+        }
+    }
+
+    static void waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+    }
+}

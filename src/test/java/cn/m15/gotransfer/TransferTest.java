@@ -1,0 +1,240 @@
+package cn.m15.gotransfer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Environment;
+
+import cn.m15.gotransfer.sdk.database.TransferProvider;
+import cn.m15.gotransfer.sdk.entity.FileTypes;
+import cn.m15.gotransfer.sdk.entity.TransferFile;
+import cn.m15.gotransfer.sdk.entity.TransferMessage;
+import cn.m15.gotransfer.sdk.net.ipmsg.PacketNumbers;
+import cn.m15.gotransfer.sdk.net.ipmsg.TUser;
+import cn.m15.gotransfer.sdk.net.ipmsg.TransferManager;
+
+import com.umeng.analytics.MobclickAgent;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Random;
+import java.util.concurrent.TimeUnit;
+
+import unnamed.AppConfig;
+
+/**
+ * Transfers between two phones: this JVM is the hotspot host at 127.0.0.1; one PeerPhone, in a
+ * JVM of its own started by the first test, joins it from 127.0.0.2 on the same transfer port
+ * and answers the offers (see PeerPhone), writing the outcome of each to RESULTS.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TransferTest {
+    private static final File RESULTS = new File("target/peer-results").getAbsoluteFile();
+    private static final File LOG = new File("target/peer.log").getAbsoluteFile();
+    private static int port;
+    private static Process peer;
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void host() throws Exception {
+        if (port == 0) {
+            try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+                port = free.getLocalPort();
+            }
+        }
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setMacAddress("02:00:00:00:00:01");
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+        AppConfig.getInstance().setHostAddress("127.0.0.1");
+        AppConfig.getInstance().setTransferPort(port);
+        AppConfig.getInstance().setUserName("Host");
+        PacketNumbers.getInstance().addListener(cn.m15.gotransfer.sdk.entity.TransferManager.getInstance());
+        cn.m15.gotransfer.sdk.entity.TransferManager.getInstance().drainMessages();
+        // As CreateConnectionActivity does once it brings the hotspot up.
+        PacketNumbers.getInstance().reset();
+        MobclickAgent.events.clear();
+    }
+
+    /** The usage statistics of the transfers (TransferStatistics through MessageCallback). */
+    private List<String> statistics() {
+        List<String> ids = new ArrayList<>();
+        for (String event : MobclickAgent.events.toArray(new String[0])) {
+            if (event.contains("Transfer") || event.startsWith("transfer_file_time")) {
+                ids.add(event.substring(0, event.indexOf(':')));
+            }
+        }
+        return ids;
+    }
+
+    @After
+    public void close() {
+        PacketNumbers.getInstance().stop();
+    }
+
+    @AfterClass
+    public static void peerEnds() throws Exception {
+        if (peer != null) {
+            boolean ended = peer.waitFor(90, TimeUnit.SECONDS);
+            peer.destroyForcibly();
+            assertTrue("peer still running", ended);
+            assertEquals(new String(Files.readAllBytes(LOG.toPath()), "UTF-8"), 0, peer.exitValue());
+        }
+    }
+
+    /** Starts the peer phone once and waits until each side lists the other. */
+    private TUser join() throws Exception {
+        if (peer == null) {
+            RESULTS.mkdirs();
+            for (File old : RESULTS.listFiles()) {
+                old.delete();
+            }
+            peer = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+                    "-cp", System.getProperty("java.class.path"),
+                    "-Drobolectric.usePreinstrumentedJars=false", "--add-opens", "java.base/java.io=ALL-UNNAMED",
+                    "-Dpeer.port=" + port, "-Dpeer.results=" + RESULTS,
+                    "org.junit.runner.JUnitCore", PeerPhone.class.getName())
+                    .redirectErrorStream(true).redirectOutput(LOG).start();
+        }
+        PeerPhone.waitFor(() -> PacketNumbers.getInstance().getUsers().size() == 1, 120000);
+        TUser user = (TUser) PacketNumbers.getInstance().getUsers().values().iterator().next();
+        assertEquals("127.0.0.2", user.getIp());
+        assertEquals("Peer", user.getAlias());
+        assertEquals("02:00:00:00:00:02", user.getMac());
+        return user;
+    }
+
+    /** What the peer phone found for the packet. */
+    private String peerResult(long packetNo) throws Exception {
+        File result = new File(RESULTS, "" + packetNo);
+        PeerPhone.waitFor(result::exists, 60000);
+        return new String(Files.readAllBytes(result.toPath()), "UTF-8");
+    }
+
+    static byte[] content(int size) {
+        byte[] bytes = new byte[size];
+        new Random(size).nextBytes(bytes);
+        return bytes;
+    }
+
+    private TransferFile file(File file, int size) throws Exception {
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), content(size));
+        TransferFile f = new TransferFile();
+        f.name = file.getName();
+        f.path = file.getPath();
+        f.size = size;
+        f.fileType = FileTypes.typeFromName(f.name);
+        f.lastModified = file.lastModified();
+        return f;
+    }
+
+    /** Sends as the main screen does: GoTransferService with type 0, the peers and the files. */
+    private long send(TUser user, String... names) throws Exception {
+        ArrayList<TransferFile> files = new ArrayList<>();
+        for (String name : names) {
+            files.add(file(new File(Environment.getExternalStorageDirectory(), "Download/" + name),
+                    Integer.parseInt(name.replaceAll("\\D", ""))));
+        }
+        Intent intent = new Intent(app, GoTransferService.class).putExtra("type", 0)
+                .putParcelableArrayListExtra("cn.m15.gotransfer.USERS", new ArrayList<>(Arrays.asList(user)))
+                .putParcelableArrayListExtra("cn.m15.gotransfer.FILES", files);
+        Robolectric.buildService(GoTransferService.class, intent).create().startCommand(0, 1);
+        try (Cursor c = app.getContentResolver().query(TransferProvider.CONTENT_URI, null, null, null, "_id DESC")) {
+            assertTrue(c.moveToFirst());
+            return c.getLong(c.getColumnIndexOrThrow("packet_id"));
+        }
+    }
+
+    private List<Integer> column(long packetNo, String column) {
+        List<Integer> list = new ArrayList<>();
+        try (Cursor c = app.getContentResolver().query(TransferProvider.CONTENT_URI, null, "packet_id=?",
+                new String[] {String.valueOf(packetNo)}, "_id")) {
+            while (c.moveToNext()) {
+                list.add(c.getInt(c.getColumnIndexOrThrow(column)));
+            }
+        }
+        return list;
+    }
+
+    private void waitForWholeStatus(long packetNo, Integer... expected) throws Exception {
+        PeerPhone.waitFor(() -> column(packetNo, "whole_status").equals(Arrays.asList(expected)), 60000);
+    }
+
+    @Test
+    public void peersSeeEachOtherAndTwoFilesArriveWholeAfterTheAccept() throws Exception {
+        long packetNo = send(join(), "first300000.bin", "second650000.bin");
+        waitForWholeStatus(packetNo, 203, 203);
+        assertEquals(Arrays.asList(201, 201), column(packetNo, "status"));
+        assertEquals("ok", peerResult(packetNo));
+        assertEquals(Arrays.asList("RequestTransfer", "SuccessTransfer", "transfer_file_time_envent_id"), statistics());
+    }
+
+    @Test
+    public void rejectedOfferEndsRejected() throws Exception {
+        long packetNo = send(join(), "reject1000.bin");
+        waitForWholeStatus(packetNo, 204);
+        assertEquals("ok", peerResult(packetNo));
+        assertEquals(Arrays.asList("RequestTransfer", "CancelTransfer"), statistics());
+    }
+
+    @Test
+    public void cancelMidTransferEndsCancelledOnBothSides() throws Exception {
+        long packetNo = send(join(), "cancel900000.bin");
+        waitForWholeStatus(packetNo, 205);
+        assertEquals("ok", peerResult(packetNo));
+        assertEquals(Arrays.asList("RequestTransfer", "CancelTransfer"), statistics());
+    }
+
+    @Test
+    public void sendToAPeerThatIsGoneEndsInASendError() throws Exception {
+        TUser gone = new TUser();
+        gone.setMac("02:00:00:00:00:03");
+        gone.setAlias("Gone");
+        gone.setIp("127.0.0.3");
+        long packetNo = send(gone, "gone1000.bin");
+        waitForWholeStatus(packetNo, 201);
+        assertEquals(Arrays.asList("RequestTransfer", "FailedTransfer"), statistics());
+    }
+
+    @Test
+    public void syncTransferLandsUnderTheSyncFolders() throws Exception {
+        TUser user = join();
+        ArrayList<TransferFile> files = new ArrayList<>(Arrays.asList(
+                file(new File(FileTypes.zipNameForType(6)), 200000),
+                file(new File(Environment.getExternalStorageDirectory(), "DCIM/photo.jpg"), 400000)));
+        TransferManager.getInstance().startTransfer(app, user, files);
+        List<TransferMessage> ends = new ArrayList<>();
+        PeerPhone.waitFor(() -> {
+            for (TransferMessage m : cn.m15.gotransfer.sdk.entity.TransferManager.getInstance().drainMessages()) {
+                if (m.wholeStatus >= 200) {
+                    ends.add(m);
+                }
+            }
+            return !ends.isEmpty();
+        }, 60000);
+        assertEquals(203, ends.get(0).wholeStatus);
+        assertEquals("ok", peerResult(ends.get(0).packetNo));
+    }
+}
