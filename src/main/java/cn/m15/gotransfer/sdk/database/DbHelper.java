@@ -30,20 +30,8 @@ public class DbHelper {
                 continue;
             }
             for (TransferFile file : message.files) {
-                ContentValues values = new ContentValues();
-                values.put("packet_id", message.packetNo);
-                values.put("filename", file.name);
-                values.put("srcpath", file.path);
+                ContentValues values = transferRow(message, file, 1, message.receiverName, now);
                 values.put("localpath", file.path);
-                values.put("file_type", file.fileType);
-                values.put("file_size", file.size);
-                values.put("is_send", 1);
-                values.put("friend", message.receiverName);
-                values.put("mac_address", message.macAddress);
-                values.put("status", message.status);
-                values.put("whole_status", message.wholeStatus);
-                values.put("created", now);
-                values.put("position", 0);
                 rows.add(values);
             }
         }
@@ -52,5 +40,27 @@ public class DbHelper {
                     rows.toArray(new ContentValues[rows.size()]));
         }
         TransferDatabase.notifyListener(listener);
+    }
+
+    /**
+     * One row of the transfers table for a file of a message: is_send 1 for a file this phone
+     * sends, 0 for one it receives; friend is the other phone's name.
+     */
+    public static ContentValues transferRow(TransferMessage message, TransferFile file, int isSend, String friend,
+            long created) {
+        ContentValues values = new ContentValues();
+        values.put("packet_id", message.packetNo);
+        values.put("filename", file.name);
+        values.put("srcpath", file.path);
+        values.put("file_type", file.fileType);
+        values.put("file_size", file.size);
+        values.put("is_send", isSend);
+        values.put("friend", friend);
+        values.put("mac_address", message.macAddress);
+        values.put("status", message.status);
+        values.put("whole_status", message.wholeStatus);
+        values.put("created", created);
+        values.put("position", 0);
+        return values;
     }
 }

@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import cn.m15.gotransfer.sdk.database.DataChangeListener;
+import cn.m15.gotransfer.sdk.database.DbHelper;
 import cn.m15.gotransfer.sdk.database.TransferProvider;
 import cn.m15.gotransfer.sdk.net.ipmsg.FileTransferTask;
 
@@ -123,20 +124,7 @@ public class EntityRefresher {
                 long now = System.currentTimeMillis();
                 ArrayList<ContentValues> rows = new ArrayList<ContentValues>();
                 for (TransferFile file : message.files) {
-                    ContentValues values = new ContentValues();
-                    values.put("packet_id", message.packetNo);
-                    values.put("filename", file.name);
-                    values.put("srcpath", file.path);
-                    values.put("file_type", file.fileType);
-                    values.put("file_size", file.size);
-                    values.put("is_send", 0);
-                    values.put("friend", message.senderName);
-                    values.put("mac_address", message.macAddress);
-                    values.put("status", message.status);
-                    values.put("whole_status", message.wholeStatus);
-                    values.put("created", now);
-                    values.put("position", 0);
-                    rows.add(values);
+                    rows.add(DbHelper.transferRow(message, file, 0, message.senderName, now));
                 }
                 resolver.bulkInsert(TransferProvider.CONTENT_URI, rows.toArray(new ContentValues[rows.size()]));
             }
