@@ -27,18 +27,7 @@ public class AudioCounter extends SyncTask2 {
      * Number of events in the calendar provider; 0 when it cannot be read.
      */
     public static int count(Context context) {
-        Cursor cursor = null;
-        try {
-            cursor = context.getContentResolver().query(EVENTS_URI, EVENT_PROJECTION, null, null, null);
-            return cursor != null ? cursor.getCount() : 0;
-        } catch (Exception e) {
-            e.printStackTrace();
-            return 0;
-        } finally {
-            if (cursor != null) {
-                cursor.close();
-            }
-        }
+        return ProviderRowsTask.countRows(context, EVENTS_URI, null);
     }
 
     @Override

@@ -1,7 +1,6 @@
 package unnamed;
 
 import android.content.Context;
-import android.database.Cursor;
 import android.provider.ContactsContract;
 
 import java.io.File;
@@ -25,19 +24,7 @@ public class ConnectionChecker extends SyncTask2 {
      * Number of contacts on the device; 0 when they cannot be read.
      */
     public static int count(Context context) {
-        Cursor cursor = null;
-        try {
-            cursor = context.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI,
-                    new String[] { ContactsContract.Contacts._ID }, null, null, null);
-            return cursor != null ? cursor.getCount() : 0;
-        } catch (Exception e) {
-            e.printStackTrace();
-            return 0;
-        } finally {
-            if (cursor != null) {
-                cursor.close();
-            }
-        }
+        return ProviderRowsTask.countRows(context, ContactsContract.Contacts.CONTENT_URI, null);
     }
 
     @Override
