@@ -14,7 +14,11 @@ public class BaseAction {
     }
 
     protected HttpResponse createResponse(HttpStatus status, String mimeType, String text) {
-        HttpResponse response = new HttpResponse(status, mimeType, text);
+        return withHeaders(new HttpResponse(status, mimeType, text));
+    }
+
+    /** The range and cross-origin headers that every answer carries. */
+    private static HttpResponse withHeaders(HttpResponse response) {
         response.addHeader("Accept-Ranges", "bytes");
         response.addHeader("Access-Control-Allow-Origin", "*");
         response.addHeader("Access-Control-Allow-Methods", "GET");
@@ -23,11 +27,6 @@ public class BaseAction {
     }
 
     protected HttpResponse createResponse(HttpStatus status, String mimeType, InputStream data) {
-        HttpResponse response = new HttpResponse(status, mimeType, data);
-        response.addHeader("Accept-Ranges", "bytes");
-        response.addHeader("Access-Control-Allow-Origin", "*");
-        response.addHeader("Access-Control-Allow-Methods", "GET");
-        response.addHeader("Access-Control-Allow-Credentials", "true");
-        return response;
+        return withHeaders(new HttpResponse(status, mimeType, data));
     }
 }
