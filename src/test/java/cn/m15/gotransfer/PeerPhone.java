@@ -48,8 +48,9 @@ import unnamed.StorageUtil;
  * The second phone of TransferTest, run by it in a JVM of its own (not by surefire: the name does
  * not end in Test). It joins the host at 127.0.0.1 from 127.0.0.2 on the port peer.port (again
  * whenever the host comes back) and answers each offer by its first file's name, on the
- * transfers screen: "reject..." is rejected, "cancel..." accepted and cancelled at the first
- * progress (as CancelFileTask does), any other accepted, and its files must arrive whole (the
+ * transfers screen: "reject..." is rejected, "cancel..." accepted, taken slowly and cancelled
+ * there while it moves, "hold..." accepted and taken slowly until the host cancels it, any other
+ * accepted, and its files must arrive whole (the
  * bytes of Random(size)); a sync offer is accepted as the sync screen does. The outcome of each offer goes to peer.results/<packet>
  * ("ok" or the failure). It ends once the host has been gone for 20 s.
  */
@@ -99,6 +100,7 @@ public class PeerPhone {
                 }
                 transfers.getTasks().remove(packetNo);
                 Files.write(new File(System.getProperty("peer.results"), "" + packetNo).toPath(), result.getBytes("UTF-8"));
+                hostSeen = System.currentTimeMillis();
                 assertEquals("ok", result);
             }
             ShadowLooper.idleMainLooper();
@@ -122,15 +124,16 @@ public class PeerPhone {
             waitFor(() -> wholeStatus(packetNo) == 204, 30000);
             return;
         }
-        if (name.startsWith("cancel")) {
+        boolean cancel = name.startsWith("cancel");
+        if (cancel || name.startsWith("hold")) {
+            // A slow phone: the data keeps moving while a side cancels.
             IpMsgListener records = cn.m15.gotransfer.sdk.entity.TransferManager.getInstance();
             task.setListener((IpMsgListener) Proxy.newProxyInstance(getClass().getClassLoader(),
                     new Class<?>[] {IpMsgListener.class}, (proxy, method, args) -> {
-                        method.invoke(records, args);
                         if (method.getName().equals("onFileProgress")) {
-                            task.cancel(); // CancelFileTask at 102
+                            Thread.sleep(40);
                         }
-                        return null;
+                        return method.invoke(records, args);
                     }));
         }
         if (task.sync) {
@@ -138,8 +141,13 @@ public class PeerPhone {
         } else {
             click(R.id.receive, packetNo);
         }
-        if (name.startsWith("cancel")) {
-            waitFor(() -> wholeStatus(packetNo) == 205, 30000);
+        if (cancel || name.startsWith("hold")) {
+            if (cancel) {
+                waitFor(() -> position(packetNo) > 0, 30000);
+                click(R.id.cancel, packetNo);
+            }
+            // Cancelled here, or told by the host's cancel command (not by a lost connection).
+            staysCancelled(packetNo, cancel ? 202 : 205);
             File part = new File(StorageUtil.getDirectory(3) + name);
             assertTrue(part.length() < task.files.get(0).size);
             return;
@@ -162,8 +170,21 @@ public class PeerPhone {
         }
     }
 
+    /**
+     * The packet's rows end cancelled (status 202, whole_status as given) and keep that once the
+     * queued messages are written (the refresher drains every 1.5 s).
+     */
+    static void staysCancelled(long packetNo, int wholeStatus) throws InterruptedException {
+        waitFor(() -> column(packetNo, "status") == 202 && column(packetNo, "whole_status") == wholeStatus, 30000);
+        long end = System.currentTimeMillis() + 4000;
+        waitFor(() -> System.currentTimeMillis() > end, 5000);
+        assertEquals(202, column(packetNo, "status"));
+        assertEquals(wholeStatus, column(packetNo, "whole_status"));
+    }
+
     /** Clicks a button of the newest transfer on the transfers screen. */
-    private void click(int button, long packetNo) throws InterruptedException {
+    static void click(int button, long packetNo) throws InterruptedException {
+        int before = wholeStatus(packetNo);
         ActivityController<ConversationActivity> screen = Robolectric.buildActivity(ConversationActivity.class).setup();
         ListView list = (ListView) screen.get().findViewById(R.id.conversation_list);
         waitFor(() -> {
@@ -173,18 +194,27 @@ public class PeerPhone {
             return list.getChildCount() > 0 && list.getChildAt(0).findViewById(button).isShown();
         }, 30000);
         list.getChildAt(0).findViewById(button).performClick();
-        waitFor(() -> wholeStatus(packetNo) != 100, 30000);
+        waitFor(() -> wholeStatus(packetNo) != before, 30000);
         screen.pause().stop().destroy();
     }
 
-    private Cursor rows(long packetNo) {
-        return app.getContentResolver().query(TransferProvider.CONTENT_URI, null, "packet_id=?",
+    private static Cursor rows(long packetNo) {
+        return RuntimeEnvironment.getApplication().getContentResolver().query(TransferProvider.CONTENT_URI, null, "packet_id=?",
                 new String[] {String.valueOf(packetNo)}, null);
     }
 
-    private int wholeStatus(long packetNo) {
+    private static int wholeStatus(long packetNo) {
+        return column(packetNo, "whole_status");
+    }
+
+    private static long position(long packetNo) {
+        return column(packetNo, "position");
+    }
+
+    /** A column of the packet's first row. */
+    private static int column(long packetNo, String column) {
         try (Cursor c = rows(packetNo)) {
-            return c.moveToFirst() ? c.getInt(c.getColumnIndexOrThrow("whole_status")) : -1;
+            return c.moveToFirst() ? c.getInt(c.getColumnIndexOrThrow(column)) : -1;
         }
     }
 

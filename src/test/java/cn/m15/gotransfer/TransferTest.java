@@ -200,9 +200,20 @@ public class TransferTest {
     }
 
     @Test
-    public void cancelMidTransferEndsCancelledOnBothSides() throws Exception {
-        long packetNo = send(join(), "cancel900000.bin");
-        waitForWholeStatus(packetNo, 205);
+    public void cancelByTheReceiverMidTransferEndsCancelledOnBothSides() throws Exception {
+        long packetNo = send(join(), "cancel8000000.bin");
+        // Told by the peer's cancel command, not by a lost connection.
+        PeerPhone.staysCancelled(packetNo, 205);
+        assertEquals("ok", peerResult(packetNo));
+        assertEquals(Arrays.asList("RequestTransfer", "CancelTransfer"), statistics());
+    }
+
+    @Test
+    public void cancelByTheSenderMidTransferEndsCancelledOnBothSides() throws Exception {
+        long packetNo = send(join(), "hold40000000.bin");
+        PeerPhone.waitFor(() -> column(packetNo, "status").equals(Arrays.asList(103)), 60000);
+        PeerPhone.click(R.id.cancel, packetNo);
+        PeerPhone.staysCancelled(packetNo, 202);
         assertEquals("ok", peerResult(packetNo));
         assertEquals(Arrays.asList("RequestTransfer", "CancelTransfer"), statistics());
     }

@@ -108,7 +108,8 @@ public class EntityRefresher {
     /**
      * wholeStatus 100 is a new incoming offer: a sync offer only opens the sync screen (through
      * the broadcast), any other gets one row per file. Otherwise the message updates the row of
-     * its file (matched by packet_id and srcpath) and/or the whole_status of the packet.
+     * its file (matched by packet_id and srcpath, while the row has not ended) and/or the
+     * whole_status of the packet.
      */
     private void save(ContentResolver resolver, TransferMessage message) {
         String packetId = String.valueOf(message.packetNo);
@@ -144,7 +145,8 @@ public class EntityRefresher {
             if (message.totalSize > 0) {
                 values.put("file_size", message.totalSize);
             }
-            resolver.update(TransferProvider.CONTENT_URI, values, "packet_id=? AND srcpath=?",
+            // A row that has ended (a cancel, say) keeps its end against messages queued before it.
+            resolver.update(TransferProvider.CONTENT_URI, values, "packet_id=? AND srcpath=? AND status<200",
                     new String[]{packetId, message.srcPath});
         }
 

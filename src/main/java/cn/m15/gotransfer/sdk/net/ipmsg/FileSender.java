@@ -257,7 +257,9 @@ class FileSender extends MessageTransport {
         long start = System.currentTimeMillis();
         while (frame.hasRemaining()) {
             if (channel.write(frame) == 0) {
-                if (cancelled || isEnded() || System.currentTimeMillis() - start > 30000) {
+                // A cancel of this side waits for the frame to go out whole, so that the cancel
+                // command can follow it.
+                if (isEnded() || System.currentTimeMillis() - start > 30000) {
                     throw new TransferTimeoutException("Send data: write stopped");
                 }
                 Thread.yield();
