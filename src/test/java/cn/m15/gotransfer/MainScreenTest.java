@@ -156,6 +156,25 @@ public class MainScreenTest {
     }
 
     @Test
+    public void eachTabKeepsItsOwnSelectAll() throws Exception {
+        File notes = installApp("com.example.notes", "Notes");
+        File a = addImage("7", "Camera", "DCIM/Camera/a.jpg");
+        MainActivity main = launch().get();
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(1);
+        settle();
+        menu(main, R.id.menu_select_all);
+        settle();
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(0);
+        settle();
+        assertFalse(menu(main, 0).findItem(R.id.menu_select_all).isChecked());
+        // Select all on the apps tab selects the apps, after the pictures' select all.
+        menu(main, R.id.menu_select_all);
+        settle();
+        assertTrue(selection.contains(notes.getPath()) && selection.contains(a.getPath()));
+        assertEquals("2 selected, 128 B", summary(main));
+    }
+
+    @Test
     public void picturesAreSelectedByBucketOrOneByOne() throws Exception {
         File a = addImage("7", "Camera", "DCIM/Camera/a.jpg");
         File b = addImage("7", "Camera", "DCIM/Camera/b.jpg");
@@ -361,6 +380,23 @@ public class MainScreenTest {
         find(grid, "Maps").performClick();
         assertEquals(1, selection.size());
         assertEquals(app.getString(R.string.app_first_intro), main.showcaseView.getText());
+    }
+
+    @Test
+    public void firstRunSendOfAPictureConnectsAFriendInsteadOfTheAppGuide() throws Exception {
+        File a = addImage("7", "Camera", "DCIM/Camera/a.jpg");
+        app.isFirstOrUpgraded = true;
+        MainActivity main = launch().get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.guide_share_button).performClick();
+        ((PagerSlidingTabStrip) main.findViewById(R.id.tabs)).getTab(1).performClick();
+        settle();
+        find((ViewGroup) main.findViewById(R.id.bucket_list), "Camera").findViewById(R.id.folder_checkbox)
+                .performClick();
+        assertTrue(selection.contains(a.getPath()));
+        // The guided send reads its file as an app; a picture goes to connecting a friend.
+        main.findViewById(R.id.send_button).performClick();
+        assertEquals(ConnectFriendsActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

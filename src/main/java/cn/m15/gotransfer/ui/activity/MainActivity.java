@@ -63,6 +63,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
     private TextView summaryText;
     private SDCardMountReceiver sdCardReceiver;
     private Timer refreshTimer;
+    /**
+     * The select-all state of the apps tab (0) and the pictures tab (1), each its own.
+     */
+    private final boolean[] selectAllChecked = new boolean[2];
 
     /**
      * The connection state the refresh timer checks (2 = connected, either joined to a hotspot or
@@ -284,8 +288,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                 }
             }
             if (users.isEmpty()) {
-                if (userList.isEmpty() && GoTransferApplication.getInstance().isFirstOrUpgraded) {
-                    // First run (the apps tab's hint points at this button): the guided send.
+                if (userList.isEmpty() && GoTransferApplication.getInstance().isFirstOrUpgraded
+                        && files.get(0).fileType == 4) {
+                    // First run (the apps tab's hint points at this button): the guided send of
+                    // an app, whose APK the guide reads. Any other selection connects a friend.
                     startActivity(new Intent(this, GuideCreateConnectionActivity.class));
                     return;
                 }
@@ -336,7 +342,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        menu.findItem(R.id.menu_select_all).setVisible(pagerView.getCurrentItem() < 2);
+        MenuItem selectAll = menu.findItem(R.id.menu_select_all);
+        selectAll.setVisible(pagerView.getCurrentItem() < 2);
+        if (selectAll.isVisible()) {
+            selectAll.setChecked(selectAllChecked[pagerView.getCurrentItem()]);
+        }
         return super.onPrepareOptionsMenu(menu);
     }
 
@@ -352,8 +362,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.menu_select_all) {
-            // Checked selects every item of the tab, unchecked clears them.
-            item.setChecked(!item.isChecked());
+            // Checked selects every item of the tab, unchecked clears them; each tab keeps its own.
+            int tab = pagerView.getCurrentItem();
+            selectAllChecked[tab] = !selectAllChecked[tab];
+            item.setChecked(selectAllChecked[tab]);
             Fragment page = getSupportFragmentManager().findFragmentByTag(
                     pagerAdapter.getFragmentTag(pagerView.getCurrentItem()));
             if (page instanceof AppsChooserFragment) {
