@@ -27,6 +27,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import unnamed.AppConfig;
 
@@ -38,6 +39,12 @@ public class LaunchTest {
     public void firstRunGuideSavesTheNicknameOnItsLastPageAndOpensTheMainScreen() {
         Activity guide = Screens.launch();
         assertTrue(guide instanceof GuideSwipeActivtiy);
+        // Play services answer available, so the start's screen view reached the tracker.
+        List<Map<String, String>> hits = ((GoTransferApplication) RuntimeEnvironment.getApplication())
+                .getTracker(TrackerType.APP_TRACKER).hits;
+        assertEquals(1, hits.size());
+        assertEquals("/ApplicationScreen", hits.get(0).get("screen"));
+        assertEquals("screenview", hits.get(0).get("type"));
 
         ((ViewPager) guide.findViewById(R.id.guide_vPager)).setCurrentItem(3);
         ShadowLooper.idleMainLooper();

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Google Play services availability check (ProGuard name "g"), which no
- * registry serves: there are no Play services here, so it always reports them missing, and the
- * app skips its tracking.
+ * registry serves: it reports Play services available, so the app's screen tracking runs into
+ * the analytics stand-ins (c, k, f), which keep the hit.
  */
 package com.google.android.gms.common;
 
@@ -16,8 +16,8 @@ public final class g {
     private g() {
     }
 
-    /** AVAILABLE (0) when Play services can be used; here always NOT_AVAILABLE. */
+    /** AVAILABLE (0) when Play services can be used; here always AVAILABLE. */
     public static int a(Context context) {
-        return NOT_AVAILABLE;
+        return AVAILABLE;
     }
 }
