@@ -39,6 +39,9 @@ import java.io.File;
 import java.lang.reflect.Proxy;
 import java.net.InetAddress;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import unnamed.AppConfig;
@@ -50,7 +53,8 @@ import unnamed.StorageUtil;
  * whenever the host comes back) and answers each offer by its first file's name, on the
  * transfers screen: "reject..." is rejected, "cancel..." accepted and cancelled at the first
  * progress (as CancelFileTask does), any other accepted, and its files must arrive whole (the
- * bytes of Random(size)); a sync offer is accepted as the sync screen does. The outcome of each offer goes to peer.results/<packet>
+ * bytes of Random(size)), a folder as TransferTest.FOLDER under its name; a sync offer is
+ * accepted as the sync screen does. The outcome of each offer goes to peer.results/<packet>
  * ("ok" or the failure). It ends once the host has been gone for 20 s.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -145,6 +149,16 @@ public class PeerPhone {
             return;
         }
         for (TransferFile f : task.files) {
+            if (f.fileType == 5) {
+                // A folder: the same files, empty subfolder and bytes under its name; the offer
+                // had its whole size.
+                waitFor(() -> wholeStatus(packetNo) == 203, 30000);
+                List<String> paths = new ArrayList<>();
+                assertEquals(f.size, received(new File(StorageUtil.getDirectory(5) + f.name), "", paths));
+                Collections.sort(paths);
+                assertEquals(TransferTest.FOLDER, paths);
+                continue;
+            }
             File file = !task.sync ? new File(StorageUtil.getDirectory(f.fileType) + f.name)
                     : FileTypes.isZipType(f.fileType) ? new File(FileTypes.zipNameForType(f.fileType))
                     : new File(Environment.getExternalStorageDirectory(), "DCIM/" + f.name);
@@ -156,10 +170,32 @@ public class PeerPhone {
             try (Cursor c = rows(packetNo)) {
                 while (c.moveToNext()) {
                     assertEquals(200, c.getInt(c.getColumnIndexOrThrow("status")));
-                    assertTrue(new File(c.getString(c.getColumnIndexOrThrow("localpath"))).isFile());
+                    File local = new File(c.getString(c.getColumnIndexOrThrow("localpath")));
+                    assertTrue(local.isFile()
+                            || c.getInt(c.getColumnIndexOrThrow("file_type")) == 5 && local.isDirectory());
                 }
             }
         }
+    }
+
+    /** Adds the paths in dir (after prefix) of its files and empty folders; checks the bytes; the size. */
+    private static long received(File dir, String prefix, List<String> paths) throws Exception {
+        long size = 0;
+        File[] children = dir.listFiles();
+        if (children.length == 0) {
+            paths.add(prefix);
+        }
+        for (File child : children) {
+            if (child.isDirectory()) {
+                size += received(child, prefix + child.getName() + "/", paths);
+            } else {
+                paths.add(prefix + child.getName());
+                assertArrayEquals(child.getPath(), TransferTest.content(TransferTest.size(child.getName())),
+                        Files.readAllBytes(child.toPath()));
+                size += child.length();
+            }
+        }
+        return size;
     }
 
     /** Clicks a button of the newest transfer on the transfers screen. */

@@ -150,13 +150,25 @@ public class TransferTest {
         return f;
     }
 
-    /** Sends as the main screen does: GoTransferService with type 0, the peers and the files. */
+    /** The size a test file's name gives: its digits. */
+    static int size(String name) {
+        return Integer.parseInt(name.replaceAll("\\D", ""));
+    }
+
+    private TransferFile download(String name) throws Exception {
+        return file(new File(Environment.getExternalStorageDirectory(), "Download/" + name), size(name));
+    }
+
     private long send(TUser user, String... names) throws Exception {
         ArrayList<TransferFile> files = new ArrayList<>();
         for (String name : names) {
-            files.add(file(new File(Environment.getExternalStorageDirectory(), "Download/" + name),
-                    Integer.parseInt(name.replaceAll("\\D", ""))));
+            files.add(download(name));
         }
+        return send(user, files);
+    }
+
+    /** Sends as the main screen does: GoTransferService with type 0, the peers and the files. */
+    private long send(TUser user, ArrayList<TransferFile> files) throws Exception {
         Intent intent = new Intent(app, GoTransferService.class).putExtra("type", 0)
                 .putParcelableArrayListExtra("cn.m15.gotransfer.USERS", new ArrayList<>(Arrays.asList(user)))
                 .putParcelableArrayListExtra("cn.m15.gotransfer.FILES", files);
@@ -189,6 +201,35 @@ public class TransferTest {
         assertEquals(Arrays.asList(201, 201), column(packetNo, "status"));
         assertEquals("ok", peerResult(packetNo));
         assertEquals(Arrays.asList("RequestTransfer", "SuccessTransfer", "transfer_file_time_envent_id"), statistics());
+    }
+
+    /** The folder of the folder test, sorted: sizes in the names, an empty subfolder ends in "/". */
+    static final List<String> FOLDER = Arrays.asList("a120000.bin", "b300.txt", "empty0.txt", "sub/c70000.bin",
+            "sub/empty/");
+
+    @Test
+    public void folderBesidePlainFilesArrivesWholeAsOneItem() throws Exception {
+        TUser user = join();
+        File dir = new File(Environment.getExternalStorageDirectory(), "Holidays");
+        long whole = 0;
+        for (String entry : FOLDER) {
+            if (entry.endsWith("/")) {
+                new File(dir, entry).mkdirs();
+            } else {
+                whole += file(new File(dir, entry), size(entry)).size;
+            }
+        }
+        // Ticked in the Files tab: a folder as FileListLoader lists it, type 5 with no size yet.
+        TransferFile folder = new TransferFile();
+        folder.name = dir.getName();
+        folder.path = dir.getAbsolutePath();
+        folder.fileType = 5;
+        long packetNo = send(user, new ArrayList<>(Arrays.asList(download("before2000.bin"), folder,
+                download("after70000.bin"))));
+        waitForWholeStatus(packetNo, 203, 203, 203);
+        assertEquals(Arrays.asList(201, 201, 201), column(packetNo, "status"));
+        assertEquals(Arrays.asList(2000, (int) whole, 70000), column(packetNo, "file_size"));
+        assertEquals("ok", peerResult(packetNo));
     }
 
     @Test

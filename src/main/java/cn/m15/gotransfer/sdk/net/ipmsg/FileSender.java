@@ -3,7 +3,9 @@ package cn.m15.gotransfer.sdk.net.ipmsg;
 import android.util.Log;
 
 import cn.m15.gotransfer.sdk.entity.TransferFile;
+import cn.m15.gotransfer.utils.FileUtils;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -23,8 +25,8 @@ import unnamed.MessageCallback;
  * <p>
  * connect also sends the offer (0x0203). The peer answers on the connection: accept (0x0204)
  * starts streaming the files on the executor, each as its file info (0x0207) and data frames
- * (header type 0, onFileSend after each); the peer's status (0x0208) after the last file
- * completes the packet; reject (0x0206) and cancel (0x0209) end it. The usage statistics
+ * (header type 0, onFileSend after each), a folder as the files it holds; the peer's status
+ * (0x0208) after the last file completes the packet; reject (0x0206) and cancel (0x0209) end it. The usage statistics
  * (MessageCallback) hear of the request, the success with its time, the failure and the cancel.
  */
 class FileSender extends MessageTransport {
@@ -64,6 +66,13 @@ class FileSender extends MessageTransport {
         PacketNumbers.bindLocal(socketChannel);
         socketChannel.connect(address);
         if (!cancelled) {
+            // The offer carries a folder's whole size, which the Files tab's worker may not have
+            // summed yet when the folder was sent.
+            for (TransferFile file : files) {
+                if (file.fileType == 5) {
+                    file.size = FileUtils.getFileSize(new File(file.path));
+                }
+            }
             String id = String.valueOf(packetNo);
             String offer = sync ? IpMsgJson.buildFileRequest(id, files, true, sdcardPaths)
                     : IpMsgJson.buildFileRequest(id, files);
@@ -208,39 +217,59 @@ class FileSender extends MessageTransport {
         try {
             for (TransferFile file : files) {
                 currentPath = file.path;
-                long size = new java.io.File(file.path).length();
-                writeMessage(channel, (byte) 1, IpMsgJson.buildFileInfo(String.valueOf(packetNo), file.name, size, 103)
-                        .getBytes("UTF-8"));
-                long sent = 0;
-                FileInputStream in = new FileInputStream(file.path);
-                try {
-                    do {
-                        if (cancelled) {
-                            if (end()) {
-                                sendCancel();
-                            }
-                            return;
-                        }
-                        frame.clear();
-                        frame.position(32);
-                        int n = in.read(frame.array(), 32, CHUNK);
-                        if (n < 0) {
-                            break;
-                        }
-                        frame.position(0);
-                        frame.putShort((short) 1).put((byte) 0).putInt(n).put(reserved);
-                        frame.limit(32 + n).position(0);
-                        write(frame);
-                        sent += n;
-                        if (listener != null) {
-                            listener.onFileSend(packetNo, file.path, sent, size);
-                        }
-                    } while (sent < size);
-                } finally {
-                    in.close();
+                // A folder (type 5) goes as what it holds: each file and each empty subfolder (its
+                // path ends in "/") under its path inside the folder, then "" (the folder itself),
+                // which ends it. Its progress counts the whole folder, the one item offered.
+                boolean folder = file.fileType == 5;
+                ArrayList<String> entries = new ArrayList<String>();
+                if (folder) {
+                    listFolder(new File(file.path), "", entries);
                 }
-                if (size == 0 && listener != null) {
-                    listener.onFileSend(packetNo, file.path, 0, 0);
+                entries.add(folder ? "" : file.name);
+                long done = 0;
+                for (String entry : entries) {
+                    File source = folder ? new File(file.path, entry) : new File(file.path);
+                    long size = source.isDirectory() ? 0 : source.length();
+                    writeMessage(channel, (byte) 1, IpMsgJson.buildFileInfo(String.valueOf(packetNo), entry, size, 103)
+                            .getBytes("UTF-8"));
+                    if (source.isDirectory()) {
+                        if (entry.length() == 0 && listener != null) {
+                            listener.onFileSend(packetNo, file.path, done, done);
+                        }
+                        continue;
+                    }
+                    long sent = 0;
+                    FileInputStream in = new FileInputStream(source);
+                    try {
+                        do {
+                            if (cancelled) {
+                                if (end()) {
+                                    sendCancel();
+                                }
+                                return;
+                            }
+                            frame.clear();
+                            frame.position(32);
+                            int n = in.read(frame.array(), 32, CHUNK);
+                            if (n < 0) {
+                                break;
+                            }
+                            frame.position(0);
+                            frame.putShort((short) 1).put((byte) 0).putInt(n).put(reserved);
+                            frame.limit(32 + n).position(0);
+                            write(frame);
+                            sent += n;
+                            if (listener != null) {
+                                listener.onFileSend(packetNo, file.path, done + sent, folder ? file.size : size);
+                            }
+                        } while (sent < size);
+                    } finally {
+                        in.close();
+                    }
+                    done += sent;
+                    if (size == 0 && !folder && listener != null) {
+                        listener.onFileSend(packetNo, file.path, 0, 0);
+                    }
                 }
             }
         } catch (IOException e) {
@@ -250,6 +279,24 @@ class FileSender extends MessageTransport {
             }
         } finally {
             streaming = false;
+        }
+    }
+
+    /** The paths inside the folder dir (after prefix) of its files and empty subfolders. */
+    private static void listFolder(File dir, String prefix, ArrayList<String> entries) {
+        File[] children = dir.listFiles();
+        if (children == null || children.length == 0) {
+            if (prefix.length() > 0) {
+                entries.add(prefix);
+            }
+            return;
+        }
+        for (File child : children) {
+            if (child.isDirectory()) {
+                listFolder(child, prefix + child.getName() + "/", entries);
+            } else {
+                entries.add(prefix + child.getName());
+            }
         }
     }
 

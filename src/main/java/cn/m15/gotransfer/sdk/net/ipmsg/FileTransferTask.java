@@ -25,7 +25,8 @@ import unnamed.StorageUtil;
  * on it; then, for each offered file in order, the sender's file info (0x0207) and data frames
  * (header type 0) arrive, are written to the receive folder (the type's folder; in sync mode the
  * same place under this phone's storage as under one of the sender's sdcardPaths) and reported
- * (onFileReceive, onFileProgress); after the last file it answers the status 0x0208 and reports
+ * (onFileReceive, onFileProgress); a folder comes as the files it holds, written under its name
+ * and reported as the one item; after the last file it answers the status 0x0208 and reports
  * onFileComplete. A cancel (0x0209) or abort (0x0205) from the sender reports onFileCancel; a
  * connection lost on the way reports onUserLeave (the receive error) and onFileAbort.
  */
@@ -45,6 +46,10 @@ public class FileTransferTask extends MessageTransport implements Runnable {
     private String localPath;
     private long received;
     private long total;
+    // The offered item begun (its index), where it goes, and its bytes so far (a folder's add up).
+    private int item = -1;
+    private String itemPath;
+    private long done;
 
     public FileTransferTask(long packetNo, String senderIp, ArrayList<TransferFile> files) {
         this.packetNo = packetNo;
@@ -178,8 +183,28 @@ public class FileTransferTask extends MessageTransport implements Runnable {
         IpMsgCommand command = IpMsgJson.createCommand(new String(msg, "UTF-8"));
         if (command.commandNo == 0x0207 && !ended && index < files.size()) {
             TransferFile file = files.get(index);
-            localPath = target(file);
+            // A folder (type 5) comes as what it holds, each file or empty subfolder (ending in
+            // "/") under its path inside the folder, then "" (the folder itself), which ends it.
+            boolean folder = file.fileType == 5;
+            String entry = command.json.optString("folderPath");
             total = command.json.optLong("fileSize");
+            if (item != index) {
+                item = index;
+                itemPath = target(file);
+                done = 0;
+                if (listener != null) {
+                    listener.onFileReceive(packetNo, file.path, itemPath, folder ? file.size : total);
+                }
+            }
+            if (folder && (entry.length() == 0 || entry.endsWith("/"))) {
+                new File(itemPath, entry).mkdirs();
+                if (entry.length() == 0) {
+                    index++;
+                    progress(file, done, done);
+                }
+                return;
+            }
+            localPath = folder ? itemPath + File.separator + entry : itemPath;
             received = 0;
             try {
                 new File(localPath).getParentFile().mkdirs();
@@ -188,9 +213,6 @@ public class FileTransferTask extends MessageTransport implements Runnable {
                 Log.d("FileTransferTask", "open " + localPath + ": " + e);
                 fail();
                 return;
-            }
-            if (listener != null) {
-                listener.onFileReceive(packetNo, file.path, localPath, total);
             }
             try {
                 if (total == 0) {
@@ -227,15 +249,24 @@ public class FileTransferTask extends MessageTransport implements Runnable {
 
     private void written(int len) throws java.io.IOException {
         received += len;
+        done += len;
         TransferFile file = files.get(index);
+        boolean folder = file.fileType == 5;
         if (received >= total) {
             out.close();
             out = null;
-            new File(localPath).setLastModified(file.lastModified);
-            index++;
+            if (!folder) {
+                new File(localPath).setLastModified(file.lastModified);
+                index++;
+            }
         }
+        progress(file, done, folder ? file.size : total);
+    }
+
+    /** Reports the progress of the offered item file; after the last item the packet completes. */
+    private void progress(TransferFile file, long transferred, long size) {
         if (listener != null) {
-            listener.onFileProgress(packetNo, file.path, localPath, received, total);
+            listener.onFileProgress(packetNo, file.path, itemPath, transferred, size);
         }
         if (index == files.size() && end()) {
             answer(IpMsgJson.buildFileStatus(String.valueOf(packetNo), 203, null));
