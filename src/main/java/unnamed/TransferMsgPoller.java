@@ -15,7 +15,7 @@ class TransferMsgPoller implements Runnable {
     @Override
     public void run() {
         while (this.session.running) {
-            ArrayList<TransferMessage> polledMsgs = this.session.messageSource.drainMessages();
+            ArrayList<TransferMessage> polledMsgs = this.session.drainMessages();
             this.session.pendingMessages.addAll(polledMsgs);
             LogUtil.logInfo("SyncTransferMsgPoller", "" + this.session.pendingMessages.size());
             Iterator iter = this.session.pendingMessages.iterator();

@@ -2,9 +2,11 @@ package cn.m15.gotransfer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -12,12 +14,20 @@ import android.database.Cursor;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
+import android.widget.Adapter;
+import android.widget.Button;
 import android.widget.ListView;
 
+import cn.m15.gotransfer.ui.activity.ConnectingActivity;
 import cn.m15.gotransfer.ui.activity.ConversationActivity;
+import cn.m15.gotransfer.ui.activity.SyncConnectFriendActivity;
+import cn.m15.gotransfer.ui.activity.SyncConversationActivity;
+import cn.m15.gotransfer.ui.activity.SyncReceivedAppsActivity;
 import cn.m15.gotransfer.sdk.database.TransferProvider;
-import cn.m15.gotransfer.sdk.entity.FileTypes;
 import cn.m15.gotransfer.sdk.entity.TransferFile;
 import cn.m15.gotransfer.sdk.net.ipmsg.FileTransferTask;
 import cn.m15.gotransfer.sdk.net.ipmsg.IpMsgListener;
@@ -33,12 +43,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowTelephony;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
 import java.net.InetAddress;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import unnamed.AppConfig;
@@ -50,7 +65,8 @@ import unnamed.StorageUtil;
  * whenever the host comes back) and answers each offer by its first file's name, on the
  * transfers screen: "reject..." is rejected, "cancel..." accepted and cancelled at the first
  * progress (as CancelFileTask does), any other accepted, and its files must arrive whole (the
- * bytes of Random(size)); a sync offer is accepted as the sync screen does. The outcome of each offer goes to peer.results/<packet>
+ * bytes of Random(size)). A sync offer is received as the user does (see receiveSync) into this
+ * phone's providers (SyncDataTest.Phone). The outcome of each offer goes to peer.results/<packet>
  * ("ok" or the failure). It ends once the host has been gone for 20 s.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +90,9 @@ public class PeerPhone {
         AppConfig.getInstance().setTransferPort(Integer.getInteger("peer.port"));
         AppConfig.getInstance().setUserName("Peer");
         engine.addListener(cn.m15.gotransfer.sdk.entity.TransferManager.getInstance());
+        SyncDataTest.Phone.install();
+        SyncDataTest.Phone.insert("calendars", "_id", 3);
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName());
         long hostSeen = System.currentTimeMillis();
         while (System.currentTimeMillis() - hostSeen < 20000) {
             if (engine.getUsers().isEmpty()) {
@@ -100,6 +119,8 @@ public class PeerPhone {
                 transfers.getTasks().remove(packetNo);
                 Files.write(new File(System.getProperty("peer.results"), "" + packetNo).toPath(), result.getBytes("UTF-8"));
                 assertEquals("ok", result);
+                // The host was there for the answer, however long it took (a sync).
+                hostSeen = System.currentTimeMillis();
             }
             ShadowLooper.idleMainLooper();
             Thread.sleep(100);
@@ -109,14 +130,13 @@ public class PeerPhone {
     private void answer(TUser host, FileTransferTask task) throws Exception {
         long packetNo = task.packetNo;
         String name = task.files.get(0).name;
-        if (!task.sync) {
-            // The offer starts the transfer service, which writes the records.
-            Intent[] started = new Intent[1];
-            waitFor(() -> (started[0] = shadowOf(app).getNextStartedService()) != null, 30000);
-            assertEquals(1, started[0].getIntExtra("type", -1));
-            Robolectric.buildService(GoTransferService.class, started[0]).create().startCommand(0, 1);
-            waitFor(() -> wholeStatus(packetNo) == 100, 30000);
+        if (task.sync) {
+            receiveSync(host, task);
+            return;
         }
+        // The offer starts the transfer service, which writes the records.
+        runService();
+        waitFor(() -> wholeStatus(packetNo) == 100, 30000);
         if (name.startsWith("reject")) {
             click(R.id.reject, packetNo);
             waitFor(() -> wholeStatus(packetNo) == 204, 30000);
@@ -133,11 +153,7 @@ public class PeerPhone {
                         return null;
                     }));
         }
-        if (task.sync) {
-            task.setExecutor(transfers.getExecutor()); // SyncConversationLoadTask
-        } else {
-            click(R.id.receive, packetNo);
-        }
+        click(R.id.receive, packetNo);
         if (name.startsWith("cancel")) {
             waitFor(() -> wholeStatus(packetNo) == 205, 30000);
             File part = new File(StorageUtil.getDirectory(3) + name);
@@ -145,21 +161,97 @@ public class PeerPhone {
             return;
         }
         for (TransferFile f : task.files) {
-            File file = !task.sync ? new File(StorageUtil.getDirectory(f.fileType) + f.name)
-                    : FileTypes.isZipType(f.fileType) ? new File(FileTypes.zipNameForType(f.fileType))
-                    : new File(Environment.getExternalStorageDirectory(), "DCIM/" + f.name);
+            File file = new File(StorageUtil.getDirectory(f.fileType) + f.name);
             waitFor(() -> file.length() == f.size, 30000);
             assertArrayEquals(file.getPath(), TransferTest.content((int) f.size), Files.readAllBytes(file.toPath()));
         }
-        if (!task.sync) {
-            waitFor(() -> wholeStatus(packetNo) == 203, 30000);
-            try (Cursor c = rows(packetNo)) {
-                while (c.moveToNext()) {
-                    assertEquals(200, c.getInt(c.getColumnIndexOrThrow("status")));
-                    assertTrue(new File(c.getString(c.getColumnIndexOrThrow("localpath"))).isFile());
-                }
+        waitFor(() -> wholeStatus(packetNo) == 203, 30000);
+        try (Cursor c = rows(packetNo)) {
+            while (c.moveToNext()) {
+                assertEquals(200, c.getInt(c.getColumnIndexOrThrow("status")));
+                assertTrue(new File(c.getString(c.getColumnIndexOrThrow("localpath"))).isFile());
             }
         }
+    }
+
+    private static List<String> sorted(String... texts) {
+        List<String> list = new ArrayList<>(Arrays.asList(texts));
+        Collections.sort(list);
+        return list;
+    }
+
+    /** Runs the transfer service as Android does once the engine has started it. */
+    private void runService() throws InterruptedException {
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(app).getNextStartedService()) != null, 30000);
+        assertEquals(1, started[0].getIntExtra("type", -1));
+        Robolectric.buildService(GoTransferService.class, started[0]).create().startCommand(0, 1);
+    }
+
+    /**
+     * A sync as its user receives it: waiting on the connecting screen in sync mode (Sync phones,
+     * Receive data, joined), the offer opens the sync screen with one row per kind and its
+     * "Receive sync data" dialog; Receive brings each kind's rows into this phone's providers,
+     * the apps under the same place as on the sender, and the sync log lists each kind. A sync
+     * whose first file is named "reject..." is refused in the dialog.
+     */
+    private void receiveSync(TUser host, FileTransferTask task) throws Exception {
+        Activity connecting = Screens.start(new Intent(app, ConnectingActivity.class).putExtra("isSync", true)
+                .putExtra("connectName", host.getAlias()).putExtra("connectApSSID", "CI_Host"));
+        runService();
+        waitFor(connecting::isFinishing, 30000);
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(SyncConversationActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(task.packetNo, opened.getLongExtra("packetNo", 0));
+        Activity sync = Screens.start(opened);
+        FragmentManager fragments = ((FragmentActivity) sync).getSupportFragmentManager();
+        waitFor(() -> fragments.findFragmentByTag("dialog_sync_receive_files") != null, 30000);
+        View receive = ((DialogFragment) fragments.findFragmentByTag("dialog_sync_receive_files")).getView();
+        Button action = (Button) sync.findViewById(R.id.btn_action);
+        if (task.files.get(0).name.startsWith("reject")) {
+            // Refused: the sync ends there and nothing is received.
+            receive.findViewById(R.id.dialog_negative).performClick();
+            assertEquals("Done", action.getText().toString());
+            assertFalse(task.started);
+            action.performClick();
+            assertTrue(sync.isFinishing());
+            return;
+        }
+        View container = sync.findViewById(R.id.container);
+        assertEquals(sorted("Apps", "Bookmarks", "Calendar", "Call log", "Contacts", "Messages"),
+                sorted(Screens.texts(container).toArray(new String[0])));
+        receive.findViewById(R.id.dialog_positive).performClick();
+        waitFor(() -> "Done".equals(action.getText().toString()), 60000);
+        assertEquals(sorted("Received 2 Contacts", "Received 3 Messages", "Received 2 Call log",
+                "Received 1 Bookmarks", "Received 2 Calendar", "Received 2 Apps"),
+                sorted(Screens.texts(container).toArray(new String[0])));
+        assertEquals(2, SyncDataTest.Phone.count("raw_contacts", null));
+        assertEquals(3, SyncDataTest.Phone.count("sms", null));
+        assertEquals(2, SyncDataTest.Phone.count("calls", null));
+        assertEquals(1, SyncDataTest.Phone.count("bookmarks", null));
+        assertEquals(2, SyncDataTest.Phone.count("events", "calendar_id = 3"));
+        for (TransferFile f : task.files) {
+            if (f.fileType == 4) {
+                File apk = new File(Environment.getExternalStorageDirectory(), "Apps/" + f.name);
+                assertArrayEquals(apk.getPath(), TransferTest.content((int) f.size), Files.readAllBytes(apk.toPath()));
+            }
+        }
+        sync.findViewById(4).performClick();
+        assertEquals(SyncReceivedAppsActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        // The sync log, which a finished row of the data opens, lists each kind.
+        sync.findViewById(8).performClick();
+        Activity log = Screens.next();
+        Adapter entries = ((ListView) log.findViewById(R.id.sync_log_ListView)).getAdapter();
+        List<String> kinds = new ArrayList<>();
+        for (int i = 0; i < entries.getCount(); i++) {
+            kinds.add(entries.getItem(i).toString().split("\n")[0]);
+        }
+        Collections.sort(kinds);
+        assertEquals(sorted("Bookmarks", "Calendar", "Call log", "Contacts", "Messages"), kinds);
+        action.performClick();
+        assertEquals(SyncConnectFriendActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** Clicks a button of the newest transfer on the transfers screen. */

@@ -358,7 +358,7 @@ public class SyncDataTest {
         throw new AssertionError(name + " not in " + contacts.size() + " contacts");
     }
 
-    private static void seedPhone() throws Exception {
+    static void seedPhone() throws Exception {
         long group = Phone.insert("grp", "title", "Friends", "deleted", 0);
         long ann = Phone.insert("raw_contacts", "starred", 1);
         Phone.insert("data", "raw_contact_id", ann, "mimetype", NAME, "data1", "Ann Lee", "data2", "Ann",

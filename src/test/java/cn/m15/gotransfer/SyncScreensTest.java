@@ -33,8 +33,6 @@ import android.widget.TextView;
 import cn.m15.gotransfer.sdk.entity.TransferFile;
 import cn.m15.gotransfer.sdk.entity.TransferFileManager;
 import cn.m15.gotransfer.sdk.entity.TransferManager;
-import cn.m15.gotransfer.sdk.entity.TransferMessage;
-import cn.m15.gotransfer.sdk.net.ipmsg.FileTransferTask;
 import cn.m15.gotransfer.ui.activity.ConnectingActivity;
 import cn.m15.gotransfer.ui.activity.CreateConnectionActivity;
 import cn.m15.gotransfer.ui.activity.JoinConnectionActivity;
@@ -63,14 +61,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import unnamed.ContactSyncTask;
 import unnamed.FileRemover;
 import unnamed.StorageUtil;
 import unnamed.SyncLogEntry;
 import unnamed.SyncSelection;
 import unnamed.SyncTask2;
 
-/** Issues 9 and 10: the sync screens, sending side and receiving side. */
+/** Issues 9 and 10: the sync screens, sending side and receiving side (a whole sync: TransferTest). */
 @RunWith(RobolectricTestRunner.class)
 public class SyncScreensTest {
 
@@ -192,33 +189,6 @@ public class SyncScreensTest {
             out.write(new byte[bytes]);
         }
         return file;
-    }
-
-    private static void queue(int wholeStatus, int status, String srcPath, long transferSize, ArrayList<TransferFile> offer) {
-        TransferManager manager = TransferManager.getInstance();
-        TransferMessage msg = manager.messagePool.obtain();
-        msg.wholeStatus = wholeStatus;
-        msg.status = status;
-        msg.packetNo = 77;
-        msg.srcPath = srcPath;
-        msg.transferSize = transferSize;
-        msg.files = offer;
-        manager.queueMessage(msg);
-    }
-
-    private static TransferFile offered(String path, int type, int items, long size) {
-        TransferFile file = new TransferFile();
-        file.path = path;
-        file.name = new File(path).getName();
-        file.fileType = type;
-        file.itemsCount = items;
-        file.size = size;
-        return file;
-    }
-
-    /** The texts of the progress rows of the sync conversation screen. */
-    private static List<String> rows(Activity conversation) {
-        return Screens.texts(conversation.findViewById(R.id.container));
     }
 
     private static DialogFragment dialog(Activity activity, String tag) {
@@ -375,7 +345,7 @@ public class SyncScreensTest {
     }
 
     @Test
-    public void nextSendsTheZipsToCreateConnectionInSyncModeAndTheSenderLandsOnItsSyncScreen() throws Exception {
+    public void nextSendsTheZipsToCreateConnectionInSyncMode() throws Exception {
         Calls.add("555-0101", 1000L);
         Calls.add("555-0102", 2000L);
         final Activity select = start(SyncSelectActivity.class, new Intent());
@@ -391,25 +361,6 @@ public class SyncScreensTest {
         assertEquals(zip(8), sent.get(0).path);
         assertEquals(2, sent.get(0).itemsCount);
 
-        // The engine, once the friend is reached: the sync's first message, then its broadcast.
-        queue(101, 101, null, 0, null);
-        app.sendBroadcast(new Intent("cn.m15.app.android.gotransfer.receivefile").putExtra("isSync", true)
-                .putExtra("isSend", true));
-        idle();
-        Intent opened = shadowOf(app).getNextStartedActivity();
-        assertEquals(SyncConversationActivity.class.getName(), opened.getComponent().getClassName());
-        final Activity conversation = start(SyncConversationActivity.class, opened);
-        assertEquals("Sending data", ((android.support.v7.app.AppCompatActivity) conversation).getSupportActionBar().getTitle().toString());
-        await("row", () -> rows(conversation).contains("Call log"));
-
-        long size = new File(zip(8)).length();
-        queue(103, 103, zip(8), size / 2, null);
-        await("progress", () -> rows(conversation).contains((size / 2) * 100 / size + "%"));
-        assertTrue(rows(conversation).contains("Sending Call log"));
-        queue(103, 201, zip(8), size, null);
-        queue(203, 0, null, 0, null);
-        await("sent", () -> rows(conversation).contains("Sent 2 Call log"));
-        await("done", () -> "Done".equals(((Button) conversation.findViewById(R.id.btn_action)).getText().toString()));
     }
 
     // ---- issue 10: receiving side
@@ -432,89 +383,7 @@ public class SyncScreensTest {
     }
 
     @Test
-    public void acceptedSyncShowsPerKindRowsImportsEachZipLogsItAndFinishes() throws Exception {
-        // The sending phone's export, arrived at the path the import reads it from.
-        Calls.add("555-0101", 1000L);
-        Calls.add("555-0102", 2000L);
-        new ContactSyncTask().startSync(app);
-        Calls.install();
-        Calls.add("555-0101", 1000L);
-        TransferFileManager.getInstance().clear();
-        File picture = write(new File(StorageUtil.getDirectory(0), "beach.jpg"), 200);
-        FileTransferTask task = new FileTransferTask(77, "127.0.0.2", new ArrayList<TransferFile>());
-        cn.m15.gotransfer.sdk.net.ipmsg.TransferManager.getInstance().getTasks().put(77L, task);
-
-        final Activity conversation = start(SyncConversationActivity.class,
-                new Intent().putExtra("packetNo", 77L).putExtra("ip", "127.0.0.2"));
-        assertEquals("Receiving data", ((android.support.v7.app.AppCompatActivity) conversation).getSupportActionBar().getTitle().toString());
-        ArrayList<TransferFile> offer = new ArrayList<TransferFile>();
-        offer.add(offered(zip(8), 8, 2, new File(zip(8)).length()));
-        offer.add(offered("/sdcard/DCIM/beach.jpg", 0, 1, 200));
-        offer.add(offered("/sdcard/notes.apk", 4, 1, 300));
-        queue(100, 100, null, 0, offer);
-        await("offer", () -> dialog(conversation, "dialog_sync_receive_files") != null);
-        assertTrue(rows(conversation).contains("Call log"));
-        assertTrue(rows(conversation).contains("Pictures"));
-
-        press(dialog(conversation, "dialog_sync_receive_files"), R.id.dialog_positive);
-        await("receive started", () -> task.started);
-
-        long size = new File(zip(8)).length();
-        queue(102, 102, zip(8), size / 2, null);
-        await("progress", () -> rows(conversation).contains("Receiving Call log"));
-        queue(102, 200, "/sdcard/DCIM/beach.jpg", 200, null);
-        await("picture", () -> rows(conversation).contains("Received 1 Pictures"));
-        queue(102, 200, "/sdcard/notes.apk", 300, null);
-        await("app", () -> rows(conversation).contains("Received 1 Apps"));
-        queue(102, 200, zip(8), size, null);
-        await("import", () -> rows(conversation).contains("Received 2 Call log"));
-        Cursor calls = Calls.db.rawQuery("SELECT number FROM calls ORDER BY date", null);
-        assertEquals(2, calls.getCount());
-        calls.close();
-
-        queue(203, 0, null, 0, null);
-        final Button action = (Button) conversation.findViewById(R.id.btn_action);
-        await("end", () -> "Done".equals(action.getText().toString()));
-
-        // A finished row opens what it holds: the picture folder, the sync log for the call log.
-        shadowOf(app).clearNextStartedActivities();
-        conversation.findViewById(0).performClick();
-        Intent folder = (Intent) shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Uri.fromFile(new File(StorageUtil.getDirectory(0))), folder.getData());
-        conversation.findViewById(4).performClick();
-        assertEquals(SyncReceivedAppsActivity.class.getName(),
-                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        conversation.findViewById(8).performClick();
-        Intent log = shadowOf(app).getNextStartedActivity();
-        assertEquals(SyncLogActivity.class.getName(), log.getComponent().getClassName());
-        List<String> entries = Screens.texts(start(SyncLogActivity.class, log).findViewById(R.id.sync_log_ListView));
-        assertEquals(1, entries.size());
-        assertTrue(entries.get(0), entries.get(0).startsWith("Call log\n"));
-        assertTrue(entries.get(0), entries.get(0).contains("Total: 2 Call log\nImported: 1   Skipped: 1   Failed: 0"));
-
-        action.performClick();
-        Intent back = shadowOf(app).getNextStartedActivity();
-        assertEquals(SyncConnectFriendActivity.class.getName(), back.getComponent().getClassName());
-        assertTrue(conversation.isFinishing());
-    }
-
-    @Test
-    public void refusedOfferEndsTheSyncAndCancelAsksBeforeLeaving() throws Exception {
-        FileTransferTask task = new FileTransferTask(77, "127.0.0.2", new ArrayList<TransferFile>());
-        cn.m15.gotransfer.sdk.net.ipmsg.TransferManager.getInstance().getTasks().put(77L, task);
-        write(new File(zip(8)), 50);
-        final Activity refusing = start(SyncConversationActivity.class,
-                new Intent().putExtra("packetNo", 77L).putExtra("ip", "127.0.0.2"));
-        ArrayList<TransferFile> offer = new ArrayList<TransferFile>();
-        offer.add(offered(zip(8), 8, 2, 50));
-        queue(100, 100, null, 0, offer);
-        await("offer", () -> dialog(refusing, "dialog_sync_receive_files") != null);
-        press(dialog(refusing, "dialog_sync_receive_files"), R.id.dialog_negative);
-        assertEquals("Done", ((Button) refusing.findViewById(R.id.btn_action)).getText().toString());
-        assertFalse(task.started);
-        refusing.finish();
-
-        TransferFileManager.getInstance().clear();
+    public void cancelOnTheSendingSyncScreenAsksBeforeLeaving() throws Exception {
         Activity sending = start(SyncConversationActivity.class, new Intent().putExtra("isSend", true));
         shadowOf(app).clearNextStartedActivities();
         sending.findViewById(R.id.btn_action).performClick();

@@ -4,21 +4,32 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 
 import cn.m15.gotransfer.sdk.database.TransferProvider;
 import cn.m15.gotransfer.sdk.entity.FileTypes;
 import cn.m15.gotransfer.sdk.entity.TransferFile;
-import cn.m15.gotransfer.sdk.entity.TransferMessage;
+import cn.m15.gotransfer.sdk.entity.TransferFileManager;
 import cn.m15.gotransfer.sdk.net.ipmsg.PacketNumbers;
 import cn.m15.gotransfer.sdk.net.ipmsg.TUser;
 import cn.m15.gotransfer.sdk.net.ipmsg.TransferManager;
+import cn.m15.gotransfer.ui.activity.ConnectPhonesTest;
+import cn.m15.gotransfer.ui.activity.SyncConversationActivity;
+import cn.m15.gotransfer.ui.activity.SyncSelectActivity;
+import cn.m15.gotransfer.ui.widget.animation.ApIcon;
 
 import com.umeng.analytics.MobclickAgent;
 
@@ -30,19 +41,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
 import unnamed.AppConfig;
+import unnamed.SyncSelection;
+import unnamed.WifiApHelper;
+import unnamed.WifiApManager;
 
 /**
  * Transfers between two phones: this JVM is the hotspot host at 127.0.0.1; one PeerPhone, in a
@@ -218,23 +235,76 @@ public class TransferTest {
         assertEquals(Arrays.asList("RequestTransfer", "FailedTransfer"), statistics());
     }
 
+    /** A sync offer (startTransfer, as a tap on the sync hotspot screen makes it) that the peer refuses. */
     @Test
-    public void syncTransferLandsUnderTheSyncFolders() throws Exception {
+    public void refusedSyncEndsOnTheReceivingScreenWithNothingReceived() throws Exception {
         TUser user = join();
         ArrayList<TransferFile> files = new ArrayList<>(Arrays.asList(
-                file(new File(FileTypes.zipNameForType(6)), 200000),
-                file(new File(Environment.getExternalStorageDirectory(), "DCIM/photo.jpg"), 400000)));
+                file(new File(Environment.getExternalStorageDirectory(), "DCIM/reject.jpg"), 1000)));
         TransferManager.getInstance().startTransfer(app, user, files);
-        List<TransferMessage> ends = new ArrayList<>();
-        PeerPhone.waitFor(() -> {
-            for (TransferMessage m : cn.m15.gotransfer.sdk.entity.TransferManager.getInstance().drainMessages()) {
-                if (m.wholeStatus >= 200) {
-                    ends.add(m);
-                }
-            }
-            return !ends.isEmpty();
-        }, 60000);
-        assertEquals(203, ends.get(0).wholeStatus);
-        assertEquals("ok", peerResult(ends.get(0).packetNo));
+        assertEquals("ok", peerResult((Long) Collections.max(TransferManager.getInstance().transferInfos.keySet())));
+    }
+
+    /**
+     * A sync of each kind through the screens of both phones: this one picks contacts, SMS, call
+     * log, bookmarks and calendar (rows of its own in its providers) and two apps, Next, brings the
+     * sync hotspot up and taps the peer; the peer receives it on its sync screen (PeerPhone).
+     */
+    @Test
+    public void syncOfEachKindAndTwoAppsEndsDoneOnBothPhones() throws Exception {
+        join();
+        SyncDataTest.Phone.install();
+        SyncDataTest.seedPhone();
+        for (String name : new String[] {"notes", "maps"}) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = "com.example." + name;
+            info.applicationInfo = new ApplicationInfo();
+            info.applicationInfo.packageName = info.packageName;
+            info.applicationInfo.nonLocalizedLabel = name;
+            info.applicationInfo.sourceDir = file(new File(Environment.getExternalStorageDirectory(),
+                    "Apps/" + name + ".apk"), name.length() * 1000).path;
+            shadowOf(app.getPackageManager()).installPackage(info);
+        }
+        TransferFileManager.getInstance().clear();
+        SyncSelection.getInstance().clear();
+        Activity select = Screens.start(new Intent(app, SyncSelectActivity.class));
+        for (int id : new int[] {R.id.check_contact, R.id.check_sms, R.id.check_collection, R.id.check_get,
+                R.id.check_wifi}) {
+            select.findViewById(id).findViewById(R.id.tv_type).performClick();
+        }
+        Button next = (Button) select.findViewById(R.id.send_btn);
+        PeerPhone.waitFor(next::isEnabled, 30000);
+        select.findViewById(R.id.check_photo).findViewById(R.id.tv_type).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent picker = shadowOf(select).getNextStartedActivityForResult().intent;
+        Activity apps = Screens.start(picker);
+        PeerPhone.waitFor(() -> SyncSelection.getInstance().appCount == 2, 30000);
+        shadowOf(apps).clickMenuItem(R.id.distribute);
+        PeerPhone.waitFor(() -> TransferFileManager.getInstance().getCount(4) == 2, 30000);
+        apps.findViewById(R.id.transfer).performClick();
+        shadowOf(select).receiveResult(picker, shadowOf(apps).getResultCode(), null);
+
+        // The hotspot singletons hold the Wi-Fi service of the test that made them.
+        for (Class<?> c : new Class<?>[] {WifiApManager.class, WifiApHelper.class}) {
+            Field instance = c.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        next.performClick();
+        Activity create = Screens.next();
+        View apView = ((ViewGroup) create.findViewById(R.id.create_container)).getChildAt(0);
+        PeerPhone.waitFor(() -> ConnectPhonesTest.labels(apView).contains("Peer"), 120000);
+        ConnectPhonesTest.tap(apView, (ApIcon) ConnectPhonesTest.items(apView).get(0));
+        Activity sync = Screens.next();
+        assertTrue(String.valueOf(sync), sync instanceof SyncConversationActivity);
+        assertEquals("Sending data", ((AppCompatActivity) sync).getSupportActionBar().getTitle().toString());
+        long packetNo = (Long) Collections.max(TransferManager.getInstance().transferInfos.keySet());
+        Button action = (Button) sync.findViewById(R.id.btn_action);
+        PeerPhone.waitFor(() -> "Done".equals(action.getText().toString()), 120000);
+        assertEquals("ok", peerResult(packetNo));
+        List<String> rows = Screens.texts(sync.findViewById(R.id.container));
+        Collections.sort(rows);
+        assertEquals(Arrays.asList("Sent 1 Bookmarks", "Sent 2 Apps", "Sent 2 Calendar", "Sent 2 Call log",
+                "Sent 2 Contacts", "Sent 3 Messages"), rows);
     }
 }

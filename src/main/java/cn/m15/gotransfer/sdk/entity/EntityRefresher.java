@@ -11,13 +11,17 @@ import cn.m15.gotransfer.sdk.database.DataChangeListener;
 import cn.m15.gotransfer.sdk.database.DbHelper;
 import cn.m15.gotransfer.sdk.database.TransferProvider;
 import cn.m15.gotransfer.sdk.net.ipmsg.FileTransferTask;
+import cn.m15.gotransfer.sdk.net.ipmsg.PacketNumbers;
 
 import java.util.ArrayList;
 
+import unnamed.TransferSession;
+
 /**
  * Moves the messages queued in TransferManager into the transfer records and tells the screen
- * that shows them. refresh(Context) drains once and starts a PollingTask thread, which drains
- * every 1.5 s until no packet is active and the queue is empty.
+ * that shows them; the messages of a sync go to the sync screen's TransferSession instead.
+ * refresh(Context) drains once and starts a PollingTask thread, which drains every 1.5 s until
+ * no packet is active and the queue is empty.
  */
 public class EntityRefresher {
     private static EntityRefresher instance;
@@ -76,10 +80,21 @@ public class EntityRefresher {
         }
         if (messages.size() > 0) {
             ContentResolver resolver = context.getContentResolver();
+            ArrayList<TransferMessage> saved = new ArrayList<TransferMessage>();
             for (TransferMessage message : messages) {
-                save(resolver, message);
+                // The messages of a sync belong to the sync screen, its offer first; the offer
+                // also opens that screen (save).
+                boolean sync = PacketNumbers.getInstance().isSync(message.packetNo);
+                if (!sync || message.wholeStatus == 100) {
+                    save(resolver, message);
+                }
+                if (sync) {
+                    TransferSession.getInstance().post(message);
+                } else {
+                    saved.add(message);
+                }
             }
-            manager.messagePool.recycleAll(messages);
+            manager.messagePool.recycleAll(saved);
             if (refresh) {
                 notifyListener();
             } else {

@@ -2,11 +2,7 @@ package cn.m15.gotransfer.ui.activity;
 
 import android.os.AsyncTask;
 
-import cn.m15.gotransfer.sdk.entity.TransferManager;
-import cn.m15.gotransfer.sdk.entity.TransferMessage;
 import cn.m15.gotransfer.sdk.net.ipmsg.FileTransferTask;
-
-import java.util.ArrayList;
 
 class SyncConversationLoadTask extends AsyncTask<Void, Void, Void> {
 
@@ -19,15 +15,8 @@ class SyncConversationLoadTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... params) {
-        final TransferManager messageCenter = TransferManager.getInstance();
-
-        ArrayList<TransferMessage> list = messageCenter.drainMessages();
-        if (null != list && list.size() > 0) {
-            for (TransferMessage message : list) {
-                messageCenter.messagePool.recycle(message);
-            }
-        }
-
+        // The queue is not drained here: EntityRefresher hands this sync's messages to the screen
+        // and keeps the others for the records.
         final cn.m15.gotransfer.sdk.net.ipmsg.TransferManager ipcTransferManager = cn.m15.gotransfer.sdk.net.ipmsg.TransferManager.getInstance();
         final FileTransferTask ipcTransferTask = ipcTransferManager.getTask(activity.packetNo);
         if (null != ipcTransferTask) {

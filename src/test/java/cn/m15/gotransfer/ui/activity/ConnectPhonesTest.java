@@ -399,7 +399,7 @@ public class ConnectPhonesTest {
     }
 
     /** The icons a hotspot view draws (its field items). */
-    static List<?> items(View view) {
+    public static List<?> items(View view) {
         try {
             Field f = view.getClass().getDeclaredField("items");
             f.setAccessible(true);
@@ -410,7 +410,7 @@ public class ConnectPhonesTest {
         }
     }
 
-    static List<String> labels(View view) {
+    public static List<String> labels(View view) {
         List<String> labels = new ArrayList<String>();
         for (Object icon : items(view)) {
             labels.add(((ApIcon) icon).label);
@@ -418,7 +418,7 @@ public class ConnectPhonesTest {
         return labels;
     }
 
-    static void tap(View view, ApIcon icon) {
+    public static void tap(View view, ApIcon icon) {
         float x = icon.x + icon.icon.getWidth() / 2f;
         float y = icon.y + icon.icon.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();

@@ -166,6 +166,7 @@ public final class IpMsgJson {
             json.put("fileType", f.fileType);
             json.put("fileSize", f.size);
             json.put("lastModify", f.lastModified);
+            json.put("itemsCount", f.itemsCount);
 
             fileJsonArray.put(json);
         }

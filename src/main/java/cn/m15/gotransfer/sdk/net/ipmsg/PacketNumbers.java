@@ -134,6 +134,15 @@ public class PacketNumbers {
     }
 
     /**
+     * Whether the packet is a sync: offered by this phone in sync mode, or a sync offer received.
+     */
+    public boolean isSync(long packetNo) {
+        Offer offer = offers.get(packetNo);
+        FileTransferTask task = TransferManager.getInstance().getTask(packetNo);
+        return offer != null ? offer.sync : task != null && task.sync;
+    }
+
+    /**
      * The receiver turns the offer down: the reject goes back on the offer's connection.
      */
     public void rejectFile(String ip, long packetNo) {
@@ -461,6 +470,7 @@ public class PacketNumbers {
             file.fileType = item.optInt("fileType");
             file.size = item.optLong("fileSize");
             file.lastModified = item.optLong("lastModify");
+            file.itemsCount = item.optInt("itemsCount");
             files.add(file);
         }
         GroupInfo group = new GroupInfo(no, null, null);
