@@ -92,6 +92,8 @@ public class PeerPhone {
         engine.addListener(cn.m15.gotransfer.sdk.entity.TransferManager.getInstance());
         SyncDataTest.Phone.install();
         SyncDataTest.Phone.insert("calendars", "_id", 3);
+        // One call the host's sync also holds (SyncDataTest.seedPhone): the import skips it.
+        SyncDataTest.Phone.insert("calls", "number", "555-0101", "date", 3000, "duration", 60, "type", 1);
         ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName());
         long hostSeen = System.currentTimeMillis();
         while (System.currentTimeMillis() - hostSeen < 20000) {
@@ -245,7 +247,9 @@ public class PeerPhone {
         Adapter entries = ((ListView) log.findViewById(R.id.sync_log_ListView)).getAdapter();
         List<String> kinds = new ArrayList<>();
         for (int i = 0; i < entries.getCount(); i++) {
-            kinds.add(entries.getItem(i).toString().split("\n")[0]);
+            String entry = entries.getItem(i).toString();
+            kinds.add(entry.split("\n")[0]);
+            assertTrue(entry, !entry.startsWith("Call log") || entry.contains("Imported: 1   Skipped: 1   Failed: 0"));
         }
         Collections.sort(kinds);
         assertEquals(sorted("Bookmarks", "Calendar", "Call log", "Contacts", "Messages"), kinds);
