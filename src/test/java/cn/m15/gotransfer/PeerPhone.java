@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
@@ -22,7 +23,7 @@ import android.widget.Adapter;
 import android.widget.Button;
 import android.widget.ListView;
 
-import cn.m15.gotransfer.ui.activity.ConnectingActivity;
+import cn.m15.gotransfer.ui.activity.ConnectPhonesTest;
 import cn.m15.gotransfer.ui.activity.ConversationActivity;
 import cn.m15.gotransfer.ui.activity.SyncConnectFriendActivity;
 import cn.m15.gotransfer.ui.activity.SyncConversationActivity;
@@ -34,6 +35,8 @@ import cn.m15.gotransfer.sdk.net.ipmsg.IpMsgListener;
 import cn.m15.gotransfer.sdk.net.ipmsg.PacketNumbers;
 import cn.m15.gotransfer.sdk.net.ipmsg.TUser;
 import cn.m15.gotransfer.sdk.net.ipmsg.TransferManager;
+import cn.m15.gotransfer.ui.widget.animation.ApIcon;
+import cn.m15.gotransfer.ui.widget.animation.WifiApView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -76,6 +79,8 @@ public class PeerPhone {
     private final Application app = RuntimeEnvironment.getApplication();
     private final PacketNumbers engine = PacketNumbers.getInstance();
     private final TransferManager transfers = TransferManager.getInstance();
+    /** The connecting screen that waits for a sync, once the host asked for one. */
+    private Activity waiting;
 
     @After
     public void leave() {
@@ -99,6 +104,14 @@ public class PeerPhone {
         ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName());
         long hostSeen = System.currentTimeMillis();
         while (System.currentTimeMillis() - hostSeen < 20000) {
+            File request = new File(System.getProperty("peer.results"), "receive-sync");
+            if (request.exists()) {
+                // The host's user has brought the sync hotspot up and asks for the data to be
+                // received: this phone's user goes there (the file names the hotspot).
+                waiting = waitForSync(new String(Files.readAllBytes(request.toPath()), "UTF-8"));
+                request.delete();
+                hostSeen = System.currentTimeMillis();
+            }
             if (engine.getUsers().isEmpty()) {
                 // As ConnectingActivity.onConnected does once the phone is on the host's network.
                 engine.reset();
@@ -234,6 +247,30 @@ public class PeerPhone {
         return list;
     }
 
+    /**
+     * Sync phones, Receive data: finds the host's hotspot ssid in the scan, taps it, and once the
+     * phone is on its network the connecting screen waits for the data.
+     */
+    private Activity waitForSync(String ssid) throws Exception {
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        Screens.start(new Intent(app, SyncConnectFriendActivity.class)).findViewById(R.id.btn_receive).performClick();
+        Activity join = Screens.next();
+        shadowOf(wifi).setScanResults(Arrays.asList(ConnectPhonesTest.scanResult(ssid, "00:00:00:00:00:01")));
+        app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        ShadowLooper.idleMainLooper();
+        WifiApView apView = ConnectPhonesTest.wifiApView(join);
+        ConnectPhonesTest.tap(apView, (ApIcon) ConnectPhonesTest.items(apView).get(0));
+        Activity connecting = Screens.next();
+        WifiInfo info = wifi.getConnectionInfo();
+        shadowOf(info).setSSID(ssid);
+        shadowOf(info).setNetworkId(shadowOf(wifi).getLastEnabledNetwork().first);
+        shadowOf(wifi).setConnectionInfo(info);
+        ConnectPhonesTest.networkState(app, NetworkInfo.State.CONNECTED, ssid);
+        String connected = connecting.getString(R.string.connect_success, "Host");
+        waitFor(() -> Screens.texts(connecting).contains(connected), 30000);
+        return connecting;
+    }
+
     /** Runs the transfer service as Android does once the engine has started it. */
     private void runService() throws InterruptedException {
         Intent[] started = new Intent[1];
@@ -250,8 +287,8 @@ public class PeerPhone {
      * whose first file is named "reject..." is refused in the dialog.
      */
     private void receiveSync(TUser host, FileTransferTask task) throws Exception {
-        Activity connecting = Screens.start(new Intent(app, ConnectingActivity.class).putExtra("isSync", true)
-                .putExtra("connectName", host.getAlias()).putExtra("connectApSSID", "CI_Host"));
+        Activity connecting = waiting;
+        waiting = null;
         runService();
         waitFor(connecting::isFinishing, 30000);
         Intent opened = shadowOf(app).getNextStartedActivity();

@@ -33,7 +33,6 @@ import android.widget.TextView;
 import cn.m15.gotransfer.sdk.entity.TransferFile;
 import cn.m15.gotransfer.sdk.entity.TransferFileManager;
 import cn.m15.gotransfer.sdk.entity.TransferManager;
-import cn.m15.gotransfer.ui.activity.ConnectingActivity;
 import cn.m15.gotransfer.ui.activity.CreateConnectionActivity;
 import cn.m15.gotransfer.ui.activity.JoinConnectionActivity;
 import cn.m15.gotransfer.ui.activity.SyncBaseActivity;
@@ -361,25 +360,6 @@ public class SyncScreensTest {
         assertEquals(zip(8), sent.get(0).path);
         assertEquals(2, sent.get(0).itemsCount);
 
-    }
-
-    // ---- issue 10: receiving side
-
-    @Test
-    public void joiningInSyncModeTheOffersBroadcastOpensTheSyncScreenWithItsPacket() {
-        Activity connecting = start(ConnectingActivity.class, new Intent().putExtra("isSync", true)
-                .putExtra("connectName", "Bob").putExtra("connectApSSID", "CI_Bob"));
-        shadowOf(app).clearNextStartedActivities();
-        app.sendBroadcast(new Intent("cn.m15.app.android.gotransfer.receivefile").putExtra("isSync", true)
-                .putExtra("isSend", false).putExtra("packetNo", 77L).putExtra("ip", "127.0.0.2"));
-        idle();
-        Intent opened = shadowOf(app).getNextStartedActivity();
-        assertEquals(SyncConversationActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals(77L, opened.getLongExtra("packetNo", 0));
-        assertEquals("127.0.0.2", opened.getStringExtra("ip"));
-        assertFalse(opened.getBooleanExtra("isSend", false));
-        assertTrue(connecting.isFinishing());
-        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

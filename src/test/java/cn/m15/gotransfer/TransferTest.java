@@ -57,6 +57,7 @@ import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
 import unnamed.AppConfig;
+import unnamed.HiddenWifiAp;
 import unnamed.SyncSelection;
 import unnamed.WifiApHelper;
 import unnamed.WifiApManager;
@@ -287,10 +288,23 @@ public class TransferTest {
         assertEquals(Arrays.asList("RequestTransfer", "FailedTransfer"), statistics());
     }
 
+    /**
+     * This phone's user asks the peer's to receive a sync from the hotspot ssid: the peer goes
+     * there (PeerPhone) and takes the request once it waits for the data.
+     */
+    private static void askToReceiveSync(String ssid) throws Exception {
+        File request = new File(RESULTS, "receive-sync.part");
+        Files.write(request.toPath(), ssid.getBytes("UTF-8"));
+        File taken = new File(RESULTS, "receive-sync");
+        assertTrue(request.renameTo(taken));
+        PeerPhone.waitFor(() -> !taken.exists(), 60000);
+    }
+
     /** A sync offer (startTransfer, as a tap on the sync hotspot screen makes it) that the peer refuses. */
     @Test
     public void refusedSyncEndsOnTheReceivingScreenWithNothingReceived() throws Exception {
         TUser user = join();
+        askToReceiveSync("CI_SG9zdCAg");
         ArrayList<TransferFile> files = new ArrayList<>(Arrays.asList(
                 file(new File(Environment.getExternalStorageDirectory(), "DCIM/reject.jpg"), 1000)));
         TransferManager.getInstance().startTransfer(app, user, files);
@@ -344,6 +358,8 @@ public class TransferTest {
         }
         next.performClick();
         Activity create = Screens.next();
+        PeerPhone.waitFor(() -> WifiApManager.getInstance().getState2() == 2, 30000);
+        askToReceiveSync(((HiddenWifiAp) app.getSystemService(Context.WIFI_SERVICE)).getWifiApConfiguration().SSID);
         View apView = ((ViewGroup) create.findViewById(R.id.create_container)).getChildAt(0);
         PeerPhone.waitFor(() -> ConnectPhonesTest.labels(apView).contains("Peer"), 120000);
         ConnectPhonesTest.tap(apView, (ApIcon) ConnectPhonesTest.items(apView).get(0));

@@ -322,7 +322,7 @@ public class ConnectPhonesTest {
         }
     }
 
-    static ScanResult scanResult(String ssid, String bssid) {
+    public static ScanResult scanResult(String ssid, String bssid) {
         ScanResult result = new ScanResult();
         result.SSID = ssid;
         result.BSSID = bssid;
@@ -369,7 +369,7 @@ public class ConnectPhonesTest {
     }
 
     /** The broadcast Android sends when the Wi-Fi network changes state. */
-    static void networkState(Application app, NetworkInfo.State state, String ssid) {
+    public static void networkState(Application app, NetworkInfo.State state, String ssid) {
         NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.valueOf(state.name()),
                 ConnectivityManager.TYPE_WIFI, 0, true, state);
         info.setExtraInfo("\"" + ssid + "\"");
@@ -388,7 +388,7 @@ public class ConnectPhonesTest {
         return count;
     }
 
-    static WifiApView wifiApView(Activity join) {
+    public static WifiApView wifiApView(Activity join) {
         ViewGroup container = (ViewGroup) join.findViewById(R.id.joinconnection_container);
         for (int i = 0; i < container.getChildCount(); i++) {
             if (container.getChildAt(i) instanceof WifiApView) {
