@@ -374,5 +374,8 @@ public class TransferTest {
         Collections.sort(rows);
         assertEquals(Arrays.asList("Sent 1 Bookmarks", "Sent 2 Apps", "Sent 2 Calendar", "Sent 2 Call log",
                 "Sent 2 Contacts", "Sent 3 Messages"), rows);
+        // Done ends the sync screen and its message session.
+        action.performClick();
+        assertTrue(sync.isFinishing());
     }
 }
