@@ -71,7 +71,7 @@ import unnamed.StorageUtil;
  * accepted, and its files must arrive whole (the bytes of Random(size)), a folder as
  * TransferTest.FOLDER under its name. A sync offer is received as the user does (see
  * receiveSync) into this phone's providers (SyncDataTest.Phone). The outcome of each offer goes
- * to peer.results/<packet>
+ * to peer.results/<packet>, whole
  * ("ok" or the failure). It ends once the host has been gone for 20 s.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -134,7 +134,10 @@ public class PeerPhone {
                     result = e.toString();
                 }
                 transfers.getTasks().remove(packetNo);
-                Files.write(new File(System.getProperty("peer.results"), "" + packetNo).toPath(), result.getBytes("UTF-8"));
+                // Written whole, then renamed, so that the host never reads it half written.
+                File part = new File(System.getProperty("peer.results"), packetNo + ".part");
+                Files.write(part.toPath(), result.getBytes("UTF-8"));
+                assertTrue(part.renameTo(new File(part.getParentFile(), "" + packetNo)));
                 assertEquals("ok", result);
                 // The host was there for the answer, however long it took.
                 hostSeen = System.currentTimeMillis();
