@@ -20,13 +20,24 @@ public class ImageFileAction extends BaseAction {
         Boolean success = writer.write(path, os);
         return success ? os : null;
     }
+
+    /** Whether the path is inside a storage root, where the photos, the app icons and the browsed files are. */
+    private static boolean isInStorage(Context context, String path) throws IOException {
+        String canonical = new File(path).getCanonicalPath();
+        for(String root : StorageUtil.getStoragePaths(context)) {
+            if(canonical.startsWith(new File(root).getCanonicalPath() + File.separator)) {
+                return true;
+            }
+        }
+        return false;
+    }
     @Override
     protected HttpResponse handle(Context context, Map params, Map files) throws IOException {
         HttpResponse response = null;
         this.context = context;
         String path = (String) params.get("path");
         String isThumb = (String) params.get("is_thumb");
-        if(path != null) {
+        if(path != null && isInStorage(context, path)) {
             if(new File(path).exists()) {
                 long contentLength = 0;
                 InputStream stream = null;

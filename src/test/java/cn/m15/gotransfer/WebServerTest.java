@@ -256,6 +256,11 @@ public class WebServerTest {
         Bitmap small = BitmapFactory.decodeByteArray(thumb, 0, thumb.length);
         assertEquals(240, small.getWidth());
         assertEquals(180, small.getHeight());
+
+        // only images in the phone's storage are served, not the app's own private files
+        File appFile = new File(RuntimeEnvironment.getApplication().getFilesDir(), "photo.jpg");
+        Files.copy(photo.toPath(), appFile.toPath());
+        assertEquals(404, open("image", "path", appFile.getPath()).getResponseCode());
     }
 
     @Test
