@@ -73,7 +73,9 @@ public class FileCopier {
             errCode = copyFile(fromFile, toFile, overwrite);
         } else {
             errCode = 0;
-            if (toFile.exists()) {
+            // a folder that was already there is kept on failure: it may hold files of its own
+            boolean existed = toFile.exists();
+            if (existed) {
                 if (overwrite == 0) {
                     return 2;
                 }
@@ -81,15 +83,20 @@ public class FileCopier {
                 toFile.mkdirs();
             }
             File[] files = fromFile.listFiles();
+            if (files == null) {
+                return 1;
+            }
             for (int i = 0; i < files.length; i++) {
                 if (files[i].isFile()) {
                     errCode = copyFile(files[i], new File(toFile.getAbsoluteFile() + File.separator + files[i].getName()), overwrite);
-                    if (errCode == 1) {
-                        FileRemover.removeFile(toFile.getAbsolutePath());
-                        break;
-                    }
                 } else if (files[i].isDirectory()) {
-                    copyPath(fromFile.getAbsolutePath() + File.separator + files[i].getName(), toFile.getAbsolutePath(), overwrite);
+                    errCode = copyPath(fromFile.getAbsolutePath() + File.separator + files[i].getName(), toFile.getAbsolutePath(), overwrite);
+                }
+                if (errCode == 1) {
+                    if (!existed) {
+                        FileRemover.removeFile(toFile.getAbsolutePath());
+                    }
+                    break;
                 }
             }
         }
