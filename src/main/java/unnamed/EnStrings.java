@@ -14,6 +14,7 @@ final class EnStrings extends HashMap {
         this.put("file_not_exist", "The file does not exist");
         this.put("create_failed", "Could not create the folder");
         this.put("delete_failed", "Could not delete");
+        this.put("copy_failed", "could not be copied");
         this.put("dir_exist", "The folder already exists");
         this.put("code_wrong", "Wrong code");
         this.put("no_apps", "No apps");

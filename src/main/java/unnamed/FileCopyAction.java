@@ -23,7 +23,7 @@ public class FileCopyAction extends BaseAction {
         String action = (String) params.get("action");
         String force = (String) params.get("force");
 
-        if (fromPath == null || toPath == null || force == null) {
+        if (fromPath == null || toPath == null || action == null || force == null) {
             ret.put("code", 1).put("msg", Messages.getMessage("params_missing"));
         } else {
             int overwrite = Integer.parseInt(force);
@@ -38,6 +38,7 @@ public class FileCopyAction extends BaseAction {
                 LinkedList<String> existPaths = new LinkedList<>();
                 int diffCode = 1;
                 int notExistNum = 0;
+                int failNum = 0;
                 int dirNum = 0;
                 int fileNum = 0;
                 for (String entry : fromPaths) {
@@ -56,6 +57,8 @@ public class FileCopyAction extends BaseAction {
                             }
                         } else if (diffCode == 2) {
                             existPaths.add(entry);
+                        } else {
+                            failNum++;
                         }
                     } else {
                         notExistNum++;
@@ -64,6 +67,9 @@ public class FileCopyAction extends BaseAction {
                 if (notExistNum > 0) {
                     ret.put("code", 1);
                     ret.put("msg", notExistNum + " " + Messages.getMessage("file_not_exist"));
+                } else if (failNum > 0) {
+                    ret.put("code", 1);
+                    ret.put("msg", failNum + " " + Messages.getMessage("copy_failed"));
                 } else if (existPaths.size() > 0) {
                     ret.put("code", 2);
                     ret.put("paths", new JSONArray(existPaths));

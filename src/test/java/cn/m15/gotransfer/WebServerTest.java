@@ -195,6 +195,21 @@ public class WebServerTest {
         assertEquals(0, call("move", "from", a.getPath(), "to", moved.getPath(), "force", "0").getInt("code"));
         assertFalse(a.exists());
         assertEquals("alpha", text(new File(moved, "a.txt")));
+
+        // a folder whose subfolder cannot be moved (a file of that name is in the way) is kept,
+        // and so are the files of the folder it was to replace
+        File album = new File(root, "album");
+        new File(album, "sub").mkdirs();
+        write(new File(album, "sub/x.txt"), "x");
+        File old = new File(moved, "album");
+        old.mkdir();
+        write(new File(old, "sub"), "in the way");
+        write(new File(old, "own.txt"), "own");
+        JSONObject failed = call("move", "from", album.getPath(), "to", moved.getPath(), "force", "1");
+        assertEquals(1, failed.getInt("code"));
+        assertEquals("1 could not be copied", failed.getString("msg"));
+        assertEquals("x", text(new File(album, "sub/x.txt")));
+        assertEquals("own", text(new File(old, "own.txt")));
     }
 
     @Test
