@@ -15,6 +15,7 @@ final class EnStrings extends HashMap {
         this.put("create_failed", "Could not create the folder");
         this.put("delete_failed", "Could not delete");
         this.put("copy_failed", "could not be copied");
+        this.put("zip_failed", "Could not pack the files");
         this.put("dir_exist", "The folder already exists");
         this.put("code_wrong", "Wrong code");
         this.put("no_apps", "No apps");

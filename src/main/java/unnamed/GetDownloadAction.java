@@ -30,6 +30,8 @@ public class GetDownloadAction extends BaseAction {
             String zipPath = ZipPacker.zipFiles(paths);
             if (zipPath != null) {
                 ret.put("code", 0).put("path", zipPath);
+            } else {
+                ret.put("code", 1).put("msg", Messages.getMessage("zip_failed"));
             }
         }
         return createResponse(HttpStatus.OK, "text/plain", ret.toString());

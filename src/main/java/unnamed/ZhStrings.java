@@ -15,6 +15,7 @@ final class ZhStrings extends HashMap {
         this.put("create_failed", "创建文件夹失败");
         this.put("delete_failed", "删除失败");
         this.put("copy_failed", "个文件复制失败");
+        this.put("zip_failed", "打包失败");
         this.put("dir_exist", "文件夹已存在");
         this.put("code_wrong", "验证码错误");
         this.put("no_apps", "没有应用");

@@ -22,6 +22,9 @@ public class ZipPacker {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        if (zipInTmpPath == null) {
+            new File(toPath).delete();
+        }
         return zipInTmpPath;
     }
 
@@ -29,22 +32,28 @@ public class ZipPacker {
         boolean isZipSucc = true;
         ZipOutputStream zos = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(toPath)));
         BufferedOutputStream bos = new BufferedOutputStream(zos);
-        for (String path : paths) {
-            if (isZipSucc) {
-                File file = new File(path);
-                isZipSucc = addToZip(zos, file, file.getName(), bos);
-            } else {
-                break;
+        try {
+            for (String path : paths) {
+                if (isZipSucc) {
+                    File file = new File(path);
+                    isZipSucc = addToZip(zos, file, file.getName(), bos);
+                } else {
+                    break;
+                }
             }
+        } finally {
+            bos.close();
+            zos.close();
         }
-        bos.close();
-        zos.close();
         return isZipSucc;
     }
 
     private static boolean addToZip(ZipOutputStream zos, File file, String fileName, BufferedOutputStream bos) throws IOException {
         if (file.isDirectory()) {
             File[] subFiles = file.listFiles();
+            if (subFiles == null) {
+                return false;
+            }
             if (subFiles.length == 0) {
                 zos.putNextEntry(new ZipEntry(fileName + File.separator));
             }
@@ -56,16 +65,19 @@ public class ZipPacker {
         } else {
             zos.putNextEntry(new ZipEntry(fileName));
             BufferedInputStream bis = new BufferedInputStream(new FileInputStream(file));
-            byte[] bs = new byte[2048];
-            while (true) {
-                int len = bis.read(bs);
-                if (len == -1) {
-                    break;
+            try {
+                byte[] bs = new byte[2048];
+                while (true) {
+                    int len = bis.read(bs);
+                    if (len == -1) {
+                        break;
+                    }
+                    bos.write(bs, 0, len);
                 }
-                bos.write(bs, 0, len);
+                bos.flush();
+            } finally {
+                bis.close();
             }
-            bos.flush();
-            bis.close();
         }
         return true;
     }
