@@ -31,7 +31,7 @@ public class DownloadAction extends BaseAction {
                 FileInputStream fis = new FileInputStream(path);
                 return buildResponse(HttpStatus.OK, "application/octet-stream", fis, file);
             } catch (FileNotFoundException e) {
-                // answer with an empty JSON object below
+                ret.put("code", 1).put("msg", Messages.getMessage("file_not_exist"));
             }
         } else {
             ret.put("code", 1).put("msg", Messages.getMessage("params_missing"));

@@ -52,7 +52,7 @@ public class FileListAction extends BaseAction {
                         fileInfo.put("type", "dir");
                     } else {
                         pointI = f.getName().lastIndexOf(".");
-                        String suffix = f.getName().substring(pointI + 1);
+                        String suffix = pointI >= 0 ? f.getName().substring(pointI + 1) : "";
                         fileInfo.put("suffix", suffix);
                         fileInfo.put("type", "file");
                     }

@@ -60,6 +60,10 @@ public class PhotoListAction extends BaseAction {
                 fileList = null;
                 break;
         }
+        if(fileList == null) {
+            data.put("code", 1).put("msg", Messages.getMessage("params_missing"));
+            return createResponse(HttpStatus.OK, "text/plain", data.toString());
+        }
         data.put("photos", fileList);
         data.put("count", fileList.length());
         data.put("code", 0);
@@ -151,7 +155,7 @@ public class PhotoListAction extends BaseAction {
 
     private JSONArray listPhotosByDate(String date) throws JSONException {
         Cursor cursor = queryPhotosByDate(date);
-        return cursorToJson(cursor);
+        return cursor != null ? cursorToJson(cursor) : null;
     }
 
     private Cursor queryPhotosByDate(String date) {
