@@ -369,8 +369,8 @@ public class UbRecorder{
         }
     }
     /**
-     * Compares day-of-year only. On the very first call the stored date defaults to now, so it
-     * returns false. When the day differs, today's time is saved before returning true.
+     * Compares day-of-year only. On the very first call now is stored as the date, so it returns
+     * false. When the day differs, today's time is saved before returning true.
      */
     final boolean checkNewDay(){
         Calendar calendar=Calendar.getInstance();
@@ -390,6 +390,9 @@ public class UbRecorder{
     private long getLastDate(){
         SharedPreferences sharedPreferenes=PreferenceManager.getDefaultSharedPreferences(context);
 
+        if(!sharedPreferenes.contains("date")){
+            saveDate(System.currentTimeMillis());
+        }
         return sharedPreferenes.getLong("date",System.currentTimeMillis());
     }
     private void enqueueResume(){

@@ -11,7 +11,9 @@ import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.preference.PreferenceManager;
 
 import cn.m15.gotransfer.daemon.DaemonHelperReceiver;
 import cn.m15.gotransfer.daemon.DaemonHelperService;
@@ -163,6 +165,22 @@ public class UsageRecordsTest {
         List<String> lines = Files.readAllLines(done.toPath());
         assertTrue(lines.toString(), lines.get(lines.size() - 1).matches("\\d\\d:\\d\\d:\\d\\d Application \\{\"RunTime\":\"\\d+\"\\}"));
         assertFalse(second.exists());
+    }
+
+    @Test
+    public void theFirstLineOfANewDayStartsTheDaysNextFile() throws Exception {
+        Activity activity = Robolectric.buildActivity(ConnectFriendsActivity.class).setup().get();
+        activity.findViewById(R.id.ask_friend_to_install_android_app).performClick();
+        File first = waitForLine(" ClickFriendInstall");
+        // A day later, the date the log keeps is a day old.
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        if (prefs.contains("date")) {
+            prefs.edit().putLong("date", prefs.getLong("date", 0) - 24 * 3600 * 1000L).commit();
+        }
+        activity.findViewById(R.id.receivePhone).performClick();
+        File second = waitForLine(" ClickReceive");
+        assertTrue(second.getName(), second.getName().endsWith("_2.log"));
+        assertTrue(new File(logDir, "done/" + first.getName()).exists());
     }
 
     @Test
