@@ -149,13 +149,13 @@ public class WifiApManager {
                 if (savedNetworkId != null) {
                 	if(savedNetworkId != -1) {
                 		wifiManager.enableNetwork(savedNetworkId, false);
-                		savedNetworkId = null;
                 	}
                 }
             } else {
             	wifiManager.setWifiEnabled(false);
             }
             wifiWasEnabled = null;
+            savedNetworkId = null;
         }
     }
     
@@ -399,11 +399,12 @@ public class WifiApManager {
     }
     
     /**
-     * Stops the app's AP and turns mobile data back on, leaves the app's network, then returns
-     * Wi-Fi to its saved state.
+     * Stops any scanning and the app's AP and turns mobile data back on, leaves the app's network,
+     * then returns Wi-Fi to its saved state.
      */
     public void reset() {
         WifiApHelper wifiHelper = WifiApHelper.getInstance();
+        this.stopScanning();
         if (this.apState > 0
                 || (wifiHelper.isApEnabled() && wifiHelper.isOwnApActive())) {
             this.stopAp();

@@ -303,6 +303,24 @@ public class ConnectPhonesTest {
         assertNull(shadowOf(wifi).getWifiConfiguration(networkId));
     }
 
+    @Test
+    public void theEndOfASessionEndsItsScanAndTheNextSessionRejoinsItsOwnNetwork() throws Exception {
+        WifiApManager manager = WifiApManager.getInstance();
+        // Wi-Fi on, on no network: a scan ended without a join, then a hotspot.
+        manager.startScanning();
+        manager.reset();
+        assertEquals(0, scanReceivers());
+        manager.startAp();
+        waitFor(() -> manager.getState2() == 2);
+        manager.reset();
+        // On the home network: the hotspot's end rejoins it.
+        connectedTo("Home", 7);
+        manager.startAp();
+        waitFor(() -> manager.getState2() == 2);
+        manager.reset();
+        assertEquals(new android.util.Pair<Integer, Boolean>(7, false), shadowOf(wifi).getLastEnabledNetwork());
+    }
+
     // ---- helpers
 
     private static Intent click(Activity activity, int id) {
