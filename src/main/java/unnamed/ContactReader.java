@@ -121,9 +121,13 @@ class ContactReader {
                 }
                 while (true);
             }
-            catch (IOException | VCardException ex) {}
-            // Finished is set only when end of file is hit with no contact. A last card ending at
-            // end of file is returned first, and the next call ends the reader.
+            catch (IOException | VCardException ex) {
+                // A read error ends the reader like end of file; a card that fails to parse does
+                // not.
+                endOfFile = ex instanceof IOException;
+            }
+            // Finished is set only when end of file or a read error is hit with no contact. A last
+            // card ending at end of file is returned first, and the next call ends the reader.
             if (contact == null && endOfFile) {
                 this.finished = true;
             }
