@@ -112,7 +112,8 @@ public class WifiApHelper {
     
     /**
      * On builds whose WifiConfiguration has an mWifiApProfile field, SSID, security type and key
-     * are copied into it. An empty key gives "open". Any reflection failure is only printed.
+     * are copied into it. An empty or unset key gives "open". Any reflection failure is only
+     * printed.
      */
     public void injectApProfile(WifiConfiguration config) {
         try {
@@ -130,7 +131,7 @@ public class WifiApHelper {
                 field = mWifiApProfileCls.getDeclaredField("secureType");
                 field.setAccessible(true);
                 String secureType = "wpa2-psk";
-                if (config.preSharedKey.equals("")) {
+                if (TextUtils.isEmpty(config.preSharedKey)) {
                     secureType = "open";
                 }
                 field.set(mWifiApProfile, secureType);
