@@ -1294,7 +1294,7 @@ public class ContactsHelper {
                 resetFlags();
 
                 VCardWriter vCardWriter;
-                OutputStreamWriter writer;
+                OutputStreamWriter writer = null;
                 boolean cancelled = false;
                 boolean exportResult = false;
                 int exported = 0;
@@ -1340,6 +1340,12 @@ public class ContactsHelper {
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
+                    if (writer != null) {
+                        try {
+                            writer.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
                     if (cancelled) {
                         if (output.exists())
                             output.delete();
