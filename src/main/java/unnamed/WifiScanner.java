@@ -12,6 +12,8 @@ import cn.m15.gotransfer.sdk.net.ipmsg.TransferManager;
 public class WifiScanner implements Runnable {
     public AtomicInteger scanCount = new AtomicInteger(0);
     private volatile boolean running;
+    /** Numbers each loop, so a loop started since ends an older one still asleep. */
+    private final AtomicInteger runs = new AtomicInteger(0);
     /**
      * Has no effect while already running; otherwise it restarts the empty-batch count at 0.
      */
@@ -34,9 +36,10 @@ public class WifiScanner implements Runnable {
     public void run() {
         WifiApHelper wifiMgr = WifiApHelper.getInstance();
         WifiManager wifiManager = wifiMgr.wifiManager;
+        int run = runs.incrementAndGet();
         // ScanResultReceiver raises scanCount on empty batches; past 10, the loop ends even if
         // stop was never called.
-        while (this.running && this.scanCount.get() <= 10) {
+        while (this.running && run == runs.get() && this.scanCount.get() <= 10) {
             wifiManager.startScan();
             try {
                 Thread.sleep(1000);
