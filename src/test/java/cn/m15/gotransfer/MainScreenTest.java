@@ -242,6 +242,7 @@ public class MainScreenTest {
     public void filesAndFoldersWithTheBreadcrumbAndBack() throws Exception {
         File note = write(new File(root, "Holidays/Rome/note.txt"));
         File readme = write(new File(root, "readme.txt"));
+        File sibling = write(new File(root, "Holidays.txt"));
         MainActivity main = launch().get();
         ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(3);
         settle();
@@ -270,10 +271,13 @@ public class MainScreenTest {
         settle();
         assertNotNull(find(list, "readme.txt"));
 
-        // A folder is selected with its check box, and then it no longer opens.
+        // A folder is selected with its check box, and then it no longer opens; a file beside it
+        // whose name starts with the folder's stays selected.
+        find(list, "Holidays.txt").findViewById(R.id.ibtn_checked).performClick();
         View folder = find(list, "Holidays");
         folder.findViewById(R.id.ibtn_checked).performClick();
         assertEquals(5, selection.getFile(new File(root, "Holidays").getPath()).fileType);
+        assertTrue(selection.contains(sibling.getPath()));
         click(list, "Holidays");
         assertNotNull(find(list, "readme.txt"));
         assertTrue(note.exists());

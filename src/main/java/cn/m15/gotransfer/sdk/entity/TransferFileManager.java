@@ -119,7 +119,7 @@ public class TransferFileManager {
             if (f.exists() && f.isDirectory()) {
                 ArrayList<String> paths = new ArrayList<String>();
                 for (TransferFile subFile : files.values()) {
-                    if (subFile.path.startsWith(f.getAbsolutePath()))
+                    if (subFile.path.startsWith(f.getAbsolutePath() + File.separator))
                         paths.add(subFile.path);
                 }
 
