@@ -417,6 +417,21 @@ public class MainScreenTest {
         assertNotNull(find((ViewGroup) main.findViewById(R.id.media), "new.mp3"));
     }
 
+    @Test
+    public void theFileListFollowsEachChangeToItsFolder() throws Exception {
+        MainActivity main = launch().get();
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(3);
+        settle();
+        ViewGroup list = (ViewGroup) main.findViewById(R.id.file_list_view);
+        for (String name : new String[] {"first.txt", "second.txt"}) {
+            write(new File(root, name));
+            for (int i = 0; i < 20 && !Screens.texts(list).contains(name); i++) {
+                settle();
+            }
+            assertNotNull(find(list, name));
+        }
+    }
+
     // ---- dialogs
 
     @Test

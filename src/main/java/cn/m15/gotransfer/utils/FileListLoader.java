@@ -84,11 +84,12 @@ public class FileListLoader extends android.support.v4.content.AsyncTaskLoader {
     }
 
     /**
-     * Stops and drops the single observer whatever list is passed, so the next onStartLoading()
-     * creates a fresh one.
+     * Stops and drops the single observer when the loader is reset or its current list is released,
+     * so the next onStartLoading() creates a fresh one. A list replaced by a newer one, or that of a
+     * cancelled load, leaves it watching.
      */
     protected void stopObserving(List files) {
-        if (this.observer != null) {
+        if (this.observer != null && (isReset() || (files != null && files == this.files))) {
             this.observer.stopWatching();
             this.observer = null;
         }
