@@ -33,7 +33,26 @@ public class ShellUtils {
 		     // Without exit the shell keeps reading stdin and waitFor never returns.
 		     dos.writeBytes("exit\n");  
 		     dos.flush();
-		     result = process.waitFor();
+		     // Both outputs are read before waitFor, the error output on its own thread: a child
+		     // that fills a pipe no one reads blocks, and waitFor with it.
+		     final BufferedReader errorReader = new BufferedReader(new InputStreamReader(process.getErrorStream()));
+		     errorbr = errorReader;
+		     Thread errorThread = new Thread() {
+		         public void run() {
+		             try {
+		                 while (true) {
+		                     String line2 = errorReader.readLine();
+		                     if (line2 == null) {
+		                         break;
+		                     }
+		                     error.append(line2);
+		                 }
+		             } catch (IOException e) {
+		                 e.printStackTrace();
+		             }
+		         }
+		     };
+		     errorThread.start();
 		     inbr = new BufferedReader(new InputStreamReader(process.getInputStream()));
 		     while (true) {
 		         String line = inbr.readLine();
@@ -43,14 +62,8 @@ public class ShellUtils {
 		        // readLine strips line breaks, so multi-line output is joined with no separator.
 		        output.append(line);
 		     }
-		     errorbr = new BufferedReader(new InputStreamReader(process.getErrorStream()));
-		     while (true) {
-		         String line2 = errorbr.readLine();
-		         if (line2 == null) {
-		             break;
-		         }
-		         error.append(line2);
-		     }
+		     errorThread.join();
+		     result = process.waitFor();
 		 } catch (IOException e2) {
 		     e2.printStackTrace();
 		     Log.d("ShellUtil", "get output stream error" );
