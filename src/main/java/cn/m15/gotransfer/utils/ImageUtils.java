@@ -69,15 +69,15 @@ public class ImageUtils {
         return imageFetcher;
     }
 
-    // lowers the JPEG quality in steps of 10 until the result is at most 32 KB
+    // lowers the JPEG quality in steps of 10 until the result is at most 32 KB or the quality is 0
     public static byte[] compressToJpeg(Bitmap bm) {
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         int options = 100;
         try {
             bm.compress(Bitmap.CompressFormat.JPEG, options, stream);
-            // Size is whole kilobytes, so 33,000 bytes reads as 32 and is accepted. Past quality 0
-            // the next pass gets -10, which Bitmap.compress rejects with IllegalArgumentException.
-            for (int size = stream.toByteArray().length / 1024; size > 32; size = stream.toByteArray().length / 1024) {
+            // Size is whole kilobytes, so 33,000 bytes reads as 32 and is accepted. A result still
+            // larger at quality 0 is returned as it is, since Bitmap.compress rejects a quality below 0.
+            for (int size = stream.toByteArray().length / 1024; size > 32 && options > 0; size = stream.toByteArray().length / 1024) {
                 options -= 10;
                 stream.reset();
                 bm.compress(Bitmap.CompressFormat.JPEG, options, stream);
