@@ -34,9 +34,9 @@ public class AppItem{
 	}
 
 	public void loadLabel(Context context) {
-		// Loads when the label is missing or iconLoaded is false. A missing APK falls back to the
-		// package name and is retried on the next call.
-		if (label == null || !iconLoaded) {
+		// Loads when the label is missing or iconLoaded is false; a label-only item keeps its label.
+		// A missing APK falls back to the package name and is retried on the next call.
+		if (appInfo != null && (label == null || !iconLoaded)) {
 			if (!apkFile.exists()) {
 				iconLoaded = false;
 				label = appInfo.packageName;
