@@ -56,6 +56,8 @@ public class GoTransferService extends Service {
         if (AppConfig.mode == 0 || !isAppForeground()) {
             AppConfig.getInstance().release(true);
         }
+        // A notification task still running ends as it would; the worker thread then ends too.
+        executor.shutdown();
     }
 
     /**
