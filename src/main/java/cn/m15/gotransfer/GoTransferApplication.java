@@ -114,14 +114,20 @@ public class GoTransferApplication extends Application {
     }
 
     /**
-     * Returns true when no "isFirst" flag is stored, or when the current version name sorts after
-     * the stored "newVersion" by String.compareTo. For example, "1.2.0" against a stored "1.1.9"
-     * gives true. With nothing stored, the default equals the current name, so cmp is 0.
+     * Returns true when no "isFirst" flag is stored, or when the current version name is after the
+     * stored "newVersion", compared part by part as numbers (a longer part is the larger). For
+     * example, "1.10.0" against a stored "1.9.0" gives true. With nothing stored, the default
+     * equals the current name, so cmp is 0.
      */
     private boolean checkFirstRun() {
         boolean ret = prefs.getBoolean("isFirst", true);
         String oldVer = getVersionName(this);
-        int cmp = oldVer.compareTo(prefs.getString("newVersion", oldVer));
+        String[] cur = oldVer.split("\\."), saved = prefs.getString("newVersion", oldVer).split("\\.");
+        int cmp = 0;
+        for (int i = 0; cmp == 0 && i < Math.min(cur.length, saved.length); i++) {
+            cmp = cur[i].length() != saved[i].length() ? cur[i].length() - saved[i].length() : cur[i].compareTo(saved[i]);
+        }
+        cmp = cmp != 0 ? cmp : cur.length - saved.length;
         ret = ret | (cmp > 0);
         if (ret) {
             prefsEditor.putBoolean("isFirst", false);
