@@ -44,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -226,6 +227,33 @@ public class TransferRecordsTest {
         await("auto accepted", () -> task(7005).started && states(7005).equals("102/102"));
         assertFalse(shown(screen).contains("Accept"));
         assertTrue(shown(screen).contains("Receiving"));
+    }
+
+    @Test
+    public void autoAcceptStartsOneReceiveThoughItsRowIsBoundAgainFirst() {
+        app.getSharedPreferences("gotransfer_settings", Context.MODE_PRIVATE).edit()
+                .putBoolean("gotransfer_auto_receive_files", true).commit();
+        // The screen's tasks wait here, so that a second offer's refresh binds the row again first.
+        List<Runnable> queued = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(queued::add);
+        ConversationActivity screen = open();
+        queued.forEach(TransferRecordsTest::engine);
+        queued.clear();
+        offer(7011, "report.pdf");
+        await("bound", () -> shown(screen).contains("report.pdf") && !queued.isEmpty());
+        offer(7012, "notes.txt");
+        await("bound again", () -> shown(screen).contains("notes.txt"));
+        engine(queued.remove(0));
+        File local = new File(app.getExternalFilesDir(null), "report.pdf");
+        engine(() -> {
+            events.onFileReceive(7011, "/sdcard/report.pdf", local.getPath(), 1000);
+            events.onFileProgress(7011, "/sdcard/report.pdf", local.getPath(), 1000, 1000);
+            events.onFileComplete(7011);
+        });
+        await("received", () -> states(7011).equals("200/203"));
+        new ArrayList<>(queued).forEach(TransferRecordsTest::engine);
+        await("other offer accepted", () -> states(7012).equals("102/102"));
+        assertEquals("200/203", states(7011));
     }
 
     @Test

@@ -24,6 +24,7 @@ import java.text.DateFormat;
 import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 
 import unnamed.UbRecorder;
@@ -42,6 +43,9 @@ class ConversationAdapter extends CursorAdapter {
     private int verticalMargin;
     private int normalTextColor;
     private int errorTextColor;
+    // Transfers whose auto-accept has started: a row bound again before its state changes starts
+    // no second receive.
+    private final HashSet<Long> autoAccepted = new HashSet<Long>();
 
     public ConversationAdapter(ConversationActivity activity, Context context) {
         // Starts with no cursor. Flags 0 means no automatic requery and no content observer.
@@ -148,13 +152,15 @@ class ConversationAdapter extends CursorAdapter {
                         smallPadding, 0);
             }
             // netState 100 waits for a decision. With autoAccept the buttons stay hidden and
-            // receiving starts at once; otherwise accept and reject are shown.
+            // receiving starts at once (once per transfer); otherwise accept and reject are shown.
             if (netState == 100) {
                 if (activity.autoAccept) {
                     holder.sizeText.setVisibility(View.GONE);
                     holder.speedText.setVisibility(View.GONE);
                     holder.percentText.setVisibility(View.GONE);
-                    ConversationActivity.runTask(new ReceiveFileRecordTask(ConversationAdapter.this, transferId, dbState, fileName, fileSize, fileType));
+                    if (autoAccepted.add(transferId)) {
+                        ConversationActivity.runTask(new ReceiveFileRecordTask(ConversationAdapter.this, transferId, dbState, fileName, fileSize, fileType));
+                    }
                 } else {
                     holder.sizeText.setVisibility(View.VISIBLE);
                     holder.speedText.setVisibility(View.VISIBLE);
