@@ -394,6 +394,16 @@ public class SyncScreensTest {
             assertEquals(shown + 1, list.getAdapter().getCount());
         }
         assertTrue(list.getAdapter().getItem(6).toString().startsWith("Pictures\n"));
+        // A line cut short is passed over.
+        try (FileWriter out = new FileWriter(StorageUtil.getDirectory(3) + "sync_log.txt", true)) {
+            out.write("{\"typeName\":\"Vid\n" + JSON.toJSONString(new SyncLogEntry()) + "\n");
+        }
+        for (int i = 0; i < 2; i++) {
+            log.onScroll(list, 0, 7, 7);
+            log.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            idle();
+        }
+        assertEquals(8, list.getAdapter().getCount());
 
         shadowOf(log).clickMenuItem(R.id.menu_clear_recent);
         assertEquals(0, list.getAdapter().getCount());

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -176,6 +177,9 @@ public class SyncLogActivity extends BaseActivity implements AbsListView.OnScrol
             }
             // Refreshed so the next end-of-list check uses the new size.
             totalCount = logItems.size();
+        } catch (JSONException e) {
+            // A malformed or truncated line adds no entry; the next load reads the line after it.
+            e.printStackTrace();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
