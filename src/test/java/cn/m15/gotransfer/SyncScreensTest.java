@@ -52,6 +52,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -274,7 +275,14 @@ public class SyncScreensTest {
         // as an empty kind.
         Calls.add("555-0103", 3000L);
         SyncTask2.contactCount = 0;
+        // A second tap while it packs starts no second export of the same zip.
+        List<Runnable> exports = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(exports::add);
         callLog.performClick();
+        callLog.performClick();
+        assertEquals("Packing…", checkText(select, R.id.check_collection));
+        assertEquals(1, exports.size());
+        new Thread(exports.get(0)).start();
         assertFalse(next.isEnabled());
         await("export", () -> next.isEnabled());
         assertEquals("3", checkText(select, R.id.check_collection));

@@ -47,6 +47,6 @@ class RemoveItemTask extends AsyncTask<Integer, Void, Integer> {
 		activity.updateConfirmButton();
 
 		CheckView checkView = activity.findCheckView(fileType);
-		checkView.setChecked(true, text, result);
+		checkView.setChecked(true, text, 0);
 	}
 }

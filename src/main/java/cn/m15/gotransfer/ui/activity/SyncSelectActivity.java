@@ -183,6 +183,10 @@ public class SyncSelectActivity extends BaseActivity implements View.OnClickList
             // 执行遍历
             Integer tag = (Integer) v.getTag();
             int requestCode = tag.intValue();
+            // While its export runs, a type's box keeps packing: a tap starts no second export.
+            if (pendingTypes.get(requestCode) != 0) {
+                return;
+            }
             if (FileTypes.isZipType(requestCode)) {
                 CheckView checkView = findCheckView(requestCode);
                 // A count of -1 means the type is not selected yet, so the click selects it. Any
@@ -253,7 +257,7 @@ public class SyncSelectActivity extends BaseActivity implements View.OnClickList
                         }
                         TransferFileManager.getInstance().addFileByPath(requestCode,
                                 FileTypes.zipNameForType(requestCode), count);
-                        checkView.setChecked(true, status, requestCode);
+                        checkView.setChecked(true, status, 0);
                     }
                 } else {
                     // Runs before the removal below; the button is checked again after the branch
