@@ -18,7 +18,7 @@ import unnamed.StorageUtil;
  * Zips the export for type 6 (contacts.vcf and the Pic directory from StorageUtil.getDirectory(6))
  * into the archive named by FileTypes.zipNameForType(6).
  */
-class ExportFilesTask extends AsyncTask<Void, Void, Void> {
+class ExportFilesTask extends AsyncTask<Void, Void, Boolean> {
 
 	final SyncSelectActivity activity;
 
@@ -27,7 +27,7 @@ class ExportFilesTask extends AsyncTask<Void, Void, Void> {
 	}
 
 	@Override
-	protected Void doInBackground(Void... params) {
+	protected Boolean doInBackground(Void... params) {
 		// bundle the exported contacts and their pictures into one archive
 		File[] files = new File[] {
 				new File(StorageUtil.getDirectory(6) + "/contacts.vcf"),
@@ -37,16 +37,25 @@ class ExportFilesTask extends AsyncTask<Void, Void, Void> {
 			ZipUtil.zip(dest, "", files);
 		} catch (IOException e) {
 			e.printStackTrace();
+			// A part-written archive is not kept, so no later tap reuses it.
+			dest.delete();
+			return false;
 		}
 
-		return null;
+		return true;
 	}
 
 	@Override
-	protected void onPostExecute(Void result) {
+	protected void onPostExecute(Boolean result) {
 		// Clears the running entry before the refresh calls, so the summary and actions see type 6
 		// as finished.
 		activity.pendingTypes.delete(6);
+		if (!result) {
+			// Nothing was packed: the type is left unticked.
+			activity.findCheckView(6).setChecked(false, "", 0);
+			activity.updateConfirmButton();
+			return;
+		}
 		activity.transferManager.addFileByPath(6,
 				FileTypes.zipNameForType(6),
 				ContextInfo.get(activity));
