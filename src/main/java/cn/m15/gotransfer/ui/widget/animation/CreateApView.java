@@ -32,7 +32,7 @@ public class CreateApView extends SurfaceView implements
 	private SurfaceHolder holder;
 
 	private Thread thread;
-	private boolean running;
+	private volatile boolean running;
 	public int width;
 	public int height;
 	private TextPaint paint;
@@ -169,8 +169,8 @@ public class CreateApView extends SurfaceView implements
 					tmp.icon = unselectedIcon;
 				}
 				// The button drawable tracks whether anything is selected, outside sync mode only.
-				if (!syncMode)
-					if ((selected.size() > 0) && (actionButton != null))
+				if (!syncMode && actionButton != null)
+					if (selected.size() > 0)
 						actionButton
 								.setCompoundDrawablesWithIntrinsicBounds(
 										null,
@@ -233,8 +233,14 @@ public class CreateApView extends SurfaceView implements
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
-		// The loop exits after finishing its current frame.
+		// The loop exits after finishing its current frame; it is waited for, so that it draws on
+		// no destroyed surface and no new thread runs beside it.
 		running = false;
+		try {
+			thread.join();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
 	}
 
 }
