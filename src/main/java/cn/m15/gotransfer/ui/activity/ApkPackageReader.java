@@ -27,7 +27,7 @@ class ApkPackageReader {
     }
 
     private String stripNbsp(String origin) {
-        if (origin.matches("\\u00a0")) {
+        if (origin.contains("\u00a0")) {
             return origin.replaceAll("\\u00a0", "").trim();
         } else {
             return origin.trim();
@@ -64,7 +64,7 @@ class ApkPackageReader {
     }
 
     public String getLabel() {
-        return this.stripNbsp((String) this.getApplicationInfo().loadLabel(this.packageManager));
+        return this.stripNbsp(this.getApplicationInfo().loadLabel(this.packageManager).toString());
     }
 
     public PackageInfo getInstalledInfo() {

@@ -37,7 +37,7 @@ class CancelFileTask extends AsyncTask<Void, Void, Void> {
                 params1.put("FileSize", "" + parent.fileSize);
                 params1.put("FileName", "" + parent.fileName);
                 params1.put("FileType", "" + parent.fileType);
-                UbRecorder.log("ClickCancelReceiveFile");
+                UbRecorder.logEvent("ClickCancelReceiveFile", params1);
             }
         } else if ((parent.state == 103) ||
                 (parent.state == 101)) {

@@ -44,12 +44,12 @@ public class ConnectPcActivity extends BaseActivity implements View.OnClickListe
         boolean isApMode = connectionManager.getState2() == 2
                            && (wifiApState == WifiApState.WIFI_AP_STATE_ENABLED || wifiApState == WifiApState.WIFI_AP_STATE_ENABLING);
 
-        // With neither mode the waiting view is shown and the server is not started.
-        if (!isStationMode && !isApMode) {
+        // With neither mode the waiting view is shown and the server is not started; it is shown
+        // too when the server fails to start. startServer runs on every resume while connected and
+        // reuses the same HttpServer instance.
+        if ((!isStationMode && !isApMode) || !startServer()) {
             showWaitingView();
         } else {
-            // Runs on every resume while connected; the same HttpServer instance is reused.
-            startServer();
             waitingView.setVisibility(View.INVISIBLE);
             contentView.setVisibility(View.VISIBLE);
 
@@ -96,7 +96,7 @@ public class ConnectPcActivity extends BaseActivity implements View.OnClickListe
     /**
      * 启动服务
      */
-    public void startServer() {
+    public boolean startServer() {
         if (httpServer == null) {
             httpServer = new HttpServer(this);
         }
@@ -104,7 +104,9 @@ public class ConnectPcActivity extends BaseActivity implements View.OnClickListe
             httpServer.start();
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
+        return true;
     }
 
     /**

@@ -17,6 +17,8 @@ import cn.m15.gotransfer.R;
 import cn.m15.gotransfer.ui.widget.animation.WifiApView;
 import cn.m15.gotransfer.utils.ApItemFactory;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 import unnamed.AppConfig;
@@ -115,7 +117,11 @@ public class JoinConnectionActivity extends BaseActivity implements View.OnClick
 
         // decodeStream on the raw resource applies no density scaling, so the sizes below are the
         // file's own pixel sizes.
-        this.frameBitmap = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.wifi_circle));
+        try (InputStream in = getResources().openRawResource(R.drawable.wifi_circle)) {
+            this.frameBitmap = BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         this.bitmapWidth = this.frameBitmap.getWidth();
         this.bitmapHeight = this.frameBitmap.getHeight();
 
@@ -162,6 +168,7 @@ public class JoinConnectionActivity extends BaseActivity implements View.OnClick
     public void onClick(View v) {
         // Puts the screen back into the scanning state before a new scan starts.
         switch (v.getId()) {
+            case R.id.retry_text:
             case R.id.link_button:
                 this.wifiApView.setVisibility(View.GONE);
                 this.tipText.setVisibility(View.VISIBLE);

@@ -296,13 +296,13 @@ public class SyncBaseActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Returns true for every key, so no key event reaches the default handling. Back also
-        // finishes with RESULT_OK.
+        // Back finishes with RESULT_OK; other keys get the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             setResult(RESULT_OK);
             finish();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

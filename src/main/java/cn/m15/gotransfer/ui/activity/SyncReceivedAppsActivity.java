@@ -155,8 +155,8 @@ public class SyncReceivedAppsActivity extends BaseActivity {
         // 根据权限判断安装方式，分为打开文件或静默安装
         switch (item.getItemId()) {
             case R.id.menu_sync:
-                // With an empty list only a toast appears. When a sync is pending the busy toast
-                // is shown, but the pending apps are still processed.
+                // With an empty list only a toast appears. When a sync is pending only the busy
+                // toast is shown.
                 if (appAdapter.getList().size() == 0) {
                     Toast.makeText(this,
                             getResources().getString(R.string.sync_install_packages_toast_no),
@@ -165,7 +165,6 @@ public class SyncReceivedAppsActivity extends BaseActivity {
                     Toast.makeText(this,
                             getResources().getString(R.string.toast_sync_busy_in_now),
                             Toast.LENGTH_LONG).show();
-                    syncPendingApps();
                 } else {
                     syncPendingApps();
                 }

@@ -52,7 +52,7 @@ public class CheckView extends RelativeLayout {
     }
 
     public CheckView(Context context, AttributeSet attrs, int defStyle) {
-        this(context, attrs);
+        super(context, attrs, defStyle);
         this.context = context;
         initViews(context);
     }

@@ -13,6 +13,8 @@ import android.view.View;
 
 import cn.m15.gotransfer.ui.activity.ConnectingActivity;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,10 +53,13 @@ public class WifiApView extends View {
 		}
 		// Mended: the two were swapped against their names (avatar_selected, avatar_unselected)
 		// and against CreateApView; the default is the unselected one, pressed the selected one.
-		icon = BitmapFactory.decodeStream(getResources().openRawResource(
-				2130837704));
-		pressedIcon = BitmapFactory.decodeStream(getResources().openRawResource(
-				2130837703));
+		try (InputStream in = getResources().openRawResource(2130837704);
+				InputStream pressedIn = getResources().openRawResource(2130837703)) {
+			icon = BitmapFactory.decodeStream(in);
+			pressedIcon = BitmapFactory.decodeStream(pressedIn);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		paint = new TextPaint();
 		paint.setAntiAlias(true);
 		paint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP,
