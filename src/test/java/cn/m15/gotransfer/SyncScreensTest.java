@@ -52,6 +52,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -274,7 +275,14 @@ public class SyncScreensTest {
         // as an empty kind.
         Calls.add("555-0103", 3000L);
         SyncTask2.contactCount = 0;
+        // A second tap while it packs starts no second export of the same zip.
+        List<Runnable> exports = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(exports::add);
         callLog.performClick();
+        callLog.performClick();
+        assertEquals("Packing…", checkText(select, R.id.check_collection));
+        assertEquals(1, exports.size());
+        new Thread(exports.get(0)).start();
         assertFalse(next.isEnabled());
         await("export", () -> next.isEnabled());
         assertEquals("3", checkText(select, R.id.check_collection));
@@ -394,6 +402,16 @@ public class SyncScreensTest {
             assertEquals(shown + 1, list.getAdapter().getCount());
         }
         assertTrue(list.getAdapter().getItem(6).toString().startsWith("Pictures\n"));
+        // A line cut short is passed over.
+        try (FileWriter out = new FileWriter(StorageUtil.getDirectory(3) + "sync_log.txt", true)) {
+            out.write("{\"typeName\":\"Vid\n" + JSON.toJSONString(new SyncLogEntry()) + "\n");
+        }
+        for (int i = 0; i < 2; i++) {
+            log.onScroll(list, 0, 7, 7);
+            log.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            idle();
+        }
+        assertEquals(8, list.getAdapter().getCount());
 
         shadowOf(log).clickMenuItem(R.id.menu_clear_recent);
         assertEquals(0, list.getAdapter().getCount());
