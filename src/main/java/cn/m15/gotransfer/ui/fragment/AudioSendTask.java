@@ -10,7 +10,9 @@ import cn.m15.gotransfer.sdk.entity.TransferFile;
 import java.io.File;
 
 /**
- * Adds or removes every audio row of the adapter's cursor in the background.
+ * Adds or removes every audio row of the adapter's cursor. The rows are read and the selection
+ * changed on the UI thread, in onPostExecute, because the list binds its rows from the same cursor
+ * and taps change the same selection and pool.
  */
 class AudioSendTask extends AsyncTask {
 
@@ -87,20 +89,21 @@ class AudioSendTask extends AsyncTask {
 		{
 			fragment.adapter.notifyDataSetChanged();
 			menuItem.setEnabled(true);
+			// Reports the selection only while the activity is alive, as it is the activity that
+			// shows it.
+			fragment.reportItemSelected(fragment.transferManager.getCount(2), fragment.transferManager.getTypeTotalSize(2));
 		}
-		// Reports the selection even when the activity is gone.
-		fragment.reportItemSelected(fragment.transferManager.getCount(2), fragment.transferManager.getTypeTotalSize(2));
 	}
 
 	@Override
 	protected Object doInBackground(Object aobj[])
 	{
-		return prepareFiles((Void[])aobj);
+		return null;
 	}
 
 	@Override
 	protected void onPostExecute(Object void1)
 	{
-		onFinished((Void)void1);
+		onFinished(prepareFiles(null));
 	}
 }
