@@ -45,7 +45,10 @@ public class MediaStoreFixture extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-        return db.query(table(uri), projection, selection, args, null, null, sort);
+        Cursor cursor = db.query(table(uri), projection, selection, args, null, null, sort);
+        // Watched for changes, which insert and delete tell, as the real provider does.
+        cursor.setNotificationUri(getContext().getContentResolver(), uri);
+        return cursor;
     }
 
     @Override
@@ -55,12 +58,16 @@ public class MediaStoreFixture extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        return Uri.withAppendedPath(uri, String.valueOf(db.insert(table(uri), null, values)));
+        Uri row = Uri.withAppendedPath(uri, String.valueOf(db.insert(table(uri), null, values)));
+        getContext().getContentResolver().notifyChange(uri, null);
+        return row;
     }
 
     @Override
     public int delete(Uri uri, String selection, String[] args) {
-        return db.delete(table(uri), selection, args);
+        int deleted = db.delete(table(uri), selection, args);
+        getContext().getContentResolver().notifyChange(uri, null);
+        return deleted;
     }
 
     @Override

@@ -19,6 +19,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.text.format.Formatter;
@@ -52,6 +53,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -341,6 +343,45 @@ public class SyncScreensTest {
         assertTrue(select.findViewById(R.id.send_btn).isEnabled());
         assertEquals("Selected: " + Formatter.formatFileSize(select, 100 + 100 + 300 + 300 + 400),
                 ((TextView) select.findViewById(R.id.sync_size)).getText().toString());
+    }
+
+    @Test
+    public void videoAndMusicPickersFollowTheirFilesAndOutliveASelectAllWhenLeft() throws Exception {
+        MediaStoreFixture.install();
+        Activity select = start(SyncSelectActivity.class, new Intent());
+        int[] checkIds = {R.id.check_app, R.id.check_recording};
+        Uri[] uris = {MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI};
+        for (int i = 0; i < uris.length; i++) {
+            ContentValues media = new ContentValues();
+            File file = write(new File(Environment.getExternalStorageDirectory(), "Media/clip" + i), 300);
+            media.put("_display_name", file.getName());
+            media.put("_data", file.getPath());
+            media.put("_size", 300);
+            app.getContentResolver().insert(uris[i], media);
+            select.findViewById(checkIds[i]).findViewById(R.id.tv_type).performClick();
+            idle();
+            ActivityController<SyncBaseActivity> picker = Robolectric.buildActivity(SyncBaseActivity.class,
+                    shadowOf(select).getNextStartedActivityForResult().intent).setup();
+            final ListView list = (ListView) picker.get().findViewById(R.id.media_list);
+            await("list", () -> list.getAdapter().getCount() == 1);
+
+            // Its files deleted, the list is empty, and select all selects nothing.
+            app.getContentResolver().delete(uris[i], null, null);
+            await("empty list", () -> list.getAdapter().getCount() == 0);
+            ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+            shadowOf(picker.get()).clickMenuItem(R.id.distribute);
+            idle();
+            assertEquals(0, i == 0 ? SyncSelection.getInstance().videoCount : SyncSelection.getInstance().audioCount);
+
+            // The user leaves while select all runs.
+            List<Runnable> held = new ArrayList<Runnable>();
+            ShadowPausedAsyncTask.overrideExecutor(held::add);
+            shadowOf(picker.get()).clickMenuItem(R.id.distribute);
+            picker.pause().stop().destroy();
+            held.get(0).run();
+            idle();
+            ShadowPausedAsyncTask.overrideExecutor(null);
+        }
     }
 
     @Test

@@ -49,8 +49,9 @@ public class AudioChooserFragment extends Fragment implements LoaderManager.Load
 	}
 
 	public void onCursorLoaded(Loader<Cursor> loader, Cursor paramCursor) {
-		// A null or empty result leaves the previous cursor and the stored audio count unchanged.
-		if(paramCursor != null && paramCursor.getCount() > 0)
+		// The loader closes the cursor it delivered before, so an empty result is taken too. A null
+		// result leaves the previous cursor and the stored audio count unchanged.
+		if(paramCursor != null)
 		{
 			adapter.setCursor(paramCursor);
 			SyncSelection.getInstance().audioCount = paramCursor.getCount();

@@ -57,8 +57,9 @@ public class VideoChooserFragment extends Fragment implements LoaderManager.Load
 	}
 
 	public void onCursorLoaded(Loader<Cursor> loader, Cursor cursor) {
-		// A null or empty result leaves the previous cursor and the stored video count unchanged.
-		if (cursor != null && cursor.getCount() > 0) {
+		// The loader closes the cursor it delivered before, so an empty result is taken too. A null
+		// result leaves the previous cursor and the stored video count unchanged.
+		if (cursor != null) {
 			adapter.setCursor(cursor);
 			SyncSelection.getInstance().videoCount = cursor.getCount();
 		}
