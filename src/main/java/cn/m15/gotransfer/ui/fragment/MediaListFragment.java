@@ -94,8 +94,9 @@ public class MediaListFragment extends Fragment implements LoaderManager.LoaderC
 
 	/**
 	 * Loader id 1 is video and 2 is audio. A loader is marked as delivered even when its cursor is
-	 * null or empty, so an empty media type never blocks the list. It just gets no group row. This
-	 * method closes the cursor.
+	 * null or empty, so an empty media type never blocks the list. It just gets no group row. The
+	 * loader owns the cursor, watches it for changes and may deliver it again, so it is rewound, not
+	 * closed.
 	 */
 	public void handleLoadedCursor(Loader loader, Cursor data) {
 		switch (loader.getId()) {
@@ -139,7 +140,7 @@ public class MediaListFragment extends Fragment implements LoaderManager.LoaderC
 
 				groupCheckedCounts.put(groupName, checkedCount);
 			} finally {
-				data.close();
+				data.moveToPosition(-1);
 			}
 		}
 
