@@ -59,9 +59,9 @@ public class FileChooserFragment extends Fragment implements
     }
 
     /**
-     * Swaps the matching root prefix for the storage string or the root's folder name, then splits
-     * on the separator. For example, storage root "/mnt/sdcard" and "/mnt/sdcard/DCIM/Camera" give
-     * three crumbs. If no root matches, a single empty crumb results.
+     * Swaps the root prefix for the storage string or the root's folder name, then splits on the
+     * separator. For example, storage root "/mnt/sdcard" and "/mnt/sdcard/DCIM/Camera" give three
+     * crumbs, one per stack entry. If no root matches, a single empty crumb results.
      */
     private void updateBreadcrumb(File file) {
         String shortPath = "";
@@ -69,13 +69,14 @@ public class FileChooserFragment extends Fragment implements
         for (int i = 0, j = rootFiles.size(); i < j; i++) {
             String currentPath = file.getAbsolutePath();
             rootPath = rootFiles.get(i).path;
-            // This is a substring match anywhere in the path, and the first matching root wins.
-            if (currentPath.indexOf(rootPath) != -1) {
+            // The root is the stack's first entry, so a root that is a prefix of another root's
+            // path is not taken for it.
+            if (rootPath.equals(pathStack.firstElement().getAbsolutePath())) {
                 if (FileUtils.isRootStorage(getActivity(), rootPath))
                     rootPath = getString(R.string.storage);
                 else
                     rootPath = new File(rootFiles.get(i).path).getName();
-                shortPath = currentPath.replace(rootFiles.get(i).path, rootPath);
+                shortPath = rootPath + currentPath.substring(rootFiles.get(i).path.length());
                 break;
             }
         }
@@ -89,26 +90,17 @@ public class FileChooserFragment extends Fragment implements
     }
 
     /**
-     * Maps a crumb label back to a path. The storage string or a root's folder name becomes that
-     * root's absolute path; any other label stays a bare folder name.
+     * Goes to the folder of the crumb at position. Crumb 0 is the stack's first entry, the root,
+     * and each further crumb the next entry, so the position tells the folder even where its name
+     * also occurs earlier in the path.
      */
-    void navigateTo(String dest) {
-        for (TransferFile file : rootFiles) {
-            File f = new File(file.path);
-            if ((FileUtils.isRootStorage(getActivity(), f.getAbsolutePath()) && (dest.equals(getString(R.string.storage))))
-                    || f.getName().equals(dest)) {
-                dest = f.getAbsolutePath();
-                break;
-            }
-        }
+    void navigateTo(int position) {
         if (!pathStack.isEmpty()) {
             String top = pathStack.lastElement().getAbsolutePath();
-            // Cuts the stack back to the folder ending at the first occurrence of dest in the top
-            // path. For example, top "/mnt/sdcard/a/b" and dest "a" keep entries up to
-            // "/mnt/sdcard/a".
-            if (!top.endsWith(dest)) {
-                int index = top.indexOf(dest);
-                top = top.substring(0, index + dest.length());
+            // Cuts the stack back to the crumb's folder. For example, top "/mnt/sdcard/a/b" and
+            // crumb 1 ("a") keep entries up to "/mnt/sdcard/a".
+            if (position < pathStack.size() - 1) {
+                top = pathStack.get(position).getAbsolutePath();
                 Stack<File> tmpStack = new Stack<File>();
                 for (File path : pathStack) {
                     tmpStack.push(path);

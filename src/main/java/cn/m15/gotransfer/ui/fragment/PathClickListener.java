@@ -3,10 +3,8 @@ package cn.m15.gotransfer.ui.fragment;
 import android.view.View;
 import android.widget.AdapterView;
 
-import cn.m15.gotransfer.ui.widget.HorizontalListView;
-
 /**
- * Passes the tapped crumb's label to navigateTo, which maps labels back to paths.
+ * Passes the tapped crumb's position to navigateTo, which maps it back to a folder of the stack.
  */
 class PathClickListener implements AdapterView.OnItemClickListener {
 
@@ -19,9 +17,7 @@ class PathClickListener implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position,
             long id) {
-        HorizontalListView path = (HorizontalListView) parent;
-        String name = (String) path.getAdapter().getItem(position);
-        fragment.navigateTo(name);
+        fragment.navigateTo(position);
     }
 
 }
