@@ -283,6 +283,8 @@ public class MediaAdapter extends CursorAdapterBase implements View.OnClickListe
 			}
 			// Runs only when the toggle went through, not after the missing-file return.
 			fragment.updateSelectionSummary(fragment.selectedFiles.getCount(0), fragment.selectedFiles.getTypeTotalSize(0));
+		} else if (cursor != null) {
+			cursor.close();
 		}
 	}
 
