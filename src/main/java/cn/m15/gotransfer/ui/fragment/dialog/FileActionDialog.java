@@ -73,15 +73,14 @@ public class FileActionDialog extends CommonDialogFragment implements AdapterVie
     }
 
     /**
-     * Returns true whenever the file existed beforehand. The database record and the toast follow
+     * Returns true when the file existed and was deleted. The database record and the toast follow
      * in that case.
      */
     private static boolean deleteFile(ConversationActivity activity, long packetNo,
                                       String path) {
         boolean flag = false;
         File f = new File(path);
-        if ((f != null) && (f.exists())) {
-            f.delete();
+        if ((f != null) && (f.exists()) && (f.delete())) {
             // Runs after the delete so the media scanner can drop its entry for the removed file.
             activity.sendBroadcast(new Intent(
                     "android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(f)));
@@ -91,8 +90,8 @@ public class FileActionDialog extends CommonDialogFragment implements AdapterVie
                     .show();
             flag = true;
         } else {
-            Toast.makeText(activity, activity.getString(R.string.file_not_exist),
-                    Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, activity.getString(f.exists() ? R.string.file_not_deleted
+                    : R.string.file_not_exist), Toast.LENGTH_SHORT).show();
         }
         return flag;
     }
