@@ -15,6 +15,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -236,11 +237,20 @@ public class MainScreenTest {
         settle();
         find(media, app.getString(R.string.group_video)).findViewById(R.id.checkbox).performClick();
         assertEquals(1, selection.size());
+
+        // A selected video gone from the media store no longer counts for its group's box.
+        View clipRow = find(media, "clip.mp4");
+        media.performItemClick(clipRow, media.indexOfChild(clipRow) + media.getFirstVisiblePosition(), 0);
+        app.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_data=?",
+                new String[] {clip.getPath()});
+        settle();
+        assertFalse(find(media, app.getString(R.string.group_video)).findViewById(R.id.checkbox).isSelected());
     }
 
     @Test
     public void filesAndFoldersWithTheBreadcrumbAndBack() throws Exception {
         File note = write(new File(root, "Holidays/Rome/note.txt"));
+        write(new File(root, "Holidays/Rome/Holidays/x.txt"));
         File readme = write(new File(root, "readme.txt"));
         MainActivity main = launch().get();
         ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(3);
@@ -261,6 +271,12 @@ public class MainScreenTest {
         // The breadcrumb jumps back to Holidays.
         int holidays = crumbs.getAdapter().getCount() - 2;
         crumbs.performItemClick(crumbs.getChildAt(holidays), holidays, 0);
+        settle();
+        assertNotNull(find(list, "Rome"));
+        // So does its crumb where the name recurs further down the path.
+        click(list, "Rome");
+        click(list, "Holidays");
+        crumbs.performItemClick(crumbs.getChildAt(1), 1, 0);
         settle();
         assertNotNull(find(list, "Rome"));
         // Back goes up one folder, to the storage.
