@@ -431,6 +431,6 @@ public class UbRecorder{
         }
     }
     public String getUploadUrl(){
-        return testMode?"http://test.upload.example:8900/data/upload":"http://upload.example/data/upload";
+        return testMode?"https://test.upload.example:8900/data/upload":"https://upload.example/data/upload";
     }
 }
