@@ -9,7 +9,7 @@ public class TaskFactory {
 
 		switch (type) {
 		case 6:
-			ret = new ConnectionChecker();
+			ret = new ContactsSyncTask();
 			break;
 		case 7:
 			ret = new SmsBackupTask();

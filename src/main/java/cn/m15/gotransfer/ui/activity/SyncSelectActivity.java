@@ -20,7 +20,7 @@ import java.io.File;
 
 import unnamed.ApkCounter;
 import unnamed.AudioCounter;
-import unnamed.ConnectionChecker;
+import unnamed.ContactsSyncTask;
 import unnamed.ContactSyncTask;
 import unnamed.ResultCallback2;
 import unnamed.SmsBackupTask;
@@ -202,10 +202,10 @@ public class SyncSelectActivity extends BaseActivity implements View.OnClickList
                         if (requestCode == 6) {
                             // 标记为等待生成（后台任务）
                             pendingTypes.put(6, 6);
-                            ConnectionChecker version = new ConnectionChecker();
+                            ContactsSyncTask version = new ContactsSyncTask();
                             version.setCallback(this);
                             version.startSync(this);
-                            int appVer = ConnectionChecker.count(this);
+                            int appVer = ContactsSyncTask.count(this);
                             // A count of 0 shows the continue label; any other count shows the zip
                             // label.
                             if (appVer == 0) {
