@@ -15,7 +15,7 @@ public class TaskFactory {
 			ret = new SmsBackupTask();
 			break;
 		case 8:
-			ret = new ContactSyncTask();
+			ret = new CallLogSyncTask();
 			break;
 		case 9:
 			ret =  new ApkCounter();

@@ -21,7 +21,7 @@ import java.io.File;
 import unnamed.ApkCounter;
 import unnamed.AudioCounter;
 import unnamed.ContactsSyncTask;
-import unnamed.ContactSyncTask;
+import unnamed.CallLogSyncTask;
 import unnamed.ResultCallback2;
 import unnamed.SmsBackupTask;
 import unnamed.SyncTask2;
@@ -225,7 +225,7 @@ public class SyncSelectActivity extends BaseActivity implements View.OnClickList
                                     count = SmsBackupTask.countSms(this);
                                     break;
                                 case 8:
-                                    count = ContactSyncTask.count(this);
+                                    count = CallLogSyncTask.count(this);
                                     break;
                                 case 9:
                                     // APP
