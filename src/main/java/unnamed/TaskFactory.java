@@ -18,7 +18,7 @@ public class TaskFactory {
 			ret = new CallLogSyncTask();
 			break;
 		case 9:
-			ret =  new ApkCounter();
+			ret =  new BookmarkSyncTask();
 			break;
 		case 10:
 			ret =  new AudioCounter();

@@ -18,7 +18,7 @@ import cn.m15.gotransfer.ui.widget.CheckView;
 
 import java.io.File;
 
-import unnamed.ApkCounter;
+import unnamed.BookmarkSyncTask;
 import unnamed.AudioCounter;
 import unnamed.ContactsSyncTask;
 import unnamed.CallLogSyncTask;
@@ -229,7 +229,7 @@ public class SyncSelectActivity extends BaseActivity implements View.OnClickList
                                     break;
                                 case 9:
                                     // APP
-                                    count = ApkCounter.count(this);
+                                    count = BookmarkSyncTask.count(this);
                                     break;
                                 case 10:
                                     // 音频

@@ -11,10 +11,10 @@ import cn.m15.gotransfer.sdk.entity.FileTypes;
  * JSON rows; a bookmark whose URL is already bookmarked is skipped on import. Devices without
  * that provider count 0 bookmarks.
  */
-public class ApkCounter extends ProviderRowsTask {
+public class BookmarkSyncTask extends ProviderRowsTask {
     static final Uri BOOKMARKS_URI = Uri.parse("content://browser/bookmarks");
 
-    public ApkCounter() {
+    public BookmarkSyncTask() {
         super(9, BOOKMARKS_URI, new String[] { "title", "url", "created", "date", "visits" }, "bookmark = 1",
                 new String[] { "url" });
     }
