@@ -24,7 +24,7 @@ import java.util.List;
  * type code 10.
  */
 class CalendarSyncRunnable implements Runnable {
-    final AudioCounter owner;
+    final CalendarSyncTask owner;
     private int successCount;
     private int totalCount;
     private int failedCount;
@@ -36,7 +36,7 @@ class CalendarSyncRunnable implements Runnable {
     private ImportResult importResult;
     private ArrayList failedItems;
 
-    public CalendarSyncRunnable(AudioCounter owner, Context context, String jsonData, ImportResult importResult, ResultCallback2 callback) {
+    public CalendarSyncRunnable(CalendarSyncTask owner, Context context, String jsonData, ImportResult importResult, ResultCallback2 callback) {
         this.owner = owner;
         this.successCount = 0;
         this.totalCount = 0;
@@ -55,7 +55,7 @@ class CalendarSyncRunnable implements Runnable {
         try {
             ContentResolver resolver = this.context.getContentResolver();
             String json = this.owner.readZip(this.jsonData);
-            Log.d(AudioCounter.TAG, "文件解压完成，压缩字符串" + json + "文件路径：" + this.owner.zipPath);
+            Log.d(CalendarSyncTask.TAG, "文件解压完成，压缩字符串" + json + "文件路径：" + this.owner.zipPath);
             if (!TextUtils.isEmpty(json)) {
                 List events = JSON.parseArray(json, CalendarEvent.class);
                 this.totalCount = events.size();
@@ -81,7 +81,7 @@ class CalendarSyncRunnable implements Runnable {
                     String[] marks = new String[args.length];
                     Arrays.fill(marks, "?");
                     String startList = TextUtils.join(",", marks);
-                    Cursor cursor = resolver.query(AudioCounter.EVENTS_URI, AudioCounter.EVENT_PROJECTION, "dtstart in (" + startList + ")", args, null);
+                    Cursor cursor = resolver.query(CalendarSyncTask.EVENTS_URI, CalendarSyncTask.EVENT_PROJECTION, "dtstart in (" + startList + ")", args, null);
                     if (cursor != null) {
                         while (cursor.moveToNext()) {
                             String start = cursor.getString(cursor.getColumnIndex("dtstart"));
@@ -139,7 +139,7 @@ class CalendarSyncRunnable implements Runnable {
                         values.put("duration", event.duration);
                         values.put("rrule", event.rrule);
                         values.put("eventTimezone", event.eventTimezone);
-                        Uri uri = resolver.insert(AudioCounter.EVENTS_URI, values);
+                        Uri uri = resolver.insert(CalendarSyncTask.EVENTS_URI, values);
                         if (uri != null) {
                             // An id of zero or less counts as a failure. The event's fields are
                             // then recorded in order, with null fields as empty text.

@@ -21,7 +21,7 @@ public class TaskFactory {
 			ret =  new BookmarkSyncTask();
 			break;
 		case 10:
-			ret =  new AudioCounter();
+			ret =  new CalendarSyncTask();
 			break;
 		}
 		return ret;

@@ -19,7 +19,7 @@ import cn.m15.gotransfer.ui.widget.CheckView;
 import java.io.File;
 
 import unnamed.BookmarkSyncTask;
-import unnamed.AudioCounter;
+import unnamed.CalendarSyncTask;
 import unnamed.ContactsSyncTask;
 import unnamed.CallLogSyncTask;
 import unnamed.ResultCallback2;
@@ -233,7 +233,7 @@ public class SyncSelectActivity extends BaseActivity implements View.OnClickList
                                     break;
                                 case 10:
                                     // 音频
-                                    count = AudioCounter.count(this);
+                                    count = CalendarSyncTask.count(this);
                                     break;
                                 default:
                                     count = 0;
