@@ -16,7 +16,7 @@ import java.util.ArrayList;
  * Calendar sync (type 10): exports every event to schedule.zip as a JSON array of CalendarEvent,
  * and imports such a file through CalendarSyncRunnable.
  */
-public class CalendarSyncTask extends SyncTask2 {
+public class CalendarSyncTask extends SyncTask {
     public static final String TAG = "CalendarSync";
     static final Uri EVENTS_URI = CalendarContract.Events.CONTENT_URI;
     static final String[] EVENT_PROJECTION = new String[] { "calendar_id", "title", "dtstart", "dtend",

@@ -10,7 +10,7 @@ import java.io.File;
  * through ContactsHelper; the caller zips them when the callback reports the status. Import
  * unzips contacts.zip there and reads contacts.vcf back.
  */
-public class ContactsSyncTask extends SyncTask2 {
+public class ContactsSyncTask extends SyncTask {
     static final String VCF_NAME = "contacts.vcf";
     static final String PHOTO_DIR = "Pic";
 

@@ -21,7 +21,7 @@ import java.util.Set;
  * value). Export writes every row; import inserts the rows whose key columns match no row on the
  * device, and reports through the callback under the task's type code.
  */
-abstract class ProviderRowsTask extends SyncTask2 {
+abstract class ProviderRowsTask extends SyncTask {
     final int type;
     final Uri uri;
     final String[] columns;

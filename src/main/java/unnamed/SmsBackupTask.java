@@ -21,7 +21,7 @@ import java.util.List;
  * Backs up all SMS into a zipped JSON file and restores them on a separate thread. Type code 7 is
  * used for counters, file naming and callbacks.
  */
-public class SmsBackupTask extends SyncTask2 {
+public class SmsBackupTask extends SyncTask {
 	private String zipName;
 	private static String smsJson;
 	static final Uri SMS_URI = Uri.parse("content://sms/");

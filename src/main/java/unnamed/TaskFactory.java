@@ -4,8 +4,8 @@ public class TaskFactory {
 	/**
 	 * Maps type codes 6 to 10 to their tasks. Any other code returns null.
 	 */
-	public static SyncTask2 createTask(int type) {
-		SyncTask2 ret = null;
+	public static SyncTask createTask(int type) {
+		SyncTask ret = null;
 
 		switch (type) {
 		case 6:

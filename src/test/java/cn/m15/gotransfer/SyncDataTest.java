@@ -59,7 +59,7 @@ import unnamed.ImportResult;
 import unnamed.OrganizationEntry;
 import unnamed.ResultCallback2;
 import unnamed.StorageUtil;
-import unnamed.SyncTask2;
+import unnamed.SyncTask;
 import unnamed.TagKey;
 import unnamed.TaskFactory;
 
@@ -268,8 +268,8 @@ public class SyncDataTest {
         TransferFileManager files = TransferFileManager.getInstance();
         files.setDatabaseMode(true);
         files.clear();
-        SyncTask2.contactCount = SyncTask2.smsCount = SyncTask2.callLogCount = SyncTask2.calendarCount = 0;
-        SyncTask2.fileCount = 0;
+        SyncTask.contactCount = SyncTask.smsCount = SyncTask.callLogCount = SyncTask.calendarCount = 0;
+        SyncTask.fileCount = 0;
         ShadowTelephony.ShadowSms.setDefaultSmsPackage(null);
         FileRemover.removeFile(new File(Environment.getExternalStorageDirectory(), "GoTransfer").getPath());
         Phone.install();
@@ -435,14 +435,14 @@ public class SyncDataTest {
         String photoName = vcf.replaceAll("(?s).*X-PHOTO-FILE:(\\d+)\n.*", "$1");
         assertArrayEquals(DISPLAY, contacts.get("Pic/" + photoName));
         // The other kinds: JSON rows.
-        String sms = new SyncTask2().readZip(zip(7));
+        String sms = new SyncTask().readZip(zip(7));
         assertEquals(3, JSON.parseArray(sms).size());
         assertTrue(sms, sms.contains("\"e\":\"Hi, Bob\"") && sms.contains("\"d\":\"555-0202\""));
-        assertTrue(new SyncTask2().readZip(zip(8)).contains("\"number\":\"555-0202\""));
-        String bookmarks = new SyncTask2().readZip(zip(9));
+        assertTrue(new SyncTask().readZip(zip(8)).contains("\"number\":\"555-0202\""));
+        String bookmarks = new SyncTask().readZip(zip(9));
         assertEquals(1, JSON.parseArray(bookmarks).size());
         assertTrue(bookmarks.contains("http://news.example/"));
-        assertEquals(2, JSON.parseArray(new SyncTask2().readZip(zip(10))).size());
+        assertEquals(2, JSON.parseArray(new SyncTask().readZip(zip(10))).size());
 
         // The other phone: empty providers, its own calendar, only the zips in the folders.
         Phone.wipe();
@@ -526,7 +526,7 @@ public class SyncDataTest {
         assertEquals("1", label(select, R.id.check_sms));
         assertEquals(written - 60000, new File(zip(7)).lastModified());
         assertEquals(1, TransferFileManager.getInstance().getCount(7));
-        assertEquals(1, JSON.parseArray(new SyncTask2().readZip(zip(7))).size());
+        assertEquals(1, JSON.parseArray(new SyncTask().readZip(zip(7))).size());
     }
 
     // ---- the rules the contacts import rests on

@@ -66,7 +66,7 @@ import unnamed.FileRemover;
 import unnamed.StorageUtil;
 import unnamed.SyncLogEntry;
 import unnamed.SyncSelection;
-import unnamed.SyncTask2;
+import unnamed.SyncTask;
 
 /** Issues 9 and 10: the sync screens, sending side and receiving side (a whole sync: TransferTest). */
 @RunWith(RobolectricTestRunner.class)
@@ -135,8 +135,8 @@ public class SyncScreensTest {
         files.setDatabaseMode(true);
         files.clear();
         SyncSelection.getInstance().clear();
-        SyncTask2.contactCount = SyncTask2.smsCount = SyncTask2.callLogCount = SyncTask2.calendarCount = 0;
-        SyncTask2.fileCount = 0;
+        SyncTask.contactCount = SyncTask.smsCount = SyncTask.callLogCount = SyncTask.calendarCount = 0;
+        SyncTask.fileCount = 0;
         TransferManager.getInstance().drainMessages();
         FileRemover.removeFile(new File(Environment.getExternalStorageDirectory(), "GoTransfer").getPath());
         Calls.install();
@@ -275,7 +275,7 @@ public class SyncScreensTest {
         // A zip left by an earlier run (its count unknown in this process) is exported anew, not sent
         // as an empty kind.
         Calls.add("555-0103", 3000L);
-        SyncTask2.contactCount = 0;
+        SyncTask.contactCount = 0;
         // A second tap while it packs starts no second export of the same zip.
         List<Runnable> exports = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(exports::add);

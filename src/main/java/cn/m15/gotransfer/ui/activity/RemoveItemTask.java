@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import cn.m15.gotransfer.R;
 import cn.m15.gotransfer.ui.widget.CheckView;
 
-import unnamed.SyncTask2;
+import unnamed.SyncTask;
 import unnamed.TaskFactory;
 
 /**
@@ -22,7 +22,7 @@ class RemoveItemTask extends AsyncTask<Integer, Void, Integer> {
 
 	@Override
 	protected Integer doInBackground(Integer... params) {
-		SyncTask2 exporter = TaskFactory.createTask(params[0]);
+		SyncTask exporter = TaskFactory.createTask(params[0]);
 		exporter.startSync(activity);
 		return params[0];
 

@@ -50,7 +50,7 @@ import unnamed.LogUtil;
 import unnamed.StorageUtil;
 import unnamed.TaskFactory;
 import unnamed.ImportResult;
-import unnamed.SyncTask2;
+import unnamed.SyncTask;
 import unnamed.SyncLogEntry;
 import unnamed.ResultCallback2;
 
@@ -397,7 +397,7 @@ public class SyncConversationActivity extends BaseActivity implements View.OnCli
         // Counted before the task starts so the button is disabled at once.
         this.runningCount.incrementAndGet();
         this.updateActionButton();
-        SyncTask2 task = TaskFactory.createTask(ec);
+        SyncTask task = TaskFactory.createTask(ec);
         if (task != null) {
             task.startSyncWithCallback(this, FileTypes.zipNameForType(ec), new ImportResult(), this);
         }

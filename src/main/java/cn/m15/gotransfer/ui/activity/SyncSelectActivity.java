@@ -24,7 +24,7 @@ import unnamed.ContactsSyncTask;
 import unnamed.CallLogSyncTask;
 import unnamed.ResultCallback2;
 import unnamed.SmsBackupTask;
-import unnamed.SyncTask2;
+import unnamed.SyncTask;
 
 /**
  * Screen for choosing what to sync. Next is enabled only once something with a nonzero size is
@@ -198,7 +198,7 @@ public class SyncSelectActivity extends BaseActivity implements View.OnClickList
                     // Mended: a zip left by an earlier run was reused with the counter of this
                     // process, 0, so it went as an empty kind (size 0, hidden); it is exported anew.
                     if (!new File(FileTypes.zipNameForType(requestCode)).exists()
-                            || SyncTask2.getCounter(requestCode) == 0) {
+                            || SyncTask.getCounter(requestCode) == 0) {
                         if (requestCode == 6) {
                             // 标记为等待生成（后台任务）
                             pendingTypes.put(6, 6);
@@ -250,7 +250,7 @@ public class SyncSelectActivity extends BaseActivity implements View.OnClickList
                         }
                     } else {
                         // 通过类型传递获取同步项的记录总数
-                        int count = SyncTask2.getCounter(requestCode);
+                        int count = SyncTask.getCounter(requestCode);
                         String status = String.valueOf(count);
                         if (count == 0) {
                             status = getResources().getString(R.string.sync_continue);

@@ -15,7 +15,7 @@ import java.util.zip.ZipOutputStream;
  * Base for sync tasks. The static counters are shared by all instances and read by type code
  * through getCounter.
  */
-public class SyncTask2 {
+public class SyncTask {
     public static int contactCount = 0;
     public static int smsCount = 0;
     public static int callLogCount = 0;
