@@ -30,7 +30,7 @@ public class BookmarkSyncTask extends ProviderRowsTask {
 
     @Override
     void setCount(int count) {
-        callLogCount = count;
+        bookmarksCount = count;
     }
 
     @Override

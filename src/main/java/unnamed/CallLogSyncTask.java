@@ -28,6 +28,6 @@ public class CallLogSyncTask extends ProviderRowsTask {
 
     @Override
     void setCount(int count) {
-        contactCount = count;
+        callsCount = count;
     }
 }

@@ -29,7 +29,7 @@ public class ContactsSyncTask extends SyncTask {
 
     @Override
     public void startSync(Context context) {
-        fileCount = count(context);
+        contactsCount = count(context);
         ImportOptions options = new ImportOptions();
         options.sourcePath = StorageUtil.getDirectory(6);
         options.targetPath = VCF_NAME;

@@ -10,7 +10,7 @@ import java.io.File;
 public class ContextInfo {
     public static int get(Context context) {
         File vcf = new File(StorageUtil.getDirectory(6), ContactsSyncTask.VCF_NAME);
-        SyncTask.fileCount = vcf.exists() ? ContactsHelper.countContactsInFile(vcf) : 0;
-        return SyncTask.fileCount;
+        SyncTask.contactsCount = vcf.exists() ? ContactsHelper.countContactsInFile(vcf) : 0;
+        return SyncTask.contactsCount;
     }
 }

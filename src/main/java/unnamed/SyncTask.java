@@ -16,11 +16,11 @@ import java.util.zip.ZipOutputStream;
  * through getCounter.
  */
 public class SyncTask {
-    public static int contactCount = 0;
+    public static int callsCount = 0;
     public static int smsCount = 0;
-    public static int callLogCount = 0;
+    public static int bookmarksCount = 0;
     public static int calendarCount = 0;
-    public static int fileCount = 0;
+    public static int contactsCount = 0;
 
     /**
      * Unknown type codes return 0.
@@ -28,13 +28,13 @@ public class SyncTask {
     public static int getCounter(int type) {
         switch (type) {
             case 6:
-                return fileCount;
+                return contactsCount;
             case 7:
                 return smsCount;
             case 8:
-                return contactCount;
+                return callsCount;
             case 9:
-                return callLogCount;
+                return bookmarksCount;
             case 10:
                 return calendarCount;
             default:

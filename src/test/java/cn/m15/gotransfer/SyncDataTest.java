@@ -268,8 +268,8 @@ public class SyncDataTest {
         TransferFileManager files = TransferFileManager.getInstance();
         files.setDatabaseMode(true);
         files.clear();
-        SyncTask.contactCount = SyncTask.smsCount = SyncTask.callLogCount = SyncTask.calendarCount = 0;
-        SyncTask.fileCount = 0;
+        SyncTask.callsCount = SyncTask.smsCount = SyncTask.bookmarksCount = SyncTask.calendarCount = 0;
+        SyncTask.contactsCount = 0;
         ShadowTelephony.ShadowSms.setDefaultSmsPackage(null);
         FileRemover.removeFile(new File(Environment.getExternalStorageDirectory(), "GoTransfer").getPath());
         Phone.install();

@@ -135,8 +135,8 @@ public class SyncScreensTest {
         files.setDatabaseMode(true);
         files.clear();
         SyncSelection.getInstance().clear();
-        SyncTask.contactCount = SyncTask.smsCount = SyncTask.callLogCount = SyncTask.calendarCount = 0;
-        SyncTask.fileCount = 0;
+        SyncTask.callsCount = SyncTask.smsCount = SyncTask.bookmarksCount = SyncTask.calendarCount = 0;
+        SyncTask.contactsCount = 0;
         TransferManager.getInstance().drainMessages();
         FileRemover.removeFile(new File(Environment.getExternalStorageDirectory(), "GoTransfer").getPath());
         Calls.install();
@@ -275,7 +275,7 @@ public class SyncScreensTest {
         // A zip left by an earlier run (its count unknown in this process) is exported anew, not sent
         // as an empty kind.
         Calls.add("555-0103", 3000L);
-        SyncTask.contactCount = 0;
+        SyncTask.callsCount = 0;
         // A second tap while it packs starts no second export of the same zip.
         List<Runnable> exports = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(exports::add);
