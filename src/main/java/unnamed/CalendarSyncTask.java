@@ -63,7 +63,7 @@ public class CalendarSyncTask extends SyncTask {
     }
 
     @Override
-    public void startSyncWithCallback(Context context, String jsonData, ImportResult importResult, ResultCallback2 callback) {
+    public void startSyncWithCallback(Context context, String jsonData, ImportResult importResult, SyncCallback callback) {
         zipPath = jsonData;
         new Thread(new CalendarSyncRunnable(this, context, jsonData, importResult, callback)).start();
     }

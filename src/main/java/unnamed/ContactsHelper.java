@@ -521,7 +521,7 @@ public class ContactsHelper {
      * photos, groups and stars. importCancelled surfaces as IllegalStateException, and contacts
      * still queued at that point are not inserted.
      */
-    private void importContactsFromFile(Context context, TransferFiles transferFiles, ResultCallback2 callback) {
+    private void importContactsFromFile(Context context, TransferFiles transferFiles, SyncCallback callback) {
 
         int delta = 0;
         int total = countContactsInFile(transferFiles.sourceFile);
@@ -802,10 +802,10 @@ public class ContactsHelper {
      * Sends count / total as a float. With total 0 the float division gives NaN instead of
      * throwing.
      */
-    private void reportProgress(ResultCallback2 callback, int count, int total) {
+    private void reportProgress(SyncCallback callback, int count, int total) {
 
         if (callback != null) {
-            callback.onResultDetailed(6,
+            callback.onSyncProgress(6,
                                       new Float((float) count / (float) total),
                                       new Integer(count),
                                       new Integer(total),
@@ -1248,15 +1248,15 @@ public class ContactsHelper {
      * callback with code 6. On cancel the file is deleted and status (false, true, 0) is sent. If
      * nothing is exported, the file is deleted and status is false.
      */
-    void exportContacts(Context context, ImportOptions options, ResultCallback2 callback) {
+    void exportContacts(Context context, ImportOptions options, SyncCallback callback) {
 
         if (callback != null)
-            callback.onResult(6,
+            callback.onSyncStart(6,
                               null,
                               null);
         if (context == null || options == null) {
             if (callback != null)
-                callback.onStatus(6,
+                callback.onSyncEnd(6,
                                   false,
                                   null,
                                   null);
@@ -1269,7 +1269,7 @@ public class ContactsHelper {
             }
             if (CompatUtils.isEmpty(contacts)) {
                 if (callback != null)
-                    callback.onStatus(6,
+                    callback.onSyncEnd(6,
                                       false,
                                       null,
                                       null);
@@ -1283,7 +1283,7 @@ public class ContactsHelper {
                         output.createNewFile();
                     } catch (IOException ignored) {
                         if (callback != null)
-                            callback.onStatus(6,
+                            callback.onSyncEnd(6,
                                               false,
                                               null,
                                               null);
@@ -1350,7 +1350,7 @@ public class ContactsHelper {
                         if (output.exists())
                             output.delete();
                         if (callback != null)
-                            callback.onStatus(6,
+                            callback.onSyncEnd(6,
                                               false,
                                               Boolean.valueOf(true),
                                               Integer.valueOf(0));
@@ -1360,7 +1360,7 @@ public class ContactsHelper {
                             output.delete();
                         }
                         if (callback != null)
-                            callback.onStatus(6,
+                            callback.onSyncEnd(6,
                                               exportResult,
                                               Boolean.valueOf(false),
                                               Integer.valueOf(exported));
@@ -1375,15 +1375,15 @@ public class ContactsHelper {
      * Runs importContactsFromFile and reports status code 6. IllegalStateException marks the
      * import as cancelled. When a callback is given, importResult must be non-null.
      */
-    void runImport(Context context, TransferFiles transferFiles, ImportResult importResult, ResultCallback2 callback) {
+    void runImport(Context context, TransferFiles transferFiles, ImportResult importResult, SyncCallback callback) {
 
         if (callback != null)
-            callback.onResult(6,
+            callback.onSyncStart(6,
                               null,
                               null);
         if (context == null || transferFiles == null || transferFiles.sourceFile == null || !transferFiles.sourceFile.exists()) {
             if (callback != null)
-                callback.onStatus(6,
+                callback.onSyncEnd(6,
                                   false,
                                   null,
                                   null);
@@ -1414,7 +1414,7 @@ public class ContactsHelper {
                     // count. Each count re-reads the file.
                     if (importedCount + skippedCount != countContactsInFile(file))
                         importResult.failedCount = countContactsInFile(file) - importedCount - skippedCount;
-                    callback.onStatus(6,
+                    callback.onSyncEnd(6,
                                       importResult2,
                                       importResult,
                                       hung ? null : new Integer[] {err, skip});
@@ -1563,7 +1563,7 @@ public class ContactsHelper {
     /**
      * Returns at once. The export waits on the single-thread executor behind any earlier task.
      */
-    public void exportContactsAsync(Context context, ImportOptions options, ResultCallback2 callback) {
+    public void exportContactsAsync(Context context, ImportOptions options, SyncCallback callback) {
 
         executor.execute(new SyncStarter(this,
                                          context,
@@ -1574,7 +1574,7 @@ public class ContactsHelper {
     /**
      * Returns at once. The import waits on the single-thread executor behind any earlier task.
      */
-    public void importContactsAsync(Context context, TransferFiles transferFiles, ImportResult importResult, ResultCallback2 callback) {
+    public void importContactsAsync(Context context, TransferFiles transferFiles, ImportResult importResult, SyncCallback callback) {
 
         executor.execute(new TransferTask(this,
                                           callback,

@@ -14,9 +14,9 @@ public class ContactsSyncTask extends SyncTask {
     static final String VCF_NAME = "contacts.vcf";
     static final String PHOTO_DIR = "Pic";
 
-    private ResultCallback2 callback;
+    private SyncCallback callback;
 
-    public void setCallback(ResultCallback2 callback) {
+    public void setCallback(SyncCallback callback) {
         this.callback = callback;
     }
 
@@ -41,7 +41,7 @@ public class ContactsSyncTask extends SyncTask {
     }
 
     @Override
-    public void startSyncWithCallback(Context context, String jsonData, ImportResult importResult, ResultCallback2 callback) {
+    public void startSyncWithCallback(Context context, String jsonData, ImportResult importResult, SyncCallback callback) {
         TransferFiles files = new TransferFiles();
         files.sourceFile = new File(StorageUtil.getDirectory(6), VCF_NAME);
         files.outputFile = new File(StorageUtil.getDirectory(6), PHOTO_DIR);

@@ -115,7 +115,7 @@ abstract class ProviderRowsTask extends SyncTask {
     }
 
     @Override
-    public void startSyncWithCallback(final Context context, final String jsonData, final ImportResult importResult, final ResultCallback2 callback) {
+    public void startSyncWithCallback(final Context context, final String jsonData, final ImportResult importResult, final SyncCallback callback) {
         new Thread() {
             @Override
             public void run() {
@@ -124,9 +124,9 @@ abstract class ProviderRowsTask extends SyncTask {
         }.start();
     }
 
-    void importRows(Context context, String zipPath, ImportResult result, ResultCallback2 callback) {
+    void importRows(Context context, String zipPath, ImportResult result, SyncCallback callback) {
         if (callback != null) {
-            callback.onResult(type, null, null);
+            callback.onSyncStart(type, null, null);
         }
         try {
             JSONArray rows = JSON.parseArray(readZip(zipPath));
@@ -162,17 +162,17 @@ abstract class ProviderRowsTask extends SyncTask {
                     }
                 }
                 if (callback != null) {
-                    callback.onResultDetailed(type, Float.valueOf((float) index / total), Integer.valueOf(index),
+                    callback.onSyncProgress(type, Float.valueOf((float) index / total), Integer.valueOf(index),
                             Integer.valueOf(total), null);
                 }
             }
             if (callback != null) {
-                callback.onStatus(type, true, result, null);
+                callback.onSyncEnd(type, true, result, null);
             }
         } catch (Exception e) {
             e.printStackTrace();
             if (callback != null) {
-                callback.onStatus(type, false, null, null);
+                callback.onSyncEnd(type, false, null, null);
             }
         }
     }

@@ -174,7 +174,7 @@ public class SmsBackupTask extends SyncTask {
 
 	@Override
 	public void startSyncWithCallback(Context ctx, String jsonData,
-			ImportResult importResult, ResultCallback2 callback) {
+			ImportResult importResult, SyncCallback callback) {
 		(new SmsImportThread(this, callback, ctx, jsonData, importResult)).start();
 	}
 

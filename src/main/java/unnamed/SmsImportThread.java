@@ -21,12 +21,12 @@ import java.util.List;
  */
 class SmsImportThread extends Thread {
     final SmsBackupTask owner;
-    final ResultCallback2 callback;
+    final SyncCallback callback;
     final Context context;
     final String jsonData;
     final ImportResult syncInfo;
 
-    SmsImportThread(SmsBackupTask owner, ResultCallback2 callback, Context context, String jsonData, ImportResult syncInfo) {
+    SmsImportThread(SmsBackupTask owner, SyncCallback callback, Context context, String jsonData, ImportResult syncInfo) {
         this.owner = owner;
         this.callback = callback;
         this.context = context;
@@ -37,7 +37,7 @@ class SmsImportThread extends Thread {
     @Override
     public void run() {
         if (this.callback != null) {
-            this.callback.onResult(7, (Object) null, (Object) null);
+            this.callback.onSyncStart(7, (Object) null, (Object) null);
         }
 
         // A missing context or path reports failure at once, without reading anything.
@@ -113,7 +113,7 @@ class SmsImportThread extends Thread {
                         // A null Uri stops the whole import with a failed status, and messages
                         // already inserted stay.
                         if (uri == null) {
-                            this.callback.onStatus(7, false, (Object) null,
+                            this.callback.onSyncEnd(7, false, (Object) null,
                                     (Object) null);
                             return;
                         }
@@ -132,7 +132,7 @@ class SmsImportThread extends Thread {
                             }
                         }
 
-                        this.callback.onResultDetailed(7,
+                        this.callback.onSyncProgress(7,
                                 Float.valueOf((float) index / (float) count),
                                 Integer.valueOf(index), Integer.valueOf(count),
                                 (Object) null);
@@ -141,7 +141,7 @@ class SmsImportThread extends Thread {
                     // Counts every backup entry already on the device.
                     this.syncInfo.replicatedCount = list.size() - count;
                     if (this.callback != null) {
-                        this.callback.onStatus(7, true, this.syncInfo,
+                        this.callback.onSyncEnd(7, true, this.syncInfo,
                                 (Object) null);
                     }
                     return;
@@ -149,12 +149,12 @@ class SmsImportThread extends Thread {
             } catch (Exception e) {
                 e.printStackTrace();
                 if (this.callback != null) {
-                    this.callback.onStatus(7, false, (Object) null,
+                    this.callback.onSyncEnd(7, false, (Object) null,
                             (Object) null);
                 }
             }
         } else if (this.callback != null) {
-            this.callback.onStatus(7, false, (Object) null, (Object) null);
+            this.callback.onSyncEnd(7, false, (Object) null, (Object) null);
         }
     }
 }

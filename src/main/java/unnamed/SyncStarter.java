@@ -8,11 +8,11 @@ import android.content.Context;
  */
 class SyncStarter implements Runnable {
     final ImportOptions options;
-    final ResultCallback2 callback;
+    final SyncCallback callback;
     final Context context;
     final ContactsHelper owner;
 
-    SyncStarter(ContactsHelper owner, Context context, ImportOptions options, ResultCallback2 callback) {
+    SyncStarter(ContactsHelper owner, Context context, ImportOptions options, SyncCallback callback) {
         this.owner = owner;
         this.context = context;
         this.options = options;

@@ -83,7 +83,7 @@ public class SyncTask {
     public void startSync(Context context) {
     }
 
-    public void startSyncWithCallback(Context context, String jsonData, ImportResult importResult, ResultCallback2 callback) {
+    public void startSyncWithCallback(Context context, String jsonData, ImportResult importResult, SyncCallback callback) {
     }
 
     /**

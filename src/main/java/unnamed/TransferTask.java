@@ -11,10 +11,10 @@ class TransferTask implements Runnable {
     final ContactsHelper owner;
     final ImportResult config;
     final TransferFiles files;
-    final ResultCallback2 callback;
+    final SyncCallback callback;
     final Context context;
 
-    TransferTask(ContactsHelper owner, ResultCallback2 callback, Context context, TransferFiles files, ImportResult config) {
+    TransferTask(ContactsHelper owner, SyncCallback callback, Context context, TransferFiles files, ImportResult config) {
         this.owner = owner;
         this.callback = callback;
         this.context = context;
@@ -30,7 +30,7 @@ class TransferTask implements Runnable {
         }
         catch (IOException e) {
             e.printStackTrace();
-            callback.onStatus(6, false, null, null);
+            callback.onSyncEnd(6, false, null, null);
             // Mended: the import ran anyway after a failed unzip and reported a second status.
             return;
         }

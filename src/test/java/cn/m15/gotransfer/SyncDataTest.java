@@ -57,7 +57,7 @@ import unnamed.ContactsHelper;
 import unnamed.FileRemover;
 import unnamed.ImportResult;
 import unnamed.OrganizationEntry;
-import unnamed.ResultCallback2;
+import unnamed.SyncCallback;
 import unnamed.StorageUtil;
 import unnamed.SyncTask;
 import unnamed.TagKey;
@@ -238,11 +238,11 @@ public class SyncDataTest {
     }
 
     /** Keeps what an import task reports, as the sync screen receives it. */
-    static class Reports implements ResultCallback2 {
+    static class Reports implements SyncCallback {
         final Map<Integer, List<Object>> statuses = new HashMap<Integer, List<Object>>();
 
         @Override
-        public synchronized void onStatus(int type, boolean succeed, Object result, Object extra) {
+        public synchronized void onSyncEnd(int type, boolean succeed, Object result, Object extra) {
             if (!statuses.containsKey(type)) {
                 statuses.put(type, new ArrayList<Object>());
             }
@@ -250,11 +250,11 @@ public class SyncDataTest {
         }
 
         @Override
-        public void onResult(int type, Object from, Object to) {
+        public void onSyncStart(int type, Object from, Object to) {
         }
 
         @Override
-        public void onResultDetailed(int type, Object from, Object to, Object extra, Object exception) {
+        public void onSyncProgress(int type, Object from, Object to, Object extra, Object exception) {
         }
 
         synchronized ImportResult only(int type) {

@@ -52,9 +52,9 @@ import unnamed.TaskFactory;
 import unnamed.ImportResult;
 import unnamed.SyncTask;
 import unnamed.SyncLogEntry;
-import unnamed.ResultCallback2;
+import unnamed.SyncCallback;
 
-public class SyncConversationActivity extends BaseActivity implements View.OnClickListener, MsgListener, ResultCallback2{
+public class SyncConversationActivity extends BaseActivity implements View.OnClickListener, MsgListener, SyncCallback{
     private int itemStatus[];
     private TransferSession syncManager;
     private Button actionButton;
@@ -773,18 +773,18 @@ public class SyncConversationActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void onResult(int resCode, Object result, Object extra) {
+    public void onSyncStart(int resCode, Object result, Object extra) {
     }
 
     @Override
-    public void onResultDetailed(int resCode, Object result, Object extra1, Object extra2, Object extra3) {
+    public void onSyncProgress(int resCode, Object result, Object extra1, Object extra2, Object extra3) {
         LogUtil.logInfo("SyncConversationActivity", "onProceeding: " + resCode + "," + result);
         // Posted so the row update runs on the UI thread.
         this.container.post(new ProgressUpdateRunnable(this, resCode, result));
     }
 
     @Override
-    public void onStatus(int status, boolean result, Object extra1, Object extra2) {
+    public void onSyncEnd(int status, boolean result, Object extra1, Object extra2) {
         LogUtil.logInfo("SyncConversationActivity", "onProceeding: " + status + "," + result + "," + extra1 + "," + extra2);
         String path = StorageUtil.getDirectory(3) + "sync_log.txt";
         this.logFile = new File(path);

@@ -22,7 +22,7 @@ import unnamed.BookmarkSyncTask;
 import unnamed.CalendarSyncTask;
 import unnamed.ContactsSyncTask;
 import unnamed.CallLogSyncTask;
-import unnamed.ResultCallback2;
+import unnamed.SyncCallback;
 import unnamed.SmsBackupTask;
 import unnamed.SyncTask;
 
@@ -30,7 +30,7 @@ import unnamed.SyncTask;
  * Screen for choosing what to sync. Next is enabled only once something with a nonzero size is
  * selected and no export is still pending.
  */
-public class SyncSelectActivity extends BaseActivity implements View.OnClickListener, ResultCallback2 {
+public class SyncSelectActivity extends BaseActivity implements View.OnClickListener, SyncCallback {
 
     /**
      * The four arrays below share index order: fileTypes[i] goes with titleResIds[i],
@@ -108,15 +108,15 @@ public class SyncSelectActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onResult(int reason, Object arg2, Object arg3) {
+    public void onSyncStart(int reason, Object arg2, Object arg3) {
     }
 
     @Override
-    public void onResultDetailed(int reason, Object arg2, Object item, Object arg4, Object arg5) {
+    public void onSyncProgress(int reason, Object arg2, Object item, Object arg4, Object arg5) {
     }
 
     @Override
-    public void onStatus(int status, boolean rollback, Object val, Object obj) {
+    public void onSyncEnd(int status, boolean rollback, Object val, Object obj) {
         // Starts ExportFilesTask whatever the arguments are.
         new ExportFilesTask(this).execute();
     }
