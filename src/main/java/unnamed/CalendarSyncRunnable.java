@@ -30,13 +30,13 @@ class CalendarSyncRunnable implements Runnable {
     private int failedCount;
     private int replicatedCount;
     private int importedCount;
-    private String jsonData;
+    private String archivePath;
     private Context context;
     private SyncCallback callback;
     private ImportResult importResult;
     private ArrayList failedItems;
 
-    public CalendarSyncRunnable(CalendarSyncTask owner, Context context, String jsonData, ImportResult importResult, SyncCallback callback) {
+    public CalendarSyncRunnable(CalendarSyncTask owner, Context context, String archivePath, ImportResult importResult, SyncCallback callback) {
         this.owner = owner;
         this.successCount = 0;
         this.totalCount = 0;
@@ -44,7 +44,7 @@ class CalendarSyncRunnable implements Runnable {
         this.replicatedCount = 0;
         this.importedCount = 0;
         this.failedItems = new ArrayList();
-        this.jsonData = jsonData;
+        this.archivePath = archivePath;
         this.context = context;
         this.callback = callback;
         this.importResult = importResult;
@@ -54,7 +54,7 @@ class CalendarSyncRunnable implements Runnable {
     public void run() {
         try {
             ContentResolver resolver = this.context.getContentResolver();
-            String json = this.owner.readZip(this.jsonData);
+            String json = this.owner.readZip(this.archivePath);
             Log.d(CalendarSyncTask.TAG, "文件解压完成，压缩字符串" + json + "文件路径：" + this.owner.zipPath);
             if (!TextUtils.isEmpty(json)) {
                 List events = JSON.parseArray(json, CalendarEvent.class);

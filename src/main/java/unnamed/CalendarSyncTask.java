@@ -31,7 +31,7 @@ public class CalendarSyncTask extends SyncTask {
     }
 
     @Override
-    public void startSync(Context context) {
+    public void startExport(Context context) {
         zipPath = FileTypes.zipNameForType(10);
         ArrayList<CalendarEvent> events = new ArrayList<CalendarEvent>();
         Cursor cursor = null;
@@ -63,8 +63,8 @@ public class CalendarSyncTask extends SyncTask {
     }
 
     @Override
-    public void startSyncWithCallback(Context context, String jsonData, ImportResult importResult, SyncCallback callback) {
-        zipPath = jsonData;
-        new Thread(new CalendarSyncRunnable(this, context, jsonData, importResult, callback)).start();
+    public void startImport(Context context, String archivePath, ImportResult importResult, SyncCallback callback) {
+        zipPath = archivePath;
+        new Thread(new CalendarSyncRunnable(this, context, archivePath, importResult, callback)).start();
     }
 }

@@ -28,7 +28,7 @@ public class ContactsSyncTask extends SyncTask {
     }
 
     @Override
-    public void startSync(Context context) {
+    public void startExport(Context context) {
         contactsCount = count(context);
         ImportOptions options = new ImportOptions();
         options.sourcePath = StorageUtil.getDirectory(6);
@@ -41,7 +41,7 @@ public class ContactsSyncTask extends SyncTask {
     }
 
     @Override
-    public void startSyncWithCallback(Context context, String jsonData, ImportResult importResult, SyncCallback callback) {
+    public void startImport(Context context, String archivePath, ImportResult importResult, SyncCallback callback) {
         TransferFiles files = new TransferFiles();
         files.sourceFile = new File(StorageUtil.getDirectory(6), VCF_NAME);
         files.outputFile = new File(StorageUtil.getDirectory(6), PHOTO_DIR);

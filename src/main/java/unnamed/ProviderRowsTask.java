@@ -88,7 +88,7 @@ abstract class ProviderRowsTask extends SyncTask {
     }
 
     @Override
-    public void startSync(Context context) {
+    public void startExport(Context context) {
         JSONArray rows = new JSONArray();
         Cursor cursor = null;
         try {
@@ -115,11 +115,11 @@ abstract class ProviderRowsTask extends SyncTask {
     }
 
     @Override
-    public void startSyncWithCallback(final Context context, final String jsonData, final ImportResult importResult, final SyncCallback callback) {
+    public void startImport(final Context context, final String archivePath, final ImportResult importResult, final SyncCallback callback) {
         new Thread() {
             @Override
             public void run() {
-                importRows(context, jsonData, importResult, callback);
+                importRows(context, archivePath, importResult, callback);
             }
         }.start();
     }

@@ -118,7 +118,7 @@ public class SmsBackupTask extends SyncTask {
 	}
 
 	@Override
-	public void startSync(Context context) {
+	public void startExport(Context context) {
 		try {
 			ArrayList entries = new ArrayList();
 			Cursor cursor = context.getContentResolver().query(SMS_URI, PROJECTION, null, null,
@@ -173,9 +173,9 @@ public class SmsBackupTask extends SyncTask {
 	}
 
 	@Override
-	public void startSyncWithCallback(Context ctx, String jsonData,
+	public void startImport(Context ctx, String archivePath,
 			ImportResult importResult, SyncCallback callback) {
-		(new SmsImportThread(this, callback, ctx, jsonData, importResult)).start();
+		(new SmsImportThread(this, callback, ctx, archivePath, importResult)).start();
 	}
 
 }

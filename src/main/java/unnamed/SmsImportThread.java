@@ -23,14 +23,14 @@ class SmsImportThread extends Thread {
     final SmsBackupTask owner;
     final SyncCallback callback;
     final Context context;
-    final String jsonData;
+    final String archivePath;
     final ImportResult syncInfo;
 
-    SmsImportThread(SmsBackupTask owner, SyncCallback callback, Context context, String jsonData, ImportResult syncInfo) {
+    SmsImportThread(SmsBackupTask owner, SyncCallback callback, Context context, String archivePath, ImportResult syncInfo) {
         this.owner = owner;
         this.callback = callback;
         this.context = context;
-        this.jsonData = jsonData;
+        this.archivePath = archivePath;
         this.syncInfo = syncInfo;
     }
 
@@ -41,7 +41,7 @@ class SmsImportThread extends Thread {
         }
 
         // A missing context or path reports failure at once, without reading anything.
-        if (this.context != null && this.jsonData != null) {
+        if (this.context != null && this.archivePath != null) {
             // On API 19 and later the app-ops mode is set before any insert is tried.
             if (Build.VERSION.SDK_INT >= 19) {
                 this.owner.initAppOps(this.context);
@@ -50,7 +50,7 @@ class SmsImportThread extends Thread {
 
             long date;
             try {
-                String json = this.owner.readZip(this.jsonData);
+                String json = this.owner.readZip(this.archivePath);
                 // An empty file sends no final status. Only an exception reports failure.
                 if (!TextUtils.isEmpty(json)) {
                     // Mended: the messages were keyed by date, so backup messages sharing a

@@ -80,10 +80,10 @@ public class SyncTask {
         return result;
     }
 
-    public void startSync(Context context) {
+    public void startExport(Context context) {
     }
 
-    public void startSyncWithCallback(Context context, String jsonData, ImportResult importResult, SyncCallback callback) {
+    public void startImport(Context context, String archivePath, ImportResult importResult, SyncCallback callback) {
     }
 
     /**

@@ -331,7 +331,7 @@ public class SyncDataTest {
     private static Reports importAll(int... types) throws Exception {
         final Reports reports = new Reports();
         for (int type : types) {
-            TaskFactory.createTask(type).startSyncWithCallback(RuntimeEnvironment.getApplication(), zip(type),
+            TaskFactory.createTask(type).startImport(RuntimeEnvironment.getApplication(), zip(type),
                     new ImportResult(), reports);
         }
         await("imports", () -> {

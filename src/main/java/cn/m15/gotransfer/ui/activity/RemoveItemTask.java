@@ -23,7 +23,7 @@ class RemoveItemTask extends AsyncTask<Integer, Void, Integer> {
 	@Override
 	protected Integer doInBackground(Integer... params) {
 		SyncTask exporter = TaskFactory.createTask(params[0]);
-		exporter.startSync(activity);
+		exporter.startExport(activity);
 		return params[0];
 
 	}

@@ -399,7 +399,7 @@ public class SyncConversationActivity extends BaseActivity implements View.OnCli
         this.updateActionButton();
         SyncTask task = TaskFactory.createTask(ec);
         if (task != null) {
-            task.startSyncWithCallback(this, FileTypes.zipNameForType(ec), new ImportResult(), this);
+            task.startImport(this, FileTypes.zipNameForType(ec), new ImportResult(), this);
         }
 
     }

@@ -204,7 +204,7 @@ public class SyncSelectActivity extends BaseActivity implements View.OnClickList
                             pendingTypes.put(6, 6);
                             ContactsSyncTask version = new ContactsSyncTask();
                             version.setCallback(this);
-                            version.startSync(this);
+                            version.startExport(this);
                             int appVer = ContactsSyncTask.count(this);
                             // A count of 0 shows the continue label; any other count shows the zip
                             // label.
