@@ -480,14 +480,14 @@ public class ContactsHelper {
     }
 
     /**
-     * Writes the photo into a directory named by options.note under options.sourcePath, creating
+     * Writes the photo into the directory options.photoDirName under options.exportDir, creating
      * it if needed. photoFileName is set only when a stream is obtained, and import later looks
      * the photo up by that name.
      */
-    private void exportPhoto(Context context, ImportOptions options, Contact contact) {
+    private void exportPhoto(Context context, ExportOptions options, Contact contact) {
 
         if (CompatUtils.getSdkVersion() >= 14) {
-            File path = new File(options.sourcePath, options.note);
+            File path = new File(options.exportDir, options.photoDirName);
             if (!path.exists())
                 path.mkdirs();
             InputStream stream = getPhotoStream(context, contact.photoId);
@@ -1244,11 +1244,11 @@ public class ContactsHelper {
     }
 
     /**
-     * Writes contacts as vCards to options.sourcePath/options.targetPath, reporting through
+     * Writes contacts as vCards to options.exportDir/options.vcfName, reporting through
      * callback with code 6. On cancel the file is deleted and status (false, true, 0) is sent. If
      * nothing is exported, the file is deleted and status is false.
      */
-    void exportContacts(Context context, ImportOptions options, SyncCallback callback) {
+    void exportContacts(Context context, ExportOptions options, SyncCallback callback) {
 
         if (callback != null)
             callback.onSyncStart(6,
@@ -1274,10 +1274,10 @@ public class ContactsHelper {
                                       null,
                                       null);
             } else {
-                File output = new File(options.sourcePath, options.targetPath);
+                File output = new File(options.exportDir, options.vcfName);
                 if (!output.exists()) {
                     try {
-                        File source = new File(options.sourcePath);
+                        File source = new File(options.exportDir);
                         if (source != null && !source.exists())
                             source.mkdirs();
                         output.createNewFile();
@@ -1316,10 +1316,10 @@ public class ContactsHelper {
                         contact = (Contact) contacts.get(i);
                         if (i % delta == 0)
                             reportProgress(callback, i, n);
-                        // When options.overwrite is set, contacts without phones are left out.
-                        if (!options.overwrite || !CompatUtils.isEmpty(contact.phones)) {
-                            // Photos are added only when options.skipDuplicates is true.
-                            if (options.skipDuplicates) {
+                        // When options.phonesOnly is set, contacts without phones are left out.
+                        if (!options.phonesOnly || !CompatUtils.isEmpty(contact.phones)) {
+                            // Photos are added only when options.withPhotos is true.
+                            if (options.withPhotos) {
                                 exportPhoto(context, options, contact);
                                 contact.photo = getContactPhoto(context, contact.contactId);
                                 contact.photoType = "PNG";
@@ -1563,7 +1563,7 @@ public class ContactsHelper {
     /**
      * Returns at once. The export waits on the single-thread executor behind any earlier task.
      */
-    public void exportContactsAsync(Context context, ImportOptions options, SyncCallback callback) {
+    public void exportContactsAsync(Context context, ExportOptions options, SyncCallback callback) {
 
         executor.execute(new SyncStarter(this,
                                          context,

@@ -30,13 +30,13 @@ public class ContactsSyncTask extends SyncTask {
     @Override
     public void startExport(Context context) {
         contactsCount = count(context);
-        ImportOptions options = new ImportOptions();
-        options.sourcePath = StorageUtil.getDirectory(6);
-        options.targetPath = VCF_NAME;
-        options.note = PHOTO_DIR;
+        ExportOptions options = new ExportOptions();
+        options.exportDir = StorageUtil.getDirectory(6);
+        options.vcfName = VCF_NAME;
+        options.photoDirName = PHOTO_DIR;
         // export contacts without phone numbers too, with their photos
-        options.overwrite = false;
-        options.skipDuplicates = true;
+        options.phonesOnly = false;
+        options.withPhotos = true;
         ContactsHelper.getInstance().exportContactsAsync(context, options, callback);
     }
 

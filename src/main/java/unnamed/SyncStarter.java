@@ -7,12 +7,12 @@ import android.content.Context;
  * unchanged.
  */
 class SyncStarter implements Runnable {
-    final ImportOptions options;
+    final ExportOptions options;
     final SyncCallback callback;
     final Context context;
     final ContactsHelper owner;
 
-    SyncStarter(ContactsHelper owner, Context context, ImportOptions options, SyncCallback callback) {
+    SyncStarter(ContactsHelper owner, Context context, ExportOptions options, SyncCallback callback) {
         this.owner = owner;
         this.context = context;
         this.options = options;
