@@ -29,7 +29,7 @@ public class Contact {
     public long rawContactId = -1;
     public long photoId = -1;
     public boolean starred;
-    /** Phone numbers, as TagKey: key number, serial type, rank primary, title label. */
+    /** PhoneEntry rows. */
     public List phones = new ArrayList();
     /** ContactField rows other than phones. */
     public List fields = new ArrayList();
@@ -43,11 +43,11 @@ public class Contact {
     }
 
     public void addPhone(ContactField field) {
-        TagKey phone = new TagKey();
-        phone.key = field.value;
-        phone.serial = field.subType;
-        phone.rank = field.primary;
-        phone.title = field.label;
+        PhoneEntry phone = new PhoneEntry();
+        phone.number = field.value;
+        phone.type = field.subType;
+        phone.primary = field.primary;
+        phone.label = field.label;
         phones.add(phone);
     }
 

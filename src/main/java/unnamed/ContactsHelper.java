@@ -700,20 +700,18 @@ public class ContactsHelper {
                                                                                                                                                                                                                      contact.photo).withYieldAllowed(true).build());
             }
             if (contact.phones != null && contact.phones.size() > 0) {
-                TagKey phone;
+                PhoneEntry phone;
                 int primary;
                 for (Object entry : contact.phones) {
-                    phone = (TagKey) entry;
-                    // TagKey fields map as key to number, serial to type, rank to is_primary and
-                    // title to label.
-                    primary = phone.rank;
+                    phone = (PhoneEntry) entry;
+                    primary = phone.primary;
                     operations.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI).withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID,
                                                                                                                                 rawOffset).withValue(ContactsContract.Data.MIMETYPE,
                                                                                                                                                      ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE).withValue(ContactsContract.CommonDataKinds.Phone.NUMBER,
-                                                                                                                                                                                                                         phone.key).withValue(ContactsContract.CommonDataKinds.Phone.TYPE,
-                                                                                                                                                                                                                                              phone.serial).withValue(ContactsContract.Data.IS_PRIMARY,
+                                                                                                                                                                                                                         phone.number).withValue(ContactsContract.CommonDataKinds.Phone.TYPE,
+                                                                                                                                                                                                                                              phone.type).withValue(ContactsContract.Data.IS_PRIMARY,
                                                                                                                                                                                                                                                                     primary).withValue(ContactsContract.CommonDataKinds.Phone.LABEL,
-                                                                                                                                                                                                                                                                                       phone.title).withYieldAllowed(true).build());
+                                                                                                                                                                                                                                                                                       phone.label).withYieldAllowed(true).build());
                 }
             }
             if (contact.fields != null && contact.fields.size() > 0) {

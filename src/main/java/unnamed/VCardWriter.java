@@ -35,8 +35,8 @@ public class VCardWriter {
         text("X-PHONETIC-MIDDLE-NAME", contact.phoneticMiddleName);
         if (contact.phones != null) {
             for (Object o : contact.phones) {
-                TagKey phone = (TagKey) o;
-                line("TEL" + params(PHONE_TYPES, phone.serial, phone.rank, phone.title) + ":" + esc(phone.key));
+                PhoneEntry phone = (PhoneEntry) o;
+                line("TEL" + params(PHONE_TYPES, phone.type, phone.primary, phone.label) + ":" + esc(phone.number));
             }
         }
         if (contact.fields != null) {

@@ -60,7 +60,7 @@ import unnamed.OrganizationEntry;
 import unnamed.SyncCallback;
 import unnamed.StorageUtil;
 import unnamed.SyncTask;
-import unnamed.TagKey;
+import unnamed.PhoneEntry;
 import unnamed.TaskFactory;
 
 /**
@@ -467,8 +467,8 @@ public class SyncDataTest {
         Contact ann = find(after, "Ann Lee");
         assertEquals("Dr.", ann.prefix);
         assertEquals("An", ann.phoneticFirstName);
-        assertEquals(2, ((TagKey) ann.phones.get(0)).serial);
-        assertEquals(1, ((TagKey) ann.phones.get(0)).rank);
+        assertEquals(2, ((PhoneEntry) ann.phones.get(0)).type);
+        assertEquals(1, ((PhoneEntry) ann.phones.get(0)).primary);
         OrganizationEntry org = (OrganizationEntry) ann.organizations.get(0);
         assertEquals("Acme; Inc", org.company);
         assertEquals("Engineer", org.title);
@@ -547,11 +547,11 @@ public class SyncDataTest {
         List<Contact> contacts = ContactsHelper.loadContacts(RuntimeEnvironment.getApplication());
         Contact zhang = find(contacts, "三 张");
         assertEquals("张", zhang.lastName);
-        assertEquals("13800000000", ((TagKey) zhang.phones.get(0)).key);
-        assertEquals(2, ((TagKey) zhang.phones.get(0)).serial);
+        assertEquals("13800000000", ((PhoneEntry) zhang.phones.get(0)).number);
+        assertEquals(2, ((PhoneEntry) zhang.phones.get(0)).type);
         Contact carl = find(contacts, "Carl");
         assertEquals("[line one\nline two, more]", carl.notes.toString());
-        assertEquals(3, ((TagKey) carl.phones.get(0)).serial);
+        assertEquals(3, ((PhoneEntry) carl.phones.get(0)).type);
     }
 
     @Test
