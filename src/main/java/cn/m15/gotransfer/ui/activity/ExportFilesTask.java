@@ -10,7 +10,7 @@ import cn.m15.gotransfer.utils.ZipUtil;
 import java.io.File;
 import java.io.IOException;
 
-import unnamed.ContextInfo;
+import unnamed.ExportedContacts;
 import unnamed.ScanConfig;
 import unnamed.StorageUtil;
 
@@ -58,7 +58,7 @@ class ExportFilesTask extends AsyncTask<Void, Void, Boolean> {
 		}
 		activity.transferManager.addFileByPath(6,
 				FileTypes.zipNameForType(6),
-				ContextInfo.get(activity));
+				ExportedContacts.count(activity));
 
 		activity.updateSizeText();
 		activity.updateConfirmButton();
