@@ -43,7 +43,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import unnamed.TransferService;
+import unnamed.SyncState;
 import unnamed.TransferSession;
 import unnamed.MsgListener;
 import unnamed.LogUtil;
@@ -412,7 +412,7 @@ public class SyncConversationActivity extends BaseActivity implements View.OnCli
         this.stopSync();
         this.transferManager.setDatabaseMode(true);
         this.transferManager.clear();
-        TransferService.getInstance().reset();
+        SyncState.getInstance().reset();
     }
 
     private void startReceiveTask() {

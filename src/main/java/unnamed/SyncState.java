@@ -4,12 +4,12 @@ package unnamed;
  * Holder of the sync state kept between the sync screens; reset when a sync screen closes, with
  * the transfer list.
  */
-public class TransferService {
-    private static TransferService instance;
+public class SyncState {
+    private static SyncState instance;
 
-    public static synchronized TransferService getInstance() {
+    public static synchronized SyncState getInstance() {
         if (instance == null) {
-            instance = new TransferService();
+            instance = new SyncState();
         }
         return instance;
     }
