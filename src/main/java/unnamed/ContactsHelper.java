@@ -1563,7 +1563,7 @@ public class ContactsHelper {
      */
     public void exportContactsAsync(Context context, ExportOptions options, SyncCallback callback) {
 
-        executor.execute(new SyncStarter(this,
+        executor.execute(new ContactsExportRunnable(this,
                                          context,
                                          options,
                                          callback));

@@ -6,13 +6,13 @@ import android.content.Context;
  * Calls exportContacts on whatever thread runs it; options and callback are passed through
  * unchanged.
  */
-class SyncStarter implements Runnable {
+class ContactsExportRunnable implements Runnable {
     final ExportOptions options;
     final SyncCallback callback;
     final Context context;
     final ContactsHelper owner;
 
-    SyncStarter(ContactsHelper owner, Context context, ExportOptions options, SyncCallback callback) {
+    ContactsExportRunnable(ContactsHelper owner, Context context, ExportOptions options, SyncCallback callback) {
         this.owner = owner;
         this.context = context;
         this.options = options;
