@@ -10,7 +10,7 @@ import android.util.Log;
 final class AppStateCheckTask extends AsyncTask<Void, Void, Boolean>{
     @Override
     protected Boolean doInBackground(Void... params) {
-        boolean stopped=UbRecorder.getInstance().isAppInForeground();
+        boolean stopped=UbRecorder.getInstance().isAppInBackground();
         return stopped;
     }
 

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * One queued job for LogUploadTask: type 1 writes the text as a log line, 2 deletes expired
+ * One queued job for LogWriteTask: type 1 writes the text as a log line, 2 deletes expired
  * files (app resumed), 3 closes the current file (app stopped).
  */
 class LogCommand {

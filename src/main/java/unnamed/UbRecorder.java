@@ -158,8 +158,8 @@ public class UbRecorder{
             UbRecorder.getInstance().runningTimers.remove(eventName);
         }
     }
-    private void scheduleUpload() {
-        LogUploadTask task=new LogUploadTask(this);
+    private void scheduleWrite() {
+        LogWriteTask task=new LogWriteTask(this);
         task.execute();
     }
 
@@ -209,7 +209,7 @@ public class UbRecorder{
         synchronized (pending) {
             pending.add(log);
         }
-        scheduleUpload();
+        scheduleWrite();
     }
     /**
      * A null MAC is filled from preferences, or "0" if absent. A non-null MAC is stored without
@@ -291,7 +291,7 @@ public class UbRecorder{
     }
 
     // Returns false when the app's process is in the foreground, true otherwise.
-    final boolean isAppInForeground() {
+    final boolean isAppInBackground() {
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         String packageName = context.getPackageName();
         List<ActivityManager.RunningAppProcessInfo> procInfos = activityManager.getRunningAppProcesses();
@@ -324,7 +324,7 @@ public class UbRecorder{
      * index changes, so completeFile receives the old name. For example, _1.log is completed and
      * the next line goes to _2.log.
      */
-    final void updateUploadDate(){
+    final void rotateLogFile(){
         String date=LogFormatter.currentDate();
         String lastDate=logFileName();
         SharedPreferences sharedPreferences=PreferenceManager.getDefaultSharedPreferences(context);
@@ -402,10 +402,10 @@ public class UbRecorder{
         synchronized (pending) {
             pending.add(log);
         }
-        scheduleUpload();
+        scheduleWrite();
     }
     /**
-     * At most one stop command is queued at a time. scheduleUpload still runs even when one is
+     * At most one stop command is queued at a time. scheduleWrite still runs even when one is
      * already pending.
      */
     final void enqueueStop(){
@@ -427,7 +427,7 @@ public class UbRecorder{
                 pending.add(log);
             }
 
-            scheduleUpload();
+            scheduleWrite();
         }
     }
     public String getUploadUrl(){

@@ -7,11 +7,11 @@ import java.util.ArrayList;
 /**
  * Drains the pending queue and runs each command in the order it was enqueued.
  */
-class LogUploadTask extends AsyncTask<Void, Void, Void>{
+class LogWriteTask extends AsyncTask<Void, Void, Void>{
     final UbRecorder recorder;
 
 
-    LogUploadTask(UbRecorder recorder) {
+    LogWriteTask(UbRecorder recorder) {
         this.recorder=recorder;
     }
 
@@ -37,13 +37,13 @@ class LogUploadTask extends AsyncTask<Void, Void, Void>{
                     // Before a line is written, a new day or a full file rotates to the next index
                     // and writes its header, so the line never lands in the old file.
                     if(recorder.checkNewDay()){
-                        recorder.updateUploadDate();
+                        recorder.rotateLogFile();
                         recorder.writeHeaderIfNeeded();
                     }
                     else {
                         String fileName=recorder.logFileName();
                         if(LogFiles.isFull(recorder.context,fileName)){
-                            recorder.updateUploadDate();
+                            recorder.rotateLogFile();
                             recorder.writeHeaderIfNeeded();
                         }
                     }
@@ -56,7 +56,7 @@ class LogUploadTask extends AsyncTask<Void, Void, Void>{
                     break;
                 // app stopped
                 case 3:
-                    recorder.updateUploadDate();
+                    recorder.rotateLogFile();
                     break;
                 default:break;
             }
