@@ -70,20 +70,20 @@ public class ContactsHelper {
     private ExecutorService executor = null;
 
     /**
-     * Holds every contact loadContacts returns, not only starred ones. isContactStarred fills it
-     * lazily and clearCaches drops it.
+     * Holds every contact loadContacts returns. isKnownContact fills it lazily and clearCaches
+     * drops it.
      */
-    private Set starredContacts;
+    private Set deviceContacts;
     /**
      * Contacts already queued for insert during the current import, so later duplicates in the
      * same file are skipped.
      */
-    private Set selectedContacts;
+    private Set queuedContacts;
     /**
      * Maps an existing Contact to its contact id, not its raw id. Lookups depend on Contact's
      * equality.
      */
-    private Map contactRawIds;
+    private Map deviceContactIds;
     /**
      * Maps a contact id to its first raw contact id. linkGroupMemberships clears it after each
      * contact, so it only spans one contact's groups.
@@ -122,7 +122,7 @@ public class ContactsHelper {
      * search by title first. Returns the new id, or -1 when the context is null, the name is empty
      * or the insert yields no URI.
      */
-    public static long getOrCreateGroup(Context context, String name, String account, String accountType) {
+    public static long createGroup(Context context, String name, String account, String accountType) {
 
         long result = -1, id = -1;
         if (context != null && !TextUtils.isEmpty(name)) {
@@ -350,22 +350,21 @@ public class ContactsHelper {
     }
 
     /**
-     * Despite its name, rawContactId is treated as a contact id and resolved to a raw id through
-     * the cache or getRawContactId.
+     * The contact id is resolved to a raw id through the cache or getRawContactId.
      */
-    private void addContactToGroup(Context context, long rawContactId, Long groupId) {
+    private void addContactToGroup(Context context, long existingContactId, Long groupId) {
 
         Cursor cursor = null;
         ContentResolver resolver = context.getContentResolver();
         Long id = 0L;
         int count = 0;
         try {
-            if (rawIdCache == null || !rawIdCache.containsKey(rawContactId)) {
-                id = getRawContactId(context, rawContactId);
+            if (rawIdCache == null || !rawIdCache.containsKey(existingContactId)) {
+                id = getRawContactId(context, existingContactId);
                 if (id > 0)
-                    rawIdCache.put(rawContactId, id);
-            } else if (rawIdCache.containsKey(rawContactId))
-                id = (Long) rawIdCache.get(rawContactId);
+                    rawIdCache.put(existingContactId, id);
+            } else if (rawIdCache.containsKey(existingContactId))
+                id = (Long) rawIdCache.get(existingContactId);
             String query = ContactsContract.Data.RAW_CONTACT_ID;
             query += "=";
             query += id;
@@ -550,25 +549,25 @@ public class ContactsHelper {
                     // in this file, is skipped and counted. If it maps to an existing contact,
                     // that contact gets the file's photo, groups and star instead.
                     if (transferFiles.zipped) {
-                        saveContact = !isContactStarred(context, contact);
+                        saveContact = !isKnownContact(context, contact);
                         if (!saveContact) {
                             ++skippedCount;
-                            Long rawId = null;
-                            if (contactRawIds != null)
-                                rawId = (Long) contactRawIds.get(contact);
-                            if (rawId != null) {
-                                contact.contactId = rawId;
+                            Long existingId = null;
+                            if (deviceContactIds != null)
+                                existingId = (Long) deviceContactIds.get(contact);
+                            if (existingId != null) {
+                                contact.contactId = existingId;
                                 importPhotoIfPresent(context, contact, transferFiles.outputFile);
                                 linkGroupMemberships(context, contact);
-                                starIfSelected(context, contact);
+                                restoreStar(context, contact);
                             }
                         }
                     }
                     // Contacts are queued and inserted in batches every delta entries and at the end
                     if (i % delta != 0 || i + 1 >= total) {
                         if (saveContact) {
-                            if (selectedContacts != null)
-                                selectedContacts.add(contact);
+                            if (queuedContacts != null)
+                                queuedContacts.add(contact);
                             queue.add(contact);
                         }
                         if (i + 1 < total) {
@@ -590,8 +589,8 @@ public class ContactsHelper {
                     // 12 contacts: index 0 flushes an empty queue, indices 5 and 10 flush 0-4 and
                     // 5-9, and index 11, the last, is queued and flushed together with 10.
                     if (i % delta == 0 && i + 1 < total && saveContact) {
-                        if (selectedContacts != null)
-                            selectedContacts.add(contact);
+                        if (queuedContacts != null)
+                            queuedContacts.add(contact);
                         queue.add(contact);
                     }
                     // Progress is reported only at batch boundaries and once after the loop.
@@ -818,32 +817,32 @@ public class ContactsHelper {
      * True when the contact equals any contact already on the device or one already queued in this
      * import.
      */
-    private boolean isContactStarred(Context context, Contact contact) {
+    private boolean isKnownContact(Context context, Contact contact) {
 
         boolean result = false;
         if (contact != null) {
             // An empty set is treated as not loaded, so with no contacts on the device
             // loadContacts runs on every call.
-            if (starredContacts == null || starredContacts.size() < 1) {
-                starredContacts = new HashSet();
-                List starred = loadContacts(context);
-                if (starred != null && starred.size() > 0)
-                    starredContacts.addAll(starred);
-                Iterator iterator = starredContacts.iterator();
+            if (deviceContacts == null || deviceContacts.size() < 1) {
+                deviceContacts = new HashSet();
+                List onDevice = loadContacts(context);
+                if (onDevice != null && onDevice.size() > 0)
+                    deviceContacts.addAll(onDevice);
+                Iterator iterator = deviceContacts.iterator();
                 Contact cont;
                 while (iterator.hasNext()) {
-                    if (contactRawIds == null)
-                        contactRawIds = new HashMap();
+                    if (deviceContactIds == null)
+                        deviceContactIds = new HashMap();
                     cont = (Contact) iterator.next();
                     if (cont != null)
-                        contactRawIds.put(cont, cont.contactId);
+                        deviceContactIds.put(cont, cont.contactId);
                 }
             }
-            if (selectedContacts == null)
-                selectedContacts = new HashSet();
-            if (starredContacts.contains(contact))
+            if (queuedContacts == null)
+                queuedContacts = new HashSet();
+            if (deviceContacts.contains(contact))
                 result = true;
-            else result = selectedContacts.contains(contact);
+            else result = queuedContacts.contains(contact);
         }
         return result;
     }
@@ -965,7 +964,7 @@ public class ContactsHelper {
                     Map contacts = new HashMap();
                     int contactId;
                     Contact contact;
-                    String mime, number, label, email, company, title, im, note;
+                    String mime, number, label, data4, data5, title, data6, note;
                     int type, primary;
 
                     try {
@@ -989,9 +988,9 @@ public class ContactsHelper {
                             number = cursor.getString(3);
                             type = cursor.getInt(4);
                             label = cursor.getString(5);
-                            email = cursor.getString(6);
-                            company = cursor.getString(7);
-                            im = cursor.getString(8);
+                            data4 = cursor.getString(6);
+                            data5 = cursor.getString(7);
+                            data6 = cursor.getString(8);
                             title = null;
                             if (mime.equals(ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE)) {
                                 // DATA1 is the display name, DATA2 the given name, DATA3 the
@@ -1001,11 +1000,11 @@ public class ContactsHelper {
                                     contact.displayName = number;
                                     contact.firstName = cursor.getString(4);
                                     contact.lastName = label;
-                                    contact.middleName = company;
+                                    contact.middleName = data5;
                                     // Mended: prefix (DATA4), suffix (DATA6) and the phonetic
                                     // names (DATA7 to DATA9), which import writes, were not read.
-                                    contact.prefix = email;
-                                    contact.suffix = im;
+                                    contact.prefix = data4;
+                                    contact.suffix = data6;
                                     contact.phoneticFirstName = cursor.getString(10);
                                     contact.phoneticMiddleName = cursor.getString(11);
                                     contact.phoneticLastName = cursor.getString(12);
@@ -1057,8 +1056,8 @@ public class ContactsHelper {
                                 contactField.subType = type;
                                 contactField.label = label;
                                 // IM protocol and custom protocol come from DATA5 and DATA6.
-                                contactField.protocol = company;
-                                contactField.customProtocol = im;
+                                contactField.protocol = data5;
+                                contactField.customProtocol = data6;
                                 contact.addField(contactField);
                             } else if (mime.equals(ContactsContract.CommonDataKinds.Nickname.CONTENT_ITEM_TYPE)) {
                                 ContactField contactField = new ContactField();
@@ -1078,7 +1077,7 @@ public class ContactsHelper {
                                 organizationEntry.type = type;
                                 organizationEntry.label = label;
                                 // For organizations, DATA4 holds the title.
-                                organizationEntry.title = email;
+                                organizationEntry.title = data4;
                                 contact.addOrganization(organizationEntry);
                             } else if (mime.equals(ContactsContract.CommonDataKinds.Relation.CONTENT_ITEM_TYPE)) {
                                 ContactField contactField = new ContactField();
@@ -1184,7 +1183,7 @@ public class ContactsHelper {
                                                          null,
                                                          title);
                             if (groupId < 0) {
-                                groupId = getOrCreateGroup(context,
+                                groupId = createGroup(context,
                                                            title,
                                                            null,
                                                            null);
@@ -1226,7 +1225,7 @@ public class ContactsHelper {
      * Stars only when the contact is marked starred; the contact id is resolved to a raw id by
      * setContactStarred.
      */
-    private void starIfSelected(Context context, Contact contact) {
+    private void restoreStar(Context context, Contact contact) {
 
         if (contact != null && contact.starred)
             setContactStarred(context, contact.contactId, contact.starred);
@@ -1387,16 +1386,16 @@ public class ContactsHelper {
                                   null);
         } else {
             resetFlags();
-            boolean hung = false;
-            boolean importResult2 = false;
+            boolean wasCancelled = false;
+            boolean importSucceeded = false;
             File file = transferFiles.sourceFile;
             try {
                 importContactsFromFile(context,
                                        transferFiles,
                                        callback);
-                importResult2 = true;
+                importSucceeded = true;
             } catch (IllegalStateException e) {
-                hung = true;
+                wasCancelled = true;
                 e.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1404,7 +1403,7 @@ public class ContactsHelper {
                 // Caches are dropped even on failure, so the next import reloads device contacts.
                 clearCaches();
                 if (callback != null) {
-                    Integer err = new Integer(importedCount);
+                    Integer importedTotal = new Integer(importedCount);
                     Integer skip = new Integer(skippedCount);
                     importResult.successCount = importedCount;
                     importResult.replicatedCount = skippedCount;
@@ -1413,9 +1412,9 @@ public class ContactsHelper {
                     if (importedCount + skippedCount != countContactsInFile(file))
                         importResult.failedCount = countContactsInFile(file) - importedCount - skippedCount;
                     callback.onSyncEnd(6,
-                                      importResult2,
+                                      importSucceeded,
                                       importResult,
-                                      hung ? null : new Integer[] {err, skip});
+                                      wasCancelled ? null : new Integer[] {importedTotal, skip});
                 }
             }
         }
@@ -1457,17 +1456,17 @@ public class ContactsHelper {
 
     private void clearCaches() {
 
-        if (starredContacts != null) {
-            starredContacts.clear();
-            starredContacts = null;
+        if (deviceContacts != null) {
+            deviceContacts.clear();
+            deviceContacts = null;
         }
-        if (selectedContacts != null) {
-            selectedContacts.clear();
-            selectedContacts = null;
+        if (queuedContacts != null) {
+            queuedContacts.clear();
+            queuedContacts = null;
         }
-        if (contactRawIds != null) {
-            contactRawIds.clear();
-            contactRawIds = null;
+        if (deviceContactIds != null) {
+            deviceContactIds.clear();
+            deviceContactIds = null;
         }
     }
 
@@ -1486,7 +1485,7 @@ public class ContactsHelper {
                                                  null,
                                                  title);
                     if (id < 0) {
-                        id = getOrCreateGroup(context,
+                        id = createGroup(context,
                                               title,
                                               null,
                                               null);
