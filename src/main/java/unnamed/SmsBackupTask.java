@@ -6,7 +6,9 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
+import android.provider.Telephony;
 
+import cn.m15.gotransfer.R;
 import cn.m15.gotransfer.sdk.entity.FileTypes;
 import cn.m15.gotransfer.sdk.entity.TransferFileManager;
 import cn.m15.gotransfer.utils.FormatUtils;
@@ -44,23 +46,23 @@ public class SmsBackupTask extends SyncTask {
 		if (entry != null) {
 			StringBuffer buffer = new StringBuffer();
 			switch (entry.type) {
-			case 1:
-				buffer.append(context.getResources().getString(2131099925));
+			case Telephony.Sms.MESSAGE_TYPE_INBOX:
+				buffer.append(context.getResources().getString(R.string.sms_type_inbox));
 				break;
-			case 2:
-				buffer.append(context.getResources().getString(2131099929));
+			case Telephony.Sms.MESSAGE_TYPE_SENT:
+				buffer.append(context.getResources().getString(R.string.sms_type_sent));
 				break;
-			case 3:
-				buffer.append(context.getResources().getString(2131099923));
+			case Telephony.Sms.MESSAGE_TYPE_DRAFT:
+				buffer.append(context.getResources().getString(R.string.sms_type_draft));
 				break;
-			case 4:
-				buffer.append(context.getResources().getString(2131099926));
+			case Telephony.Sms.MESSAGE_TYPE_OUTBOX:
+				buffer.append(context.getResources().getString(R.string.sms_type_outbox));
 				break;
-			case 5:
-				buffer.append(context.getResources().getString(2131099924));
+			case Telephony.Sms.MESSAGE_TYPE_FAILED:
+				buffer.append(context.getResources().getString(R.string.sms_type_failed));
 				break;
-			case 6:
-				buffer.append(context.getResources().getString(2131099928));
+			case Telephony.Sms.MESSAGE_TYPE_QUEUED:
+				buffer.append(context.getResources().getString(R.string.sms_type_queued));
 			}
 
 			buffer.append(entry.person + " " + entry.address + " "
@@ -105,7 +107,7 @@ public class SmsBackupTask extends SyncTask {
 	 * setSmsWriteMode does nothing.
 	 */
 	final void initAppOps(Context context) {
-		this.appOpsManager = (AppOpsManager) context.getSystemService("appops");
+		this.appOpsManager = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
 		PackageManager packageManager = context.getPackageManager();
 		String packageName = context.getPackageName();
 

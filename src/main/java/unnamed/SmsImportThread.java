@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.AppOpsManager;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
@@ -43,9 +44,9 @@ class SmsImportThread extends Thread {
         // A missing context or path reports failure at once, without reading anything.
         if (this.context != null && this.archivePath != null) {
             // On API 19 and later the app-ops mode is set before any insert is tried.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 this.owner.initAppOps(this.context);
-                this.owner.setSmsWriteMode(0);
+                this.owner.setSmsWriteMode(AppOpsManager.MODE_ALLOWED);
             }
 
             long date;
