@@ -11,6 +11,7 @@ import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteException;
 import android.net.Uri;
+import android.os.Build;
 import android.os.RemoteException;
 import android.provider.ContactsContract;
 import android.text.TextUtils;
@@ -312,7 +313,7 @@ public class ContactsHelper {
      */
     public static void setContactPhoto(Context context, long rawContactId, InputStream photoData) {
 
-        if (CompatUtils.getSdkVersion() >= 14) {
+        if (CompatUtils.getSdkVersion() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             if (context != null && photoData != null && rawContactId >= 0) {
                 ContentResolver resolver = context.getContentResolver();
                 Uri uri = ContentUris.withAppendedId(ContactsContract.RawContacts.CONTENT_URI,
@@ -485,7 +486,7 @@ public class ContactsHelper {
      */
     private void exportPhoto(Context context, ExportOptions options, Contact contact) {
 
-        if (CompatUtils.getSdkVersion() >= 14) {
+        if (CompatUtils.getSdkVersion() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             File path = new File(options.exportDir, options.photoDirName);
             if (!path.exists())
                 path.mkdirs();
@@ -677,9 +678,8 @@ public class ContactsHelper {
         int rawOffset = 0;
         if (operations != null) {
             rawOffset = operations.size();
-            // aggregation mode 3: aggregation disabled for the new raw contact
             operations.add(ContentProviderOperation.newInsert(ContactsContract.RawContacts.CONTENT_URI).withValue(ContactsContract.RawContacts.AGGREGATION_MODE,
-                                                                                                                  3).withYieldAllowed(true).build());
+                                                                                                                  ContactsContract.RawContacts.AGGREGATION_MODE_DISABLED).withYieldAllowed(true).build());
             operations.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI).withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID,
                                                                                                                         rawOffset).withValue(ContactsContract.Data.MIMETYPE,
                                                                                                                                              ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE).withValue(ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME,
@@ -933,7 +933,7 @@ public class ContactsHelper {
 
         // Mended: no stream was provided, so exportPhoto wrote no photo files. The stream is the
         // display photo whose file id loadContacts read; null when there is none.
-        if (CompatUtils.getSdkVersion() >= 14 && context != null && photoId >= 0) {
+        if (CompatUtils.getSdkVersion() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && context != null && photoId >= 0) {
             try {
                 return context.getContentResolver().openAssetFileDescriptor(ContentUris.withAppendedId(
                         ContactsContract.DisplayPhoto.CONTENT_URI, photoId), "r").createInputStream();
@@ -1011,7 +1011,7 @@ public class ContactsHelper {
                                 }
                             } else if (mime.equals(ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE)) {
                                 int sdk = CompatUtils.getSdkVersion();
-                                if (sdk >= 14) {
+                                if (sdk >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                                     // DATA14 holds the photo file id and is read only on API 14 or
                                     // later.
                                     contact.photoId = cursor.getLong(9);
