@@ -7,7 +7,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 
 /**
- * Single-use reader: once it has reached end of file, beginParsing2 throws and a new reader is
+ * Single-use reader: once it has reached end of file, beginParsing throws and a new reader is
  * needed.
  */
 class ContactReader {
@@ -62,7 +62,7 @@ class ContactReader {
      * Can be called again before the end is reached; it reopens the file from the start and drops
      * any partial buffer.
      */
-    public void beginParsing2() {
+    public void beginParsing() {
         if (this.initialized && this.finished) {
             throw new IllegalStateException("Contact Reader has finished parsing work(you should create a new reader)");
         }
@@ -151,23 +151,23 @@ class ContactReader {
             BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(this.file)));
             try {
                 int result = 0;
-                boolean debut = false;
+                boolean inCard = false;
                 while (true) {
                     String line = reader.readLine();
                     if (line == null) {
                         break;
                     }
-                    boolean post;
+                    boolean lineInCard;
                     if (line.contains("BEGIN:VCARD")) {
-                        post = true;
+                        lineInCard = true;
                     } else {
-                        post = debut;
+                        lineInCard = inCard;
                     }
-                    if (line.contains("END:VCARD") && post) {
+                    if (line.contains("END:VCARD") && lineInCard) {
                         result++;
-                        debut = false;
+                        inCard = false;
                     } else {
-                        debut = post;
+                        inCard = lineInCard;
                     }
                 }
                 this.count = result;

@@ -535,7 +535,7 @@ public class ContactsHelper {
             delta = total;
         List queue = new ArrayList();
         ContactReader reader = new ContactReader(transferFiles.sourceFile);
-        reader.beginParsing2();
+        reader.beginParsing();
         // i counts only non-null contacts. The final flush happens when i reaches total - 1, so it
         // relies on countContactsInFile agreeing with what readNext returns.
         int i = 0;
