@@ -17,10 +17,10 @@ public class LogFormatter {
         Locale.setDefault(Locale.US);
         Date date=new Date();
         DateFormat timeFormatter=new SimpleDateFormat("yyyyMMdd");
-        String utc=timeFormatter.format(date);
+        String timeText=timeFormatter.format(date);
 
         Locale.setDefault(current);
-        return utc;
+        return timeText;
     }
 
     public static  String formatTime(long timestamp){
@@ -28,9 +28,9 @@ public class LogFormatter {
         Locale.setDefault(Locale.US);
         Date date=new Date(timestamp);
         DateFormat timeFormatter=new SimpleDateFormat("HH:mm:ss");
-        String utc=timeFormatter.format(date);
+        String timeText=timeFormatter.format(date);
         Locale.setDefault(current);
-        return utc;
+        return timeText;
     }
 
 
@@ -38,11 +38,11 @@ public class LogFormatter {
      * "%" is doubled first so the %NN codes inserted afterwards stay distinguishable. For example,
      * "a b%" becomes "a%20b%%". Null or empty input gives "".
      */
-    public static String escape(String length){
-        if(TextUtils.isEmpty(length)){
+    public static String escape(String rawText){
+        if(TextUtils.isEmpty(rawText)){
             return "";
         }
-        String output=length;
+        String output=rawText;
         output=replaceAll(output,"%","%%");
         output=replaceAll(output,"\r\n","%50");
         output=replaceAll(output,"\n","%40");

@@ -320,13 +320,13 @@ public class UbRecorder{
         }
     }
     /**
-     * Closes the current file and moves today's file index on by one. lastDate is read before the
+     * Closes the current file and moves today's index on by one. lastFileName is read before the
      * index changes, so completeFile receives the old name. For example, _1.log is completed and
      * the next line goes to _2.log.
      */
     final void rotateLogFile(){
         String date=LogFormatter.currentDate();
-        String lastDate=logFileName();
+        String lastFileName=logFileName();
         SharedPreferences sharedPreferences=PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor=sharedPreferences.edit();
         String lastUploadDate=sharedPreferences.getString("last_upload_date","19700101");
@@ -339,7 +339,7 @@ public class UbRecorder{
         editor.putString("last_upload_date",date);
         editor.commit();
 
-        LogFiles.completeFile(context,lastDate);
+        LogFiles.completeFile(context,lastFileName);
     }
     /**
      * Name pattern: yyyyMMdd_appId_deviceId_mac_index.log. The per-day index lives in preferences
@@ -377,8 +377,8 @@ public class UbRecorder{
         int today=calendar.get(Calendar.DAY_OF_YEAR);
         long todayInMillis=calendar.getTimeInMillis();
         long lastDate=getLastDate();
-        int nextDay= dayOfYear(lastDate);
-        if(nextDay!=today){
+        int lastDay= dayOfYear(lastDate);
+        if(lastDay!=today){
             saveDate(todayInMillis);
             return true;
         }
