@@ -108,7 +108,7 @@ class CalendarSyncRunnable implements Runnable {
                 this.replicatedCount = this.totalCount - this.importedCount;
                 if (this.callback != null) {
                     // Inserts run only when a callback is present.
-                    this.callback.onSyncStart(10, (Object) null, (Object) null);
+                    this.callback.onSyncStart(10, null, null);
                     int position = 0;
                     Iterator iterator = pending.values().iterator();
                     // Mended: calendar_id was copied from the sending phone, where it names a
@@ -161,7 +161,7 @@ class CalendarSyncRunnable implements Runnable {
                             // The fraction uses the position before it is incremented, so it runs
                             // from 0 to (n-1)/n and never reports 1. Failed ids still advance it,
                             // but a null Uri does not.
-                            this.callback.onSyncProgress(10, Float.valueOf((float) position / this.importedCount), Integer.valueOf(position), Integer.valueOf(this.importedCount), (Object) null);
+                            this.callback.onSyncProgress(10, (float) position / this.importedCount, position, this.importedCount, null);
                             ++position;
                         }
                     }
@@ -175,12 +175,12 @@ class CalendarSyncRunnable implements Runnable {
             this.importResult.failedCount = this.failedCount;
             this.importResult.failedItems = this.failedItems;
             this.importResult.replicatedCount = this.replicatedCount;
-            this.callback.onSyncEnd(10, true, this.importResult, (Object) null);
+            this.callback.onSyncEnd(10, true, this.importResult, null);
         } catch (Exception e) {
             // Any exception, including a JSON parse error, ends the import with one failed status
             // and no result.
             e.printStackTrace();
-            this.callback.onSyncEnd(10, false, (Object) null, (Object) null);
+            this.callback.onSyncEnd(10, false, null, null);
         }
     }
 }

@@ -38,7 +38,7 @@ class SmsImportThread extends Thread {
     @Override
     public void run() {
         if (this.callback != null) {
-            this.callback.onSyncStart(7, (Object) null, (Object) null);
+            this.callback.onSyncStart(7, null, null);
         }
 
         // A missing context or path reports failure at once, without reading anything.
@@ -75,7 +75,7 @@ class SmsImportThread extends Thread {
                         Cursor cursor = this.context
                                 .getContentResolver()
                                 .query(SmsBackupTask.SMS_URI, SmsBackupTask.ADDRESS_DATE_PROJECTION,
-                                        "date IN ( " + dateList + " ) ", (String[]) null, (String) null);
+                                        "date IN ( " + dateList + " ) ", null, null);
                         if (cursor != null) {
                             while (cursor.moveToNext()) {
                                 date = cursor.getLong(1);
@@ -114,8 +114,7 @@ class SmsImportThread extends Thread {
                         // A null Uri stops the whole import with a failed status, and messages
                         // already inserted stay.
                         if (uri == null) {
-                            this.callback.onSyncEnd(7, false, (Object) null,
-                                    (Object) null);
+                            this.callback.onSyncEnd(7, false, null, null);
                             return;
                         }
 
@@ -133,29 +132,24 @@ class SmsImportThread extends Thread {
                             }
                         }
 
-                        this.callback.onSyncProgress(7,
-                                Float.valueOf((float) index / (float) count),
-                                Integer.valueOf(index), Integer.valueOf(count),
-                                (Object) null);
+                        this.callback.onSyncProgress(7, (float) index / count, index, count, null);
                     }
 
                     // Counts every backup entry already on the device.
                     this.syncInfo.replicatedCount = list.size() - count;
                     if (this.callback != null) {
-                        this.callback.onSyncEnd(7, true, this.syncInfo,
-                                (Object) null);
+                        this.callback.onSyncEnd(7, true, this.syncInfo, null);
                     }
                     return;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
                 if (this.callback != null) {
-                    this.callback.onSyncEnd(7, false, (Object) null,
-                            (Object) null);
+                    this.callback.onSyncEnd(7, false, null, null);
                 }
             }
         } else if (this.callback != null) {
-            this.callback.onSyncEnd(7, false, (Object) null, (Object) null);
+            this.callback.onSyncEnd(7, false, null, null);
         }
     }
 }
