@@ -13,6 +13,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import cn.m15.gotransfer.R;
 import cn.m15.gotransfer.sdk.entity.TransferFile;
 import cn.m15.gotransfer.sdk.entity.TransferFileManager;
 import cn.m15.gotransfer.utils.FileUtils;
@@ -46,7 +47,7 @@ public class FileListAdapter extends BaseAdapter {
                 TypedValue.COMPLEX_UNIT_DIP, 8 * 3 + 1, metrics);
         thumbSize /= 4;
         thumbnailLoader = ImageUtils.createImageFetcher((FragmentActivity) context,
-                thumbSize, 2130837657);
+                thumbSize, R.drawable.thumb_default);
         this.activity = activity;
         this.selectedFiles = filelist;
     }
@@ -71,11 +72,11 @@ public class FileListAdapter extends BaseAdapter {
                 break;
 
             case 2:
-                imageView.setImageResource(2130837655);
+                imageView.setImageResource(R.drawable.file_type_music);
                 break;
 
             case 3:
-                imageView.setImageResource(2130837629);
+                imageView.setImageResource(R.drawable.file_type_document);
                 break;
 
             case 4:
@@ -146,14 +147,14 @@ public class FileListAdapter extends BaseAdapter {
         View view;
 
         if (convertView == null) {
-            view = inflater.inflate(2130903125, null);
+            view = inflater.inflate(R.layout.item_files_chooser, null);
 
             viewHolder = new FileViewHolder();
-            viewHolder.checkBox = (ImageButton)view.findViewById(2131558644);
-            viewHolder.thumbnail = (ImageView) view.findViewById(2131558642);
-            viewHolder.nameView = (TextView) view.findViewById(2131558643);
-            viewHolder.dateView = (TextView) view.findViewById(2131558645);
-            viewHolder.sizeView = (TextView) view.findViewById(2131558646);
+            viewHolder.checkBox = (ImageButton)view.findViewById(R.id.ibtn_checked);
+            viewHolder.thumbnail = (ImageView) view.findViewById(R.id.img_file);
+            viewHolder.nameView = (TextView) view.findViewById(R.id.tv_filename);
+            viewHolder.dateView = (TextView) view.findViewById(R.id.tv_fileinfo);
+            viewHolder.sizeView = (TextView) view.findViewById(R.id.tv_file_root);
             view.setTag(viewHolder);
 
         } else {
@@ -173,7 +174,7 @@ public class FileListAdapter extends BaseAdapter {
             viewHolder.dateView.setVisibility(View.INVISIBLE);
 
             if (FileUtils.isRootStorage(inflater.getContext(), archivedFile.getAbsolutePath())) {
-                viewHolder.sizeView.setText(inflater.getContext().getString(2131099736));
+                viewHolder.sizeView.setText(inflater.getContext().getString(R.string.special_folder));
             } else {
                 viewHolder.sizeView.setText(archivedFile.getName().toUpperCase());
             }
@@ -196,12 +197,12 @@ public class FileListAdapter extends BaseAdapter {
 
             if (isSelected(archivedFile.getAbsolutePath())) {
                 if (FileUtils.isRootStorage(inflater.getContext(), archivedFile.getAbsolutePath())) {
-                    viewHolder.thumbnail.setImageResource(2130837656);
+                    viewHolder.thumbnail.setImageResource(R.drawable.folder_special_selected);
                 } else {
-                    viewHolder.thumbnail.setImageResource(2130837658);
+                    viewHolder.thumbnail.setImageResource(R.drawable.folder_selected);
                 }
             } else {
-                viewHolder.thumbnail.setImageResource(2130837632);
+                viewHolder.thumbnail.setImageResource(R.drawable.folder_normal);
             }
         } else {
             loadThumbnail(archivedFile.getAbsolutePath(), viewHolder.thumbnail);

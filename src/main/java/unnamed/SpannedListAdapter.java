@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import java.util.List;
 
+import cn.m15.gotransfer.R;
+
 /**
  * Shows one SpannableStringBuilder per row in a single TextView. Every item must be of that type,
  * or getView fails the cast.
@@ -46,9 +48,9 @@ public class SpannedListAdapter extends BaseAdapter {
 
     // New rows get a holder stored in the tag. Recycled rows reuse it, and only the text is reset.
     if (convertView == null) {
-      view = LayoutInflater.from(context).inflate(2130903091, null);
+      view = LayoutInflater.from(context).inflate(R.layout.activity_sync_log_item, null);
       holder = new SpannedViewHolder(this);
-      holder.textView = (TextView) view.findViewById(2131558589);
+      holder.textView = (TextView) view.findViewById(R.id.tv_logitem);
       view.setTag(holder);
     } else {
       view = convertView;
