@@ -47,7 +47,7 @@ public class FileCopyAction extends BaseAction {
                         if (action.equals("copy")) {
                             diffCode = FileCopier.copyPath(entry, toPath, overwrite);
                         } else if (action.equals("move")) {
-                            diffCode = ResultCodeChecker.checkCode(entry, toPath, overwrite);
+                            diffCode = FileMover.movePath(entry, toPath, overwrite);
                         }
                         if (diffCode == 0) {
                             if (f.isFile()) {
