@@ -51,7 +51,7 @@ public class WifiApManager {
     private WifiApManager() {
     }
     
-    ArrayList apListeners;
+    ArrayList connectionListeners;
 	ArrayList disconnectListeners;
 	ArrayList scanListeners;
 	
@@ -59,7 +59,7 @@ public class WifiApManager {
 	 * 刷新listener
 	 */
 	void notifyState(int state) {
-		// Stored before listeners run, so getState2 already returns the new value inside
+		// Stored before listeners run, so getHotspotState already returns the new value inside
 		// callbacks. Values other than 1 to 3 are stored without calling any listener.
 		apState = state;
 		for (ApStateListener listener: 
@@ -164,15 +164,15 @@ public class WifiApManager {
         wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         scanReceiver  = new ScanResultReceiver(this);
         stateReceiver = new WifiStateReceiver(this);
-        apListeners = new ArrayList();
+        connectionListeners = new ArrayList();
         stateListeners = new ArrayList();
         disconnectListeners = new ArrayList();
         scanListeners = new ArrayList();
     }
     
-    public void addApListener(ConnectionListener listener) {
-        if (!apListeners.contains(listener)) {
-            apListeners.add(listener);
+    public void addConnectionListener(ConnectionListener listener) {
+        if (!connectionListeners.contains(listener)) {
+            connectionListeners.add(listener);
         }
     }
     
@@ -216,13 +216,13 @@ public class WifiApManager {
         filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
         filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
         context.registerReceiver(stateReceiver, filter); // registerConnectState
-        for (ConnectionListener listener: (ArrayList<ConnectionListener>) this.apListeners) {
+        for (ConnectionListener listener: (ArrayList<ConnectionListener>) this.connectionListeners) {
         	if (listener != null) listener.onConnecting();
         }
         return result;
     }
     
-    public int getState2() {
+    public int getHotspotState() {
 		return apState;
 	}
 	
@@ -244,9 +244,9 @@ public class WifiApManager {
 		return wc;
 	}
 	
-    public void removeApListener(ConnectionListener listener) {
-        if (apListeners.contains(listener)) {
-            apListeners.remove(listener);
+    public void removeConnectionListener(ConnectionListener listener) {
+        if (connectionListeners.contains(listener)) {
+            connectionListeners.remove(listener);
         }
     }
     

@@ -49,7 +49,7 @@ final class WifiStateReceiver extends BroadcastReceiver {
                 manager.connectState = 1;
             } else if (networkInfo.getState() == NetworkInfo.State.CONNECTED && isOurNetwork) {
                 manager.connectState = 2;
-                for (ConnectionListener listener: (ArrayList<ConnectionListener>) manager.apListeners) {
+                for (ConnectionListener listener: (ArrayList<ConnectionListener>) manager.connectionListeners) {
                     if (listener != null) listener.onConnected();
                 }
             } else if ((state == NetworkInfo.State.DISCONNECTED || 

@@ -358,7 +358,7 @@ public class TransferTest {
         }
         next.performClick();
         Activity create = Screens.next();
-        PeerPhone.waitFor(() -> WifiApManager.getInstance().getState2() == 2, 30000);
+        PeerPhone.waitFor(() -> WifiApManager.getInstance().getHotspotState() == 2, 30000);
         askToReceiveSync(((HiddenWifiAp) app.getSystemService(Context.WIFI_SERVICE)).getWifiApConfiguration().SSID);
         View apView = ((ViewGroup) create.findViewById(R.id.create_container)).getChildAt(0);
         PeerPhone.waitFor(() -> ConnectPhonesTest.labels(apView).contains("Peer"), 120000);

@@ -108,7 +108,7 @@ public class WebServerTest {
     public void iPhoneScreenShowsTheHotspotNameAndBringsItUpForTheBrowser() throws Exception {
         ConnectAppleActivity apple = Robolectric.buildActivity(ConnectAppleActivity.class).setup().get();
         assertTrue(Screens.texts(apple).contains(apple.getString(R.string.ios_url4, WifiApHelper.encodeSsid())));
-        waitFor(() -> WifiApManager.getInstance().getState2() == 2);
+        waitFor(() -> WifiApManager.getInstance().getHotspotState() == 2);
         assertTrue(WifiApHelper.getInstance().isApEnabled());
 
         List<String> texts = Screens.texts(startPc());

@@ -56,9 +56,9 @@ public class ConnectAppleActivity extends BaseActivity {
         span2.setSpan(new AbsoluteSizeSpan(16, true), 0, 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         stepView.setText(span2);
 
-        // The hotspot is started only when getState2() is neither 1 nor 2. The service flag is set
+        // The hotspot is started only when getHotspotState() is neither 1 nor 2. The service flag is set
         // first, and packet numbers are reset after the start.
-        if (connectionManager.getState2() != 1 && connectionManager.getState2() != 2) {
+        if (connectionManager.getHotspotState() != 1 && connectionManager.getHotspotState() != 2) {
             setServiceRunning(true);
             connectionManager.startAp();
             PacketNumbers.getInstance().reset();

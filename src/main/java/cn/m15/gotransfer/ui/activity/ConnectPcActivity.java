@@ -37,11 +37,11 @@ public class ConnectPcActivity extends BaseActivity implements View.OnClickListe
      * 更新连接状态
      */
     private void updateConnectionState() {
-        // Station mode means Wi-Fi is connected. AP mode needs getState2() == 2 and the hotspot
+        // Station mode means Wi-Fi is connected. AP mode needs getHotspotState() == 2 and the hotspot
         // enabled or enabling.
         boolean isStationMode = WifiApManager.getInstance().isWifiConnected();
         WifiApState wifiApState = WifiApHelper.getInstance().getApState();
-        boolean isApMode = connectionManager.getState2() == 2
+        boolean isApMode = connectionManager.getHotspotState() == 2
                            && (wifiApState == WifiApState.WIFI_AP_STATE_ENABLED || wifiApState == WifiApState.WIFI_AP_STATE_ENABLING);
 
         // With neither mode the waiting view is shown and the server is not started; it is shown

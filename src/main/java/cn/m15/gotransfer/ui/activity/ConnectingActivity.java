@@ -159,7 +159,7 @@ public class ConnectingActivity extends BaseActivity implements IpMsgListener2, 
         progressImage.post(new ConnectingSocketRunnable(this));
         // Listeners are added before connect is called, so callbacks from the attempt reach this
         // screen.
-        connectionManager.addApListener(this);
+        connectionManager.addConnectionListener(this);
         connectionManager.addDisconnectListener(this);
         PacketNumbers.getInstance().addListener(this);
         connectionManager.connect(getIntent().getStringExtra("connectApSSID"));
@@ -172,7 +172,7 @@ public class ConnectingActivity extends BaseActivity implements IpMsgListener2, 
         // All listeners and the timeout are removed, so no callback reaches a destroyed screen.
         timeoutHandler.removeCallbacks(timeoutTask);
         PacketNumbers.getInstance().removeListener(this);
-        connectionManager.removeApListener(this);
+        connectionManager.removeConnectionListener(this);
         connectionManager.removeDisconnectListener(this);
         // The service flag is set again when a non-sync attempt did not reach connect state 2, or
         // a sync attempt was left with back. super.onDestroy runs afterwards and clears the flag

@@ -87,8 +87,8 @@ public class FreeShareActivity extends BaseActivity {
 
 		// When the connection state is neither 1 nor 2, this screen starts the hotspot and marks
 		// the service running.
-		if (connectionManager.getState2() != 1
-				&& connectionManager.getState2() != 2) {
+		if (connectionManager.getHotspotState() != 1
+				&& connectionManager.getHotspotState() != 2) {
 			hotspotStartedHere = false;
 			setServiceRunning(true);
 			connectionManager.startAp();

@@ -77,7 +77,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
         int getState() {
             WifiApManager manager = WifiApManager.getInstance();
-            return manager.getConnectState() == 2 || manager.getState2() == 2 ? 2 : 0;
+            return manager.getConnectState() == 2 || manager.getHotspotState() == 2 ? 2 : 0;
         }
     }
 

@@ -135,7 +135,7 @@ public class ConnectPhonesTest {
         Activity friends = Screens.start(new Intent(app, ConnectFriendsActivity.class));
         friends.findViewById(R.id.sendPhone).performClick();
         CreateConnectionActivity create = (CreateConnectionActivity) Screens.next();
-        waitFor(() -> WifiApManager.getInstance().getState2() == 2);
+        waitFor(() -> WifiApManager.getInstance().getHotspotState() == 2);
         assertEquals(HiddenWifiAp.WIFI_AP_STATE_ENABLED, wifi.getWifiApState());
         // "Host" padded to 6 bytes, Base64, behind the transfer prefix.
         String ssid = wifi.getWifiApConfiguration().SSID;
@@ -179,7 +179,7 @@ public class ConnectPhonesTest {
         select.findViewById(R.id.send_btn).performClick();
         CreateConnectionActivity create = (CreateConnectionActivity) Screens.next();
         selection.clear();
-        waitFor(() -> WifiApManager.getInstance().getState2() == 2);
+        waitFor(() -> WifiApManager.getInstance().getHotspotState() == 2);
         assertTrue(wifi.getWifiApConfiguration().SSID.startsWith("CI_"));
         assertEquals(View.GONE, create.findViewById(R.id.create_action).getVisibility());
 
@@ -311,12 +311,12 @@ public class ConnectPhonesTest {
         manager.reset();
         assertEquals(0, scanReceivers());
         manager.startAp();
-        waitFor(() -> manager.getState2() == 2);
+        waitFor(() -> manager.getHotspotState() == 2);
         manager.reset();
         // On the home network: the hotspot's end rejoins it.
         connectedTo("Home", 7);
         manager.startAp();
-        waitFor(() -> manager.getState2() == 2);
+        waitFor(() -> manager.getHotspotState() == 2);
         manager.reset();
         assertEquals(new android.util.Pair<Integer, Boolean>(7, false), shadowOf(wifi).getLastEnabledNetwork());
     }
