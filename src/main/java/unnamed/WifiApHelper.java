@@ -150,7 +150,7 @@ public class WifiApHelper {
      * Calls a non-public ConnectivityManager method through reflection. If it is missing, the
      * exception is only printed.
      */
-    public void setMobileDataEnabled(boolean enableed) {
+    public void setMobileDataEnabled(boolean dataEnabled) {
         try {
             AppConfig appConfig = AppConfig.getInstance();
             Context ctx = appConfig.getContext();
@@ -159,7 +159,7 @@ public class WifiApHelper {
                     Context.CONNECTIVITY_SERVICE);
             Class cmCls = cm.getClass();
             method = cmCls.getMethod("setMobileDataEnabled", boolean.class);
-            method.invoke(cm, enableed);
+            method.invoke(cm, dataEnabled);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -193,10 +193,10 @@ public class WifiApHelper {
         WifiApState state = WifiApState.WIFI_AP_STATE_FAILED;
         try {
             method = wifiManager.getClass().getMethod("getWifiApState");
-            int tmp = ((Integer) method.invoke(wifiManager)).intValue();
+            int rawState = ((Integer) method.invoke(wifiManager)).intValue();
             // The raw value is mapped by enum position modulo 5; for example 13 % 5 = 3 gives
             // WIFI_AP_STATE_ENABLED. A failed call yields WIFI_AP_STATE_FAILED.
-            state = WifiApState.class.getEnumConstants()[tmp % 5];
+            state = WifiApState.class.getEnumConstants()[rawState % 5];
         } catch (Exception e) {
             Log.e(getClass().toString(), "", e);
         }

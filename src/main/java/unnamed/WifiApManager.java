@@ -240,7 +240,7 @@ public class WifiApManager {
 		wc.SSID = sbuf.toString();
 		wc.wepTxKeyIndex = 0;
 		wc.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
-		wc.status = 2;
+		wc.status = WifiConfiguration.Status.ENABLED;
 		return wc;
 	}
 	
