@@ -31,7 +31,7 @@ class TransferTask implements Runnable {
         catch (IOException e) {
             e.printStackTrace();
             callback.onStatus(6, false, null, null);
-            // Mended: the import ran anyway after a failed unzip and reported a second status.
+            // A failed unzip ends the task with this one status; the import does not run.
             return;
         }
         owner.runImport(this.context, this.files, this.config, this.callback);

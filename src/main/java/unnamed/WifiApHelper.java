@@ -72,7 +72,7 @@ public class WifiApHelper {
 	 */ 
     public static boolean isOwnSsid(String ssid) {
     	AppConfig appConfig = AppConfig.getInstance();
-    	// Mended: the prefix was compared with ==, true only for the interned literal.
+    	// The prefix is compared with equals, as == holds only for the interned literal.
     	if(appConfig.useBase64Ssid && "CI_".equals(appConfig.ssidPrefix)){
     		return ssid.contains("CI_");
     	}

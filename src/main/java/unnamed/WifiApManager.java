@@ -288,8 +288,8 @@ public class WifiApManager {
             this.stopAp();
         wifiManager.setWifiEnabled(true);// 开启Wifi
         AppConfig.getInstance().prepareWifi(wifiManager);
-        // Mended: a retry registered the receiver a second time, so each batch was counted twice;
-        // an earlier registration is removed first.
+        // An earlier registration is removed first, so that a retry does not register the receiver
+        // a second time and count each batch twice.
         unregisterScanReceiver();
         // scanState
         context.registerReceiver(scanReceiver, new IntentFilter(
