@@ -1576,7 +1576,7 @@ public class ContactsHelper {
      */
     public void importContactsAsync(Context context, TransferFiles transferFiles, ImportResult importResult, ResultCallback2 callback) {
 
-        executor.execute(new TransferTask(this,
+        executor.execute(new ContactsImportTask(this,
                                           callback,
                                           context,
                                           transferFiles,

@@ -3,7 +3,7 @@ package unnamed;
 import java.io.File;
 
 /**
- * A plain holder; TransferTask unzips whether or not zipped is set.
+ * A plain holder; ContactsImportTask unzips whether or not zipped is set.
  */
 public class TransferFiles {
     public File sourceFile;

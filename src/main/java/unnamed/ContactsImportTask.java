@@ -7,14 +7,17 @@ import cn.m15.gotransfer.utils.ZipUtil;
 
 import java.io.IOException;
 
-class TransferTask implements Runnable {
+/**
+ * Unzips the received contacts (type 6) into their folder and imports them (ContactsHelper.runImport).
+ */
+class ContactsImportTask implements Runnable {
     final ContactsHelper owner;
     final ImportResult config;
     final TransferFiles files;
     final ResultCallback2 callback;
     final Context context;
 
-    TransferTask(ContactsHelper owner, ResultCallback2 callback, Context context, TransferFiles files, ImportResult config) {
+    ContactsImportTask(ContactsHelper owner, ResultCallback2 callback, Context context, TransferFiles files, ImportResult config) {
         this.owner = owner;
         this.callback = callback;
         this.context = context;
