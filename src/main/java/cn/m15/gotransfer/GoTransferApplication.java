@@ -24,7 +24,7 @@ import java.util.HashMap;
 
 import unnamed.AppConfig;
 import unnamed.LogUtil;
-import unnamed.MessageCallback;
+import unnamed.TransferEventCallback;
 import unnamed.UbRecorder;
 import unnamed.WifiApManager;
 
@@ -190,7 +190,7 @@ public class GoTransferApplication extends Application {
             trackAppScreen();
         }
 
-        MessageCallback.setInstance(TransferStatistics.getInstance2());
+        TransferEventCallback.setInstance(TransferStatistics.getInstance2());
         // Both prefs fields must be set before checkFirstRun, which uses them.
         prefs = getSharedPreferences("isFirstLaunch", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();

@@ -95,7 +95,7 @@ public class TransferTest {
         MobclickAgent.events.clear();
     }
 
-    /** The usage statistics of the transfers (TransferStatistics through MessageCallback). */
+    /** The usage statistics of the transfers (TransferStatistics through TransferEventCallback). */
     private List<String> statistics() {
         List<String> ids = new ArrayList<>();
         for (String event : MobclickAgent.events.toArray(new String[0])) {

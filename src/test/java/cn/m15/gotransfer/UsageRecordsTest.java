@@ -51,7 +51,7 @@ import java.util.Locale;
 import fi.iki.elonen.NanoHTTPD;
 
 import unnamed.HttpServer;
-import unnamed.MessageCallback;
+import unnamed.TransferEventCallback;
 import unnamed.UbRecorder;
 
 /** The keep-alive pair, the daily usage log (UbRecorder) and the Umeng transfer events. */
@@ -185,23 +185,23 @@ public class UsageRecordsTest {
 
     @Test
     public void transferAndWebServerEventsReachUmengOncePerRequest() throws Exception {
-        MessageCallback callback = MessageCallback.getInstance();
+        TransferEventCallback callback = TransferEventCallback.getInstance();
         // As the engine's FileSender calls it: the request on connect, then one outcome (success
         // with its time; a failure, told twice; a reject or cancel).
         HashMap<String, String> time = new HashMap<>();
         time.put("time", "1200");
-        callback.onFileReceived(901L, "127.0.0.2", "transfer");
-        callback.onPeerRemoved(901L);
-        callback.onPeersUpdated(time);
-        callback.onMessageReceived(901L, "late failure");
-        callback.onFileReceived(902L, "127.0.0.2", "transfer");
-        callback.onMessageReceived(902L, "Connection refused");
-        callback.onMessageReceived(902L, "Connection refused");
-        callback.onFileReceived(903L, "127.0.0.2", "sync");
-        callback.onMessageRead(903L, "reject");
-        callback.onMessageRead(903L, "cancel");
+        callback.onTransferRequested(901L, "127.0.0.2", "transfer");
+        callback.onTransferSucceeded(901L);
+        callback.onTransferTime(time);
+        callback.onTransferFailed(901L, "late failure");
+        callback.onTransferRequested(902L, "127.0.0.2", "transfer");
+        callback.onTransferFailed(902L, "Connection refused");
+        callback.onTransferFailed(902L, "Connection refused");
+        callback.onTransferRequested(903L, "127.0.0.2", "sync");
+        callback.onTransferCancelled(903L, "reject");
+        callback.onTransferCancelled(903L, "cancel");
         // An outcome without its request is not counted.
-        callback.onMessageReceived(904L, "Connection refused");
+        callback.onTransferFailed(904L, "Connection refused");
 
         List<String> events = new ArrayList<>(MobclickAgent.events);
         assertEquals(events.toString(), 7, events.size());

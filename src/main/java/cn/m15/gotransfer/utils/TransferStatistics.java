@@ -4,9 +4,9 @@ import android.annotation.SuppressLint;
 
 import java.util.HashMap;
 
-import unnamed.MessageCallback;
+import unnamed.TransferEventCallback;
 
-public class TransferStatistics extends MessageCallback{
+public class TransferStatistics extends TransferEventCallback{
 
 	private static TransferStatistics instance2 = null;
 	private TransferStatistics(){}
@@ -24,7 +24,7 @@ public class TransferStatistics extends MessageCallback{
 	private final static HashMap eventParams = new HashMap();
 	
 	@Override
-	public void onPeerRemoved(long packetNo) {
+	public void onTransferSucceeded(long packetNo) {
 		// At most one of success, failure or cancel is reported per request; later calls are
 		// ignored.
 		if (completed.containsKey(packetNo) && !((Boolean)completed.get(packetNo))){
@@ -35,7 +35,7 @@ public class TransferStatistics extends MessageCallback{
 	}
 
 	@Override
-	public void onMessageReceived(long packetNo, String reason) {
+	public void onTransferFailed(long packetNo, String reason) {
 		if (completed.containsKey(packetNo) && !((Boolean)completed.get(packetNo))){
 			completed.put(packetNo, true);
 			HashMap map = (HashMap) eventParams.get(packetNo);
@@ -46,7 +46,7 @@ public class TransferStatistics extends MessageCallback{
 	}
 
 	@Override
-	public void onFileReceived(long packetNo, String name, String type) {
+	public void onTransferRequested(long packetNo, String name, String type) {
 		HashMap map = new HashMap();
 		map.put("packetNo", Long.toString(packetNo));
 		map.put("person", name);
@@ -58,12 +58,12 @@ public class TransferStatistics extends MessageCallback{
 	}
 	
 	@Override
-    public void onPeersUpdated(HashMap peers) {
+    public void onTransferTime(HashMap peers) {
 		UmengTracker.getInstance().onEventWithParams("transfer_file_time_envent_id", peers);
     }
 
 	@Override
-	public void onMessageRead(long packetNo, String reason) {
+	public void onTransferCancelled(long packetNo, String reason) {
 		if (completed.containsKey(packetNo) && !((Boolean)completed.get(packetNo))){
 			completed.put(packetNo, true);
 			HashMap map = (HashMap) eventParams.get(packetNo);

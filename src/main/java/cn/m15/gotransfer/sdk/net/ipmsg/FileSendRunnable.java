@@ -4,7 +4,7 @@ import android.util.Log;
 
 import java.nio.channels.SelectionKey;
 
-import unnamed.MessageCallback;
+import unnamed.TransferEventCallback;
 
 /**
  * Runs one connect-and-send cycle for a FileSender. It holds sender.lock for the whole run, so it
@@ -37,7 +37,7 @@ class FileSendRunnable implements Runnable {
             } catch (Exception e) {
                 Log.d(sender.tag, "FileSendThread#run: " + e.getMessage());
                 // The exception message may be null, so callbacks receive null in that case.
-                MessageCallback.getInstance().onMessageReceived(sender.packetNo, e.getMessage());
+                TransferEventCallback.getInstance().onTransferFailed(sender.packetNo, e.getMessage());
                 // Close the channel.
                 sender.closeChannel(sender.channel, true);
             }

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.concurrent.ExecutorService;
 
-import unnamed.MessageCallback;
+import unnamed.TransferEventCallback;
 
 /**
  * One connection of the send side to the peer at address, for packet packetNo. FileSendRunnable
@@ -27,7 +27,7 @@ import unnamed.MessageCallback;
  * starts streaming the files on the executor, each as its file info (0x0207) and data frames
  * (header type 0, onFileSend after each), a folder as the files it holds; the peer's status
  * (0x0208) after the last file completes the packet; reject (0x0206) and cancel (0x0209) end it. The usage statistics
- * (MessageCallback) hear of the request, the success with its time, the failure and the cancel.
+ * (TransferEventCallback) hear of the request, the success with its time, the failure and the cancel.
  */
 class FileSender extends MessageTransport {
     static final int CHUNK = 64 * 1024;
@@ -61,7 +61,7 @@ class FileSender extends MessageTransport {
      */
     void connect(SocketChannel socketChannel) throws IOException {
         running = true;
-        MessageCallback.getInstance().onFileReceived(packetNo, address.getHostString(), sync ? "sync" : "transfer");
+        TransferEventCallback.getInstance().onTransferRequested(packetNo, address.getHostString(), sync ? "sync" : "transfer");
         socketChannel.configureBlocking(true);
         PacketNumbers.bindLocal(socketChannel);
         socketChannel.connect(address);
@@ -130,7 +130,7 @@ class FileSender extends MessageTransport {
         } catch (IOException | RuntimeException e) {
             Log.d(tag, "cancel: " + e);
         }
-        MessageCallback.getInstance().onMessageRead(packetNo, "cancel");
+        TransferEventCallback.getInstance().onTransferCancelled(packetNo, "cancel");
         closeChannel(channel, true);
     }
 
@@ -139,7 +139,7 @@ class FileSender extends MessageTransport {
         closeChannel(channel, true);
         if (end()) {
             if (e != null) {
-                MessageCallback.getInstance().onMessageReceived(packetNo, e.getMessage());
+                TransferEventCallback.getInstance().onTransferFailed(packetNo, e.getMessage());
             }
             if (listener != null) {
                 listener.onAnnounce(packetNo, currentPath);
@@ -183,10 +183,10 @@ class FileSender extends MessageTransport {
             });
         } else if (command.commandNo == 0x0208 && end()) {
             closeChannel(socketChannel, true);
-            MessageCallback.getInstance().onPeerRemoved(packetNo);
+            TransferEventCallback.getInstance().onTransferSucceeded(packetNo);
             if (transferInfo != null) {
                 transferInfo.put("time", String.valueOf(System.currentTimeMillis() - startTime));
-                MessageCallback.getInstance().onPeersUpdated(transferInfo);
+                TransferEventCallback.getInstance().onTransferTime(transferInfo);
             }
             if (listener != null) {
                 listener.onFileComplete(packetNo);
@@ -194,14 +194,14 @@ class FileSender extends MessageTransport {
         } else if (command.commandNo == 0x0206 && end()) {
             cancelled = true;
             closeChannel(socketChannel, true);
-            MessageCallback.getInstance().onMessageRead(packetNo, "reject");
+            TransferEventCallback.getInstance().onTransferCancelled(packetNo, "reject");
             if (listener != null) {
                 listener.onFileReject(packetNo);
             }
         } else if ((command.commandNo == 0x0209 || command.commandNo == 0x0205) && end()) {
             cancelled = true;
             closeChannel(socketChannel, true);
-            MessageCallback.getInstance().onMessageRead(packetNo, "cancel");
+            TransferEventCallback.getInstance().onTransferCancelled(packetNo, "cancel");
             if (listener != null) {
                 listener.onFileCancel(packetNo);
             }
