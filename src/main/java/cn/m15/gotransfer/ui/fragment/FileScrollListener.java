@@ -5,8 +5,8 @@ import android.widget.AbsListView;
 import unnamed.ScrollHelper;
 
 /**
- * Suspends the document list's thumbnail loading only during a fling not reported idle by
- * ScrollHelper. Any other state resumes it.
+ * Suspends the document list's thumbnail loading only during a fling, and only before API 11
+ * (ScrollHelper.hasHoneycomb). Any other state resumes it.
  */
 class FileScrollListener implements AbsListView.OnScrollListener {
 	final DocumentListFragment owner;
@@ -22,7 +22,7 @@ class FileScrollListener implements AbsListView.OnScrollListener {
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		switch (scrollState) {
 		case SCROLL_STATE_FLING:
-			if (!ScrollHelper.isIdle()) {
+			if (!ScrollHelper.hasHoneycomb()) {
 				owner.thumbnailLoader.setPauseWork(true);
 			}
 			break;

@@ -5,8 +5,8 @@ import android.widget.AbsListView;
 import unnamed.ScrollHelper;
 
 /**
- * Suspends thumbnail loading only during a fling that ScrollHelper does not report as idle. Every
- * other scroll state lets loading run again.
+ * Suspends thumbnail loading only during a fling, and only before API 11 (ScrollHelper.hasHoneycomb).
+ * Every other scroll state lets loading run again.
  */
 class MediaScrollListener implements AbsListView.OnScrollListener {
 	final MediaListFragment fragment;
@@ -23,7 +23,7 @@ class MediaScrollListener implements AbsListView.OnScrollListener {
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		switch (scrollState) {
 		case SCROLL_STATE_FLING:
-			if (!ScrollHelper.isIdle()) {
+			if (!ScrollHelper.hasHoneycomb()) {
 				fragment.thumbnailLoader.setPauseWork(true);
 			}
 			break;
