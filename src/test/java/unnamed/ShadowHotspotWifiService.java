@@ -19,13 +19,13 @@ import org.robolectric.util.reflector.WithType;
 
 /**
  * Where Robolectric provides the system services (registered in robolectric.properties, so for
- * every test and the README's start command): the Wi-Fi service is the stand-in HiddenWifiAp, one
- * per test like the device's one Wi-Fi, which declares the hidden hotspot methods. All other
- * services are Robolectric's own.
+ * every test and the README's start command): the Wi-Fi service is the stand-in
+ * HotspotWifiManager, one per test like the device's one Wi-Fi, which declares the hidden hotspot
+ * methods. All other services are Robolectric's own.
  */
 @Implements(className = "android.app.SystemServiceRegistry", isInAndroidSdk = false)
 public class ShadowHotspotWifiService extends ShadowSystemServiceRegistry {
-    private static HiddenWifiAp wifiManager;
+    private static HotspotWifiManager wifiManager;
 
     @Implementation
     protected static Object getSystemService(@ClassName("android.app.ContextImpl") Object context, String name) {
@@ -35,7 +35,7 @@ public class ShadowHotspotWifiService extends ShadowSystemServiceRegistry {
         synchronized (ShadowHotspotWifiService.class) {
             if (wifiManager == null) {
                 Context app = ((Context) context).getApplicationContext();
-                wifiManager = new HiddenWifiAp(app != null ? app : (Context) context,
+                wifiManager = new HotspotWifiManager(app != null ? app : (Context) context,
                         IWifiManager.Stub.asInterface(ServiceManager.getService(Context.WIFI_SERVICE)),
                         Looper.getMainLooper());
             }

@@ -57,7 +57,7 @@ import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
 import unnamed.AppConfig;
-import unnamed.HiddenWifiAp;
+import unnamed.HotspotWifiManager;
 import unnamed.SyncSelection;
 import unnamed.WifiApHelper;
 import unnamed.WifiApManager;
@@ -359,7 +359,7 @@ public class TransferTest {
         next.performClick();
         Activity create = Screens.next();
         PeerPhone.waitFor(() -> WifiApManager.getInstance().getHotspotState() == 2, 30000);
-        askToReceiveSync(((HiddenWifiAp) app.getSystemService(Context.WIFI_SERVICE)).getWifiApConfiguration().SSID);
+        askToReceiveSync(((HotspotWifiManager) app.getSystemService(Context.WIFI_SERVICE)).getWifiApConfiguration().SSID);
         View apView = ((ViewGroup) create.findViewById(R.id.create_container)).getChildAt(0);
         PeerPhone.waitFor(() -> ConnectPhonesTest.labels(apView).contains("Peer"), 120000);
         ConnectPhonesTest.tap(apView, (ApIcon) ConnectPhonesTest.items(apView).get(0));

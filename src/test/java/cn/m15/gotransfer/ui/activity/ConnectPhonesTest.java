@@ -60,7 +60,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import unnamed.AppConfig;
-import unnamed.HiddenWifiAp;
+import unnamed.HotspotWifiManager;
 import unnamed.WifiApHelper;
 import unnamed.WifiApManager;
 
@@ -69,7 +69,7 @@ import unnamed.WifiApManager;
 public class ConnectPhonesTest {
 
     private Application app;
-    private HiddenWifiAp wifi;
+    private HotspotWifiManager wifi;
 
     @Before
     public void setUp() throws Exception {
@@ -86,7 +86,7 @@ public class ConnectPhonesTest {
         listeners().clear();
         AppConfig.getInstance().setUserName("Alice");
         AppConfig.getInstance().ssidPrefix = "GT_";
-        wifi = (HiddenWifiAp) app.getSystemService(Context.WIFI_SERVICE);
+        wifi = (HotspotWifiManager) app.getSystemService(Context.WIFI_SERVICE);
     }
 
     @After
@@ -136,7 +136,7 @@ public class ConnectPhonesTest {
         friends.findViewById(R.id.sendPhone).performClick();
         CreateConnectionActivity create = (CreateConnectionActivity) Screens.next();
         waitFor(() -> WifiApManager.getInstance().getHotspotState() == 2);
-        assertEquals(HiddenWifiAp.WIFI_AP_STATE_ENABLED, wifi.getWifiApState());
+        assertEquals(HotspotWifiManager.WIFI_AP_STATE_ENABLED, wifi.getWifiApState());
         // "Host" padded to 6 bytes, Base64, behind the transfer prefix.
         String ssid = wifi.getWifiApConfiguration().SSID;
         assertEquals("GT_SG9zdCAg", ssid);
@@ -299,7 +299,7 @@ public class ConnectPhonesTest {
 
         app.onCreate();
 
-        assertEquals(HiddenWifiAp.WIFI_AP_STATE_DISABLED, wifi.getWifiApState());
+        assertEquals(HotspotWifiManager.WIFI_AP_STATE_DISABLED, wifi.getWifiApState());
         assertNull(shadowOf(wifi).getWifiConfiguration(networkId));
     }
 

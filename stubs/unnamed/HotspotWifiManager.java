@@ -14,7 +14,7 @@ import android.os.Looper;
  * everything else is the WifiManager it extends. The test set-up hands it out where Robolectric
  * provides the Wi-Fi service; the app never creates it.
  */
-public class HiddenWifiAp extends WifiManager {
+public class HotspotWifiManager extends WifiManager {
 
     /** Values of the hidden WifiManager.WIFI_AP_STATE_DISABLED and WIFI_AP_STATE_ENABLED. */
     public static final int WIFI_AP_STATE_DISABLED = 11;
@@ -23,7 +23,7 @@ public class HiddenWifiAp extends WifiManager {
     private volatile boolean apEnabled;
     private volatile WifiConfiguration apConfig;
 
-    public HiddenWifiAp(Context context, IWifiManager service, Looper looper) {
+    public HotspotWifiManager(Context context, IWifiManager service, Looper looper) {
         super(context, service, looper);
     }
 
