@@ -34,11 +34,11 @@ public class FileListAdapter extends BaseAdapter {
     private ImageFetcher thumbnailLoader;
 
     private List items = new ArrayList();
-    private List selectedFiles;
+    private List rootFolders;
     private final LayoutInflater inflater;
     cn.m15.gotransfer.ui.activity.ActionCallback activity;
 
-    public FileListAdapter(Context context, cn.m15.gotransfer.ui.activity.ActionCallback activity, List filelist) {
+    public FileListAdapter(Context context, cn.m15.gotransfer.ui.activity.ActionCallback activity, List rootFolders) {
         inflater = LayoutInflater.from(context);
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         // Thumbnail edge is a quarter of the screen width less 25dp. For example, 1080px at
@@ -49,7 +49,7 @@ public class FileListAdapter extends BaseAdapter {
         thumbnailLoader = ImageUtils.createImageFetcher((FragmentActivity) context,
                 thumbSize, R.drawable.thumb_default);
         this.activity = activity;
-        this.selectedFiles = filelist;
+        this.rootFolders = rootFolders;
     }
 
     /**
@@ -89,11 +89,11 @@ public class FileListAdapter extends BaseAdapter {
     }
 
     /**
-     * Compares the path with each TransferFile in turn. A null or empty list means not selected.
+     * Compares the path with each root folder (TransferFile) in turn. A null or empty list has none.
      */
-    private boolean isSelected(String path) {
-        if (selectedFiles != null && selectedFiles.size() > 0) {
-            Iterator iterator = selectedFiles.iterator();
+    private boolean isRootFolder(String path) {
+        if (rootFolders != null && rootFolders.size() > 0) {
+            Iterator iterator = rootFolders.iterator();
             while (iterator.hasNext()) {
                 TransferFile file = (TransferFile) iterator.next();
                 if (path.equals(file.path)) {
@@ -154,7 +154,7 @@ public class FileListAdapter extends BaseAdapter {
             viewHolder.thumbnail = (ImageView) view.findViewById(R.id.img_file);
             viewHolder.nameView = (TextView) view.findViewById(R.id.tv_filename);
             viewHolder.dateView = (TextView) view.findViewById(R.id.tv_fileinfo);
-            viewHolder.sizeView = (TextView) view.findViewById(R.id.tv_file_root);
+            viewHolder.rootLabelView = (TextView) view.findViewById(R.id.tv_file_root);
             view.setTag(viewHolder);
 
         } else {
@@ -167,23 +167,23 @@ public class FileListAdapter extends BaseAdapter {
 
         File archivedFile = new File(getFile(position).path);
 
-        // Paths in selectedFiles are drawn as headers, with checkbox and date hidden and the name
-        // field blank. The size field shows a special-folder label or the upper-cased name.
-        if (isSelected(archivedFile.getAbsolutePath())) {
+        // Paths in rootFolders are drawn as headers, with checkbox and date hidden and the name
+        // field blank. The root label shows a special-folder label or the upper-cased name.
+        if (isRootFolder(archivedFile.getAbsolutePath())) {
             viewHolder.checkBox.setVisibility(View.INVISIBLE);
             viewHolder.dateView.setVisibility(View.INVISIBLE);
 
             if (FileUtils.isRootStorage(inflater.getContext(), archivedFile.getAbsolutePath())) {
-                viewHolder.sizeView.setText(inflater.getContext().getString(R.string.special_folder));
+                viewHolder.rootLabelView.setText(inflater.getContext().getString(R.string.special_folder));
             } else {
-                viewHolder.sizeView.setText(archivedFile.getName().toUpperCase());
+                viewHolder.rootLabelView.setText(archivedFile.getName().toUpperCase());
             }
             viewHolder.nameView.setText("");
         } else {
             viewHolder.dateView.setVisibility(View.VISIBLE);
             viewHolder.checkBox.setVisibility(View.VISIBLE);
             viewHolder.nameView.setText(archivedFile.getName());
-            viewHolder.sizeView.setText("");
+            viewHolder.rootLabelView.setText("");
         }
         // lastModified returns 0 for a missing file, which then shows no date.
         if (archivedFile.lastModified() == 0) {
@@ -195,7 +195,7 @@ public class FileListAdapter extends BaseAdapter {
         // Directories get fixed icons, and only files go through loadThumbnail.
         if (archivedFile.isDirectory()) {
 
-            if (isSelected(archivedFile.getAbsolutePath())) {
+            if (isRootFolder(archivedFile.getAbsolutePath())) {
                 if (FileUtils.isRootStorage(inflater.getContext(), archivedFile.getAbsolutePath())) {
                     viewHolder.thumbnail.setImageResource(R.drawable.folder_special_selected);
                 } else {

@@ -15,6 +15,6 @@ public class FileViewHolder {
   public ImageView thumbnail;
   public TextView nameView;
   public TextView dateView;
-  public TextView sizeView;
+  public TextView rootLabelView;
   public ImageButton checkBox;
 }
