@@ -165,38 +165,38 @@ public class FileListAdapter extends BaseAdapter {
             viewHolder.checkBox.setOnClickListener(null);
         }
 
-        File archivedFile = new File(getFile(position).path);
+        File rowFile = new File(getFile(position).path);
 
         // Paths in rootFolders are drawn as headers, with checkbox and date hidden and the name
         // field blank. The root label shows a special-folder label or the upper-cased name.
-        if (isRootFolder(archivedFile.getAbsolutePath())) {
+        if (isRootFolder(rowFile.getAbsolutePath())) {
             viewHolder.checkBox.setVisibility(View.INVISIBLE);
             viewHolder.dateView.setVisibility(View.INVISIBLE);
 
-            if (FileUtils.isRootStorage(inflater.getContext(), archivedFile.getAbsolutePath())) {
+            if (FileUtils.isRootStorage(inflater.getContext(), rowFile.getAbsolutePath())) {
                 viewHolder.rootLabelView.setText(inflater.getContext().getString(R.string.special_folder));
             } else {
-                viewHolder.rootLabelView.setText(archivedFile.getName().toUpperCase());
+                viewHolder.rootLabelView.setText(rowFile.getName().toUpperCase());
             }
             viewHolder.nameView.setText("");
         } else {
             viewHolder.dateView.setVisibility(View.VISIBLE);
             viewHolder.checkBox.setVisibility(View.VISIBLE);
-            viewHolder.nameView.setText(archivedFile.getName());
+            viewHolder.nameView.setText(rowFile.getName());
             viewHolder.rootLabelView.setText("");
         }
         // lastModified returns 0 for a missing file, which then shows no date.
-        if (archivedFile.lastModified() == 0) {
+        if (rowFile.lastModified() == 0) {
             viewHolder.dateView.setText("");
         } else {
-            viewHolder.dateView.setText("" + FormatUtils.formatDate(archivedFile.lastModified()));
+            viewHolder.dateView.setText("" + FormatUtils.formatDate(rowFile.lastModified()));
         }
 
         // Directories get fixed icons, and only files go through loadThumbnail.
-        if (archivedFile.isDirectory()) {
+        if (rowFile.isDirectory()) {
 
-            if (isRootFolder(archivedFile.getAbsolutePath())) {
-                if (FileUtils.isRootStorage(inflater.getContext(), archivedFile.getAbsolutePath())) {
+            if (isRootFolder(rowFile.getAbsolutePath())) {
+                if (FileUtils.isRootStorage(inflater.getContext(), rowFile.getAbsolutePath())) {
                     viewHolder.thumbnail.setImageResource(R.drawable.folder_special_selected);
                 } else {
                     viewHolder.thumbnail.setImageResource(R.drawable.folder_selected);
@@ -205,19 +205,19 @@ public class FileListAdapter extends BaseAdapter {
                 viewHolder.thumbnail.setImageResource(R.drawable.folder_normal);
             }
         } else {
-            loadThumbnail(archivedFile.getAbsolutePath(), viewHolder.thumbnail);
+            loadThumbnail(rowFile.getAbsolutePath(), viewHolder.thumbnail);
         }
 
         // Check state is read from TransferFileManager on every bind, so it stays correct on
         // recycled rows.
-        if (TransferFileManager.getInstance().contains(archivedFile.getAbsolutePath())) {
+        if (TransferFileManager.getInstance().contains(rowFile.getAbsolutePath())) {
             viewHolder.checkBox.setSelected(true);
         } else {
             viewHolder.checkBox.setSelected(false);
         }
 
         // The tag and listener carry the row position, which is rebound on every call.
-        viewHolder.checkBox.setTag(Integer.valueOf(position));
+        viewHolder.checkBox.setTag(position);
         viewHolder.checkBox.setOnClickListener(new SelectClickListener(this, viewHolder, position));
 
         return view;
