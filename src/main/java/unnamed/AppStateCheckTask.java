@@ -10,15 +10,14 @@ import android.util.Log;
 final class AppStateCheckTask extends AsyncTask<Void, Void, Boolean>{
     @Override
     protected Boolean doInBackground(Void... params) {
-        boolean stopped=UbRecorder.getInstance().isAppInForeground();
-        return stopped;
+        return UbRecorder.getInstance().isAppInForeground();
     }
 
 
 
     @Override
-    protected void onPostExecute(Boolean app) {
-        if(app){
+    protected void onPostExecute(Boolean inBackground) {
+        if(inBackground){
             Log.d(UbRecorder.TAG,"onPause");
             UbRecorder.getInstance().paused=true;
             UbRecorder.stopTimer("Application");

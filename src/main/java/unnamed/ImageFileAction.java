@@ -17,8 +17,7 @@ public class ImageFileAction extends BaseAction {
     private ByteArrayOutputStream loadThumbnail(String path) throws IOException {
         ByteArrayOutputStream os = new ByteArrayOutputStream();
         ThumbnailWriter writer = new ThumbnailWriter(context, 120);
-        Boolean success = writer.write(path, os);
-        return success ? os : null;
+        return writer.write(path, os) ? os : null;
     }
 
     /** Whether the path is inside a storage root, where the photos, the app icons and the browsed files are. */

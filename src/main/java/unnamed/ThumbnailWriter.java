@@ -17,7 +17,7 @@ public class ThumbnailWriter extends ImageFetcher {
     /**
      * Writes a JPEG thumbnail of the image or video at path; false when it cannot be decoded.
      */
-    public Boolean write(String path, OutputStream out) {
+    public boolean write(String path, OutputStream out) {
         Bitmap bitmap = processBitmap(path);
         if (bitmap == null) {
             return false;

@@ -29,8 +29,7 @@ public class UploadAction extends BaseAction {
             params.put("size", formatSize);
             WebEventTracker.reportWebTransfer(params);
         }
-        HttpResponse response = createResponse(HttpStatus.OK, "text/plain", json.toString());
-        return response;
+        return createResponse(HttpStatus.OK, "text/plain", json.toString());
     }
 
 }
