@@ -12,7 +12,7 @@ public class CodeCheckAction extends BaseAction {
     protected HttpResponse handle(Context context, Map params, Map files) throws JSONException {
         JSONObject json = new JSONObject();
         String code = (String) params.get("code");
-        if(code == null || !CodeConstants.expectedCode.equals(code)) {
+        if(code == null || !VerificationCode.expectedCode.equals(code)) {
             json.put("code", 1).put("msg", Messages.getMessage("code_wrong"));
         } else {
             json.put("code", 0);

@@ -48,7 +48,7 @@ public class HttpServer extends NanoHTTPD {
     @Override
     public synchronized void start() throws IOException {
         if (!isAlive()) {
-            CodeConstants.expectedCode = CodeConstants.newCode();
+            VerificationCode.expectedCode = VerificationCode.newCode();
             super.start();
         }
     }

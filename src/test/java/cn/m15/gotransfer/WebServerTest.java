@@ -63,7 +63,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 import unnamed.AppConfig;
-import unnamed.CodeConstants;
+import unnamed.VerificationCode;
 import unnamed.WifiApHelper;
 import unnamed.WifiApManager;
 
@@ -133,18 +133,18 @@ public class WebServerTest {
         List<String> texts = Screens.texts(startPc());
         assertTrue(texts.toString(), texts.contains("HomeWifi"));
         assertTrue(texts.contains("http://127.0.0.1:" + port));
-        assertTrue(texts.contains("Verification code: " + CodeConstants.expectedCode));
+        assertTrue(texts.contains("Verification code: " + VerificationCode.expectedCode));
 
         HttpURLConnection page = open("");
         assertEquals(200, page.getResponseCode());
         assertTrue(page.getContentType().startsWith("text/html"));
         assertTrue(new String(read(page.getInputStream()), "UTF-8").contains("'verify'"));
 
-        String wrong = CodeConstants.expectedCode.equals("0000") ? "0001" : "0000";
+        String wrong = VerificationCode.expectedCode.equals("0000") ? "0001" : "0000";
         JSONObject refused = call("verify", "code", wrong);
         assertEquals(1, refused.getInt("code"));
         assertEquals("Wrong code", refused.getString("msg"));
-        assertEquals(0, call("verify", "code", CodeConstants.expectedCode).getInt("code"));
+        assertEquals(0, call("verify", "code", VerificationCode.expectedCode).getInt("code"));
 
         pc.pause().stop().destroy();
         pc = null;

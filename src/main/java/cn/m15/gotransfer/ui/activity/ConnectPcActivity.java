@@ -13,7 +13,7 @@ import java.io.IOException;
 import cn.m15.gotransfer.R;
 
 import unnamed.AppConfig;
-import unnamed.CodeConstants;
+import unnamed.VerificationCode;
 import unnamed.HttpServer;
 import unnamed.WifiApHelper;
 import unnamed.WifiApManager;
@@ -73,7 +73,7 @@ public class ConnectPcActivity extends BaseActivity implements View.OnClickListe
 
             nameView.setText(ssid);
             urlView.setText("http://" + address);
-            codeView.setText(getString(R.string.pc_code, CodeConstants.expectedCode));
+            codeView.setText(getString(R.string.pc_code, VerificationCode.expectedCode));
         }
     }
 

@@ -7,7 +7,7 @@ import java.util.Locale;
  * The verification code a browser must send to the "verify" route (CodeCheckAction). HttpServer
  * makes a new one each time it starts; the PC connection screen shows it.
  */
-public class CodeConstants {
+public class VerificationCode {
     public static String expectedCode = newCode();
 
     /** A random four-digit code. */
