@@ -89,7 +89,7 @@ public class AppListAction extends BaseAction {
     }
 
     @Override
-    protected HttpResponse handle(Context context, Map params, Map headers) throws JSONException {
+    protected HttpResponse handle(Context context, Map params, Map files) throws JSONException {
         JSONObject ret;
         TreeMap appIconMap;
         ret = new JSONObject();

@@ -9,7 +9,7 @@ import org.json.JSONObject;
 
 public class CountryAction extends BaseAction {
     @Override
-    protected HttpResponse handle(Context context, Map params, Map headers) throws JSONException {
+    protected HttpResponse handle(Context context, Map params, Map files) throws JSONException {
         JSONObject ret = new JSONObject();
         String[] paths = StorageUtil.getStoragePaths(context);
         ret.put("enable", (paths == null || paths.length == 0) ? 0 : 1);

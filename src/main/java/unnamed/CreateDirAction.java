@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 public class CreateDirAction extends BaseAction {
     @Override
-    protected HttpResponse handle(Context context, Map params, Map headers) throws JSONException {
+    protected HttpResponse handle(Context context, Map params, Map files) throws JSONException {
         JSONObject ret = new JSONObject();
         String dirName = (String) params.get("dir_name");
         String path = (String) params.get("path");

@@ -26,7 +26,7 @@ public class DeleteAction extends BaseAction {
     }
 
     @Override
-    protected HttpResponse handle(Context context, Map params, Map headers) throws JSONException {
+    protected HttpResponse handle(Context context, Map params, Map files) throws JSONException {
         this.context = context;
         JSONObject ret = new JSONObject();
         String path = (String) params.get("path");

@@ -40,7 +40,7 @@ public class DownloadAction extends BaseAction {
     }
 
     @Override
-    protected HttpResponse handle(Context context, Map params, Map headers) throws JSONException {
+    protected HttpResponse handle(Context context, Map params, Map files) throws JSONException {
         String path = (String) params.get("path");
         if (path != null) {
             params.put("size", FileUtils.formatFileSize(new File(path).length()));

@@ -14,7 +14,7 @@ import cn.m15.gotransfer.utils.FileUtils;
 
 public class FileCopyAction extends BaseAction {
     @Override
-    protected HttpResponse handle(Context context, Map params, Map headers) throws JSONException {
+    protected HttpResponse handle(Context context, Map params, Map files) throws JSONException {
         String[] fromPaths;
         JSONObject ret = new JSONObject();
 

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 public class GetDownloadAction extends BaseAction {
     @Override
-    protected HttpResponse handle(Context context, Map params, Map headers) throws JSONException {
+    protected HttpResponse handle(Context context, Map params, Map files) throws JSONException {
         String[] paths;
         JSONObject ret = new JSONObject();
         String path = (String) params.get("path");
