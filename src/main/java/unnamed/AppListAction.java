@@ -60,7 +60,7 @@ public class AppListAction extends BaseAction {
             while (iter.hasNext()) {
                 PackageInfo packageInfo = (PackageInfo) iter.next();
                 // skip system apps
-                if ((packageInfo.applicationInfo.flags & 1) <= 0) {
+                if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) <= 0) {
                     ApplicationInfo appInfo = packageInfo.applicationInfo;
                     Bitmap bitmap = toBitmap(pack.getApplicationIcon(appInfo));
                     String name = pack.getApplicationLabel(appInfo).toString();
@@ -90,10 +90,8 @@ public class AppListAction extends BaseAction {
 
     @Override
     protected HttpResponse handle(Context context, Map params, Map files) throws JSONException {
-        JSONObject ret;
-        TreeMap appIconMap;
-        ret = new JSONObject();
-        appIconMap = cacheAppIcons(context);
+        JSONObject ret = new JSONObject();
+        TreeMap appIconMap = cacheAppIcons(context);
         if (appIconMap.size() == 0) {
             ret.put("code", 1).put("msg", Messages.getMessage("no_apps"));
         } else {
