@@ -34,8 +34,8 @@ public class WifiScanner implements Runnable {
     }
     @Override
     public void run() {
-        WifiApHelper wifiMgr = WifiApHelper.getInstance();
-        WifiManager wifiManager = wifiMgr.wifiManager;
+        WifiApHelper apHelper = WifiApHelper.getInstance();
+        WifiManager wifiManager = apHelper.wifiManager;
         int run = runs.incrementAndGet();
         // ScanResultReceiver raises scanCount on empty batches; past 10, the loop ends even if
         // stop was never called.
