@@ -34,9 +34,8 @@ public abstract class ObjectWrapperStub extends Binder implements ObjectWrapperI
     @Override
     public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
         switch (code) {
-            // IBinder.INTERFACE_TRANSACTION: replies with the descriptor so that remote callers
-            // can check the interface.
-            case 0x5f4e5446:
+            // Replies with the descriptor so that remote callers can check the interface.
+            case IBinder.INTERFACE_TRANSACTION:
                 reply.writeString("com.google.android.gms.dynamic.IObjectWrapper");
                 return true;
         }
