@@ -13,6 +13,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import cn.m15.gotransfer.R;
+import cn.m15.gotransfer.utils.FileUtils;
 import fi.iki.elonen.NanoHTTPD;
 
 /**
@@ -97,7 +98,7 @@ public class HttpServer extends NanoHTTPD {
         String name = new File(String.valueOf(parms.get(upload.getKey()))).getName();
         File target = new File(dir, name);
         if (FileCopier.copyFile(new File(upload.getValue()), target, 1) != 0) {
-            target = new File(cn.m15.gotransfer.utils.FileUtils.getAlternatePath(target.getAbsolutePath(), parms.get("r")));
+            target = new File(FileUtils.getAlternatePath(target.getAbsolutePath(), parms.get("r")));
             if (FileCopier.copyFile(new File(upload.getValue()), target, 1) != 0) {
                 return "";
             }

@@ -7,6 +7,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import cn.m15.gotransfer.R;
 import cn.m15.gotransfer.sdk.entity.TransferFileManager;
@@ -62,9 +64,9 @@ public class MediaCursorAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_sync_media, parent, false);
             holder = new MediaItemHolder();
-            holder.icon = (android.widget.ImageView) convertView.findViewById(R.id.media_icon);
-            holder.name = (android.widget.TextView) convertView.findViewById(R.id.media_name);
-            holder.info = (android.widget.TextView) convertView.findViewById(R.id.media_info);
+            holder.icon = (ImageView) convertView.findViewById(R.id.media_icon);
+            holder.name = (TextView) convertView.findViewById(R.id.media_name);
+            holder.info = (TextView) convertView.findViewById(R.id.media_info);
             holder.checkView = convertView.findViewById(R.id.media_check);
             convertView.setTag(holder);
         } else {
