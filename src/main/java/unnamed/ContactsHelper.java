@@ -1573,7 +1573,7 @@ public class ContactsHelper {
      */
     public void importContactsAsync(Context context, TransferFiles transferFiles, ImportResult importResult, SyncCallback callback) {
 
-        executor.execute(new TransferTask(this,
+        executor.execute(new ContactsImportTask(this,
                                           callback,
                                           context,
                                           transferFiles,

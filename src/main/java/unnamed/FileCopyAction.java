@@ -14,7 +14,7 @@ import cn.m15.gotransfer.utils.FileUtils;
 
 public class FileCopyAction extends BaseAction {
     @Override
-    protected HttpResponse handle(Context context, Map params, Map headers) throws JSONException {
+    protected HttpResponse handle(Context context, Map params, Map files) throws JSONException {
         String[] fromPaths;
         JSONObject ret = new JSONObject();
 
@@ -47,7 +47,7 @@ public class FileCopyAction extends BaseAction {
                         if (action.equals("copy")) {
                             diffCode = FileCopier.copyPath(entry, toPath, overwrite);
                         } else if (action.equals("move")) {
-                            diffCode = ResultCodeChecker.checkCode(entry, toPath, overwrite);
+                            diffCode = FileMover.movePath(entry, toPath, overwrite);
                         }
                         if (diffCode == 0) {
                             if (f.isFile()) {

@@ -13,6 +13,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import cn.m15.gotransfer.R;
 import cn.m15.gotransfer.sdk.entity.TransferFile;
 import cn.m15.gotransfer.sdk.entity.TransferFileManager;
 import cn.m15.gotransfer.utils.FileUtils;
@@ -33,11 +34,11 @@ public class FileListAdapter extends BaseAdapter {
     private ImageFetcher thumbnailLoader;
 
     private List items = new ArrayList();
-    private List selectedFiles;
+    private List rootFolders;
     private final LayoutInflater inflater;
     cn.m15.gotransfer.ui.activity.ActionCallback activity;
 
-    public FileListAdapter(Context context, cn.m15.gotransfer.ui.activity.ActionCallback activity, List filelist) {
+    public FileListAdapter(Context context, cn.m15.gotransfer.ui.activity.ActionCallback activity, List rootFolders) {
         inflater = LayoutInflater.from(context);
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         // Thumbnail edge is a quarter of the screen width less 25dp. For example, 1080px at
@@ -46,9 +47,9 @@ public class FileListAdapter extends BaseAdapter {
                 TypedValue.COMPLEX_UNIT_DIP, 8 * 3 + 1, metrics);
         thumbSize /= 4;
         thumbnailLoader = ImageUtils.createImageFetcher((FragmentActivity) context,
-                thumbSize, 2130837657);
+                thumbSize, R.drawable.thumb_default);
         this.activity = activity;
-        this.selectedFiles = filelist;
+        this.rootFolders = rootFolders;
     }
 
     /**
@@ -71,11 +72,11 @@ public class FileListAdapter extends BaseAdapter {
                 break;
 
             case 2:
-                imageView.setImageResource(2130837655);
+                imageView.setImageResource(R.drawable.file_type_music);
                 break;
 
             case 3:
-                imageView.setImageResource(2130837629);
+                imageView.setImageResource(R.drawable.file_type_document);
                 break;
 
             case 4:
@@ -88,11 +89,11 @@ public class FileListAdapter extends BaseAdapter {
     }
 
     /**
-     * Compares the path with each TransferFile in turn. A null or empty list means not selected.
+     * Compares the path with each root folder (TransferFile) in turn. A null or empty list has none.
      */
-    private boolean isSelected(String path) {
-        if (selectedFiles != null && selectedFiles.size() > 0) {
-            Iterator iterator = selectedFiles.iterator();
+    private boolean isRootFolder(String path) {
+        if (rootFolders != null && rootFolders.size() > 0) {
+            Iterator iterator = rootFolders.iterator();
             while (iterator.hasNext()) {
                 TransferFile file = (TransferFile) iterator.next();
                 if (path.equals(file.path)) {
@@ -146,14 +147,14 @@ public class FileListAdapter extends BaseAdapter {
         View view;
 
         if (convertView == null) {
-            view = inflater.inflate(2130903125, null);
+            view = inflater.inflate(R.layout.item_files_chooser, null);
 
             viewHolder = new FileViewHolder();
-            viewHolder.checkBox = (ImageButton)view.findViewById(2131558644);
-            viewHolder.thumbnail = (ImageView) view.findViewById(2131558642);
-            viewHolder.nameView = (TextView) view.findViewById(2131558643);
-            viewHolder.dateView = (TextView) view.findViewById(2131558645);
-            viewHolder.sizeView = (TextView) view.findViewById(2131558646);
+            viewHolder.checkBox = (ImageButton)view.findViewById(R.id.ibtn_checked);
+            viewHolder.thumbnail = (ImageView) view.findViewById(R.id.img_file);
+            viewHolder.nameView = (TextView) view.findViewById(R.id.tv_filename);
+            viewHolder.dateView = (TextView) view.findViewById(R.id.tv_fileinfo);
+            viewHolder.rootLabelView = (TextView) view.findViewById(R.id.tv_file_root);
             view.setTag(viewHolder);
 
         } else {
@@ -164,59 +165,59 @@ public class FileListAdapter extends BaseAdapter {
             viewHolder.checkBox.setOnClickListener(null);
         }
 
-        File archivedFile = new File(getFile(position).path);
+        File rowFile = new File(getFile(position).path);
 
-        // Paths in selectedFiles are drawn as headers, with checkbox and date hidden and the name
-        // field blank. The size field shows a special-folder label or the upper-cased name.
-        if (isSelected(archivedFile.getAbsolutePath())) {
+        // Paths in rootFolders are drawn as headers, with checkbox and date hidden and the name
+        // field blank. The root label shows a special-folder label or the upper-cased name.
+        if (isRootFolder(rowFile.getAbsolutePath())) {
             viewHolder.checkBox.setVisibility(View.INVISIBLE);
             viewHolder.dateView.setVisibility(View.INVISIBLE);
 
-            if (FileUtils.isRootStorage(inflater.getContext(), archivedFile.getAbsolutePath())) {
-                viewHolder.sizeView.setText(inflater.getContext().getString(2131099736));
+            if (FileUtils.isRootStorage(inflater.getContext(), rowFile.getAbsolutePath())) {
+                viewHolder.rootLabelView.setText(inflater.getContext().getString(R.string.special_folder));
             } else {
-                viewHolder.sizeView.setText(archivedFile.getName().toUpperCase());
+                viewHolder.rootLabelView.setText(rowFile.getName().toUpperCase());
             }
             viewHolder.nameView.setText("");
         } else {
             viewHolder.dateView.setVisibility(View.VISIBLE);
             viewHolder.checkBox.setVisibility(View.VISIBLE);
-            viewHolder.nameView.setText(archivedFile.getName());
-            viewHolder.sizeView.setText("");
+            viewHolder.nameView.setText(rowFile.getName());
+            viewHolder.rootLabelView.setText("");
         }
         // lastModified returns 0 for a missing file, which then shows no date.
-        if (archivedFile.lastModified() == 0) {
+        if (rowFile.lastModified() == 0) {
             viewHolder.dateView.setText("");
         } else {
-            viewHolder.dateView.setText("" + FormatUtils.formatDate(archivedFile.lastModified()));
+            viewHolder.dateView.setText("" + FormatUtils.formatDate(rowFile.lastModified()));
         }
 
         // Directories get fixed icons, and only files go through loadThumbnail.
-        if (archivedFile.isDirectory()) {
+        if (rowFile.isDirectory()) {
 
-            if (isSelected(archivedFile.getAbsolutePath())) {
-                if (FileUtils.isRootStorage(inflater.getContext(), archivedFile.getAbsolutePath())) {
-                    viewHolder.thumbnail.setImageResource(2130837656);
+            if (isRootFolder(rowFile.getAbsolutePath())) {
+                if (FileUtils.isRootStorage(inflater.getContext(), rowFile.getAbsolutePath())) {
+                    viewHolder.thumbnail.setImageResource(R.drawable.folder_special_selected);
                 } else {
-                    viewHolder.thumbnail.setImageResource(2130837658);
+                    viewHolder.thumbnail.setImageResource(R.drawable.folder_selected);
                 }
             } else {
-                viewHolder.thumbnail.setImageResource(2130837632);
+                viewHolder.thumbnail.setImageResource(R.drawable.folder_normal);
             }
         } else {
-            loadThumbnail(archivedFile.getAbsolutePath(), viewHolder.thumbnail);
+            loadThumbnail(rowFile.getAbsolutePath(), viewHolder.thumbnail);
         }
 
         // Check state is read from TransferFileManager on every bind, so it stays correct on
         // recycled rows.
-        if (TransferFileManager.getInstance().contains(archivedFile.getAbsolutePath())) {
+        if (TransferFileManager.getInstance().contains(rowFile.getAbsolutePath())) {
             viewHolder.checkBox.setSelected(true);
         } else {
             viewHolder.checkBox.setSelected(false);
         }
 
         // The tag and listener carry the row position, which is rebound on every call.
-        viewHolder.checkBox.setTag(Integer.valueOf(position));
+        viewHolder.checkBox.setTag(position);
         viewHolder.checkBox.setOnClickListener(new SelectClickListener(this, viewHolder, position));
 
         return view;

@@ -51,7 +51,7 @@ public class WifiApManager {
     private WifiApManager() {
     }
     
-    ArrayList apListeners;
+    ArrayList connectionListeners;
 	ArrayList disconnectListeners;
 	ArrayList scanListeners;
 	
@@ -59,7 +59,7 @@ public class WifiApManager {
 	 * 刷新listener
 	 */
 	void notifyState(int state) {
-		// Stored before listeners run, so getState2 already returns the new value inside
+		// Stored before listeners run, so getHotspotState already returns the new value inside
 		// callbacks. Values other than 1 to 3 are stored without calling any listener.
 		apState = state;
 		for (ApStateListener listener: 
@@ -164,15 +164,15 @@ public class WifiApManager {
         wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         scanReceiver  = new ScanResultReceiver(this);
         stateReceiver = new WifiStateReceiver(this);
-        apListeners = new ArrayList();
+        connectionListeners = new ArrayList();
         stateListeners = new ArrayList();
         disconnectListeners = new ArrayList();
         scanListeners = new ArrayList();
     }
     
-    public void addApListener(ConnectionListener listener) {
-        if (!apListeners.contains(listener)) {
-            apListeners.add(listener);
+    public void addConnectionListener(ConnectionListener listener) {
+        if (!connectionListeners.contains(listener)) {
+            connectionListeners.add(listener);
         }
     }
     
@@ -216,13 +216,13 @@ public class WifiApManager {
         filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
         filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
         context.registerReceiver(stateReceiver, filter); // registerConnectState
-        for (ConnectionListener listener: (ArrayList<ConnectionListener>) this.apListeners) {
+        for (ConnectionListener listener: (ArrayList<ConnectionListener>) this.connectionListeners) {
         	if (listener != null) listener.onConnecting();
         }
         return result;
     }
     
-    public int getState2() {
+    public int getHotspotState() {
 		return apState;
 	}
 	
@@ -240,13 +240,13 @@ public class WifiApManager {
 		wc.SSID = sbuf.toString();
 		wc.wepTxKeyIndex = 0;
 		wc.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
-		wc.status = 2;
+		wc.status = WifiConfiguration.Status.ENABLED;
 		return wc;
 	}
 	
-    public void removeApListener(ConnectionListener listener) {
-        if (apListeners.contains(listener)) {
-            apListeners.remove(listener);
+    public void removeConnectionListener(ConnectionListener listener) {
+        if (connectionListeners.contains(listener)) {
+            connectionListeners.remove(listener);
         }
     }
     
@@ -288,8 +288,8 @@ public class WifiApManager {
             this.stopAp();
         wifiManager.setWifiEnabled(true);// 开启Wifi
         AppConfig.getInstance().prepareWifi(wifiManager);
-        // Mended: a retry registered the receiver a second time, so each batch was counted twice;
-        // an earlier registration is removed first.
+        // An earlier registration is removed first, so that a retry does not register the receiver
+        // a second time and count each batch twice.
         unregisterScanReceiver();
         // scanState
         context.registerReceiver(scanReceiver, new IntentFilter(

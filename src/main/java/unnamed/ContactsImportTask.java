@@ -7,14 +7,17 @@ import cn.m15.gotransfer.utils.ZipUtil;
 
 import java.io.IOException;
 
-class TransferTask implements Runnable {
+/**
+ * Unzips the received contacts (type 6) into their folder and imports them (ContactsHelper.runImport).
+ */
+class ContactsImportTask implements Runnable {
     final ContactsHelper owner;
     final ImportResult config;
     final TransferFiles files;
     final SyncCallback callback;
     final Context context;
 
-    TransferTask(ContactsHelper owner, SyncCallback callback, Context context, TransferFiles files, ImportResult config) {
+    ContactsImportTask(ContactsHelper owner, SyncCallback callback, Context context, TransferFiles files, ImportResult config) {
         this.owner = owner;
         this.callback = callback;
         this.context = context;
@@ -31,7 +34,7 @@ class TransferTask implements Runnable {
         catch (IOException e) {
             e.printStackTrace();
             callback.onSyncEnd(6, false, null, null);
-            // Mended: the import ran anyway after a failed unzip and reported a second status.
+            // A failed unzip ends the task with this one status; the import does not run.
             return;
         }
         owner.runImport(this.context, this.files, this.config, this.callback);
