@@ -121,8 +121,8 @@ public class GoTransferApplication extends Application {
      */
     private boolean checkFirstRun() {
         boolean ret = prefs.getBoolean("isFirst", true);
-        String oldVer = getVersionName(this);
-        String[] cur = oldVer.split("\\."), saved = prefs.getString("newVersion", oldVer).split("\\.");
+        String currentVersion = getVersionName(this);
+        String[] cur = currentVersion.split("\\."), saved = prefs.getString("newVersion", currentVersion).split("\\.");
         int cmp = 0;
         for (int i = 0; cmp == 0 && i < Math.min(cur.length, saved.length); i++) {
             cmp = cur[i].length() != saved[i].length() ? cur[i].length() - saved[i].length() : cur[i].compareTo(saved[i]);
@@ -131,7 +131,7 @@ public class GoTransferApplication extends Application {
         ret = ret | (cmp > 0);
         if (ret) {
             prefsEditor.putBoolean("isFirst", false);
-            prefsEditor.putString("newVersion", oldVer);
+            prefsEditor.putString("newVersion", currentVersion);
         }
         // commit writes synchronously, and it runs even when nothing was put.
         prefsEditor.commit();

@@ -48,17 +48,16 @@ class TransferNotificationTask implements Runnable {
         Resources resources = service.getResources();
         // A status outside these cases leaves textProgress empty, so only a space and the file
         // name are shown.
-        // Same labels as ConversationAdapter for the same codes; 103, 200 to 204 and 206 pointed
-        // at strings of other meanings (201 "canceled", 202 "finished", ...) and were mended.
+        // Same labels as ConversationAdapter for the same codes.
         switch (status) {
             case 100:
                 textProgress = resources.getString(R.string.prompt_wait_file);
                 break;
             case 101:
-                textProgress = resources.getString(2131099847);
+                textProgress = resources.getString(R.string.notification_sending);
                 break;
             case 102:
-                textProgress = resources.getString(2131099839);
+                textProgress = resources.getString(R.string.notification_receiving);
                 break;
             case 103:
                 textProgress = resources.getString(R.string.notification_sending);
