@@ -187,7 +187,7 @@ public class TransferRecordsTest {
     public void lostConnectionEndsTheFileAsLostAndTheRestOfTheAbortedPacketAsFailed() {
         offer(7008, "report.pdf", "notes.txt");
         engine(() -> {
-            events.onUserLeave(7008, "/sdcard/report.pdf");
+            events.onReceiveError(7008, "/sdcard/report.pdf");
             events.onFileAbort(7008);
         });
         await("aborted", () -> states(7008).equals("205/201,206/201"));
@@ -358,7 +358,7 @@ public class TransferRecordsTest {
 
     private void offerOnly(long packetNo, String... names) {
         ArrayList<TransferFile> files = files(names);
-        engine(() -> events.onGroupList(new GroupInfo(packetNo, MAC, "Bob"), files));
+        engine(() -> events.onFileOffer(new GroupInfo(packetNo, MAC, "Bob"), files));
         // The receive task stays off the network: accept and cancel reach it, its run does nothing.
         FileTransferTask quiet = new FileTransferTask(packetNo, "127.0.0.2", files) {
             @Override

@@ -143,22 +143,22 @@ public class TransferManager implements IpMsgListener {
 
 
 	@Override
-	public void onUserLeave(long groupId, String sendingUserLocation) {
+	public void onReceiveError(long groupId, String srcFilePath) {
 		TransferMessage msg = messagePool.obtain();
 		msg.wholeStatus = 102;
 		msg.status = 205;
 		msg.packetNo = groupId;
-		msg.srcPath = sendingUserLocation;
+		msg.srcPath = srcFilePath;
 		queueMessage(msg);
 	}
 
 	@Override
-	public void onAnnounce(long groupId, String sendingUserLocation) {
+	public void onSendError(long groupId, String srcFilePath) {
 		TransferMessage msg = messagePool.obtain();
 		msg.wholeStatus = 103;
 		msg.status = 206;
 		msg.packetNo = groupId;
-		msg.srcPath = sendingUserLocation;
+		msg.srcPath = srcFilePath;
 		queueMessage(msg);
 	}
 
@@ -166,7 +166,7 @@ public class TransferManager implements IpMsgListener {
 	 * 群组创建之后，创建相应的传输任务
 	 * */
 	@Override
-	public void onGroupList(GroupInfo g, ArrayList<TransferFile> files) {
+	public void onFileOffer(GroupInfo g, ArrayList<TransferFile> files) {
 
 		// A send task is created only when a user with the group's MAC has an IP; the message
 		// below is queued either way.
@@ -220,7 +220,7 @@ public class TransferManager implements IpMsgListener {
 	 * 对map中的每个群组id执行删除处理
 	 * */
 	@Override
-	public void onUserList(Map map){
+	public void onPacketsDeleted(Map map){
 		
 		if(map != null && map.size() > 0){
 			Set<Long> keySet = map.keySet();

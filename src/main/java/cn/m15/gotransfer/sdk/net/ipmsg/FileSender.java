@@ -142,7 +142,7 @@ class FileSender extends MessageTransport {
                 MessageCallback.getInstance().onMessageReceived(packetNo, e.getMessage());
             }
             if (listener != null) {
-                listener.onAnnounce(packetNo, currentPath);
+                listener.onSendError(packetNo, currentPath);
                 listener.onFileAbort(packetNo);
             }
         }

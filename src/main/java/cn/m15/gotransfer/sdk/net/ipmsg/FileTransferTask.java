@@ -28,7 +28,7 @@ import unnamed.StorageUtil;
  * (onFileReceive, onFileProgress); a folder comes as the files it holds, written under its name
  * and reported as the one item; after the last file it answers the status 0x0208 and reports
  * onFileComplete. A cancel (0x0209) or abort (0x0205) from the sender reports onFileCancel; a
- * connection lost on the way reports onUserLeave (the receive error) and onFileAbort.
+ * connection lost on the way reports onReceiveError and onFileAbort.
  */
 public class FileTransferTask extends MessageTransport implements Runnable {
     public final long packetNo;
@@ -147,7 +147,7 @@ public class FileTransferTask extends MessageTransport implements Runnable {
         if (end()) {
             close();
             if (listener != null) {
-                listener.onUserLeave(packetNo, index < files.size() ? files.get(index).path : null);
+                listener.onReceiveError(packetNo, index < files.size() ? files.get(index).path : null);
                 listener.onFileAbort(packetNo);
             }
         }

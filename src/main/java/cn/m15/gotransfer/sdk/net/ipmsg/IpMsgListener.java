@@ -7,17 +7,16 @@ import java.util.Map;
 
 /**
  * Receives protocol events. Most file events carry only the seqNo of the transfer they refer to.
- * groups and bl are raw types.
+ * The map of onPacketsDeleted is a raw type.
  * <p>
- * What the engine means by them (the names are older than their use, as sdk.entity.TransferManager
- * implements them): onAnnounce is a send error of the file srcPath, onUserLeave a receive error;
- * onFileSend, onFileReceive and onFileProgress carry the sender's path of the file, the local
- * path where it is written, and the bytes done and in all; onUserList ends (deletes) every packet
- * whose number is a key of the map.
+ * onSendError is a send error of the file srcPath, onReceiveError a receive error; onFileSend,
+ * onFileReceive and onFileProgress carry the sender's path of the file, the local path where it
+ * is written, and the bytes done and in all; onFileOffer is an incoming offer of files;
+ * onPacketsDeleted ends (deletes) every packet whose number is a key of the map.
  */
 public interface IpMsgListener {
 	
-	public void onAnnounce(long seqNo, String srcPath);
+	public void onSendError(long seqNo, String srcPath);
 	
 	public void onFileSend(long seqNo, String srcPath, long transferSize, long totalSize);
 	
@@ -25,11 +24,11 @@ public interface IpMsgListener {
 	
 	public void onFileProgress(long seqNo, String srcPath, String localPath, long transferSize, long totalSize);
 	
-	public void onGroupList(GroupInfo gi, ArrayList<TransferFile> bl);
+	public void onFileOffer(GroupInfo groupInfo, ArrayList<TransferFile> offeredFiles);
 	
-	public void onUserList(Map groups);
+	public void onPacketsDeleted(Map groups);
 	
-	public void onUserLeave(long seqNo, String srcPath);
+	public void onReceiveError(long seqNo, String srcPath);
 	
 	public  void onFileCancel(long seqNo);
 	

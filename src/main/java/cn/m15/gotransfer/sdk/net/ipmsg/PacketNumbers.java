@@ -485,7 +485,7 @@ public class PacketNumbers {
             group.extras.put("sdcardPaths", json.optString("sdcardPaths"));
         }
         for (IpMsgListener listener : listeners) {
-            listener.onGroupList(group, files);
+            listener.onFileOffer(group, files);
         }
         FileTransferTask task = TransferManager.getInstance().getTask(no);
         if (task != null) {
