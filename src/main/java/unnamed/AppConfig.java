@@ -29,7 +29,7 @@ public class AppConfig {
     /** Port of the web server a PC or iPhone browser connects to (HttpServer). */
     public static final int DEFAULT_WEB_PORT = 9999;
     private static final String KEY_TRANSFER_PORT = "transfer_port";
-    /** TCP port of the transfer engine (PacketNumbers), the same on every phone. */
+    /** TCP port of the transfer engine (IpMsgEngine), the same on every phone. */
     public static final int DEFAULT_TRANSFER_PORT = 2425;
 
     private static AppConfig instance;

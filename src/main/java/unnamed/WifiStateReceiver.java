@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import java.util.ArrayList;
 
-import cn.m15.gotransfer.sdk.net.ipmsg.PacketNumbers;
+import cn.m15.gotransfer.sdk.net.ipmsg.IpMsgEngine;
 
 final class WifiStateReceiver extends BroadcastReceiver {
     final WifiApManager manager;
@@ -59,7 +59,7 @@ final class WifiStateReceiver extends BroadcastReceiver {
                 // The manager reset and the packet counter reset both run before disconnect
                 // listeners are told.
                 manager.reset();
-                PacketNumbers.getInstance().reset();
+                IpMsgEngine.getInstance().reset();
                 for (DisconnectListener listener: (ArrayList<DisconnectListener>) manager.disconnectListeners) {
                     if (listener != null) listener.onDisconnected();
                 }

@@ -33,7 +33,7 @@ import android.widget.TextView;
 import cn.m15.gotransfer.sdk.database.TransferProvider;
 import cn.m15.gotransfer.sdk.entity.TransferFile;
 import cn.m15.gotransfer.sdk.entity.TransferFileManager;
-import cn.m15.gotransfer.sdk.net.ipmsg.PacketNumbers;
+import cn.m15.gotransfer.sdk.net.ipmsg.IpMsgEngine;
 import cn.m15.gotransfer.sdk.net.ipmsg.TUser;
 import cn.m15.gotransfer.ui.activity.AboutActivity;
 import cn.m15.gotransfer.ui.activity.ConnectFriendsActivity;
@@ -87,7 +87,7 @@ public class MainScreenTest {
         selection.clear();
         selection.setDatabaseMode(false);
         selection.clear();
-        PacketNumbers.getInstance().reset();
+        IpMsgEngine.getInstance().reset();
         root = Environment.getExternalStorageDirectory();
         MediaStoreFixture.install();
     }
@@ -347,7 +347,7 @@ public class MainScreenTest {
         assertNull(shadowOf(app).getNextStartedService());
 
         // With nobody connected, Send leads to connecting a friend.
-        PacketNumbers.getInstance().reset();
+        IpMsgEngine.getInstance().reset();
         main.refreshUsers();
         main.findViewById(R.id.send_button).performClick();
         assertEquals(ConnectFriendsActivity.class.getName(),
@@ -707,7 +707,7 @@ public class MainScreenTest {
         user.setMac(mac);
         user.setAlias(alias);
         user.setIp(ip);
-        PacketNumbers.getInstance().getUsers().put(mac, user);
+        IpMsgEngine.getInstance().getUsers().put(mac, user);
         return user;
     }
 

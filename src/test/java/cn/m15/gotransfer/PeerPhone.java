@@ -32,7 +32,7 @@ import cn.m15.gotransfer.sdk.database.TransferProvider;
 import cn.m15.gotransfer.sdk.entity.TransferFile;
 import cn.m15.gotransfer.sdk.net.ipmsg.FileTransferTask;
 import cn.m15.gotransfer.sdk.net.ipmsg.IpMsgListener;
-import cn.m15.gotransfer.sdk.net.ipmsg.PacketNumbers;
+import cn.m15.gotransfer.sdk.net.ipmsg.IpMsgEngine;
 import cn.m15.gotransfer.sdk.net.ipmsg.TUser;
 import cn.m15.gotransfer.sdk.net.ipmsg.TransferManager;
 import cn.m15.gotransfer.ui.widget.animation.ApIcon;
@@ -77,7 +77,7 @@ import unnamed.StorageUtil;
 @RunWith(RobolectricTestRunner.class)
 public class PeerPhone {
     private final Application app = RuntimeEnvironment.getApplication();
-    private final PacketNumbers engine = PacketNumbers.getInstance();
+    private final IpMsgEngine engine = IpMsgEngine.getInstance();
     private final TransferManager transfers = TransferManager.getInstance();
     /** The connecting screen that waits for a sync, once the host asked for one. */
     private Activity waiting;

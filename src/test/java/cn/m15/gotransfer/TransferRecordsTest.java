@@ -31,7 +31,7 @@ import cn.m15.gotransfer.sdk.entity.TransferManager;
 import cn.m15.gotransfer.sdk.entity.TransferMessage;
 import cn.m15.gotransfer.sdk.net.ipmsg.FileTransferTask;
 import cn.m15.gotransfer.sdk.net.ipmsg.GroupInfo;
-import cn.m15.gotransfer.sdk.net.ipmsg.PacketNumbers;
+import cn.m15.gotransfer.sdk.net.ipmsg.IpMsgEngine;
 import cn.m15.gotransfer.sdk.net.ipmsg.TUser;
 import cn.m15.gotransfer.ui.activity.ConversationActivity;
 import cn.m15.gotransfer.ui.activity.MainActivity;
@@ -74,7 +74,7 @@ public class TransferRecordsTest {
         bob.setIp("127.0.0.2");
         bob.setUserName("Bob");
         bob.setAlias("Bob");
-        PacketNumbers.getInstance().getUsers().put(MAC, bob);
+        IpMsgEngine.getInstance().getUsers().put(MAC, bob);
     }
 
     /**
@@ -102,7 +102,7 @@ public class TransferRecordsTest {
             events.removeActiveId(events.nextActiveId(0, false));
         }
         cn.m15.gotransfer.sdk.net.ipmsg.TransferManager.getInstance().getTasks().clear();
-        PacketNumbers.getInstance().getUsers().clear();
+        IpMsgEngine.getInstance().getUsers().clear();
     }
 
     @Test
@@ -201,7 +201,7 @@ public class TransferRecordsTest {
         // The send side as ipmsg.TransferManager.startTransferToUsers writes it: a packet number,
         // an active id and the rows of message 101/101.
         ArrayList<TransferFile> files = files("report.pdf");
-        long packetNo = PacketNumbers.getInstance().nextPacketNo(false, "127.0.0.2", "", 0, files);
+        long packetNo = IpMsgEngine.getInstance().nextPacketNo(false, "127.0.0.2", "", 0, files);
         TransferMessage sent = events.messagePool.obtain();
         sent.packetNo = packetNo;
         sent.receiverName = "Bob";
@@ -347,7 +347,7 @@ public class TransferRecordsTest {
     // ---- helpers
 
     /**
-     * The peer's offer, delivered on a thread of its own as PacketNumbers delivers it; PacketNumbers
+     * The peer's offer, delivered on a thread of its own as IpMsgEngine delivers it; IpMsgEngine
      * then starts GoTransferService (type 1), whose refresh writes the records (run here directly,
      * the service itself is run by the notification test).
      */

@@ -23,7 +23,7 @@ import cn.m15.gotransfer.sdk.database.TransferProvider;
 import cn.m15.gotransfer.sdk.entity.FileTypes;
 import cn.m15.gotransfer.sdk.entity.TransferFile;
 import cn.m15.gotransfer.sdk.entity.TransferFileManager;
-import cn.m15.gotransfer.sdk.net.ipmsg.PacketNumbers;
+import cn.m15.gotransfer.sdk.net.ipmsg.IpMsgEngine;
 import cn.m15.gotransfer.sdk.net.ipmsg.TUser;
 import cn.m15.gotransfer.sdk.net.ipmsg.TransferManager;
 import cn.m15.gotransfer.ui.activity.ConnectPhonesTest;
@@ -88,10 +88,10 @@ public class TransferTest {
         AppConfig.getInstance().setHostAddress("127.0.0.1");
         AppConfig.getInstance().setTransferPort(port);
         AppConfig.getInstance().setUserName("Host");
-        PacketNumbers.getInstance().addListener(cn.m15.gotransfer.sdk.entity.TransferManager.getInstance());
+        IpMsgEngine.getInstance().addListener(cn.m15.gotransfer.sdk.entity.TransferManager.getInstance());
         cn.m15.gotransfer.sdk.entity.TransferManager.getInstance().drainMessages();
         // As CreateConnectionActivity does once it brings the hotspot up.
-        PacketNumbers.getInstance().reset();
+        IpMsgEngine.getInstance().reset();
         MobclickAgent.events.clear();
     }
 
@@ -108,7 +108,7 @@ public class TransferTest {
 
     @After
     public void close() {
-        PacketNumbers.getInstance().stop();
+        IpMsgEngine.getInstance().stop();
     }
 
     @AfterClass
@@ -135,8 +135,8 @@ public class TransferTest {
                     "org.junit.runner.JUnitCore", PeerPhone.class.getName())
                     .redirectErrorStream(true).redirectOutput(LOG).start();
         }
-        PeerPhone.waitFor(() -> PacketNumbers.getInstance().getUsers().size() == 1, 120000);
-        TUser user = (TUser) PacketNumbers.getInstance().getUsers().values().iterator().next();
+        PeerPhone.waitFor(() -> IpMsgEngine.getInstance().getUsers().size() == 1, 120000);
+        TUser user = (TUser) IpMsgEngine.getInstance().getUsers().values().iterator().next();
         assertEquals("127.0.0.2", user.getIp());
         assertEquals("Peer", user.getAlias());
         assertEquals("02:00:00:00:00:02", user.getMac());

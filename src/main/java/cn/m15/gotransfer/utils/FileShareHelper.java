@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentActivity;
 import cn.m15.gotransfer.R;
 import cn.m15.gotransfer.sdk.entity.TransferFile;
 import cn.m15.gotransfer.sdk.entity.TransferFileManager;
-import cn.m15.gotransfer.sdk.net.ipmsg.PacketNumbers;
+import cn.m15.gotransfer.sdk.net.ipmsg.IpMsgEngine;
 import cn.m15.gotransfer.sdk.net.ipmsg.TUser;
 import cn.m15.gotransfer.sdk.net.ipmsg.TransferManager;
 import cn.m15.gotransfer.ui.activity.ConversationActivity;
@@ -106,7 +106,7 @@ public class FileShareHelper {
      * known); the engine then opens the sync screen.
      */
     public static void startSync(FragmentActivity activity) {
-        Iterator users = PacketNumbers.getInstance().getUsers().values().iterator();
+        Iterator users = IpMsgEngine.getInstance().getUsers().values().iterator();
         if (!users.hasNext()) {
             return;
         }

@@ -11,7 +11,7 @@ import cn.m15.gotransfer.sdk.database.DataChangeListener;
 import cn.m15.gotransfer.sdk.database.DbHelper;
 import cn.m15.gotransfer.sdk.database.TransferProvider;
 import cn.m15.gotransfer.sdk.net.ipmsg.FileTransferTask;
-import cn.m15.gotransfer.sdk.net.ipmsg.PacketNumbers;
+import cn.m15.gotransfer.sdk.net.ipmsg.IpMsgEngine;
 
 import java.util.ArrayList;
 
@@ -84,7 +84,7 @@ public class EntityRefresher {
             for (TransferMessage message : messages) {
                 // The messages of a sync belong to the sync screen, its offer first; the offer
                 // also opens that screen (save).
-                boolean sync = PacketNumbers.getInstance().isSync(message.packetNo);
+                boolean sync = IpMsgEngine.getInstance().isSync(message.packetNo);
                 if (!sync || message.wholeStatus == 100) {
                     save(resolver, message);
                 }

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import cn.m15.gotransfer.sdk.net.ipmsg.FileTransferTask;
 import cn.m15.gotransfer.sdk.net.ipmsg.GroupInfo;
 import cn.m15.gotransfer.sdk.net.ipmsg.IpMsgListener;
-import cn.m15.gotransfer.sdk.net.ipmsg.PacketNumbers;
+import cn.m15.gotransfer.sdk.net.ipmsg.IpMsgEngine;
 import cn.m15.gotransfer.sdk.net.ipmsg.TUser;
 
 import java.io.File;
@@ -173,7 +173,7 @@ public class TransferManager implements IpMsgListener {
 		long groupId =g.getPacketNo();
 		
 		TUser rsUser = null;
-		Map userMap =PacketNumbers.getInstance().getUsers();
+		Map userMap =IpMsgEngine.getInstance().getUsers();
 		Iterator it = userMap.values().iterator();
         while(it.hasNext()){
         	TUser t = (TUser)it.next();

@@ -16,7 +16,7 @@ import cn.m15.gotransfer.R;
 import cn.m15.gotransfer.sdk.entity.EntityRefresher;
 import cn.m15.gotransfer.sdk.entity.TransferFileManager;
 import cn.m15.gotransfer.sdk.entity.TransferManager;
-import cn.m15.gotransfer.sdk.net.ipmsg.PacketNumbers;
+import cn.m15.gotransfer.sdk.net.ipmsg.IpMsgEngine;
 import cn.m15.gotransfer.ui.fragment.dialog.CommonDialogFragment;
 import cn.m15.gotransfer.ui.fragment.dialog.OnDialogResultListener;
 import cn.m15.gotransfer.utils.FileUtils;
@@ -98,7 +98,7 @@ public class BaseActivity extends ActionBarActivity implements OnDialogResultLis
         // Registered for the life of the activity and unregistered in onDestroy; each instance has
         // its own receiver.
         registerReceiver(receiveFileReceiver, receiveFileFilter);
-        PacketNumbers.getInstance().addListener(TransferManager.getInstance());
+        IpMsgEngine.getInstance().addListener(TransferManager.getInstance());
     }
 
     @Override

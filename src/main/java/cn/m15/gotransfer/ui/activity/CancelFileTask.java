@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import cn.m15.gotransfer.sdk.database.TransferDatabase;
 import cn.m15.gotransfer.sdk.entity.EntityRefresher;
 import cn.m15.gotransfer.sdk.net.ipmsg.FileTransferTask;
-import cn.m15.gotransfer.sdk.net.ipmsg.PacketNumbers;
+import cn.m15.gotransfer.sdk.net.ipmsg.IpMsgEngine;
 import cn.m15.gotransfer.sdk.net.ipmsg.TransferManager;
 
 import java.util.HashMap;
@@ -55,7 +55,7 @@ class CancelFileTask extends AsyncTask<Void, Void, Void> {
                 params3.put("FileType", "" + parent.fileType);
                 UbRecorder.logEvent("ClickCancelSendFileOnAccept", params3);
                 String name = parent.adapter.findUserName(parent.savedPath);
-                PacketNumbers.getInstance().cancelFile(name, parent.transferId);
+                IpMsgEngine.getInstance().cancelFile(name, parent.transferId);
             }
         }
         EntityRefresher.getInstance().setRefresh(false);

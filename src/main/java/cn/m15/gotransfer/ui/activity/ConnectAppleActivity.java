@@ -9,7 +9,7 @@ import android.text.style.ForegroundColorSpan;
 import android.widget.TextView;
 
 import cn.m15.gotransfer.R;
-import cn.m15.gotransfer.sdk.net.ipmsg.PacketNumbers;
+import cn.m15.gotransfer.sdk.net.ipmsg.IpMsgEngine;
 
 import unnamed.WifiApHelper;
 
@@ -61,7 +61,7 @@ public class ConnectAppleActivity extends BaseActivity {
         if (connectionManager.getState2() != 1 && connectionManager.getState2() != 2) {
             setServiceRunning(true);
             connectionManager.startAp();
-            PacketNumbers.getInstance().reset();
+            IpMsgEngine.getInstance().reset();
         }
     }
 }

@@ -11,8 +11,8 @@ import android.widget.Toast;
 import java.util.Map;
 
 import cn.m15.gotransfer.R;
-import cn.m15.gotransfer.sdk.net.ipmsg.IpMsgListener2;
-import cn.m15.gotransfer.sdk.net.ipmsg.PacketNumbers;
+import cn.m15.gotransfer.sdk.net.ipmsg.IpMsgEngineListener;
+import cn.m15.gotransfer.sdk.net.ipmsg.IpMsgEngine;
 import unnamed.AppConfig;
 import unnamed.ConnectionListener;
 import unnamed.DisconnectListener;
@@ -20,7 +20,7 @@ import unnamed.DisconnectListener;
 /**
  * 连接中页面
  */
-public class ConnectingActivity extends BaseActivity implements IpMsgListener2, ConnectionListener, DisconnectListener {
+public class ConnectingActivity extends BaseActivity implements IpMsgEngineListener, ConnectionListener, DisconnectListener {
 
     private ImageView   progressImage;
     private TextView    nameView;
@@ -46,7 +46,7 @@ public class ConnectingActivity extends BaseActivity implements IpMsgListener2, 
     public void onConnected() {
         // The phone is now on the friend's hotspot: the packet engine starts again on this
         // network, and the friend then arrives through onPeersChanged.
-        PacketNumbers.getInstance().reset();
+        IpMsgEngine.getInstance().reset();
     }
 
     /**
@@ -100,7 +100,7 @@ public class ConnectingActivity extends BaseActivity implements IpMsgListener2, 
     public void onAborted() {
         timeoutHandler.removeCallbacks(timeoutTask);
         // On abort only the timeout and packet numbers are reset; this screen stays open.
-        PacketNumbers.getInstance().reset();
+        IpMsgEngine.getInstance().reset();
     }
 
     /**
@@ -161,7 +161,7 @@ public class ConnectingActivity extends BaseActivity implements IpMsgListener2, 
         // screen.
         connectionManager.addApListener(this);
         connectionManager.addDisconnectListener(this);
-        PacketNumbers.getInstance().addListener(this);
+        IpMsgEngine.getInstance().addListener(this);
         connectionManager.connect(getIntent().getStringExtra("connectApSSID"));
         // 60 * 1000 = 60,000 ms.
         timeoutHandler.postDelayed(timeoutTask, 60 * 1000);
@@ -171,7 +171,7 @@ public class ConnectingActivity extends BaseActivity implements IpMsgListener2, 
     protected void onDestroy() {
         // All listeners and the timeout are removed, so no callback reaches a destroyed screen.
         timeoutHandler.removeCallbacks(timeoutTask);
-        PacketNumbers.getInstance().removeListener(this);
+        IpMsgEngine.getInstance().removeListener(this);
         connectionManager.removeApListener(this);
         connectionManager.removeDisconnectListener(this);
         // The service flag is set again when a non-sync attempt did not reach connect state 2, or

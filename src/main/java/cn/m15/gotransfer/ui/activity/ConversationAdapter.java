@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.m15.gotransfer.R;
-import cn.m15.gotransfer.sdk.net.ipmsg.PacketNumbers;
+import cn.m15.gotransfer.sdk.net.ipmsg.IpMsgEngine;
 import cn.m15.gotransfer.sdk.net.ipmsg.TUser;
 
 import java.text.DateFormat;
@@ -68,7 +68,7 @@ class ConversationAdapter extends CursorAdapter {
      * NullPointerException if mac is null.
      */
     String findUserName(String mac) {
-        for (TUser user : (Collection<TUser>) PacketNumbers.getInstance().getUsers().values()) {
+        for (TUser user : (Collection<TUser>) IpMsgEngine.getInstance().getUsers().values()) {
             if (mac.equals(user.getMac())) {
                 return user.getIp();
             }

@@ -16,7 +16,7 @@ import java.util.Timer;
 
 import cn.m15.gotransfer.R;
 import cn.m15.gotransfer.sdk.entity.TransferFile;
-import cn.m15.gotransfer.sdk.net.ipmsg.PacketNumbers;
+import cn.m15.gotransfer.sdk.net.ipmsg.IpMsgEngine;
 import cn.m15.gotransfer.ui.widget.animation.CreateApView;
 import cn.m15.gotransfer.utils.ApItemFactory;
 
@@ -83,7 +83,7 @@ public class CreateConnectionActivity extends BaseActivity implements ApStateLis
         connectionManager.addStateListener(this);
         setServiceRunning(true);
         connectionManager.startAp();
-        PacketNumbers.getInstance().reset();
+        IpMsgEngine.getInstance().reset();
     }
 
     @Override
@@ -111,7 +111,7 @@ public class CreateConnectionActivity extends BaseActivity implements ApStateLis
      * FileShareHelper.onTimerTick).
      */
     public void refreshUsers() {
-        Map peers = PacketNumbers.getInstance().getUsers();
+        Map peers = IpMsgEngine.getInstance().getUsers();
         ArrayList current = peers == null ? new ArrayList() : new ArrayList(peers.values());
         if (current.equals(users) || createApView.getWidth() == 0) {
             return;

@@ -24,7 +24,7 @@ import cn.m15.gotransfer.GoTransferService;
 import cn.m15.gotransfer.R;
 import cn.m15.gotransfer.sdk.entity.TransferFile;
 import cn.m15.gotransfer.sdk.entity.TransferFileManager;
-import cn.m15.gotransfer.sdk.net.ipmsg.PacketNumbers;
+import cn.m15.gotransfer.sdk.net.ipmsg.IpMsgEngine;
 import cn.m15.gotransfer.sdk.net.ipmsg.TUser;
 import cn.m15.gotransfer.ui.fragment.AppsChooserFragment;
 import cn.m15.gotransfer.ui.fragment.DocumentListFragment;
@@ -210,7 +210,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
     public void refreshUsers() {
         ArrayList<TUser> oldUsers = new ArrayList<TUser>(userList);
         boolean[] oldSelected = selected;
-        Map users = PacketNumbers.getInstance().getUsers();
+        Map users = IpMsgEngine.getInstance().getUsers();
         userList.clear();
         if (users != null) {
             for (Object user : users.values()) {

@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 import cn.m15.gotransfer.sdk.database.TransferDatabase;
 import cn.m15.gotransfer.sdk.entity.TransferManager;
-import cn.m15.gotransfer.sdk.net.ipmsg.PacketNumbers;
+import cn.m15.gotransfer.sdk.net.ipmsg.IpMsgEngine;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -33,7 +33,7 @@ class RejectFileTask extends AsyncTask<Void, Void, Void> {
         // findUserName gives the peer's IP, or null when no current user has that MAC. The result
         // goes to rejectFile unchecked.
         String userName = parent.adapter.findUserName(parent.savedPath);
-        PacketNumbers.getInstance().rejectFile(userName, parent.transferId);
+        IpMsgEngine.getInstance().rejectFile(userName, parent.transferId);
         return null;
     }
 }

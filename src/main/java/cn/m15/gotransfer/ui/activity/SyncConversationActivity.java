@@ -22,7 +22,7 @@ import cn.m15.gotransfer.sdk.entity.TransferFile;
 import cn.m15.gotransfer.sdk.entity.TransferFileManager;
 import cn.m15.gotransfer.sdk.entity.TransferMessage;
 import cn.m15.gotransfer.sdk.entity.TypeStats;
-import cn.m15.gotransfer.sdk.net.ipmsg.PacketNumbers;
+import cn.m15.gotransfer.sdk.net.ipmsg.IpMsgEngine;
 import cn.m15.gotransfer.ui.fragment.dialog.CommonDialogFragment;
 import cn.m15.gotransfer.utils.FileOpenHelper;
 import cn.m15.gotransfer.utils.FileShareHelper;
@@ -442,7 +442,7 @@ public class SyncConversationActivity extends BaseActivity implements View.OnCli
     private void cancelSync() {
         // Without a peer address there is no packet to cancel.
         if (!TextUtils.isEmpty(this.peerIp)) {
-            PacketNumbers.getInstance().cancel(this.peerIp, this.packetNo);
+            IpMsgEngine.getInstance().cancel(this.peerIp, this.packetNo);
         }
 
         this.runCleanupTask();

@@ -26,8 +26,8 @@ import cn.m15.gotransfer.R;
 import cn.m15.gotransfer.Screens;
 import cn.m15.gotransfer.sdk.entity.TransferFile;
 import cn.m15.gotransfer.sdk.entity.TransferFileManager;
-import cn.m15.gotransfer.sdk.net.ipmsg.IpMsgListener2;
-import cn.m15.gotransfer.sdk.net.ipmsg.PacketNumbers;
+import cn.m15.gotransfer.sdk.net.ipmsg.IpMsgEngineListener;
+import cn.m15.gotransfer.sdk.net.ipmsg.IpMsgEngine;
 import cn.m15.gotransfer.sdk.net.ipmsg.TUser;
 import cn.m15.gotransfer.ui.widget.animation.ApIcon;
 import cn.m15.gotransfer.ui.widget.animation.CreateApView;
@@ -82,7 +82,7 @@ public class ConnectPhonesTest {
         }
         // The engine listens on the host address: loopback here.
         AppConfig.getInstance().setHostAddress("127.0.0.1");
-        PacketNumbers.getInstance().reset();
+        IpMsgEngine.getInstance().reset();
         listeners().clear();
         AppConfig.getInstance().setUserName("Alice");
         AppConfig.getInstance().ssidPrefix = "GT_";
@@ -91,7 +91,7 @@ public class ConnectPhonesTest {
 
     @After
     public void stopEngineAndScanning() {
-        PacketNumbers.getInstance().stop();
+        IpMsgEngine.getInstance().stop();
         WifiApManager.getInstance().stopScanning();
     }
 
@@ -152,7 +152,7 @@ public class ConnectPhonesTest {
             CreateApView apView = (CreateApView) ((ViewGroup) create.findViewById(R.id.create_container)).getChildAt(0);
             waitFor(() -> labels(apView).contains("Joiner"), 120000);
             assertTrue(create.timerState.tickCount > 0);
-            assertEquals("127.0.0.2", ((TUser) PacketNumbers.getInstance().getUsers().values().iterator().next()).getIp());
+            assertEquals("127.0.0.2", ((TUser) IpMsgEngine.getInstance().getUsers().values().iterator().next()).getIp());
             assertTrue("joining phone still running", phone.waitFor(90, TimeUnit.SECONDS));
             assertEquals(new String(Files.readAllBytes(log.toPath()), "UTF-8"), 0, phone.exitValue());
 
@@ -278,7 +278,7 @@ public class ConnectPhonesTest {
 
         networkState(app, NetworkInfo.State.DISCONNECTED, ssid);
         assertEquals(connecting.getString(R.string.disconnected), ShadowToast.getTextOfLatestToast());
-        assertTrue(PacketNumbers.getInstance().getUsers().isEmpty());
+        assertTrue(IpMsgEngine.getInstance().getUsers().isEmpty());
         assertEquals(SyncConnectFriendActivity.class.getName(),
                 shadowOf(connecting).getNextStartedActivity().getComponent().getClassName());
         // The minute passes without a second toast: the timeout was cancelled.
@@ -357,17 +357,17 @@ public class ConnectPhonesTest {
     }
 
     @SuppressWarnings("unchecked")
-    private static Collection<IpMsgListener2> listeners() throws Exception {
-        Field field = PacketNumbers.class.getDeclaredField("connectionListeners");
+    private static Collection<IpMsgEngineListener> listeners() throws Exception {
+        Field field = IpMsgEngine.class.getDeclaredField("connectionListeners");
         field.setAccessible(true);
-        return (Collection<IpMsgListener2>) field.get(PacketNumbers.getInstance());
+        return (Collection<IpMsgEngineListener>) field.get(IpMsgEngine.getInstance());
     }
 
     /** A peer appears in the engine's peer map, and the engine tells its connection listeners. */
     private static void peerJoins(TUser user) throws Exception {
-        PacketNumbers numbers = PacketNumbers.getInstance();
+        IpMsgEngine numbers = IpMsgEngine.getInstance();
         numbers.getUsers().put(user.getMac(), user);
-        for (IpMsgListener2 listener : listeners()) {
+        for (IpMsgEngineListener listener : listeners()) {
             listener.onPeersChanged(numbers.getUsers());
         }
     }

@@ -19,7 +19,7 @@ import android.net.wifi.WifiManager;
 
 import cn.m15.gotransfer.R;
 import cn.m15.gotransfer.Screens;
-import cn.m15.gotransfer.sdk.net.ipmsg.PacketNumbers;
+import cn.m15.gotransfer.sdk.net.ipmsg.IpMsgEngine;
 import cn.m15.gotransfer.ui.widget.animation.ApIcon;
 import cn.m15.gotransfer.ui.widget.animation.WifiApView;
 
@@ -48,7 +48,7 @@ public class JoiningPhone {
 
     @After
     public void leave() {
-        PacketNumbers.getInstance().stop();
+        IpMsgEngine.getInstance().stop();
     }
 
     @Test

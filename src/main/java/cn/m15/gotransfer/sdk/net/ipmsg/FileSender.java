@@ -63,7 +63,7 @@ class FileSender extends MessageTransport {
         running = true;
         MessageCallback.getInstance().onFileReceived(packetNo, address.getHostString(), sync ? "sync" : "transfer");
         socketChannel.configureBlocking(true);
-        PacketNumbers.bindLocal(socketChannel);
+        IpMsgEngine.bindLocal(socketChannel);
         socketChannel.connect(address);
         if (!cancelled) {
             // The offer carries a folder's whole size, which the Files tab's worker may not have

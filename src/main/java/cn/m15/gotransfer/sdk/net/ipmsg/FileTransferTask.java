@@ -21,7 +21,7 @@ import unnamed.StorageUtil;
  * In sync mode the files go under sdcardPaths. start runs it on the given executor, cancel stops
  * it and reports onFileCancel.
  * <p>
- * It holds the offer's connection (PacketNumbers hands it over): run answers the accept (0x0204)
+ * It holds the offer's connection (IpMsgEngine hands it over): run answers the accept (0x0204)
  * on it; then, for each offered file in order, the sender's file info (0x0207) and data frames
  * (header type 0) arrive, are written to the receive folder (the type's folder; in sync mode the
  * same place under this phone's storage as under one of the sender's sdcardPaths) and reported
@@ -153,7 +153,7 @@ public class FileTransferTask extends MessageTransport implements Runnable {
         }
     }
 
-    /** The connection broke (PacketNumbers): before the accept the sender went away. */
+    /** The connection broke (IpMsgEngine): before the accept the sender went away. */
     void onClosed(IOException e) {
         Log.d("FileTransferTask", "packet " + packetNo + " closed: " + e);
         if (!started) {

@@ -68,10 +68,10 @@ public class TransferManager {
 	    	transferThread.setEntityManager(entityManager);
 	    }
         
-        final PacketNumbers packetNumbers = PacketNumbers.getInstance();
+        final IpMsgEngine engine = IpMsgEngine.getInstance();
         // One packet number covers the whole file list for this peer. The target address and file
         // count below are both keyed by it.
-        long packetNo = packetNumbers.nextPacketNo(true,tuser.getIp(), "", 0, files);
+        long packetNo = engine.nextPacketNo(true,tuser.getIp(), "", 0, files);
         transferThread.setTargetAddress(packetNo,tuser.getIp());
         transferThread.setFileCount(packetNo, files.size());
         
@@ -130,12 +130,12 @@ public class TransferManager {
         // (mended: the mode is set here too; each packet takes the mode when it is offered).
         transferThread.syncMode = false;
         
-        final PacketNumbers packetNumbers = PacketNumbers.getInstance();
+        final IpMsgEngine engine = IpMsgEngine.getInstance();
 
         for (TUser user : users) {
             // Each user gets its own packet number, but every message shares the same files list
             // object.
-            final long packetNo = packetNumbers.nextPacketNo(false, user.getIp(), "", 0, files);
+            final long packetNo = engine.nextPacketNo(false, user.getIp(), "", 0, files);
 
             TransferMessage message = entityManager.messagePool.obtain();
             

@@ -97,8 +97,8 @@ public class TransferSender implements Runnable {
             if (senders.containsKey(packetNo)) {
                 continue;
             }
-            PacketNumbers.Offer offer = PacketNumbers.getInstance().getOffer(packetNo);
-            FileSender sender = new FileSender(packetNo, PacketNumbers.peerAddress(target.getValue()), selector);
+            IpMsgEngine.Offer offer = IpMsgEngine.getInstance().getOffer(packetNo);
+            FileSender sender = new FileSender(packetNo, IpMsgEngine.peerAddress(target.getValue()), selector);
             sender.files = offer != null ? offer.files : new ArrayList();
             sender.sync = syncMode;
             sender.sdcardPaths = TextUtils.join(",", StorageUtil.getStoragePaths(AppConfig.getInstance().getContext()));

@@ -32,9 +32,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * The peer list, the listeners and the packet numbers of file offers. The users map is keyed by
- * MAC, its values are TUser. Each offer made through nextPacketNo is kept under its packet number
- * until it is rejected, cancelled or reset.
+ * The engine of the protocol between phones: the peer list, the listeners and the packet numbers
+ * of file offers. The users map is keyed by MAC, its values are TUser. Each offer made through
+ * nextPacketNo is kept under its packet number until it is rejected, cancelled or reset.
  * <p>
  * The engine: one TCP port (AppConfig.getTransferPort) on every phone, framed by MessageTransport,
  * commands built by IpMsgJson. reset (re)starts it: it listens on the phone's own address (the
@@ -46,12 +46,12 @@ import org.json.JSONObject;
  * on it (accept 0x0204, reject 0x0206, cancel 0x0209) and receives the files on it. stop sends
  * the leave command (0x020A) to the peers and closes every socket.
  */
-public class PacketNumbers {
-    private static PacketNumbers instance;
+public class IpMsgEngine {
+    private static IpMsgEngine instance;
 
     private final Map<String, TUser> users = new ConcurrentHashMap<String, TUser>();
     private final CopyOnWriteArrayList<IpMsgListener> listeners = new CopyOnWriteArrayList<IpMsgListener>();
-    private final CopyOnWriteArrayList<IpMsgListener2> connectionListeners = new CopyOnWriteArrayList<IpMsgListener2>();
+    private final CopyOnWriteArrayList<IpMsgEngineListener> connectionListeners = new CopyOnWriteArrayList<IpMsgEngineListener>();
     private final Map<Long, Offer> offers = new ConcurrentHashMap<Long, Offer>();
     // Packet numbers start at the current time so that they do not repeat those of earlier runs,
     // which the transfer records keep.
@@ -76,12 +76,12 @@ public class PacketNumbers {
         }
     }
 
-    private PacketNumbers() {
+    private IpMsgEngine() {
     }
 
-    public static synchronized PacketNumbers getInstance() {
+    public static synchronized IpMsgEngine getInstance() {
         if (instance == null) {
-            instance = new PacketNumbers();
+            instance = new IpMsgEngine();
         }
         return instance;
     }
@@ -97,7 +97,7 @@ public class PacketNumbers {
         listeners.addIfAbsent(listener);
     }
 
-    public void addListener(IpMsgListener2 listener) {
+    public void addListener(IpMsgEngineListener listener) {
         connectionListeners.addIfAbsent(listener);
     }
 
@@ -105,7 +105,7 @@ public class PacketNumbers {
         listeners.remove(listener);
     }
 
-    public void removeListener(IpMsgListener2 listener) {
+    public void removeListener(IpMsgEngineListener listener) {
         connectionListeners.remove(listener);
     }
 
@@ -238,12 +238,12 @@ public class PacketNumbers {
                 public void run() {
                     loop(sel, host);
                 }
-            }, "PacketNumbers");
+            }, "IpMsgEngine");
             thread.setDaemon(true);
             thread.start();
             post(0, null);
         } catch (IOException e) {
-            Log.d("PacketNumbers", "start: " + e);
+            Log.d("IpMsgEngine", "start: " + e);
             closeQuietly();
         }
     }
@@ -263,7 +263,7 @@ public class PacketNumbers {
                     send(user.getIp(), exit);
                 }
             }
-        }, "PacketNumbersLeave");
+        }, "IpMsgEngineLeave");
         leave.start();
         try {
             leave.join(3000);
@@ -298,7 +298,7 @@ public class PacketNumbers {
                 server.close();
             }
         } catch (IOException | java.nio.channels.ClosedSelectorException e) {
-            Log.d("PacketNumbers", "close: " + e);
+            Log.d("IpMsgEngine", "close: " + e);
         }
         selector = null;
         server = null;
@@ -342,7 +342,7 @@ public class PacketNumbers {
                 }
             }
         } catch (IOException | java.nio.channels.ClosedSelectorException e) {
-            Log.d("PacketNumbers", "loop: " + e);
+            Log.d("IpMsgEngine", "loop: " + e);
             synchronized (this) {
                 if (sel == selector) {
                     post(2, null);
@@ -367,7 +367,7 @@ public class PacketNumbers {
                     ownMac(), false).getBytes("UTF-8"));
             connection.readMessage(channel);
         } catch (IOException e) {
-            Log.d("PacketNumbers", "announce to " + host + ": " + e);
+            Log.d("IpMsgEngine", "announce to " + host + ": " + e);
         } finally {
             if (channel != null) {
                 try {
@@ -390,7 +390,7 @@ public class PacketNumbers {
             channel.socket().connect(peerAddress(ip), 2000);
             new Connection(this).writeMessage(channel, (byte) 1, command.getBytes("UTF-8"));
         } catch (IOException e) {
-            Log.d("PacketNumbers", "send to " + ip + ": " + e);
+            Log.d("IpMsgEngine", "send to " + ip + ": " + e);
         }
     }
 
@@ -406,7 +406,7 @@ public class PacketNumbers {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                for (IpMsgListener2 listener : connectionListeners) {
+                for (IpMsgEngineListener listener : connectionListeners) {
                     if (event == 0) {
                         listener.onStarted();
                     } else if (event == 1) {
@@ -450,7 +450,7 @@ public class PacketNumbers {
                 onOffer(channel, ip, json);
                 break;
             default:
-                Log.d("PacketNumbers", "command " + command.commandNo + " from " + ip + " dropped");
+                Log.d("IpMsgEngine", "command " + command.commandNo + " from " + ip + " dropped");
         }
     }
 
@@ -504,9 +504,9 @@ public class PacketNumbers {
      * A connection the engine accepted, until an offer's task takes it over.
      */
     static class Connection extends MessageTransport {
-        final PacketNumbers engine;
+        final IpMsgEngine engine;
 
-        Connection(PacketNumbers engine) {
+        Connection(IpMsgEngine engine) {
             this.engine = engine;
         }
 
@@ -522,7 +522,7 @@ public class PacketNumbers {
             } catch (UnsupportedEncodingException e) {
                 throw e;
             } catch (IOException e) {
-                Log.d("PacketNumbers", "answer: " + e);
+                Log.d("IpMsgEngine", "answer: " + e);
             }
         }
     }

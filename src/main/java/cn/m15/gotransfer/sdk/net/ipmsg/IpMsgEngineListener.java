@@ -3,9 +3,9 @@ package cn.m15.gotransfer.sdk.net.ipmsg;
 import java.util.Map;
 
 /**
- * Connection events of PacketNumbers: started, the peer map changed (values are TUser), aborted.
+ * Connection events of IpMsgEngine: started, the peer map changed (values are TUser), aborted.
  */
-public interface IpMsgListener2 {
+public interface IpMsgEngineListener {
     void onStarted();
 
     void onPeersChanged(Map peers);
