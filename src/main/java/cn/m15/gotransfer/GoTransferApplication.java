@@ -190,7 +190,7 @@ public class GoTransferApplication extends Application {
             trackAppScreen();
         }
 
-        MessageCallback.setInstance(TransferStatistics.getInstance2());
+        MessageCallback.setInstance(TransferStatistics.getStatistics());
         // Both prefs fields must be set before checkFirstRun, which uses them.
         prefs = getSharedPreferences("isFirstLaunch", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();

@@ -8,14 +8,14 @@ import unnamed.MessageCallback;
 
 public class TransferStatistics extends MessageCallback{
 
-	private static TransferStatistics instance2 = null;
+	private static TransferStatistics statistics = null;
 	private TransferStatistics(){}
 	
-	public static TransferStatistics getInstance2(){
-		if (instance2 == null){
-			instance2 = new TransferStatistics();
+	public static TransferStatistics getStatistics(){
+		if (statistics == null){
+			statistics = new TransferStatistics();
 		}
-		return instance2;
+		return statistics;
 	}
 	
 	@SuppressLint("UseSparseArrays")
@@ -58,8 +58,8 @@ public class TransferStatistics extends MessageCallback{
 	}
 	
 	@Override
-    public void onPeersUpdated(HashMap peers) {
-		UmengTracker.getInstance().onEventWithParams("transfer_file_time_envent_id", peers);
+    public void onPeersUpdated(HashMap timeParams) {
+		UmengTracker.getInstance().onEventWithParams("transfer_file_time_envent_id", timeParams);
     }
 
 	@Override
