@@ -51,7 +51,7 @@ public class FileListLoader extends android.support.v4.content.AsyncTaskLoader {
     }
 
     public void onCanceled(Object obj) {
-        deliverFiles((List) obj);
+        onFilesCanceled((List) obj);
     }
 
     /**
@@ -63,14 +63,14 @@ public class FileListLoader extends android.support.v4.content.AsyncTaskLoader {
             stopObserving(files);
             return;
         }
-        List oldVideos = this.files;
+        List oldFiles = this.files;
         this.files = files;
         if (isStarted()) {
             super.deliverResult(files);
         }
         // stopObserving runs for the previous list only when a different list replaced it.
-        if (oldVideos != null && oldVideos != files) {
-            stopObserving(oldVideos);
+        if (oldFiles != null && oldFiles != files) {
+            stopObserving(oldFiles);
         }
     }
 
@@ -78,7 +78,7 @@ public class FileListLoader extends android.support.v4.content.AsyncTaskLoader {
         updateFiles((List) obj);
     }
 
-    public void deliverFiles(List files) {
+    public void onFilesCanceled(List files) {
         super.onCanceled(files);
         stopObserving(files);
     }
@@ -106,7 +106,7 @@ public class FileListLoader extends android.support.v4.content.AsyncTaskLoader {
         }
         ArrayList files = new ArrayList();
         File root = new File(this.path);
-        SharedPreferences prefs = getContext().getSharedPreferences("gotransfer_settings", 0);
+        SharedPreferences prefs = getContext().getSharedPreferences("gotransfer_settings", Context.MODE_PRIVATE);
         // Read on every load, so a changed setting applies at the next reload.
         boolean includeHiddenFiles = prefs.getBoolean("gotransfer_settings_show_hidden_files", false);
         // directories first, then plain files, each sorted by name
