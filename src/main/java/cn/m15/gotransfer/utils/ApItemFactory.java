@@ -17,7 +17,7 @@ public class ApItemFactory {
 	 * not null, otherwise users. The chosen list must hold at least one entry.
 	 */
 	public static ArrayList buildItems(List ssids,List users,Bitmap icon,int cX, int cY, int radius) {
-		int angle = Math.round(45);
+		int angle = 45;
 		ArrayList items = new ArrayList();
 		int startAngle = -150;
 		int endAngle = 210;

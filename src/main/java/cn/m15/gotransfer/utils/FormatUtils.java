@@ -17,18 +17,18 @@ public class FormatUtils {
         if (Locale.CHINESE.getLanguage().equals(locale.getLanguage()) || Locale.CHINA.getLanguage().equals(locale.getLanguage())) {
             switch (category) {
                 case 0:
-                    ret = new StringBuilder(String.valueOf(count)).append("张").toString();
+                    ret = count + "张";
                     break;
                 case 2:
-                    ret = new StringBuilder(String.valueOf(count)).append("首").toString();
+                    ret = count + "首";
                     break;
                 case 7:
                 case 8:
-                    ret = new StringBuilder(String.valueOf(count)).append("条").toString();
+                    ret = count + "条";
                     break;
                 // Every category not listed, photos' neighbours included, uses the generic suffix.
                 default:
-                    ret = new StringBuilder(String.valueOf(count)).append("个").toString();
+                    ret = count + "个";
                     break;
             }
         } else {
@@ -49,7 +49,6 @@ public class FormatUtils {
                 return context.getString(R.string.video);
             case 2:
                 return context.getString(R.string.music);
-            // Mended: apps (4) were labelled as files on the sync screen's rows.
             case 4:
                 return context.getString(R.string.sync_apps);
             case 6:
@@ -79,10 +78,10 @@ public class FormatUtils {
         }
         // Under one hour prints minutes and seconds, e.g. 125000 ms gives "02:05".
         if (duration < 3600000) {
-            return String.format("%02d:%02d", new Object[]{Long.valueOf(TimeUnit.MILLISECONDS.toMinutes(duration)), Long.valueOf(TimeUnit.MILLISECONDS.toSeconds(duration) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(duration)))});
+            return String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(duration), TimeUnit.MILLISECONDS.toSeconds(duration) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(duration)));
         }
         // Otherwise hours, minutes and seconds, e.g. 3725000 ms gives "01:02:05"; 100 hours or
         // more widens the first field.
-        return String.format("%02d:%02d:%02d", new Object[]{Long.valueOf(TimeUnit.MILLISECONDS.toHours(duration)), Long.valueOf(TimeUnit.MILLISECONDS.toMinutes(duration) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(duration))), Long.valueOf(TimeUnit.MILLISECONDS.toSeconds(duration) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(duration)))});
+        return String.format("%02d:%02d:%02d", TimeUnit.MILLISECONDS.toHours(duration), TimeUnit.MILLISECONDS.toMinutes(duration) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(duration)), TimeUnit.MILLISECONDS.toSeconds(duration) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(duration)));
     }
 }

@@ -31,7 +31,7 @@ public class ImageUtils {
         if (!TextUtils.isEmpty(apkPath)) {
             try {
                 if (new File(apkPath).exists()) {
-                    PackageInfo pkgInfo = pm.getPackageArchiveInfo(apkPath, 1);
+                    PackageInfo pkgInfo = pm.getPackageArchiveInfo(apkPath, PackageManager.GET_ACTIVITIES);
                     if (pkgInfo != null) {
                         ApplicationInfo appInfo = pkgInfo.applicationInfo;
                         // The archive is not installed, so these paths are pointed at the file for
@@ -56,7 +56,7 @@ public class ImageUtils {
         Bitmap bitmapOrg = ((BitmapDrawable) draw).getBitmap();
         // 48 dp in pixels, e.g. 96 at density 2.0; the result is square, so aspect ratio is not
         // kept.
-        int size = (int) TypedValue.applyDimension(1, 48.0f, context.getResources().getDisplayMetrics());
+        int size = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 48.0f, context.getResources().getDisplayMetrics());
         return new BitmapDrawable(context.getResources(), Bitmap.createScaledBitmap(bitmapOrg, size, size, false));
     }
 
@@ -82,8 +82,7 @@ public class ImageUtils {
                 stream.reset();
                 bm.compress(Bitmap.CompressFormat.JPEG, options, stream);
             }
-            byte[] toByteArray = stream.toByteArray();
-            return toByteArray;
+            return stream.toByteArray();
         } finally {
             try {
                 stream.close();

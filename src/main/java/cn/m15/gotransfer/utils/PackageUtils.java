@@ -55,13 +55,13 @@ public class PackageUtils {
 		List<ResolveInfo> infos = packageManager.queryIntentActivities(intent, 0);
 		if(infos.size() > 0){
 			ResolveInfo info =  null; 
-			for (ResolveInfo info_ : infos) { 
+			for (ResolveInfo candidate : infos) { 
 				try{
-					packageInfo = packageManager.getPackageInfo(info_.activityInfo.packageName,PackageManager.GET_PERMISSIONS);
+					packageInfo = packageManager.getPackageInfo(candidate.activityInfo.packageName,PackageManager.GET_PERMISSIONS);
 					boolean systemApp = isSystemApp(packageInfo);
 					// Only system packages whose names end in "bluetooth" and that request
 					// BLUETOOTH_ADMIN qualify. The first match is launched directly.
-					if(info_.activityInfo.packageName.endsWith("bluetooth") && systemApp){
+					if(candidate.activityInfo.packageName.endsWith("bluetooth") && systemApp){
 						for (String permission : packageInfo.requestedPermissions) { 
 							if("android.permission.BLUETOOTH_ADMIN".equals(permission)){
 								havePermission = true;
@@ -69,7 +69,7 @@ public class PackageUtils {
 							}
 						}
 						if(havePermission){
-							info = info_;
+							info = candidate;
 							break;
 						}
 					}

@@ -41,11 +41,11 @@ public class ShellUtils {
 		         public void run() {
 		             try {
 		                 while (true) {
-		                     String line2 = errorReader.readLine();
-		                     if (line2 == null) {
+		                     String errorLine = errorReader.readLine();
+		                     if (errorLine == null) {
 		                         break;
 		                     }
-		                     error.append(line2);
+		                     error.append(errorLine);
 		                 }
 		             } catch (IOException e) {
 		                 e.printStackTrace();
@@ -64,11 +64,11 @@ public class ShellUtils {
 		     }
 		     errorThread.join();
 		     result = process.waitFor();
-		 } catch (IOException e2) {
-		     e2.printStackTrace();
+		 } catch (IOException e) {
+		     e.printStackTrace();
 		     Log.d("ShellUtil", "get output stream error" );
-		 } catch (InterruptedException e22) {
-		     e22.printStackTrace();
+		 } catch (InterruptedException e) {
+		     e.printStackTrace();
 		     Log.d("ShellUtil", "process command interrupted");
 		 } finally {
 		     try {
@@ -81,8 +81,8 @@ public class ShellUtils {
 		         if (dos != null) {
 		             dos.close();
 		         }
-		     } catch (IOException e222) {
-		         e222.printStackTrace();
+		     } catch (IOException e) {
+		         e.printStackTrace();
 		     }
 		     if (process != null) {
 		         process.destroy();
@@ -96,13 +96,13 @@ public class ShellUtils {
         // su is the device's, in its system image: a host without one (such as a JVM whose "su"
         // is the host's own) is not a rooted device.
         if (!new java.io.File("/system/bin").isDirectory()) {
-            return Boolean.valueOf(false);
+            return false;
         }
     	CommandResult commandResult = runCommand("echo root", true);
         // True only when su exits 0 and the echoed text contains "root".
         if (commandResult.exitCode != 0 || TextUtils.isEmpty(commandResult.output) || commandResult.output.indexOf(root) == -1) {
-            return Boolean.valueOf(false);
+            return false;
         }
-        return Boolean.valueOf(true);
+        return true;
     }
 }
