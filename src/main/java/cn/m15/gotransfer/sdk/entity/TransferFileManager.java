@@ -174,19 +174,19 @@ public class TransferFileManager {
 
         // Only type 5 files are saved, and with none no task is queued. They run after any size
         // tasks already pending.
-        ArrayList<TransferFile> lisFilesForContacts = new ArrayList<TransferFile>();
+        ArrayList<TransferFile> folderFiles = new ArrayList<TransferFile>();
         for (TransferFile file : listFiles) {
             if (file.fileType == 5) {
-                lisFilesForContacts.add(file);
+                folderFiles.add(file);
             }
         }
 
-        if (lisFilesForContacts.size() != 0) {
+        if (folderFiles.size() != 0) {
             if (executor == null) {
                 executor = Executors.newSingleThreadExecutor();
                 serialExecutor = new SerialExecutor(this, executor);
             }
-            serialExecutor.execute(new DatabaseSaveTask(this, lisFilesForContacts));
+            serialExecutor.execute(new DatabaseSaveTask(this, folderFiles));
         }
     }
 

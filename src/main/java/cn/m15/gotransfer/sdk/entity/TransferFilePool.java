@@ -20,9 +20,9 @@ public class TransferFilePool {
     /**
      * Never drops an item; capacity only grows to the largest size reached.
      */
-    public void recycle(TransferFile message) {
-        if (message != null) {
-            pool.add(message);
+    public void recycle(TransferFile spareFile) {
+        if (spareFile != null) {
+            pool.add(spareFile);
             if (pool.size() > capacity) {
                 capacity = pool.size();
             }

@@ -67,12 +67,12 @@ public class TransferManager implements IpMsgListener {
     /**
      * 发送广播通知文件显示更新
      * */
-    private static void scanMediaFile(Context mlc,String path){
+    private static void scanMediaFile(Context appContext,String path){
 		// A null path is ignored.
 		if (path != null){	
 			Uri mediaFileUri = Uri.fromFile(new File(path)); 
 			Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, mediaFileUri); 
-			mlc.sendBroadcast(mediaScanIntent); 
+			appContext.sendBroadcast(mediaScanIntent); 
 		}
 	} 
     
@@ -172,27 +172,27 @@ public class TransferManager implements IpMsgListener {
 		// below is queued either way.
 		long groupId =g.getPacketNo();
 		
-		TUser rsUser = null;
+		TUser senderUser = null;
 		Map userMap =IpMsgEngine.getInstance().getUsers();
 		Iterator it = userMap.values().iterator();
         while(it.hasNext()){
         	TUser t = (TUser)it.next();
         	if(t.getMac().equals(g.macAddress)){
-        		rsUser = t;
+        		senderUser = t;
         		break;
         	}
         }
 
         String receiveUserIp = "";
-        if(rsUser != null)
-        	receiveUserIp = rsUser.getIp();
+        if(senderUser != null)
+        	receiveUserIp = senderUser.getIp();
         if(!TextUtils.isEmpty(receiveUserIp)){
         	TransferManager tm = TransferManager.getInstance();
         	FileTransferTask task = new FileTransferTask(groupId, receiveUserIp, files);
         	
         	Boolean isSync = (Boolean) g.extras.get("isSync");
         	// A missing isSync extra counts as false; sdcardPaths is a comma-separated list.
-        	task.sync = (isSync!=null && isSync)?true:false;
+        	task.sync = isSync!=null && isSync;
         	if(task.sync){
         		String sdCardPath = (String)g.extras.get("sdcardPaths");
         		if(!TextUtils.isEmpty(sdCardPath)){
