@@ -170,9 +170,8 @@ public class EntityRefresher {
             if (message.wholeStatus >= 200) {
                 // The packet ended: files not finished take its end as their file code. The
                 // packet codes 200 (skip), 201 (abort) and 205 (cancel) are other things as file
-                // codes (received, sent, receive failed): they were written as they came, so an
-                // aborted file showed "sent"; they now become 203 (finished), 206 (failed) and
-                // 202 (cancelled).
+                // codes (received, sent, receive failed), so they become 203 (finished), 206
+                // (failed) and 202 (cancelled).
                 int fileStatus = message.wholeStatus;
                 if (fileStatus == 200) {
                     fileStatus = 203;

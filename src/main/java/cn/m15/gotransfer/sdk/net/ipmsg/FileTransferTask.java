@@ -62,8 +62,7 @@ public class FileTransferTask extends MessageTransport implements Runnable {
     }
 
     /**
-     * The sync screen accepts through this call (SyncConversationLoadTask): it starts the receive
-     * on the executor.
+     * Starts the receive on the executor, as start does.
      */
     public void setExecutor(ExecutorService executor) {
         start(executor);

@@ -22,14 +22,14 @@ public final class IpMsgJson {
     /**
      * Builds a file status command (0x0208), with the file list if one is given.
      */
-    public static String buildFileStatus(String userId, int fileStatus, ArrayList<TransferFile> fList) {
+    public static String buildFileStatus(String packetNum, int fileStatus, ArrayList<TransferFile> fList) {
         JSONObject json = new JSONObject();
         try {
             json.put("version", 9);
             json.put("commandNo", 0x0208);
             json.put("fileStatus", fileStatus);
-            // The user id travels under the "filePath" key.
-            json.put("filePath", userId);
+            // The packet number travels under the "filePath" key.
+            json.put("filePath", packetNum);
             // The fileList key is left out for a null or empty list.
             if (fList != null && fList.size() > 0) {
                 json.put("fileList", fileListToJson(fList));
@@ -43,15 +43,15 @@ public final class IpMsgJson {
     /**
      * Builds a file info command (0x0207).
      */
-    public static String buildFileInfo(String userId, String fileName, long fileSize, int fileStatus) {
+    public static String buildFileInfo(String packetNum, String fileName, long fileSize, int fileStatus) {
         JSONObject json = new JSONObject();
         try {
             json.put("version", 9);
             json.put("commandNo", 0x0207);
-            json.put("filePath", userId);
+            json.put("filePath", packetNum);
             json.put("fileSize", fileSize);
             json.put("fileStatus", fileStatus);
-            // The file name is sent under the "folderPath" key, and the user id under "filePath".
+            // The file name is sent under the "folderPath" key, and the packet number under "filePath".
             json.put("folderPath", fileName);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -62,12 +62,12 @@ public final class IpMsgJson {
     /**
      * Builds a file request command (0x0203), with the file list if one is given.
      */
-    public static String buildFileRequest(String userId, ArrayList<TransferFile> fList) {
+    public static String buildFileRequest(String packetNum, ArrayList<TransferFile> fList) {
         JSONObject json = new JSONObject();
         try {
             json.put("version", 9);
             json.put("commandNo", 0x0203);
-            json.put("filePath", userId);
+            json.put("filePath", packetNum);
             if (fList != null && fList.size() > 0) {
                 json.put("fileList", fileListToJson(fList));
             }
@@ -82,10 +82,10 @@ public final class IpMsgJson {
      * storage roots under "sdcardPaths" (comma-separated), which the receiver's GroupInfo extras
      * carry.
      */
-    public static String buildFileRequest(String userId, ArrayList<TransferFile> fList, boolean isSync, String sdcardPaths) {
+    public static String buildFileRequest(String packetNum, ArrayList<TransferFile> fList, boolean isSync, String sdcardPaths) {
         JSONObject json = new JSONObject();
         try {
-            json = new JSONObject(buildFileRequest(userId, fList));
+            json = new JSONObject(buildFileRequest(packetNum, fList));
             json.put("isSync", isSync);
             json.put("sdcardPaths", sdcardPaths);
         } catch (JSONException e) {
@@ -120,24 +120,24 @@ public final class IpMsgJson {
     }
 
     /**
-     * Builds an accept command (0x0204) of the offer userId (its packet number).
+     * Builds an accept command (0x0204) of the offer packetNum.
      */
-    public static String buildFileAccept(String userId) {
-        return buildPacketCommand(0x0204, "filePath", userId);
+    public static String buildFileAccept(String packetNum) {
+        return buildPacketCommand(0x0204, "filePath", packetNum);
     }
 
     /**
-     * Builds a reject command (0x0206) of the offer userId.
+     * Builds a reject command (0x0206) of the offer packetNum.
      */
-    public static String buildFileReject(String userId) {
-        return buildPacketCommand(0x0206, "filePath", userId);
+    public static String buildFileReject(String packetNum) {
+        return buildPacketCommand(0x0206, "filePath", packetNum);
     }
 
     /**
-     * Builds a cancel command (0x0209) of the transfer userId, sent by either side.
+     * Builds a cancel command (0x0209) of the transfer packetNum, sent by either side.
      */
-    public static String buildFileCancel(String userId) {
-        return buildPacketCommand(0x0209, "filePath", userId);
+    public static String buildFileCancel(String packetNum) {
+        return buildPacketCommand(0x0209, "filePath", packetNum);
     }
 
     private static String buildPacketCommand(int commandNo, String key, String value) {
@@ -193,12 +193,12 @@ public final class IpMsgJson {
     /**
      * Builds a file abort command (0x0205).
      */
-    public static String buildFileAbort(String userId) {
+    public static String buildFileAbort(String packetNum) {
         JSONObject json = new JSONObject();
         try {
             json.put("version", 9);
             json.put("commandNo", 0x0205);
-            json.put("filePath", userId);
+            json.put("filePath", packetNum);
         } catch (JSONException e) {
             e.printStackTrace();
         }

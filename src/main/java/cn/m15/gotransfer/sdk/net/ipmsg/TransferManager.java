@@ -111,10 +111,10 @@ public class TransferManager {
         }
         
      // 发送广播
-		Intent s = new Intent("cn.m15.app.android.gotransfer.receivefile");
-		s.putExtra("isSync", true);
-		s.putExtra("isSend", true);
-		context.getApplicationContext().sendBroadcast(s);
+		Intent receiveBroadcast = new Intent("cn.m15.app.android.gotransfer.receivefile");
+		receiveBroadcast.putExtra("isSync", true);
+		receiveBroadcast.putExtra("isSend", true);
+		context.getApplicationContext().sendBroadcast(receiveBroadcast);
     }
     
     public void startTransferToUsers(Context context,final Collection<TUser> users, final ArrayList<TransferFile> files) {
@@ -126,8 +126,8 @@ public class TransferManager {
         	transferThread = new TransferSender();
         	transferThread.setEntityManager(entityManager);
         }
-        // A sender left by a sync transfer kept syncMode, which would send these files as a sync
-        // (mended: the mode is set here too; each packet takes the mode when it is offered).
+        // A sender left by a sync transfer keeps syncMode, which would send these files as a sync,
+        // so the mode is set here too; each packet takes the mode when it is offered.
         transferThread.syncMode = false;
         
         final IpMsgEngine engine = IpMsgEngine.getInstance();
@@ -181,8 +181,8 @@ public class TransferManager {
         	executor.execute(transferThread);
         }
 
-        Intent s = new Intent("cn.m15.app.android.gotransfer.receivefile");
-		context.getApplicationContext().sendBroadcast(s);
+        Intent receiveBroadcast = new Intent("cn.m15.app.android.gotransfer.receivefile");
+		context.getApplicationContext().sendBroadcast(receiveBroadcast);
     }
     
     public void cancelTransfer(boolean isCancel) {
