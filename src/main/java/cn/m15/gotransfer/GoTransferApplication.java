@@ -96,20 +96,16 @@ public class GoTransferApplication extends Application {
      */
     private void loadUserAgent() {
         // Keeps "1000" when the package lookup fails or when USER_AGENT is not an int.
-        String chaNum;
         try {
             ApplicationInfo info = getPackageManager().getApplicationInfo(getPackageName(),
                     PackageManager.GET_META_DATA);
-            chaNum = String.valueOf(info.metaData.getInt("USER_AGENT"));
-            this.userAgent = chaNum;
+            this.userAgent = String.valueOf(info.metaData.getInt("USER_AGENT"));
         } catch (PackageManager.NameNotFoundException e) {
-            chaNum = "1000";
-            this.userAgent = chaNum;
+            this.userAgent = "1000";
             e.printStackTrace();
-        } catch (ClassCastException e1) {
-            chaNum = "1000";
-            this.userAgent = chaNum;
-            e1.printStackTrace();
+        } catch (ClassCastException e) {
+            this.userAgent = "1000";
+            e.printStackTrace();
         }
     }
 

@@ -101,7 +101,7 @@ public class ImageUtils {
                 int red = Color.red(pixel);
                 int green = Color.green(pixel);
                 // Weighted sum truncated to int, e.g. pure red (255,0,0) gives 76.
-                int grey = (int) ((((double) green) * 0.587d) + (((double) red) * 0.299d) + (((double) Color.blue(pixel)) * 0.114d));
+                int grey = (int) (green * 0.587d + red * 0.299d + Color.blue(pixel) * 0.114d);
                 // Alpha is carried over unchanged.
                 bmpGrayscale.setPixel(i, j, Color.argb(Color.alpha(pixel), grey, grey, grey));
             }
