@@ -29,10 +29,10 @@ public class FileListLoader extends android.support.v4.content.AsyncTaskLoader {
      * Directories get fileType 5 and no size; other entries get a type from their name and a
      * measured size. A null list yields an empty result.
      */
-    private ArrayList toTransferFiles(ArrayList oldfiles) {
+    private ArrayList toTransferFiles(ArrayList listedFiles) {
         ArrayList files = new ArrayList();
-        if (oldfiles != null) {
-            Iterator it = oldfiles.iterator();
+        if (listedFiles != null) {
+            Iterator it = listedFiles.iterator();
             while (it.hasNext()) {
                 File f = (File) it.next();
                 TransferFile file = new TransferFile();
