@@ -122,8 +122,8 @@ public class FileListLoader extends android.support.v4.content.AsyncTaskLoader {
         subFiles = root.listFiles(includeHiddenFiles ? FileUtils.fileOnlyFilter : FileUtils.visibleFileFilter);
         if (subFiles != null) {
             Arrays.sort(subFiles, FileUtils.fileComparator);
-            for (File file2 : subFiles) {
-                files.add(file2);
+            for (File file : subFiles) {
+                files.add(file);
             }
         }
         return toTransferFiles(files);

@@ -43,8 +43,8 @@ public class ImageUtils {
                 }
             } catch (Exception e) {
                 Log.e("ApkIconLoader", e.toString());
-            } catch (OutOfMemoryError e2) {
-                Log.e("ApkIconLoader", e2.toString());
+            } catch (OutOfMemoryError e) {
+                Log.e("ApkIconLoader", e.toString());
             }
         }
         return context.getResources().getDrawable(R.drawable.apk);
