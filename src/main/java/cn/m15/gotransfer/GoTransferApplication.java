@@ -96,20 +96,16 @@ public class GoTransferApplication extends Application {
      */
     private void loadUserAgent() {
         // Keeps "1000" when the package lookup fails or when USER_AGENT is not an int.
-        String chaNum;
         try {
             ApplicationInfo info = getPackageManager().getApplicationInfo(getPackageName(),
                     PackageManager.GET_META_DATA);
-            chaNum = String.valueOf(info.metaData.getInt("USER_AGENT"));
-            this.userAgent = chaNum;
+            this.userAgent = String.valueOf(info.metaData.getInt("USER_AGENT"));
         } catch (PackageManager.NameNotFoundException e) {
-            chaNum = "1000";
-            this.userAgent = chaNum;
+            this.userAgent = "1000";
             e.printStackTrace();
-        } catch (ClassCastException e1) {
-            chaNum = "1000";
-            this.userAgent = chaNum;
-            e1.printStackTrace();
+        } catch (ClassCastException e) {
+            this.userAgent = "1000";
+            e.printStackTrace();
         }
     }
 
@@ -121,8 +117,8 @@ public class GoTransferApplication extends Application {
      */
     private boolean checkFirstRun() {
         boolean ret = prefs.getBoolean("isFirst", true);
-        String oldVer = getVersionName(this);
-        String[] cur = oldVer.split("\\."), saved = prefs.getString("newVersion", oldVer).split("\\.");
+        String currentVersion = getVersionName(this);
+        String[] cur = currentVersion.split("\\."), saved = prefs.getString("newVersion", currentVersion).split("\\.");
         int cmp = 0;
         for (int i = 0; cmp == 0 && i < Math.min(cur.length, saved.length); i++) {
             cmp = cur[i].length() != saved[i].length() ? cur[i].length() - saved[i].length() : cur[i].compareTo(saved[i]);
@@ -131,7 +127,7 @@ public class GoTransferApplication extends Application {
         ret = ret | (cmp > 0);
         if (ret) {
             prefsEditor.putBoolean("isFirst", false);
-            prefsEditor.putString("newVersion", oldVer);
+            prefsEditor.putString("newVersion", currentVersion);
         }
         // commit writes synchronously, and it runs even when nothing was put.
         prefsEditor.commit();
@@ -190,7 +186,7 @@ public class GoTransferApplication extends Application {
             trackAppScreen();
         }
 
-        TransferEventCallback.setInstance(TransferStatistics.getInstance2());
+        TransferEventCallback.setInstance(TransferStatistics.getStatistics());
         // Both prefs fields must be set before checkFirstRun, which uses them.
         prefs = getSharedPreferences("isFirstLaunch", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();

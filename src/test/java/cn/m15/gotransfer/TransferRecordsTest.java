@@ -31,7 +31,7 @@ import cn.m15.gotransfer.sdk.entity.TransferManager;
 import cn.m15.gotransfer.sdk.entity.TransferMessage;
 import cn.m15.gotransfer.sdk.net.ipmsg.FileTransferTask;
 import cn.m15.gotransfer.sdk.net.ipmsg.GroupInfo;
-import cn.m15.gotransfer.sdk.net.ipmsg.PacketNumbers;
+import cn.m15.gotransfer.sdk.net.ipmsg.IpMsgEngine;
 import cn.m15.gotransfer.sdk.net.ipmsg.TUser;
 import cn.m15.gotransfer.ui.activity.ConversationActivity;
 import cn.m15.gotransfer.ui.activity.MainActivity;
@@ -74,7 +74,7 @@ public class TransferRecordsTest {
         bob.setIp("127.0.0.2");
         bob.setUserName("Bob");
         bob.setAlias("Bob");
-        PacketNumbers.getInstance().getUsers().put(MAC, bob);
+        IpMsgEngine.getInstance().getUsers().put(MAC, bob);
     }
 
     /**
@@ -102,7 +102,7 @@ public class TransferRecordsTest {
             events.removeActiveId(events.nextActiveId(0, false));
         }
         cn.m15.gotransfer.sdk.net.ipmsg.TransferManager.getInstance().getTasks().clear();
-        PacketNumbers.getInstance().getUsers().clear();
+        IpMsgEngine.getInstance().getUsers().clear();
     }
 
     @Test
@@ -187,7 +187,7 @@ public class TransferRecordsTest {
     public void lostConnectionEndsTheFileAsLostAndTheRestOfTheAbortedPacketAsFailed() {
         offer(7008, "report.pdf", "notes.txt");
         engine(() -> {
-            events.onUserLeave(7008, "/sdcard/report.pdf");
+            events.onReceiveError(7008, "/sdcard/report.pdf");
             events.onFileAbort(7008);
         });
         await("aborted", () -> states(7008).equals("205/201,206/201"));
@@ -201,7 +201,7 @@ public class TransferRecordsTest {
         // The send side as ipmsg.TransferManager.startTransferToUsers writes it: a packet number,
         // an active id and the rows of message 101/101.
         ArrayList<TransferFile> files = files("report.pdf");
-        long packetNo = PacketNumbers.getInstance().nextPacketNo(false, "127.0.0.2", "", 0, files);
+        long packetNo = IpMsgEngine.getInstance().nextPacketNo(false, "127.0.0.2", "", 0, files);
         TransferMessage sent = events.messagePool.obtain();
         sent.packetNo = packetNo;
         sent.receiverName = "Bob";
@@ -347,7 +347,7 @@ public class TransferRecordsTest {
     // ---- helpers
 
     /**
-     * The peer's offer, delivered on a thread of its own as PacketNumbers delivers it; PacketNumbers
+     * The peer's offer, delivered on a thread of its own as IpMsgEngine delivers it; IpMsgEngine
      * then starts GoTransferService (type 1), whose refresh writes the records (run here directly,
      * the service itself is run by the notification test).
      */
@@ -358,7 +358,7 @@ public class TransferRecordsTest {
 
     private void offerOnly(long packetNo, String... names) {
         ArrayList<TransferFile> files = files(names);
-        engine(() -> events.onGroupList(new GroupInfo(packetNo, MAC, "Bob"), files));
+        engine(() -> events.onFileOffer(new GroupInfo(packetNo, MAC, "Bob"), files));
         // The receive task stays off the network: accept and cancel reach it, its run does nothing.
         FileTransferTask quiet = new FileTransferTask(packetNo, "127.0.0.2", files) {
             @Override

@@ -31,7 +31,7 @@ public class ImageUtils {
         if (!TextUtils.isEmpty(apkPath)) {
             try {
                 if (new File(apkPath).exists()) {
-                    PackageInfo pkgInfo = pm.getPackageArchiveInfo(apkPath, 1);
+                    PackageInfo pkgInfo = pm.getPackageArchiveInfo(apkPath, PackageManager.GET_ACTIVITIES);
                     if (pkgInfo != null) {
                         ApplicationInfo appInfo = pkgInfo.applicationInfo;
                         // The archive is not installed, so these paths are pointed at the file for
@@ -43,8 +43,8 @@ public class ImageUtils {
                 }
             } catch (Exception e) {
                 Log.e("ApkIconLoader", e.toString());
-            } catch (OutOfMemoryError e2) {
-                Log.e("ApkIconLoader", e2.toString());
+            } catch (OutOfMemoryError e) {
+                Log.e("ApkIconLoader", e.toString());
             }
         }
         return context.getResources().getDrawable(R.drawable.apk);
@@ -56,7 +56,7 @@ public class ImageUtils {
         Bitmap bitmapOrg = ((BitmapDrawable) draw).getBitmap();
         // 48 dp in pixels, e.g. 96 at density 2.0; the result is square, so aspect ratio is not
         // kept.
-        int size = (int) TypedValue.applyDimension(1, 48.0f, context.getResources().getDisplayMetrics());
+        int size = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 48.0f, context.getResources().getDisplayMetrics());
         return new BitmapDrawable(context.getResources(), Bitmap.createScaledBitmap(bitmapOrg, size, size, false));
     }
 
@@ -82,8 +82,7 @@ public class ImageUtils {
                 stream.reset();
                 bm.compress(Bitmap.CompressFormat.JPEG, options, stream);
             }
-            byte[] toByteArray = stream.toByteArray();
-            return toByteArray;
+            return stream.toByteArray();
         } finally {
             try {
                 stream.close();
@@ -102,7 +101,7 @@ public class ImageUtils {
                 int red = Color.red(pixel);
                 int green = Color.green(pixel);
                 // Weighted sum truncated to int, e.g. pure red (255,0,0) gives 76.
-                int grey = (int) ((((double) green) * 0.587d) + (((double) red) * 0.299d) + (((double) Color.blue(pixel)) * 0.114d));
+                int grey = (int) (green * 0.587d + red * 0.299d + Color.blue(pixel) * 0.114d);
                 // Alpha is carried over unchanged.
                 bmpGrayscale.setPixel(i, j, Color.argb(Color.alpha(pixel), grey, grey, grey));
             }

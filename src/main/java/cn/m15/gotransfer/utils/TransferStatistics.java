@@ -8,14 +8,14 @@ import unnamed.TransferEventCallback;
 
 public class TransferStatistics extends TransferEventCallback{
 
-	private static TransferStatistics instance2 = null;
+	private static TransferStatistics statistics = null;
 	private TransferStatistics(){}
 	
-	public static TransferStatistics getInstance2(){
-		if (instance2 == null){
-			instance2 = new TransferStatistics();
+	public static TransferStatistics getStatistics(){
+		if (statistics == null){
+			statistics = new TransferStatistics();
 		}
-		return instance2;
+		return statistics;
 	}
 	
 	@SuppressLint("UseSparseArrays")
@@ -58,8 +58,8 @@ public class TransferStatistics extends TransferEventCallback{
 	}
 	
 	@Override
-    public void onTransferTime(HashMap peers) {
-		UmengTracker.getInstance().onEventWithParams("transfer_file_time_envent_id", peers);
+    public void onTransferTime(HashMap timeParams) {
+		UmengTracker.getInstance().onEventWithParams("transfer_file_time_envent_id", timeParams);
     }
 
 	@Override

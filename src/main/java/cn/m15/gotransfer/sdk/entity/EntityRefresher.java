@@ -11,7 +11,7 @@ import cn.m15.gotransfer.sdk.database.DataChangeListener;
 import cn.m15.gotransfer.sdk.database.DbHelper;
 import cn.m15.gotransfer.sdk.database.TransferProvider;
 import cn.m15.gotransfer.sdk.net.ipmsg.FileTransferTask;
-import cn.m15.gotransfer.sdk.net.ipmsg.PacketNumbers;
+import cn.m15.gotransfer.sdk.net.ipmsg.IpMsgEngine;
 
 import java.util.ArrayList;
 
@@ -84,7 +84,7 @@ public class EntityRefresher {
             for (TransferMessage message : messages) {
                 // The messages of a sync belong to the sync screen, its offer first; the offer
                 // also opens that screen (save).
-                boolean sync = PacketNumbers.getInstance().isSync(message.packetNo);
+                boolean sync = IpMsgEngine.getInstance().isSync(message.packetNo);
                 if (!sync || message.wholeStatus == 100) {
                     save(resolver, message);
                 }
@@ -170,9 +170,8 @@ public class EntityRefresher {
             if (message.wholeStatus >= 200) {
                 // The packet ended: files not finished take its end as their file code. The
                 // packet codes 200 (skip), 201 (abort) and 205 (cancel) are other things as file
-                // codes (received, sent, receive failed): they were written as they came, so an
-                // aborted file showed "sent"; they now become 203 (finished), 206 (failed) and
-                // 202 (cancelled).
+                // codes (received, sent, receive failed), so they become 203 (finished), 206
+                // (failed) and 202 (cancelled).
                 int fileStatus = message.wholeStatus;
                 if (fileStatus == 200) {
                     fileStatus = 203;

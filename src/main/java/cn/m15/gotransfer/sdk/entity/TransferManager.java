@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import cn.m15.gotransfer.sdk.net.ipmsg.FileTransferTask;
 import cn.m15.gotransfer.sdk.net.ipmsg.GroupInfo;
 import cn.m15.gotransfer.sdk.net.ipmsg.IpMsgListener;
-import cn.m15.gotransfer.sdk.net.ipmsg.PacketNumbers;
+import cn.m15.gotransfer.sdk.net.ipmsg.IpMsgEngine;
 import cn.m15.gotransfer.sdk.net.ipmsg.TUser;
 
 import java.io.File;
@@ -67,12 +67,12 @@ public class TransferManager implements IpMsgListener {
     /**
      * 发送广播通知文件显示更新
      * */
-    private static void scanMediaFile(Context mlc,String path){
+    private static void scanMediaFile(Context appContext,String path){
 		// A null path is ignored.
 		if (path != null){	
 			Uri mediaFileUri = Uri.fromFile(new File(path)); 
 			Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, mediaFileUri); 
-			mlc.sendBroadcast(mediaScanIntent); 
+			appContext.sendBroadcast(mediaScanIntent); 
 		}
 	} 
     
@@ -143,22 +143,22 @@ public class TransferManager implements IpMsgListener {
 
 
 	@Override
-	public void onUserLeave(long groupId, String sendingUserLocation) {
+	public void onReceiveError(long groupId, String srcFilePath) {
 		TransferMessage msg = messagePool.obtain();
 		msg.wholeStatus = 102;
 		msg.status = 205;
 		msg.packetNo = groupId;
-		msg.srcPath = sendingUserLocation;
+		msg.srcPath = srcFilePath;
 		queueMessage(msg);
 	}
 
 	@Override
-	public void onAnnounce(long groupId, String sendingUserLocation) {
+	public void onSendError(long groupId, String srcFilePath) {
 		TransferMessage msg = messagePool.obtain();
 		msg.wholeStatus = 103;
 		msg.status = 206;
 		msg.packetNo = groupId;
-		msg.srcPath = sendingUserLocation;
+		msg.srcPath = srcFilePath;
 		queueMessage(msg);
 	}
 
@@ -166,33 +166,33 @@ public class TransferManager implements IpMsgListener {
 	 * 群组创建之后，创建相应的传输任务
 	 * */
 	@Override
-	public void onGroupList(GroupInfo g, ArrayList<TransferFile> files) {
+	public void onFileOffer(GroupInfo g, ArrayList<TransferFile> files) {
 
 		// A send task is created only when a user with the group's MAC has an IP; the message
 		// below is queued either way.
 		long groupId =g.getPacketNo();
 		
-		TUser rsUser = null;
-		Map userMap =PacketNumbers.getInstance().getUsers();
+		TUser senderUser = null;
+		Map userMap =IpMsgEngine.getInstance().getUsers();
 		Iterator it = userMap.values().iterator();
         while(it.hasNext()){
         	TUser t = (TUser)it.next();
         	if(t.getMac().equals(g.macAddress)){
-        		rsUser = t;
+        		senderUser = t;
         		break;
         	}
         }
 
         String receiveUserIp = "";
-        if(rsUser != null)
-        	receiveUserIp = rsUser.getIp();
+        if(senderUser != null)
+        	receiveUserIp = senderUser.getIp();
         if(!TextUtils.isEmpty(receiveUserIp)){
         	TransferManager tm = TransferManager.getInstance();
         	FileTransferTask task = new FileTransferTask(groupId, receiveUserIp, files);
         	
         	Boolean isSync = (Boolean) g.extras.get("isSync");
         	// A missing isSync extra counts as false; sdcardPaths is a comma-separated list.
-        	task.sync = (isSync!=null && isSync)?true:false;
+        	task.sync = isSync!=null && isSync;
         	if(task.sync){
         		String sdCardPath = (String)g.extras.get("sdcardPaths");
         		if(!TextUtils.isEmpty(sdCardPath)){
@@ -220,7 +220,7 @@ public class TransferManager implements IpMsgListener {
 	 * 对map中的每个群组id执行删除处理
 	 * */
 	@Override
-	public void onUserList(Map map){
+	public void onPacketsDeleted(Map map){
 		
 		if(map != null && map.size() > 0){
 			Set<Long> keySet = map.keySet();

@@ -63,7 +63,7 @@ class FileSender extends MessageTransport {
         running = true;
         TransferEventCallback.getInstance().onTransferRequested(packetNo, address.getHostString(), sync ? "sync" : "transfer");
         socketChannel.configureBlocking(true);
-        PacketNumbers.bindLocal(socketChannel);
+        IpMsgEngine.bindLocal(socketChannel);
         socketChannel.connect(address);
         if (!cancelled) {
             // The offer carries a folder's whole size, which the Files tab's worker may not have
@@ -142,7 +142,7 @@ class FileSender extends MessageTransport {
                 TransferEventCallback.getInstance().onTransferFailed(packetNo, e.getMessage());
             }
             if (listener != null) {
-                listener.onAnnounce(packetNo, currentPath);
+                listener.onSendError(packetNo, currentPath);
                 listener.onFileAbort(packetNo);
             }
         }

@@ -21,14 +21,14 @@ import unnamed.StorageUtil;
  * In sync mode the files go under sdcardPaths. start runs it on the given executor, cancel stops
  * it and reports onFileCancel.
  * <p>
- * It holds the offer's connection (PacketNumbers hands it over): run answers the accept (0x0204)
+ * It holds the offer's connection (IpMsgEngine hands it over): run answers the accept (0x0204)
  * on it; then, for each offered file in order, the sender's file info (0x0207) and data frames
  * (header type 0) arrive, are written to the receive folder (the type's folder; in sync mode the
  * same place under this phone's storage as under one of the sender's sdcardPaths) and reported
  * (onFileReceive, onFileProgress); a folder comes as the files it holds, written under its name
  * and reported as the one item; after the last file it answers the status 0x0208 and reports
  * onFileComplete. A cancel (0x0209) or abort (0x0205) from the sender reports onFileCancel; a
- * connection lost on the way reports onUserLeave (the receive error) and onFileAbort.
+ * connection lost on the way reports onReceiveError and onFileAbort.
  */
 public class FileTransferTask extends MessageTransport implements Runnable {
     public final long packetNo;
@@ -62,8 +62,7 @@ public class FileTransferTask extends MessageTransport implements Runnable {
     }
 
     /**
-     * The sync screen accepts through this call (SyncConversationLoadTask): it starts the receive
-     * on the executor.
+     * Starts the receive on the executor, as start does.
      */
     public void setExecutor(ExecutorService executor) {
         start(executor);
@@ -147,13 +146,13 @@ public class FileTransferTask extends MessageTransport implements Runnable {
         if (end()) {
             close();
             if (listener != null) {
-                listener.onUserLeave(packetNo, index < files.size() ? files.get(index).path : null);
+                listener.onReceiveError(packetNo, index < files.size() ? files.get(index).path : null);
                 listener.onFileAbort(packetNo);
             }
         }
     }
 
-    /** The connection broke (PacketNumbers): before the accept the sender went away. */
+    /** The connection broke (IpMsgEngine): before the accept the sender went away. */
     void onClosed(IOException e) {
         Log.d("FileTransferTask", "packet " + packetNo + " closed: " + e);
         if (!started) {
