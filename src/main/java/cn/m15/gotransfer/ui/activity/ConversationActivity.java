@@ -59,9 +59,9 @@ public class ConversationActivity extends BaseActivity implements AbsListView.On
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2130903071);
+		setContentView(R.layout.activity_conversation);
 
-		setTitle(2131099836);
+		setTitle(R.string.conversation_title);
 
 		listView = (ListView) findViewById(R.id.conversation_list);
 
@@ -75,8 +75,8 @@ public class ConversationActivity extends BaseActivity implements AbsListView.On
 		thumbnailSize = dm.widthPixels - (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 25, dm);
 		thumbnailSize /= 4;
 
-		imageFetcher = ImageUtils.createImageFetcher(this, thumbnailSize, 2130837657);
-		imageFetcher.setLoadingImage(2130837643);
+		imageFetcher = ImageUtils.createImageFetcher(this, thumbnailSize, R.drawable.thumb_default);
+		imageFetcher.setLoadingImage(R.drawable.conversation_type_picture);
 
 		SharedPreferences autoReceiveSharedPreferences = getSharedPreferences("gotransfer_settings", MODE_PRIVATE);
 		autoAccept = autoReceiveSharedPreferences.getBoolean("gotransfer_auto_receive_files", false);
@@ -153,29 +153,29 @@ public class ConversationActivity extends BaseActivity implements AbsListView.On
 		if (fileTypeImage != null) {
 			switch (fileType) {
 			case 0:
-				fileTypeImage.setImageResource(2130837643);
+				fileTypeImage.setImageResource(R.drawable.conversation_type_picture);
 				if (imageFetcher != null) {
 					imageFetcher.loadImage(filePath, fileTypeImage);
 				}
 				break;
 			case 1:
-				fileTypeImage.setImageResource(2130837644);
+				fileTypeImage.setImageResource(R.drawable.conversation_type_video);
 				if (imageFetcher != null) {
 					imageFetcher.loadImage(filePath, fileTypeImage);
 				}
 				break;
 			case 2:
-				fileTypeImage.setImageResource(2130837642);
+				fileTypeImage.setImageResource(R.drawable.conversation_type_music);
 				break;
 			case 3:
-				fileTypeImage.setImageResource(2130837640);
+				fileTypeImage.setImageResource(R.drawable.conversation_type_document);
 				break;
 			case 4:
 				fileTypeImage.setBackgroundColor(Color.TRANSPARENT);
 				fileTypeImage.setImageDrawable(ImageUtils.loadApkIcon(this, getPackageManager(), filePath, false));
 				break;
 			case 5:
-				fileTypeImage.setImageResource(2130837641);
+				fileTypeImage.setImageResource(R.drawable.conversation_type_folder);
 				break;
 			}
 		}

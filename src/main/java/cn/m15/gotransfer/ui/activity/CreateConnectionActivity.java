@@ -73,7 +73,7 @@ public class CreateConnectionActivity extends BaseActivity implements ApStateLis
         actionButton = (Button) findViewById(R.id.create_action);
         actionButton.setOnClickListener(this);
         actionButton.setVisibility(syncMode ? View.GONE : View.VISIBLE);
-        peerIcon = BitmapFactory.decodeResource(getResources(), 2130837704);
+        peerIcon = BitmapFactory.decodeResource(getResources(), R.drawable.avatar_unselected);
 
         createApView = new CreateApView(this, new ArrayList());
         createApView.actionButton = actionButton;

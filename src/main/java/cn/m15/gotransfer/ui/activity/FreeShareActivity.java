@@ -76,9 +76,9 @@ public class FreeShareActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2130903073);
+		setContentView(R.layout.activity_free_share);
 
-		setTitle(2131099793);
+		setTitle(R.string.free_share_title);
 
 		titleView = (TextView) findViewById(R.id.ssid_title);
 		urlView = (TextView) findViewById(R.id.ssid_url);
@@ -106,8 +106,8 @@ public class FreeShareActivity extends BaseActivity {
 		AppConfig appConfig = AppConfig.getInstance();
 		String url = "http://" + appConfig.getHostAddress() + ":" + appConfig.getFileSharePort();
 		generateQrCode(url);
-		String titleDesc = getString(2131099722, ssid);
-		String urlDesc = getString(2131099723, url);
+		String titleDesc = getString(R.string.free_share_ssid_desc, ssid);
+		String urlDesc = getString(R.string.free_share_url_desc, url);
 
 		SpannableString titleText = new SpannableString(titleDesc);
 		SpannableString urlText = new SpannableString(urlDesc);
@@ -117,9 +117,9 @@ public class FreeShareActivity extends BaseActivity {
 		int ssidStartIndex = titleDesc.indexOf(ssid);
 		int urlStartIndex = urlDesc.indexOf(url);
 
-		titleText.setSpan(new ForegroundColorSpan(Color.parseColor(getResources().getString(2131492877))), ssidStartIndex,
+		titleText.setSpan(new ForegroundColorSpan(Color.parseColor(getResources().getString(R.color.highlight_text))), ssidStartIndex,
 				ssidStartIndex + ssid.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		urlText.setSpan(new ForegroundColorSpan(Color.parseColor(getResources().getString(2131492877))), urlStartIndex,
+		urlText.setSpan(new ForegroundColorSpan(Color.parseColor(getResources().getString(R.color.highlight_text))), urlStartIndex,
 				urlStartIndex + url.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 		ImageSpan imageSpan = new ImageSpan(this, qrBitmap);

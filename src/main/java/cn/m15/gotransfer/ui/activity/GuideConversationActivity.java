@@ -69,9 +69,9 @@ public class GuideConversationActivity extends BaseActivity implements View.OnCl
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2130903122);
+		setContentView(R.layout.item_conversation);
 
-		setTitle(2131099836);
+		setTitle(R.string.conversation_title);
 		
 		transferManager = TransferFileManager.getInstance();
 		transferManager.setDatabaseMode(false);
@@ -108,17 +108,17 @@ public class GuideConversationActivity extends BaseActivity implements View.OnCl
 		hiddenTextView3 = (TextView) findViewById(R.id.conversation_file_type);
 		hiddenTextView3.setVisibility(View.GONE);
 		statusView = (TextView) findViewById(R.id.conversation_send_or_receive);
-		statusView.setText(getString(2131099907));
+		statusView.setText(getString(R.string.guide_status_send));
 		fileNameView = (TextView) findViewById(R.id.conversation_filename);
 		fileNameView.setText(transferFile.name);
 		fileSizeView = (TextView) findViewById(R.id.conversation_file_size);
 		fileSizeView.setText(Formatter.formatFileSize(this, transferFile.size));
 		actionTextView = (TextView) findViewById(R.id.conversation_action_text);
-		actionTextView.setText(getString(2131099844));
+		actionTextView.setText(getString(R.string.guide_action_sending));
 
 		iconView = (ImageView) findViewById(R.id.conversation_file_type_image);
 		// Placeholder shown until onCreate sets the archive icon.
-		iconView.setImageDrawable(getResources().getDrawable(2130837749));
+		iconView.setImageDrawable(getResources().getDrawable(R.drawable.conversation_type_apk));
 		badgeView = (ImageView) findViewById(R.id.conversation_file_badge);
 		badgeView.setVisibility(View.GONE);
 
@@ -135,7 +135,7 @@ public class GuideConversationActivity extends BaseActivity implements View.OnCl
 		int right = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12, dm);
 		int bottom = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, dm);
 		conversationContainerLayoutParams.setMargins(left, bottom, right, bottom);
-		containerLayout.setBackgroundResource(2130837653);
+		containerLayout.setBackgroundResource(R.drawable.bg_conversation_item);
 		
 		buttonLayout.setPadding(left, 0, right, 0);
 	}

@@ -4,6 +4,8 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.TextView;
 
+import cn.m15.gotransfer.R;
+
 class GuideCreateClickListener implements android.view.View.OnClickListener {
 
 	final GuideCreateConnectionActivity activity;
@@ -19,11 +21,11 @@ class GuideCreateClickListener implements android.view.View.OnClickListener {
 		// prepareConnection runs before the dialog is built and shown (joined: prepareConnection
 		// was never written; hideShowcase, otherwise uncalled here, is the member that fits).
 		activity.hideShowcase();
-		Dialog dialog = new Dialog(activity, 2131361965);
-		dialog.setContentView(2130903076);
-		((TextView)dialog.findViewById(2131558530)).setCompoundDrawablesWithIntrinsicBounds(0, 2130837703, 0, 0);
+		Dialog dialog = new Dialog(activity, R.style.dialog_guide_Style);
+		dialog.setContentView(R.layout.activity_guide_createconnectionshade);
+		((TextView)dialog.findViewById(R.id.tv_receiver)).setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.avatar_selected, 0, 0);
 		dialog.show();
 		dialog.setOnKeyListener(new GuideDialogKeyListener(this));
-		dialog.findViewById(2131558531).setOnClickListener(new GuideDialogClickListener(this));
+		dialog.findViewById(R.id.btn_send_ok).setOnClickListener(new GuideDialogClickListener(this));
 	}
 }

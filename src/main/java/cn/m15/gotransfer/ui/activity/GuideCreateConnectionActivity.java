@@ -20,10 +20,10 @@ public class GuideCreateConnectionActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2130903075);
+		setContentView(R.layout.activity_guide_createconnection);
 		
 		ViewPointSource pointSource = new ViewPointSource(R.id.create_connection_layout, this);
-		showShowcase(getResources().getString(2131099726), pointSource, 2130837818);
+		showShowcase(getResources().getString(R.string.guide_create_hint), pointSource, R.drawable.guide_hint_create);
 		findViewById(R.id.create_connection_layout).setOnClickListener(new GuideCreateClickListener(this));
 	}
 }

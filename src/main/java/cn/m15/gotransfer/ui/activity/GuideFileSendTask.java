@@ -3,6 +3,7 @@ package cn.m15.gotransfer.ui.activity;
 import android.os.AsyncTask;
 import android.os.SystemClock;
 
+import cn.m15.gotransfer.R;
 import cn.m15.gotransfer.sdk.database.TransferProvider;
 import cn.m15.gotransfer.utils.FileShareHelper;
 
@@ -30,7 +31,7 @@ class GuideFileSendTask extends AsyncTask {
 			SystemClock.sleep(500);
 			publishProgress(new Integer[]{i});
 		}
-		return activity.getString(2131099842);
+		return activity.getString(R.string.guide_send_done);
 	}
 
 	protected void updateProgress(Integer... params_1)
@@ -50,7 +51,7 @@ class GuideFileSendTask extends AsyncTask {
 		activity.contentValues.put("srcpath", activity.transferFile.path);
 		activity.contentValues.put("localpath", activity.transferFile.path);
 		activity.contentValues.put("is_send", Integer.valueOf(1));
-		activity.contentValues.put("friend", activity.getString(2131099730));
+		activity.contentValues.put("friend", activity.getString(R.string.guide_friend_name));
 		activity.contentValues.put("mac_address", "");
 		activity.contentValues.put("file_type", Integer.valueOf(4));
 		activity.contentValues.put("file_size", Long.valueOf(activity.transferFile.size));

@@ -130,7 +130,7 @@ public class SyncConversationActivity extends BaseActivity implements View.OnCli
                     Log.d("itemcount2", "" + transferManager.getCount(ec));
                     this.setStatusText(tvProgress, ec, false, transferManager.getCount(ec), 0);
                     tvAction.setText("");
-                    tvAction.setCompoundDrawablesWithIntrinsicBounds(2130837827, 0, 0, 0);
+                    tvAction.setCompoundDrawablesWithIntrinsicBounds(R.drawable.sync_item_done, 0, 0, 0);
                     // A null result flag means a click on this row opens the log for types 6 to
                     // 10; the other types open their content regardless.
                     bindItemAction(ec, view, (Boolean) null);

@@ -302,9 +302,9 @@ public class SyncReceivedAppsActivity extends BaseActivity {
      * The array is indexed by status, so values outside 0..4 throw ArrayIndexOutOfBoundsException.
      */
     String statusText(int status) {
-        return (new String[] {getResources().getString(2131099818),
-                getResources().getString(2131099823), getResources().getString(2131099817),
-                getResources().getString(2131099824), getResources().getString(2131099821)})[status];
+        return (new String[] {getResources().getString(R.string.app_status_not_installed),
+                getResources().getString(R.string.app_status_new_version), getResources().getString(R.string.app_status_installed),
+                getResources().getString(R.string.app_status_updated), getResources().getString(R.string.app_status_newly_installed)})[status];
     }
 
     /**

@@ -168,7 +168,7 @@ public class SyncSelectActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id != 2131558724 && id != 2131558726) {
+        if (id != R.id.tv_type && id != R.id.tv_check) {
             if (id == R.id.send_btn) {
                 Intent intent = new Intent(SyncSelectActivity.this, CreateConnectionActivity.class);
                 // 标识为数据同步
@@ -278,7 +278,7 @@ public class SyncSelectActivity extends BaseActivity implements View.OnClickList
                         Intent baseIntent = new Intent(SyncSelectActivity.this,
                                 SyncBaseActivity.class);
                         baseIntent.putExtra("activity_title", getResources()
-                                .getString(2131099756));
+                                .getString(R.string.sync_title_pictures));
                         startActivityForResult(baseIntent, 0);
                         checkView.setChecked(true, "",
                                 statusIconResIds[0]);
@@ -288,7 +288,7 @@ public class SyncSelectActivity extends BaseActivity implements View.OnClickList
                         Intent baseIntent = new Intent(SyncSelectActivity.this,
                                 SyncBaseActivity.class);
                         baseIntent.putExtra("activity_title", getResources()
-                                .getString(2131099678));
+                                .getString(R.string.sync_title_video));
                         startActivityForResult(baseIntent, 1);
                         checkView.setChecked(true, "",
                                 statusIconResIds[1]);
@@ -298,7 +298,7 @@ public class SyncSelectActivity extends BaseActivity implements View.OnClickList
                         Intent baseIntent = new Intent(SyncSelectActivity.this,
                                 SyncBaseActivity.class);
                         baseIntent.putExtra("activity_title", getResources()
-                                .getString(2131099675));
+                                .getString(R.string.sync_title_music));
                         startActivityForResult(baseIntent, 2);
                         checkView.setChecked(true, "",
                                 statusIconResIds[2]);
@@ -308,7 +308,7 @@ public class SyncSelectActivity extends BaseActivity implements View.OnClickList
                         Intent baseIntent = new Intent(SyncSelectActivity.this,
                                 SyncBaseActivity.class);
                         baseIntent.putExtra("activity_title", getResources()
-                                .getString(2131099664));
+                                .getString(R.string.sync_title_apps));
                         startActivityForResult(baseIntent, 4);
                         checkView.setChecked(true, "",
                                 statusIconResIds[3]);
