@@ -10,25 +10,25 @@ class ApkBean {
      */
     private Drawable icon;
     /**
-     * 文件大小
+     * 路径
      */
-    private String fileSize;
-    /**
-     * 版本名称
-     */
-    private String versionName;
+    private String archivePath;
     /**
      * 应用名
      */
-    private String appName;
+    private String appLabel;
     /**
-     * 路径
+     * 文件大小
      */
-    private String filePath;
+    private String sizeLabel;
     /**
-     * 包名
+     * 版本说明
      */
-    private String packageName;
+    private String versionText;
+    /**
+     * 状态文字
+     */
+    private String statusLabel;
 
     /**
      * 操作类型
@@ -66,83 +66,83 @@ class ApkBean {
     }
 
     /**
-     * 设置应用名
-     * @param appName
-     */
-    public void setAppName(String appName) {
-        this.appName = appName;
-    }
-    
-    /**
-     * 获得应用名
-     * @return
-     */
-    public String getAppName() {
-        return appName;
-    }
-
-    /**
-     * 设置版本名称
-     * @param versionName
-     */
-    public void setVersionName(String versionName) {
-        this.versionName = versionName;
-    }
-
-    /**
-     * 获得版本名称
-     * @return
-     */
-    public String getVersionName() {
-        return versionName;
-    }
-
-    /**
-     * 设置安装包路径
-     * @param filePath
-     */
-    public void setFilePath(String filePath) {
-        this.filePath = filePath;
-    }
-
-    /**
-     * 获得安装包路径
-     * @return
-     */
-    public String getFilePath() {
-        return filePath;
-    }
-
-    /**
-     * 设置包名
-     * @param packageName
-     */
-    public void setPackageName(String packageName) {
-        this.packageName = packageName;
-    }
-
-    /**
-     * 获得包名
-     * @return
-     */
-    public String getPackageName() {
-        return packageName;
-    }
-
-    /**
      * 设置文件大小
-     * @param fileSize
+     * @param sizeLabel
      */
-    public void setFileSize(String fileSize) {
-        this.fileSize = fileSize;
+    public void setSizeLabel(String sizeLabel) {
+        this.sizeLabel = sizeLabel;
     }
     
     /**
      * 获得文件大小
      * @return
      */
-    public String getFileSize() {
-        return fileSize;
+    public String getSizeLabel() {
+        return sizeLabel;
+    }
+
+    /**
+     * 设置应用名
+     * @param appLabel
+     */
+    public void setAppLabel(String appLabel) {
+        this.appLabel = appLabel;
+    }
+
+    /**
+     * 获得应用名
+     * @return
+     */
+    public String getAppLabel() {
+        return appLabel;
+    }
+
+    /**
+     * 设置版本说明
+     * @param versionText
+     */
+    public void setVersionText(String versionText) {
+        this.versionText = versionText;
+    }
+
+    /**
+     * 获得版本说明
+     * @return
+     */
+    public String getVersionText() {
+        return versionText;
+    }
+
+    /**
+     * 设置状态文字
+     * @param statusLabel
+     */
+    public void setStatusLabel(String statusLabel) {
+        this.statusLabel = statusLabel;
+    }
+
+    /**
+     * 获得状态文字
+     * @return
+     */
+    public String getStatusLabel() {
+        return statusLabel;
+    }
+
+    /**
+     * 设置安装包路径
+     * @param archivePath
+     */
+    public void setArchivePath(String archivePath) {
+        this.archivePath = archivePath;
+    }
+    
+    /**
+     * 获得安装包路径
+     * @return
+     */
+    public String getArchivePath() {
+        return archivePath;
     }
     
     /**
@@ -155,7 +155,7 @@ class ApkBean {
     
     @Override
     public String toString() {
-        String tempString = "ApkBean:" + this.getVersionName() + " " + this.getFileSize() + " "+ this.getPackageName()+ " "+ this.getFilePath()+" "+this.getAppName()+" "+this.getIcon().toString();
+        String tempString = "ApkBean:" + this.getAppLabel() + " " + this.getArchivePath() + " "+ this.getStatusLabel()+ " "+ this.getVersionText()+" "+this.getSizeLabel()+" "+this.getIcon().toString();
         return tempString;
     }
 }

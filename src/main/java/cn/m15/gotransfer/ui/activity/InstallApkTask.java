@@ -41,7 +41,7 @@ class InstallApkTask extends AsyncTask<LinkedList<?>, Void, Boolean> {
 
             // 路径用单引号包起来，避免被shell解释
             final String installCommand = "LD_LIBRARY_PATH=/vendor/lib:/system/lib pm install -r "
-                    + "'" + currentApp.getFileSize().replace("'", "'\\''") + "'";
+                    + "'" + currentApp.getArchivePath().replace("'", "'\\''") + "'";
             CommandResult result = ShellUtils.runCommand(installCommand, true);
 
             if (isInstallSuccess(result)) {
@@ -60,16 +60,16 @@ class InstallApkTask extends AsyncTask<LinkedList<?>, Void, Boolean> {
         List<ApkBean> list = activity.appAdapter.getList();
         int index = list.indexOf(currentApp);
         ApkBean tempBean = list.get(index);
-        int licenseStatus = tempBean.getStatus();
+        int previousStatus = tempBean.getStatus();
        
         if (result) {
             tempBean.setStatus(2);
-            tempBean.setPackageName(activity.statusText(tempBean.getStatus()));
+            tempBean.setStatusLabel(activity.statusText(tempBean.getStatus()));
             activity.appAdapter.notifyDataSetChanged();
         }
         else {
-            tempBean.setStatus(licenseStatus);
-            tempBean.setPackageName(activity.statusText(licenseStatus));
+            tempBean.setStatus(previousStatus);
+            tempBean.setStatusLabel(activity.statusText(previousStatus));
         }
         
         pendingApps.removeFirst();

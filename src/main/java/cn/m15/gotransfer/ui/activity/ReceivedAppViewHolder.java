@@ -6,8 +6,8 @@ import android.widget.TextView;
 
 final class ReceivedAppViewHolder {
     ImageView icon;
-    TextView versionView;
-    TextView nameView;
+    TextView labelView;
+    TextView sizeLabelView;
     TextView pathView;
     Button actionButton;
 }

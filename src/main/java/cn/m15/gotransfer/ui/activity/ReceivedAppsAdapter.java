@@ -79,8 +79,8 @@ class ReceivedAppsAdapter extends ArrayAdapter implements View.OnClickListener {
             cachedView  = inflater.inflate(itemLayoutId, null);
             viewHolder = new ReceivedAppViewHolder();
             viewHolder.icon = (ImageView) cachedView.findViewById(R.id.iv_icon);
-            viewHolder.versionView = (TextView) cachedView.findViewById(R.id.tv_version);
-            viewHolder.nameView = (TextView) cachedView.findViewById(R.id.tv_apkname);
+            viewHolder.labelView = (TextView) cachedView.findViewById(R.id.tv_version);
+            viewHolder.sizeLabelView = (TextView) cachedView.findViewById(R.id.tv_apkname);
             viewHolder.pathView = (TextView) cachedView.findViewById(R.id.tv_apk_path);
             viewHolder.actionButton = (Button) cachedView.findViewById(R.id.btn_apkinstall);
             //将ViewHolder保存到item的Tag中，下次convertView不为空时就不需要从新生成新的View
@@ -91,10 +91,10 @@ class ReceivedAppsAdapter extends ArrayAdapter implements View.OnClickListener {
             viewHolder = (ReceivedAppViewHolder) cachedView.getTag();
         }
         viewHolder.icon.setImageDrawable(item.getIcon());
-        viewHolder.versionView.setText(item.getVersionName());
-        viewHolder.nameView.setText(item.getAppName());
-        viewHolder.pathView.setText(item.getFileSize());
-        viewHolder.actionButton.setText(item.getPackageName());
+        viewHolder.labelView.setText(item.getAppLabel());
+        viewHolder.sizeLabelView.setText(item.getSizeLabel());
+        viewHolder.pathView.setText(item.getArchivePath());
+        viewHolder.actionButton.setText(item.getStatusLabel());
         viewHolder.actionButton.setTag(item);
         viewHolder.actionButton.setOnClickListener(this);
         
@@ -117,7 +117,7 @@ class ReceivedAppsAdapter extends ArrayAdapter implements View.OnClickListener {
             break;
         }
         case 2:
-            if (FileRemover.removeFile(bean.getFileSize())) {
+            if (FileRemover.removeFile(bean.getArchivePath())) {
                 activity.appAdapter.getList().remove(bean);
                 activity.appAdapter.notifyDataSetChanged();
             } else {

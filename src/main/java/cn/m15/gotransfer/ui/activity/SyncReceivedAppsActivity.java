@@ -109,13 +109,10 @@ public class SyncReceivedAppsActivity extends BaseActivity {
             ApkPackageReader loader = new ApkPackageReader(this, this,
                     apkPath);
             apkItem = new ApkBean(this);
-            // The setters are used as they stand: the path goes into setFileSize, the label into
-            // setVersionName and the formatted size into setAppName. openFiles reads the path back
-            // through getFileSize.
-            apkItem.setFileSize(apkPath);
+            apkItem.setArchivePath(apkPath);
             apkItem.setIcon(loader.getIcon());
-            apkItem.setVersionName(loader.getLabel());
-            apkItem.setAppName(FileUtils.formatFileSize(loader.getFileSize()));
+            apkItem.setAppLabel(loader.getLabel());
+            apkItem.setSizeLabel(FileUtils.formatFileSize(loader.getFileSize()));
 
             // 显示安装状态和安装包版本号：0 未安装，1 有新版本，2 已安装且无新版本
             int status = 0;
@@ -129,11 +126,11 @@ public class SyncReceivedAppsActivity extends BaseActivity {
                 }
             }
             // statusText indexes a five-entry array, so status must stay within 0..4.
-            apkItem.setPackageName(statusText(status));
+            apkItem.setStatusLabel(statusText(status));
             apkItem.setStatus(status);
-            // filePath holds display text: the new-version label plus the archive versionName for
+            // versionText holds display text: the new-version label plus the archive versionName for
             // status 1, the unchanged label for status 2, and an empty string for status 0.
-            apkItem.setFilePath(status == 1 ? getResources()
+            apkItem.setVersionText(status == 1 ? getResources()
                     .getString(R.string.sync_install_new_version)
                     + info.versionName
                     : status == 2 ? getResources().getString(
@@ -196,53 +193,53 @@ public class SyncReceivedAppsActivity extends BaseActivity {
     /**
      * 根据操作的安装结果更新列表状态
      * 
-     * @param reapetData 待安装的应用
+     * @param appsToInstall 待安装的应用
      */
-    void applySyncStatus(LinkedList<ApkBean> reapetData) {
-        if (reapetData.size() != 0) {
+    void applySyncStatus(LinkedList<ApkBean> appsToInstall) {
+        if (appsToInstall.size() != 0) {
             // With root, installation runs in InstallApkTask; otherwise each package is handed to
             // the system installer.
-            Boolean sync_by_system = ShellUtils.checkRoot();
-            Boolean ui_changed = false;
-            for (ApkBean reapetApp : reapetData) {
+            Boolean silentInstall = ShellUtils.checkRoot();
+            Boolean listChanged = false;
+            for (ApkBean appToInstall : appsToInstall) {
                 List adapterData = appAdapter.getList();
                 // The pending items come from the adapter list itself, so indexOf finds them. An
                 // item not in the list would give -1 and make get throw.
                 ApkBean listApp = (ApkBean) adapterData.get(adapterData
-                        .indexOf(reapetApp));
+                        .indexOf(appToInstall));
                 // 更新安装状态
                 if (null != listApp) {
-                    if (!ui_changed) {
-                        ui_changed = true;
+                    if (!listChanged) {
+                        listChanged = true;
                     }
                     // Status is read before it is changed: 0 becomes 4 and 1 becomes 3. Any other
                     // status is left unchanged.
-                    if (reapetApp.status == 0) {
+                    if (appToInstall.status == 0) {
                         // 新安装
                         listApp.setStatus(4);
-                        listApp.setPackageName(statusText(4));
-                    } else if (reapetApp.status == 1) {
+                        listApp.setStatusLabel(statusText(4));
+                    } else if (appToInstall.status == 1) {
                         listApp.setStatus(3);
-                        listApp.setPackageName(statusText(3));
+                        listApp.setStatusLabel(statusText(3));
                     }
                 }
 
             }
-            if (ui_changed) {
+            if (listChanged) {
                 // 在列表中显示安装状态指向
                 appAdapter.notifyDataSetChanged();
             }
 
             // 判断采用何种安装方式
-            if (sync_by_system) {
+            if (silentInstall) {
                 // 采用静默安装
                 if (!syncRunning) {
                     syncRunning = true;
                 }
-                new InstallApkTask(this).execute(reapetData);
+                new InstallApkTask(this).execute(appsToInstall);
             } else {
                 // 采用交互安装
-                openFiles(reapetData);
+                openFiles(appsToInstall);
             }
         }
     }
@@ -277,7 +274,7 @@ public class SyncReceivedAppsActivity extends BaseActivity {
             String ext = null;
             String mimeType = null;
             for (ApkBean item : (Iterable<ApkBean>) apks) {
-                File file = new File(item.getFileSize());
+                File file = new File(item.getArchivePath());
                 if (file.exists()) {
                     Uri uri = Uri.fromFile(file);
                     // The extension and MIME type come from the first existing file and are reused
