@@ -8,13 +8,13 @@ import android.view.View;
  */
 class AcceptFileClickListener implements View.OnClickListener {
     final ConversationAdapter adapter;
-    final ConnectionViews holder;
+    final ConversationRowViews holder;
     final long fileSize;
     final String fileName;
     final int fileType;
     final long transferId;
 
-    AcceptFileClickListener(ConversationAdapter adapter, ConnectionViews holder,
+    AcceptFileClickListener(ConversationAdapter adapter, ConversationRowViews holder,
             long fileSize, String fileName, int fileType, long transferId) {
         this.adapter = adapter;
         this.holder = holder;
@@ -26,9 +26,9 @@ class AcceptFileClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        holder.sizeText.setVisibility(View.GONE);
-        holder.speedText.setVisibility(View.GONE);
-        holder.percentText.setVisibility(View.VISIBLE);
+        holder.receiveButton.setVisibility(View.GONE);
+        holder.rejectButton.setVisibility(View.GONE);
+        holder.cancelButton.setVisibility(View.VISIBLE);
         ConversationActivity.runTask(new AcceptFileTask(AcceptFileClickListener.this));
     }
 }

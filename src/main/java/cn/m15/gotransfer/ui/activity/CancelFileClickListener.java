@@ -8,7 +8,7 @@ import android.view.View;
  */
 class CancelFileClickListener implements View.OnClickListener {
     final ConversationAdapter adapter;
-    final ConnectionViews holder;
+    final ConversationRowViews holder;
     final long transferId;
     final int state;
     final long fileSize;
@@ -16,7 +16,7 @@ class CancelFileClickListener implements View.OnClickListener {
     final int fileType;
     final String savedPath;
 
-    CancelFileClickListener(ConversationAdapter adapter, ConnectionViews holder, long transferId,
+    CancelFileClickListener(ConversationAdapter adapter, ConversationRowViews holder, long transferId,
             int state, long fileSize, String fileName, int fileType, String savedPath) {
         this.adapter = adapter;
         this.holder = holder;
@@ -31,7 +31,7 @@ class CancelFileClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Hides the control at once so it cannot be tapped again while the task runs.
-        holder.percentText.setVisibility(View.GONE);
+        holder.cancelButton.setVisibility(View.GONE);
         ConversationActivity.runTask(new CancelFileTask(CancelFileClickListener.this));
     }
 }

@@ -79,21 +79,19 @@ class ConversationAdapter extends CursorAdapter {
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup viewGroup) {
         View view = inflater.inflate(R.layout.other_conversation_item, null);
-        // Caches each child in the tag so recycled rows skip findViewById. The field names do not
-        // follow the ids: sizeText is the receive button, speedText reject and percentText cancel.
-        // Everything below relies on that mapping.
-        ConnectionViews holder = new ConnectionViews();
+        // Caches each child in the tag so recycled rows skip findViewById.
+        ConversationRowViews holder = new ConversationRowViews();
         holder.transferLayout = (LinearLayout) view.findViewById(R.id.transfer_layout);
         holder.progressLayout = (LinearLayout) view.findViewById(R.id.progress_layout);
         holder.titleText = (TextView) view.findViewById(R.id.title);
         holder.statusText = (TextView) view.findViewById(R.id.status);
-        holder.sizeText = (TextView) view.findViewById(R.id.receive);
-        holder.speedText = (TextView) view.findViewById(R.id.reject);
-        holder.percentText = (TextView) view.findViewById(R.id.cancel);
+        holder.receiveButton = (TextView) view.findViewById(R.id.receive);
+        holder.rejectButton = (TextView) view.findViewById(R.id.reject);
+        holder.cancelButton = (TextView) view.findViewById(R.id.cancel);
         holder.cancelLayout = (RelativeLayout) view.findViewById(R.id.cancel_layout);
-        holder.cancelIcon = (ImageView) view.findViewById(R.id.file_icon);
+        holder.fileIcon = (ImageView) view.findViewById(R.id.file_icon);
         holder.nameText = (TextView) view.findViewById(R.id.file_name);
-        holder.pathText = (TextView) view.findViewById(R.id.file_path);
+        holder.fileSizeText = (TextView) view.findViewById(R.id.file_path);
         holder.hintText = (TextView) view.findViewById(R.id.hint_text);
         holder.progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
         holder.progressIcon = (ImageView) view.findViewById(R.id.progress_icon);
@@ -122,7 +120,7 @@ class ConversationAdapter extends CursorAdapter {
         // Integer percent, e.g. 512 of 2048 bytes gives 25. A zero size shows 0 instead of
         // dividing by zero.
         int percent = (fileSize != 0) ? (int) (transferBytes * 100.0 / fileSize) : 0;
-        ConnectionViews holder = (ConnectionViews) view.getTag();
+        ConversationRowViews holder = (ConversationRowViews) view.getTag();
         Integer recordPozition = (Integer) activity.recordPositions.get(transferId);
         // Only the row stored as first for this transferId shows the transfer controls; later rows
         // with the same id hide them. Both branches set visibility because views are recycled.
@@ -155,28 +153,28 @@ class ConversationAdapter extends CursorAdapter {
             // receiving starts at once (once per transfer); otherwise accept and reject are shown.
             if (netState == 100) {
                 if (activity.autoAccept) {
-                    holder.sizeText.setVisibility(View.GONE);
-                    holder.speedText.setVisibility(View.GONE);
-                    holder.percentText.setVisibility(View.GONE);
+                    holder.receiveButton.setVisibility(View.GONE);
+                    holder.rejectButton.setVisibility(View.GONE);
+                    holder.cancelButton.setVisibility(View.GONE);
                     if (autoAccepted.add(transferId)) {
                         ConversationActivity.runTask(new ReceiveFileRecordTask(ConversationAdapter.this, transferId, dbState, fileName, fileSize, fileType));
                     }
                 } else {
-                    holder.sizeText.setVisibility(View.VISIBLE);
-                    holder.speedText.setVisibility(View.VISIBLE);
-                    holder.percentText.setVisibility(View.GONE);
-                    holder.sizeText.setOnClickListener(new AcceptFileClickListener(ConversationAdapter.this, holder, fileSize, fileName, fileType, transferId));
-                    holder.speedText.setOnClickListener(new RejectFileClickListener(ConversationAdapter.this, holder, fileSize, fileName, fileType, transferId
+                    holder.receiveButton.setVisibility(View.VISIBLE);
+                    holder.rejectButton.setVisibility(View.VISIBLE);
+                    holder.cancelButton.setVisibility(View.GONE);
+                    holder.receiveButton.setOnClickListener(new AcceptFileClickListener(ConversationAdapter.this, holder, fileSize, fileName, fileType, transferId));
+                    holder.rejectButton.setOnClickListener(new RejectFileClickListener(ConversationAdapter.this, holder, fileSize, fileName, fileType, transferId
                             , savedPath));
                 }
             } else if ((netState == 101) || (netState == 102) || (netState == 103)) {
-                holder.sizeText.setVisibility(View.GONE);
-                holder.speedText.setVisibility(View.GONE);
-                holder.percentText.setVisibility(View.VISIBLE);
+                holder.receiveButton.setVisibility(View.GONE);
+                holder.rejectButton.setVisibility(View.GONE);
+                holder.cancelButton.setVisibility(View.VISIBLE);
             } else {
-                holder.sizeText.setVisibility(View.GONE);
-                holder.speedText.setVisibility(View.GONE);
-                holder.percentText.setVisibility(View.GONE);
+                holder.receiveButton.setVisibility(View.GONE);
+                holder.rejectButton.setVisibility(View.GONE);
+                holder.cancelButton.setVisibility(View.GONE);
             }
         } else {
             holder.transferLayout.setVisibility(View.GONE);
@@ -184,11 +182,11 @@ class ConversationAdapter extends CursorAdapter {
         // States below 200 count as unfinished. The listener captures the netState seen at this
         // bind, and CancelFileTask branches on it.
         if (netState < 200) {
-            holder.percentText.setOnClickListener(new CancelFileClickListener(ConversationAdapter.this, holder, transferId, netState, fileSize, fileName, fileType, savedPath));
+            holder.cancelButton.setOnClickListener(new CancelFileClickListener(ConversationAdapter.this, holder, transferId, netState, fileSize, fileName, fileType, savedPath));
         }
-        activity.showFileIcon(filePath, fileType, holder.cancelIcon);
+        activity.showFileIcon(filePath, fileType, holder.fileIcon);
         holder.nameText.setText(fileName.trim());
-        holder.pathText.setText(Formatter.formatFileSize(this.context, fileSize));
+        holder.fileSizeText.setText(Formatter.formatFileSize(this.context, fileSize));
         // The margins mirror the padding above, and each direction uses its own background.
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) holder.cancelLayout.getLayoutParams();
         if (sendDirection == 1) {

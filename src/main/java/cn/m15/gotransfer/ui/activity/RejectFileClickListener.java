@@ -8,7 +8,7 @@ import android.view.View;
  */
 class RejectFileClickListener implements View.OnClickListener {
     final ConversationAdapter adapter;
-    final ConnectionViews holder;
+    final ConversationRowViews holder;
     final long fileSize;
     final String fileName;
     final int fileType;
@@ -19,7 +19,7 @@ class RejectFileClickListener implements View.OnClickListener {
      * savedPath is later passed to findUserName as a MAC address, so it must hold the peer's MAC
      * for the reject to reach the right user.
      */
-    RejectFileClickListener(ConversationAdapter adapter, ConnectionViews holder,
+    RejectFileClickListener(ConversationAdapter adapter, ConversationRowViews holder,
             long fileSize, String fileName, int fileType, long transferId, String savedPath) {
         this.adapter = adapter;
         this.holder = holder;
@@ -33,9 +33,9 @@ class RejectFileClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // update ui
-        holder.sizeText.setVisibility(View.GONE);
-        holder.speedText.setVisibility(View.GONE);
-        holder.percentText.setVisibility(View.GONE);
+        holder.receiveButton.setVisibility(View.GONE);
+        holder.rejectButton.setVisibility(View.GONE);
+        holder.cancelButton.setVisibility(View.GONE);
         // update db
         ConversationActivity.runTask(new RejectFileTask(RejectFileClickListener.this));
     }

@@ -7,21 +7,21 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 /**
- * Holds the view references for one connection screen so each is looked up once and then reused.
+ * Holds the views of one transfer record row, so each is looked up once and then reused.
  */
-final class ConnectionViews {
+final class ConversationRowViews {
 	TextView titleText;
 	TextView statusText;
 	LinearLayout transferLayout;
 	LinearLayout progressLayout;
 	ImageView progressIcon;
 	TextView nameText;
-	TextView speedText;
-	TextView sizeText;
-	TextView percentText;
-	TextView pathText;
+	TextView rejectButton;
+	TextView receiveButton;
+	TextView cancelButton;
+	TextView fileSizeText;
 	ProgressBar progressBar;
-	ImageView cancelIcon;
+	ImageView fileIcon;
 	RelativeLayout cancelLayout;
 	TextView hintText;
 }
