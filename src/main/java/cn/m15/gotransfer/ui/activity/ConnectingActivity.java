@@ -32,7 +32,7 @@ public class ConnectingActivity extends BaseActivity implements IpMsgListener2, 
      * Posted 60 s after connect is requested. It is cancelled on sync success, disconnect, abort
      * or destroy.
      */
-    private Runnable    timeoutTask = new ConnectingStartRunnable(this);
+    private Runnable    timeoutTask = new ConnectTimeoutRunnable(this);
     AnimationDrawable   progressAnimation;
     private boolean     connected;
     private boolean     backPressed;
@@ -53,7 +53,7 @@ public class ConnectingActivity extends BaseActivity implements IpMsgListener2, 
      * Runs when the attempt has not finished after 60 s: it is given up like a lost connection,
      * after leaving the friend's network and restoring Wi-Fi.
      */
-    void startConnecting() {
+    void onConnectTimeout() {
         connectionManager.reset();
         onDisconnected();
     }
@@ -156,7 +156,7 @@ public class ConnectingActivity extends BaseActivity implements IpMsgListener2, 
         progressImage.setBackgroundResource(R.drawable.anim_connecting);
         progressAnimation = (AnimationDrawable) progressImage.getBackground();
         // Posted through the view so it runs on the UI thread after the view is attached.
-        progressImage.post(new ConnectingSocketRunnable(this));
+        progressImage.post(new ProgressAnimationRunnable(this));
         // Listeners are added before connect is called, so callbacks from the attempt reach this
         // screen.
         connectionManager.addApListener(this);

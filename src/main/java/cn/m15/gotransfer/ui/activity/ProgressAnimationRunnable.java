@@ -4,10 +4,10 @@ package cn.m15.gotransfer.ui.activity;
  * Starts activity.progressAnimation when run, so starting it can be deferred until the view is
  * attached.
  */
-class ConnectingSocketRunnable implements Runnable {
+class ProgressAnimationRunnable implements Runnable {
     final ConnectingActivity activity;
 
-    ConnectingSocketRunnable(ConnectingActivity activity) {
+    ProgressAnimationRunnable(ConnectingActivity activity) {
         this.activity = activity;
     }
 
