@@ -246,7 +246,7 @@ public class SyncSelectActivity extends BaseActivity implements View.OnClickList
                                 checkView.setChecked(true, //
                                         getString(R.string.sync_zip), 0);
                             }
-                            new RemoveItemTask(this).execute(requestCode);
+                            new ExportSyncTypeTask(this).execute(requestCode);
                         }
                     } else {
                         // 通过类型传递获取同步项的记录总数

@@ -12,11 +12,11 @@ import unnamed.TaskFactory;
  * Runs the exporter for the type in params[0] and returns that type, so onPostExecute knows which
  * row to update.
  */
-class RemoveItemTask extends AsyncTask<Integer, Void, Integer> {
+class ExportSyncTypeTask extends AsyncTask<Integer, Void, Integer> {
 
 	final SyncSelectActivity activity;
 
-	RemoveItemTask(SyncSelectActivity activity) {
+	ExportSyncTypeTask(SyncSelectActivity activity) {
 		this.activity = activity;
 	}
 
