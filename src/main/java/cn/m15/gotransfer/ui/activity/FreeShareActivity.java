@@ -33,10 +33,10 @@ public class FreeShareActivity extends BaseActivity {
 	private TextView urlView;
 
 	/**
-	 * Despite its name, this is false only when onCreate started the hotspot itself. onDestroy
-	 * stops the hotspot in exactly that case.
+	 * False only when onCreate started the hotspot itself; onDestroy stops the hotspot in exactly
+	 * that case.
 	 */
-	private boolean hotspotStartedHere = true;
+	private boolean hotspotAlreadyOn = true;
 	private int qrWidth;
 	private int qrHeight;
 	private Bitmap qrBitmap;
@@ -51,14 +51,14 @@ public class FreeShareActivity extends BaseActivity {
 			Hashtable hints = new Hashtable();
 			hints.put(EncodeHintType.MARGIN, 1);
 			QRCodeWriter writer = new QRCodeWriter();
-			BitMatrix martix = writer.encode(qrCodeContent, BarcodeFormat.QR_CODE, qrWidth, qrHeight, hints);
+			BitMatrix matrix = writer.encode(qrCodeContent, BarcodeFormat.QR_CODE, qrWidth, qrHeight, hints);
 
 			// Pixels are stored row by row at y * qrWidth + x. At 180dp and density 2 that is 360
 			// * 360 = 129600 ints.
 			int[] pixels = new int[qrWidth * qrHeight];// 用来保存二维码图片的像素数组
 			for (int y = 0; y < qrHeight; y++) {
 				for (int x = 0; x < qrWidth; x++) {
-					if (martix.get(x, y)) { // 这个地方确定的是二维码的像素颜色
+					if (matrix.get(x, y)) { // 这个地方确定的是二维码的像素颜色
 						pixels[y * qrWidth + x] = 0xff000000;// 黑色
 					} else {
 						pixels[y * qrWidth + x] = 0xffffffff;// 白色
@@ -89,7 +89,7 @@ public class FreeShareActivity extends BaseActivity {
 		// the service running.
 		if (connectionManager.getState2() != 1
 				&& connectionManager.getState2() != 2) {
-			hotspotStartedHere = false;
+			hotspotAlreadyOn = false;
 			setServiceRunning(true);
 			connectionManager.startAp();
 		}
@@ -134,7 +134,7 @@ public class FreeShareActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		AppConfig.getInstance().release();
-		if (!hotspotStartedHere) {
+		if (!hotspotAlreadyOn) {
 			connectionManager.stopAp();
 		}
 		super.onDestroy();
