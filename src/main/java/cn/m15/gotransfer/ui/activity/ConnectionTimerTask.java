@@ -8,9 +8,9 @@ class ConnectionTimerTask extends TimerTask {
 
 	final CreateConnectionActivity activity;
 
-	ConnectionTimerTask(CreateConnectionActivity connectionactivity) {
+	ConnectionTimerTask(CreateConnectionActivity createActivity) {
 		super();
-		activity = connectionactivity;
+		activity = createActivity;
 	}
 
 	@Override

@@ -43,9 +43,9 @@ public class GuideConversationActivity extends BaseActivity implements View.OnCl
 	private TextView fileNameView;
 	private TextView fileSizeView;
 	TextView actionTextView;
-	TextView hiddenTextView3;
-	private TextView hiddenTextView2;
-	private TextView hiddenTextView1;
+	TextView fileTypeView;
+	private TextView receiverView;
+	private TextView senderView;
 	
 	ProgressBar progressBar;
 
@@ -101,12 +101,12 @@ public class GuideConversationActivity extends BaseActivity implements View.OnCl
 		dateView = (TextView) findViewById(R.id.conversation_date);
 		dateView.setVisibility(View.VISIBLE);
 		dateView.setText(DateFormat.getDateInstance().format(new Date(System.currentTimeMillis())));
-		hiddenTextView1 = (TextView) findViewById(R.id.conversation_sender);
-		hiddenTextView1.setVisibility(View.GONE);
-		hiddenTextView2 = (TextView) findViewById(R.id.conversation_receiver);
-		hiddenTextView2.setVisibility(View.GONE);
-		hiddenTextView3 = (TextView) findViewById(R.id.conversation_file_type);
-		hiddenTextView3.setVisibility(View.GONE);
+		senderView = (TextView) findViewById(R.id.conversation_sender);
+		senderView.setVisibility(View.GONE);
+		receiverView = (TextView) findViewById(R.id.conversation_receiver);
+		receiverView.setVisibility(View.GONE);
+		fileTypeView = (TextView) findViewById(R.id.conversation_file_type);
+		fileTypeView.setVisibility(View.GONE);
 		statusView = (TextView) findViewById(R.id.conversation_send_or_receive);
 		statusView.setText(getString(R.string.guide_status_send));
 		fileNameView = (TextView) findViewById(R.id.conversation_filename);

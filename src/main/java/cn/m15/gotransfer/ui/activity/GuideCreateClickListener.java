@@ -10,9 +10,9 @@ class GuideCreateClickListener implements android.view.View.OnClickListener {
 
 	final GuideCreateConnectionActivity activity;
 
-	GuideCreateClickListener(GuideCreateConnectionActivity guidecreateconnectionactivity) {
+	GuideCreateClickListener(GuideCreateConnectionActivity guideActivity) {
 		super();
-		activity = guidecreateconnectionactivity;
+		activity = guideActivity;
 	}
 
 	@Override

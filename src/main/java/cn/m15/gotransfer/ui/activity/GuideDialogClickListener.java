@@ -7,9 +7,9 @@ class GuideDialogClickListener implements android.view.View.OnClickListener {
 
 	final GuideCreateClickListener clickListener;
 
-	GuideDialogClickListener(GuideCreateClickListener guidecreateclicklistener) {
+	GuideDialogClickListener(GuideCreateClickListener createListener) {
 		super();
-		clickListener = guidecreateclicklistener;
+		clickListener = createListener;
 	}
 
 	@Override

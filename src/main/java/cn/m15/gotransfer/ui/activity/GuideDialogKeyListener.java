@@ -9,20 +9,20 @@ class GuideDialogKeyListener implements android.content.DialogInterface.OnKeyLis
 
 	final GuideCreateClickListener clickListener;
 
-	GuideDialogKeyListener(GuideCreateClickListener guidecreateclicklistener) {
+	GuideDialogKeyListener(GuideCreateClickListener createListener) {
 		super();
-		clickListener = guidecreateclicklistener;
+		clickListener = createListener;
 	}
 
 	@Override
-	public boolean onKey(DialogInterface dialoginterface, int i, KeyEvent keyevent)
+	public boolean onKey(DialogInterface shownDialog, int pressedKey, KeyEvent keyEvent)
 	{
-		// Key code 4 is KEYCODE_BACK. It clears the first-run flag, leaves the activity and
+		// Back clears the first-run flag, leaves the activity and
 		// consumes the event; other keys fall through.
-		if(i == 4)
+		if(pressedKey == KeyEvent.KEYCODE_BACK)
 		{
 			GoTransferApplication.getInstance().isFirstOrUpgraded = false;
-			dialoginterface.dismiss(); // mended: the activity finished with the dialog still showing (leaked window)
+			shownDialog.dismiss(); // mended: the activity finished with the dialog still showing (leaked window)
 		    clickListener.activity.onBackPressed();
 		    return true;
 		} else

@@ -2,6 +2,7 @@ package cn.m15.gotransfer.ui.activity;
 
 import android.os.AsyncTask;
 import android.os.SystemClock;
+import android.view.View;
 
 import cn.m15.gotransfer.R;
 import cn.m15.gotransfer.sdk.database.TransferProvider;
@@ -15,16 +16,16 @@ class GuideFileSendTask extends AsyncTask {
 
 	final GuideConversationActivity activity;
 
-	GuideFileSendTask(GuideConversationActivity conversationactivity) {
+	GuideFileSendTask(GuideConversationActivity guideActivity) {
 		super();
-		activity = conversationactivity;
+		activity = guideActivity;
 	}
 
 	/**
 	 * Runs in the background and publishes five steps (0, 25, 50, 75, 100), 500 ms apart, about
 	 * 2.5 s in all.
 	 */
-	protected String runProgressLoop(Integer... params_1)
+	protected String runProgressLoop(Integer... stepValues)
 	{
 		// simulated progress in steps of 25
 		for(int i=0; i<=100 ; i+=25){
@@ -34,19 +35,19 @@ class GuideFileSendTask extends AsyncTask {
 		return activity.getString(R.string.guide_send_done);
 	}
 
-	protected void updateProgress(Integer... params_1)
+	protected void updateProgress(Integer... stepValues)
 	{
 		// With no bar present, the progress step is dropped.
 		if(activity.progressBar != null)
-			activity.progressBar.setProgress(params_1[0]);
+			activity.progressBar.setProgress(stepValues[0]);
 
 	}
 
-	protected void saveRecord(String s)
+	protected void saveRecord(String doneText)
 	{
-		activity.actionTextView.setText(s);
-		activity.hiddenTextView3.setVisibility(8);
-		activity.progressBar.setVisibility(8);
+		activity.actionTextView.setText(doneText);
+		activity.fileTypeView.setVisibility(View.GONE);
+		activity.progressBar.setVisibility(View.GONE);
 		activity.contentValues.put("filename", activity.transferFile.name);
 		activity.contentValues.put("srcpath", activity.transferFile.path);
 		activity.contentValues.put("localpath", activity.transferFile.path);
@@ -62,7 +63,7 @@ class GuideFileSendTask extends AsyncTask {
 		// there before this call.
 		activity.contentResolver.insert(TransferProvider.CONTENT_URI, activity.contentValues);
 		FileShareHelper.onGuideFileSaved(activity);
-		super.onPostExecute(s);
+		super.onPostExecute(doneText);
 		
 	}
 
@@ -71,20 +72,20 @@ class GuideFileSendTask extends AsyncTask {
 	 * above.
 	 */
 	@Override
-	protected Object doInBackground(Object aobj[])
+	protected Object doInBackground(Object taskParams[])
 	{
 		return runProgressLoop(); // mended: raw execute() passes an Object[]; the (Integer[]) cast threw
 	}
 
 	@Override
-	protected void onPostExecute(Object obj)
+	protected void onPostExecute(Object doneText)
 	{
-		saveRecord((String)obj);
+		saveRecord((String)doneText);
 	}
 
 	@Override
-	protected void onProgressUpdate(Object aobj[])
+	protected void onProgressUpdate(Object stepValues[])
 	{
-		updateProgress((Integer[])aobj);
+		updateProgress((Integer[])stepValues);
 	}
 }
