@@ -18,8 +18,7 @@ class GuideCreateClickListener implements android.view.View.OnClickListener {
 	@Override
 	public void onClick(View view)
 	{
-		// prepareConnection runs before the dialog is built and shown (joined: prepareConnection
-		// was never written; hideShowcase, otherwise uncalled here, is the member that fits).
+		// The hint is hidden before the dialog is built and shown.
 		activity.hideShowcase();
 		Dialog dialog = new Dialog(activity, R.style.dialog_guide_Style);
 		dialog.setContentView(R.layout.activity_guide_createconnectionshade);

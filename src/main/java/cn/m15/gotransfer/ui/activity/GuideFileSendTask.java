@@ -51,14 +51,14 @@ class GuideFileSendTask extends AsyncTask {
 		activity.contentValues.put("filename", activity.transferFile.name);
 		activity.contentValues.put("srcpath", activity.transferFile.path);
 		activity.contentValues.put("localpath", activity.transferFile.path);
-		activity.contentValues.put("is_send", Integer.valueOf(1));
+		activity.contentValues.put("is_send", 1);
 		activity.contentValues.put("friend", activity.getString(R.string.guide_friend_name));
 		activity.contentValues.put("mac_address", "");
-		activity.contentValues.put("file_type", Integer.valueOf(4));
-		activity.contentValues.put("file_size", Long.valueOf(activity.transferFile.size));
-		activity.contentValues.put("status", Integer.valueOf(201));
-		activity.contentValues.put("whole_status", Integer.valueOf(201));
-		activity.contentValues.put("created", Long.valueOf(System.currentTimeMillis()));
+		activity.contentValues.put("file_type", 4);
+		activity.contentValues.put("file_size", activity.transferFile.size);
+		activity.contentValues.put("status", 201);
+		activity.contentValues.put("whole_status", 201);
+		activity.contentValues.put("created", System.currentTimeMillis());
 		// The insert stores every key in the activity's shared recordValues, including any put
 		// there before this call.
 		activity.contentResolver.insert(TransferProvider.CONTENT_URI, activity.contentValues);
