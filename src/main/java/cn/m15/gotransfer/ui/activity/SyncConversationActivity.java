@@ -77,8 +77,8 @@ public class SyncConversationActivity extends BaseActivity implements View.OnCli
      * Updates a row from an import task. Status 1 is progress in percent; status 2 is completion
      * with the task's result, which may be null.
      */
-    void updateItemStatus(int ec, int status, int percent, ImportResult result) {
-        View view = (View) itemViews.get(ec);
+    void updateItemStatus(int syncType, int status, int percent, ImportResult result) {
+        View view = (View) itemViews.get(syncType);
 
         if (view != null) {
             TextView tvAction = (TextView) view.findViewById(R.id.duration);
@@ -86,26 +86,26 @@ public class SyncConversationActivity extends BaseActivity implements View.OnCli
             if (status == 1) {
                 tvAction.setText(percent + "%");
                 tvAction.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
-                tvProgress.setText(this.getString(R.string.sync_sending) + this.getTypeName(ec));
+                tvProgress.setText(this.getString(R.string.sync_sending) + this.getTypeName(syncType));
             } else if (status == 2) {
                 tvAction.setText("");
                 if (result != null) {
                     // Skipped items count as done in the text, e.g. 4 successes and 1 skip show 5.
                     int doneCount = result.successCount + result.replicatedCount;
                     int failCount = result.failedCount;
-                    this.setStatusText(tvProgress, ec, false, doneCount, failCount);
+                    this.setStatusText(tvProgress, syncType, false, doneCount, failCount);
                     // Any skipped or failed item marks the row unsuccessful, so a click on it
                     // opens the log instead of a folder.
                     if (result.failedCount != 0 || result.replicatedCount != 0) {
-                        this.bindItemAction(ec, view, Boolean.valueOf(false));
+                        this.bindItemAction(syncType, view, Boolean.valueOf(false));
                         tvAction.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_failed, 0, 0, 0);
                         tvAction.setOnClickListener(new SyncConversationLogClickListener(this));
                     } else {
-                        this.bindItemAction(ec, view, Boolean.valueOf(true));
+                        this.bindItemAction(syncType, view, Boolean.valueOf(true));
                         tvAction.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_success, 0, 0, 0);
                     }
                 } else {
-                    tvProgress.setText(this.getTypeName(ec));
+                    tvProgress.setText(this.getTypeName(syncType));
                     tvAction.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_file, 0, 0, 0);
                     tvAction.setOnClickListener(new SyncConversationLogButtonListener(this));
                 }
@@ -114,32 +114,32 @@ public class SyncConversationActivity extends BaseActivity implements View.OnCli
         }
     }
 
-    private void bindItemAction(int ec, View view, Boolean success) {
-        view.setTag(R.id.source_type, Integer.valueOf(ec));
+    private void bindItemAction(int syncType, View view, Boolean success) {
+        view.setTag(R.id.source_type, Integer.valueOf(syncType));
         view.setTag(R.id.result_success, success);
         view.setOnClickListener(this);
     }
 
-    private void updateItemProgress(int ec, TransferMessage msg, int percent) {
-        View view = (View) this.itemViews.get(ec);
+    private void updateItemProgress(int syncType, TransferMessage msg, int percent) {
+        View view = (View) this.itemViews.get(syncType);
         if (view != null) {
             TextView tvAction = (TextView) view.findViewById(R.id.duration);
             TextView tvProgress = (TextView) view.findViewById(R.id.file_name);
             if (msg.status != 102 && msg.status != 103) {
                 if (msg.status == 200) {
-                    Log.d("itemcount2", "" + transferManager.getCount(ec));
-                    this.setStatusText(tvProgress, ec, false, transferManager.getCount(ec), 0);
+                    Log.d("itemcount2", "" + transferManager.getCount(syncType));
+                    this.setStatusText(tvProgress, syncType, false, transferManager.getCount(syncType), 0);
                     tvAction.setText("");
                     tvAction.setCompoundDrawablesWithIntrinsicBounds(R.drawable.sync_item_done, 0, 0, 0);
                     // A null result flag means a click on this row opens the log for types 6 to
                     // 10; the other types open their content regardless.
-                    bindItemAction(ec, view, (Boolean) null);
+                    bindItemAction(syncType, view, (Boolean) null);
                 } else if (msg.status == 201) {
-                    this.setStatusText(tvProgress, ec, true, transferManager.getCount(ec), 0);
+                    this.setStatusText(tvProgress, syncType, true, transferManager.getCount(syncType), 0);
                     tvAction.setText("");
                     tvAction.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_got_file, 0, 0, 0);
                 } else if (msg.status > 201) {
-                    tvProgress.setText(this.getTypeName(ec));
+                    tvProgress.setText(this.getTypeName(syncType));
                     tvAction.setText("");
                     tvAction.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_file, 0, 0, 0);
                 }
@@ -147,12 +147,12 @@ public class SyncConversationActivity extends BaseActivity implements View.OnCli
                 // A percent of -1 means the caller has none. It is then derived from this
                 // message's bytes over the type's total size, e.g. 250 of 1000 gives 25.
                 if (percent == -1) {
-                    percent = (int) (msg.transferSize * 100.0 / this.transferManager.getTypeTotalSize(ec));
+                    percent = (int) (msg.transferSize * 100.0 / this.transferManager.getTypeTotalSize(syncType));
                 }
 
                 tvAction.setText(percent + "%");
                 tvAction.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
-                tvProgress.setText((msg.status == 102 ? this.getString(R.string.sync_encrypting) : this.getString(R.string.sync_decrypting)) + this.getTypeName(ec));
+                tvProgress.setText((msg.status == 102 ? this.getString(R.string.sync_encrypting) : this.getString(R.string.sync_decrypting)) + this.getTypeName(syncType));
             }
 
         }
@@ -183,11 +183,11 @@ public class SyncConversationActivity extends BaseActivity implements View.OnCli
 
     }
 
-    private void setStatusText(TextView tvProgress, int ec, boolean received, int count, int size) {
+    private void setStatusText(TextView tvProgress, int syncType, boolean received, int count, int size) {
         String prefix = received ? this.getString(R.string.sync_received) : this.getString(R.string.sync_sent);
-        String txtCount = FormatUtils.formatCount(ec, count);
-        String txtType = FormatUtils.getTypeLabel(this, ec);
-        String txtSize = FormatUtils.formatCount(ec, size);
+        String txtCount = FormatUtils.formatCount(syncType, count);
+        String txtType = FormatUtils.getTypeLabel(this, syncType);
+        String txtSize = FormatUtils.formatCount(syncType, size);
         StringBuilder sb = new StringBuilder(prefix);
         sb.append(" ").append(txtCount).append(" ").append(txtType);
         if (size > 0) {
@@ -310,14 +310,14 @@ public class SyncConversationActivity extends BaseActivity implements View.OnCli
         }
     }
 
-    private void addItemView(int ec) {
+    private void addItemView(int syncType) {
         View itemView = this.inflater.inflate(R.layout.list_item, null);
-        itemView.setId(ec);
+        itemView.setId(syncType);
         TextView file_count = (TextView) itemView.findViewById(R.id.duration);
         file_count.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_wait, 0, 0, 0);
         TextView tvProgress = (TextView) itemView.findViewById(R.id.file_name);
-        tvProgress.setText(this.getTypeName(ec));
-        switch (ec) {
+        tvProgress.setText(this.getTypeName(syncType));
+        switch (syncType) {
             case 0:
                 tvProgress.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_folder, 0, 0, 0);
                 break;
@@ -347,12 +347,12 @@ public class SyncConversationActivity extends BaseActivity implements View.OnCli
         }
 
         this.container.addView(itemView);
-        this.itemViews.put(ec, itemView);
+        this.itemViews.put(syncType, itemView);
     }
 
-    private String getTypeName(int ec) {
+    private String getTypeName(int syncType) {
         String typename = "";
-        switch (ec) {
+        switch (syncType) {
             case 0:
                 typename = this.getString(R.string.sync_files);
                 break;
@@ -393,13 +393,13 @@ public class SyncConversationActivity extends BaseActivity implements View.OnCli
         this.setServiceRunning(!stopped);
     }
 
-    private void startTransfer(int ec) {
+    private void startTransfer(int syncType) {
         // Counted before the task starts so the button is disabled at once.
         this.runningCount.incrementAndGet();
         this.updateActionButton();
-        SyncTask2 task = TaskFactory.createTask(ec);
+        SyncTask2 task = TaskFactory.createTask(syncType);
         if (task != null) {
-            task.startSyncWithCallback(this, FileTypes.zipNameForType(ec), new ImportResult(), this);
+            task.startSyncWithCallback(this, FileTypes.zipNameForType(syncType), new ImportResult(), this);
         }
 
     }
@@ -524,9 +524,9 @@ public class SyncConversationActivity extends BaseActivity implements View.OnCli
             this.onBackPressed();
         } else {
             // A row without a type tag is treated as type 0.
-            int ec = v.getTag(R.id.source_type) == null?0:((Integer) v.getTag(R.id.source_type)).intValue();
+            int syncType = v.getTag(R.id.source_type) == null?0:((Integer) v.getTag(R.id.source_type)).intValue();
             Boolean success = (Boolean) v.getTag(R.id.result_success);
-            switch (ec) {
+            switch (syncType) {
                 case 0:
                     FileOpenHelper.openDefaultFolder(this);
                     break;
@@ -676,51 +676,51 @@ public class SyncConversationActivity extends BaseActivity implements View.OnCli
                     int count = this.itemViews.size();
                     if (count > 0) {
                         for (int i = 0; i < count; ++i) {
-                            int ec = this.itemViews.keyAt(i);
+                            int syncType = this.itemViews.keyAt(i);
                             // Rows that already finished keep their own status; only unfinished
                             // rows take the overall end status.
-                            if (this.itemStatus[ec] < 200) {
-                                this.itemStatus[ec] = msg.wholeStatus;
+                            if (this.itemStatus[syncType] < 200) {
+                                this.itemStatus[syncType] = msg.wholeStatus;
                                 msg.status = msg.wholeStatus;
-                                this.updateItemProgress(ec, msg, -1);
+                                this.updateItemProgress(syncType, msg, -1);
                             }
                         }
                     }
                 }
             } else {
-                int ec = FileTypes.typeFromName(msg.srcPath);
+                int syncType = FileTypes.typeFromName(msg.srcPath);
                 // Types 6 to 10 are tracked by the status of one message each; every other type is
                 // tracked file by file below.
-                if (ec >= 6 && ec <= 10) {
-                    int status = this.itemStatus[ec];
+                if (syncType >= 6 && syncType <= 10) {
+                    int status = this.itemStatus[syncType];
                     // Status only moves forward. A message at or below the status the row already
                     // shows is ignored, and a row at 200 or more is never touched again here.
                     if (status < 200 && status < msg.status) {
-                        this.itemStatus[ec] = msg.status;
+                        this.itemStatus[syncType] = msg.status;
                         // For types 6 to 10, a 200 means the archive arrived. The row is redrawn
                         // as 102 to show the encrypting text, and the import task for that type
                         // starts. msg.status is overwritten in place, so the caller's message
                         // object changes too.
                         if (msg.status == 200) {
                             msg.status = 102;
-                            this.updateItemProgress(ec, msg, -1);
-                            this.startTransfer(ec);
+                            this.updateItemProgress(syncType, msg, -1);
+                            this.startTransfer(syncType);
                         } else {
-                            this.updateItemProgress(ec, msg, -1);
+                            this.updateItemProgress(syncType, msg, -1);
                         }
                     }
                 } else {
-                    if (ec == 2 && TextUtils.isEmpty(this.receivedMusicPath)) {
+                    if (syncType == 2 && TextUtils.isEmpty(this.receivedMusicPath)) {
                         this.receivedMusicPath = msg.localPath;
-                    } else if (ec == 1 && TextUtils.isEmpty(this.receivedVideoPath)) {
+                    } else if (syncType == 1 && TextUtils.isEmpty(this.receivedVideoPath)) {
                         this.receivedVideoPath = msg.localPath;
                     }
 
                     // A status of 200 or more means one more file of this type finished, so its
                     // count goes up by one.
                     if (msg.status >= 200) {
-                        int finished = this.itemCounts.get(ec, 0) + 1;
-                        this.itemCounts.put(ec, finished);
+                        int finished = this.itemCounts.get(syncType, 0) + 1;
+                        this.itemCounts.put(syncType, finished);
                     }
 
                     int percent;
@@ -728,17 +728,17 @@ public class SyncConversationActivity extends BaseActivity implements View.OnCli
                     // flight adds its size only to this percent. Example: 300 bytes stored, 200 in
                     // flight and 1000 in total give 50%.
                     if(msg.status>=200) {
-                        long bytes = (Long) this.itemBytes.get(ec, Long.valueOf(0L));
-                        this.itemBytes.put(ec, bytes + msg.transferSize);
-                        percent = (int) (((Long) this.itemBytes.get(ec, Long.valueOf(0L))).longValue() * 100.0 / this.transferManager.getTypeTotalSize(ec));
+                        long bytes = (Long) this.itemBytes.get(syncType, Long.valueOf(0L));
+                        this.itemBytes.put(syncType, bytes + msg.transferSize);
+                        percent = (int) (((Long) this.itemBytes.get(syncType, Long.valueOf(0L))).longValue() * 100.0 / this.transferManager.getTypeTotalSize(syncType));
 
                     }else{
-                        percent = (int) ((msg.transferSize + (Long) this.itemBytes.get(ec, Long.valueOf(0L))) * 100.0 / this.transferManager.getTypeTotalSize(ec));
+                        percent = (int) ((msg.transferSize + (Long) this.itemBytes.get(syncType, Long.valueOf(0L))) * 100.0 / this.transferManager.getTypeTotalSize(syncType));
                     }
-                    int totalCount = this.transferManager.getCount(ec);
+                    int totalCount = this.transferManager.getCount(syncType);
                     // Once every file of the type has finished, the row becomes 200 (sent, under
                     // wholeStatus 102) or 201 (received). Until then it shows 102 or 103 progress.
-                    if (this.itemCounts.get(ec, 0) >= totalCount) {
+                    if (this.itemCounts.get(syncType, 0) >= totalCount) {
                         if (msg.wholeStatus == 102) {
                             msg.status = 200;
                         } else {
@@ -752,9 +752,9 @@ public class SyncConversationActivity extends BaseActivity implements View.OnCli
 
                     // Uses <= so repeated messages at the same status still refresh the
                     // percentage.
-                    if (this.itemStatus[ec] <= msg.status) {
-                        this.itemStatus[ec] = msg.status;
-                        this.updateItemProgress(ec, msg, percent);
+                    if (this.itemStatus[syncType] <= msg.status) {
+                        this.itemStatus[syncType] = msg.status;
+                        this.updateItemProgress(syncType, msg, percent);
                     }
                 }
             }
