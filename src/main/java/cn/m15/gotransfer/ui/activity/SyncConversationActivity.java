@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.util.Log;
@@ -97,11 +98,11 @@ public class SyncConversationActivity extends BaseActivity implements View.OnCli
                     // Any skipped or failed item marks the row unsuccessful, so a click on it
                     // opens the log instead of a folder.
                     if (result.failedCount != 0 || result.replicatedCount != 0) {
-                        this.bindItemAction(syncType, view, Boolean.valueOf(false));
+                        this.bindItemAction(syncType, view, false);
                         tvAction.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_failed, 0, 0, 0);
                         tvAction.setOnClickListener(new SyncConversationLogClickListener(this));
                     } else {
-                        this.bindItemAction(syncType, view, Boolean.valueOf(true));
+                        this.bindItemAction(syncType, view, true);
                         tvAction.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_success, 0, 0, 0);
                     }
                 } else {
@@ -115,7 +116,7 @@ public class SyncConversationActivity extends BaseActivity implements View.OnCli
     }
 
     private void bindItemAction(int syncType, View view, Boolean success) {
-        view.setTag(R.id.source_type, Integer.valueOf(syncType));
+        view.setTag(R.id.source_type, syncType);
         view.setTag(R.id.result_success, success);
         view.setOnClickListener(this);
     }
@@ -133,7 +134,7 @@ public class SyncConversationActivity extends BaseActivity implements View.OnCli
                     tvAction.setCompoundDrawablesWithIntrinsicBounds(R.drawable.sync_item_done, 0, 0, 0);
                     // A null result flag means a click on this row opens the log for types 6 to
                     // 10; the other types open their content regardless.
-                    bindItemAction(syncType, view, (Boolean) null);
+                    bindItemAction(syncType, view, null);
                 } else if (msg.status == 201) {
                     this.setStatusText(tvProgress, syncType, true, transferManager.getCount(syncType), 0);
                     tvAction.setText("");
@@ -199,12 +200,12 @@ public class SyncConversationActivity extends BaseActivity implements View.OnCli
         // The span colors the count together with the spaces around it. Example: "Sent 3 files"
         // colors indexes 4 to 7, that is " 3 ".
         if (size <= 0) {
-            ss.setSpan(fcs, prefix.length(), sb.length() - txtType.length(), 33);
+            ss.setSpan(fcs, prefix.length(), sb.length() - txtType.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         } else {
             // With a size, the same count region is colored (prefix length + count length + 2
             // spaces), and so is the size at the end.
-            ss.setSpan(fcs, prefix.length(), prefix.length() + txtCount.length() + 2, 33);
-            ss.setSpan(fcs, sb.length() - txtSize.length(), sb.length(), 33);
+            ss.setSpan(fcs, prefix.length(), prefix.length() + txtCount.length() + 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            ss.setSpan(fcs, sb.length() - txtSize.length(), sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
         tvProgress.setText(ss);
@@ -467,7 +468,7 @@ public class SyncConversationActivity extends BaseActivity implements View.OnCli
     private void navigateAway() {
         this.cleanup();
         Intent intent = new Intent();
-        intent.setFlags(67108864);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // A completed sync (200 or 201) returns to MainActivity; any other end goes back to
         // SyncConnectFriendActivity.
         if (this.syncState != 200 && this.syncState != 201) {
@@ -524,7 +525,7 @@ public class SyncConversationActivity extends BaseActivity implements View.OnCli
             this.onBackPressed();
         } else {
             // A row without a type tag is treated as type 0.
-            int syncType = v.getTag(R.id.source_type) == null?0:((Integer) v.getTag(R.id.source_type)).intValue();
+            int syncType = v.getTag(R.id.source_type) == null?0:(Integer) v.getTag(R.id.source_type);
             Boolean success = (Boolean) v.getTag(R.id.result_success);
             switch (syncType) {
                 case 0:
@@ -579,7 +580,7 @@ public class SyncConversationActivity extends BaseActivity implements View.OnCli
         this.packetNo = this.getIntent().getLongExtra("packetNo", 0L);
         this.peerIp = this.getIntent().getStringExtra("ip");
         TextView tips = (TextView) this.findViewById(R.id.sync_tips);
-        tips.setVisibility(8);
+        tips.setVisibility(View.GONE);
         this.container = (LinearLayout) this.findViewById(R.id.container);
         this.actionButton = (Button) this.findViewById(R.id.btn_action);
         this.inflater = LayoutInflater.from(this);
@@ -728,12 +729,12 @@ public class SyncConversationActivity extends BaseActivity implements View.OnCli
                     // flight adds its size only to this percent. Example: 300 bytes stored, 200 in
                     // flight and 1000 in total give 50%.
                     if(msg.status>=200) {
-                        long bytes = (Long) this.itemBytes.get(syncType, Long.valueOf(0L));
+                        long bytes = (Long) this.itemBytes.get(syncType, 0L);
                         this.itemBytes.put(syncType, bytes + msg.transferSize);
-                        percent = (int) (((Long) this.itemBytes.get(syncType, Long.valueOf(0L))).longValue() * 100.0 / this.transferManager.getTypeTotalSize(syncType));
+                        percent = (int) ((Long) this.itemBytes.get(syncType, 0L) * 100.0 / this.transferManager.getTypeTotalSize(syncType));
 
                     }else{
-                        percent = (int) ((msg.transferSize + (Long) this.itemBytes.get(syncType, Long.valueOf(0L))) * 100.0 / this.transferManager.getTypeTotalSize(syncType));
+                        percent = (int) ((msg.transferSize + (Long) this.itemBytes.get(syncType, 0L)) * 100.0 / this.transferManager.getTypeTotalSize(syncType));
                     }
                     int totalCount = this.transferManager.getCount(syncType);
                     // Once every file of the type has finished, the row becomes 200 (sent, under
