@@ -45,7 +45,7 @@ public class BaseActivity extends ActionBarActivity implements OnDialogResultLis
     /**
      * Database mode is on for every activity except MainActivity.
      */
-    public static void updateNavigationState(FragmentActivity activity) {
+    public static void updateDatabaseMode(FragmentActivity activity) {
         boolean mainActivity = activity instanceof MainActivity;
         TransferFileManager.getInstance().setDatabaseMode(!mainActivity);
     }
@@ -61,7 +61,7 @@ public class BaseActivity extends ActionBarActivity implements OnDialogResultLis
         lps.addRule(RelativeLayout.CENTER_VERTICAL);
         // 12 dp converted to pixels with truncation, e.g. density 1.5 gives 18 px and density 2.75
         // gives 33 px.
-        int margin = ((Number) (getResources().getDisplayMetrics().density * 12)).intValue();
+        int margin = (int) (getResources().getDisplayMetrics().density * 12);
         lps.setMargins(margin, margin, margin, margin);
         showcaseView = new y(this, true).a(viewPointSource).a(text).a(R.style.CustomShowcaseTheme).a();
         showcaseView.d();
@@ -186,9 +186,9 @@ public class BaseActivity extends ActionBarActivity implements OnDialogResultLis
                     }
                 } else {
                     EntityRefresher.getInstance().refresh(context);
-                    Intent it2Action = new Intent(context, GoTransferService.class);
-                    it2Action.putExtra("type", 1);
-                    activity.startService(it2Action);
+                    Intent serviceIntent = new Intent(context, GoTransferService.class);
+                    serviceIntent.putExtra("type", 1);
+                    activity.startService(serviceIntent);
 
                     Intent receiveIntent = new Intent(context, ConversationActivity.class);
                     receiveIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -167,7 +167,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
     protected void onResume() {
         super.onResume();
         // Other screens switch the file manager to database mode; the main screen uses the list.
-        BaseActivity.updateNavigationState(this);
+        BaseActivity.updateDatabaseMode(this);
         refreshUsers();
         refreshSelection();
         refreshTimer = new Timer();

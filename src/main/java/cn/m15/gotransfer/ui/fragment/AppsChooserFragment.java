@@ -70,7 +70,7 @@ public class AppsChooserFragment extends Fragment implements
   }
 
   public void onAppsLoaded(Loader<List<AppItem>> loader, List<AppItem> apps) {
-    BaseActivity.updateNavigationState(getActivity());
+    BaseActivity.updateDatabaseMode(getActivity());
     // One shared placeholder is appended headerCount times to a copy of the loaded list, so the
     // loader's cached list stays unpadded when it is delivered again.
     apps = new ArrayList<AppItem>(apps);
@@ -145,7 +145,7 @@ public class AppsChooserFragment extends Fragment implements
   @Override
   public void onResume() {
     super.onResume();
-    BaseActivity.updateNavigationState(getActivity());
+    BaseActivity.updateDatabaseMode(getActivity());
     // A changed headerCount only affects padding added by the next finished load.
     if (getActivity() instanceof MainActivity) headerCount = 4;
     else headerCount = 0;
