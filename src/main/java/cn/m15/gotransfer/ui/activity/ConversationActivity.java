@@ -3,7 +3,6 @@ package cn.m15.gotransfer.ui.activity;
 import android.annotation.SuppressLint;
 import android.content.ContentResolver;
 import android.content.SharedPreferences;
-import android.database.Cursor;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -84,14 +83,14 @@ public class ConversationActivity extends BaseActivity implements AbsListView.On
 		init(getContentResolver(), adapter);
 
 		// Registered after init, so a change callback always finds queryHandler set.
-		EntityRefresher.getInstance().setDataChangeListener((DataChangeListener) this);
+		EntityRefresher.getInstance().setDataChangeListener(this);
 	}
 
 	@Override
 	protected void onDestroy() {
 		// Unregister before releasing the query so that no later change callback reaches this
 		// activity.
-		EntityRefresher.getInstance().setDataChangeListener((DataChangeListener) null);
+		EntityRefresher.getInstance().setDataChangeListener(null);
 		releaseQuery();
 		super.onDestroy();
 	}
@@ -222,7 +221,7 @@ public class ConversationActivity extends BaseActivity implements AbsListView.On
 	// 停止查询
 	public void releaseQuery() {
 		if (queryHandler != null) {
-			queryHandler.adapter.changeCursor((Cursor) null);
+			queryHandler.adapter.changeCursor(null);
 			// After this, loadConversations does nothing, isLoading returns false, and init would
 			// build a new handler.
 			queryHandler = null;

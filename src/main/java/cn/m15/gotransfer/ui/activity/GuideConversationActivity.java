@@ -2,6 +2,7 @@ package cn.m15.gotransfer.ui.activity;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -157,7 +158,7 @@ public class GuideConversationActivity extends BaseActivity implements View.OnCl
 		
 		// Only result -1 from the dialog tagged dialog_guide opens the invite screen, and that
 		// path does not dismiss the dialog.
-		if ("dialog_guide".equals(tag) && resultCode == -1) {
+		if ("dialog_guide".equals(tag) && resultCode == DialogInterface.BUTTON_POSITIVE) {
 			startActivity(new Intent(this, InviteFriendsActivity.class));
 		} else {
 			dialog.dismiss();

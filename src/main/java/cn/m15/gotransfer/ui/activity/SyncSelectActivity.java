@@ -181,8 +181,7 @@ public class SyncSelectActivity extends BaseActivity implements View.OnClickList
             }
         } else {
             // 执行遍历
-            Integer tag = (Integer) v.getTag();
-            int requestCode = tag.intValue();
+            int requestCode = (Integer) v.getTag();
             // While its export runs, a type's box keeps packing: a tap starts no second export.
             if (pendingTypes.get(requestCode) != 0) {
                 return;
