@@ -121,15 +121,15 @@ class ConversationAdapter extends CursorAdapter {
         // dividing by zero.
         int percent = (fileSize != 0) ? (int) (transferBytes * 100.0 / fileSize) : 0;
         ConversationRowViews holder = (ConversationRowViews) view.getTag();
-        Integer recordPozition = (Integer) activity.recordPositions.get(transferId);
+        Integer recordPosition = (Integer) activity.recordPositions.get(transferId);
         // Only the row stored as first for this transferId shows the transfer controls; later rows
         // with the same id hide them. Both branches set visibility because views are recycled.
-        if ((recordPozition != null) && (recordPozition == position)) {
+        if ((recordPosition != null) && (recordPosition == position)) {
             holder.transferLayout.setVisibility(View.VISIBLE);
-            Integer titlePozition = (Integer) activity.datePositions.get(dateString);
+            Integer titlePosition = (Integer) activity.datePositions.get(dateString);
             // The title appears only on the row that ConversationQueryHandler stored as first for
             // this date.
-            if ((titlePozition != null) && (titlePozition == position)) {
+            if ((titlePosition != null) && (titlePosition == position)) {
                 activity.datePositions.put(dateString, position);
                 holder.titleText.setVisibility(View.VISIBLE);
                 holder.titleText.setText(dateString);

@@ -52,7 +52,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
     CustomViewPager pagerView;
     MainPagerAdapter pagerAdapter;
-    Dialog progressDialog;
+    Dialog guideShade;
     /**
      * Whether the receiver at the same position of userList gets the files.
      */
@@ -184,8 +184,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
     @Override
     protected void onDestroy() {
         unregisterReceiver(sdCardReceiver);
-        if (progressDialog != null) {
-            progressDialog.dismiss();
+        if (guideShade != null) {
+            guideShade.dismiss();
         }
         super.onDestroy();
     }
@@ -247,16 +247,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
      * points at the share grid, or "skip".
      */
     public void showAppsGuide() {
-        if (progressDialog != null && progressDialog.isShowing()) {
+        if (guideShade != null && guideShade.isShowing()) {
             return;
         }
         pagerView.setScrollable(false);
-        progressDialog = new Dialog(this, R.style.dialog_guide_Style);
-        progressDialog.setContentView(R.layout.main_guide_shade);
-        progressDialog.setCancelable(false);
-        progressDialog.show();
+        guideShade = new Dialog(this, R.style.dialog_guide_Style);
+        guideShade.setContentView(R.layout.main_guide_shade);
+        guideShade.setCancelable(false);
+        guideShade.show();
         // The shade covers the whole screen behind the guide.
-        progressDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
+        guideShade.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
 
         Dialog dialog = new Dialog(this, R.style.dialog_guide_Style);

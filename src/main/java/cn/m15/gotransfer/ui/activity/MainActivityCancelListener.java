@@ -21,7 +21,7 @@ class MainActivityCancelListener implements View.OnClickListener {
         GoTransferApplication.getInstance().isFirstOrUpgraded = false;
         //恢复scrollable
         activity.pagerView.setScrollable(true);
-        activity.progressDialog.dismiss();
+        activity.guideShade.dismiss();
         dialog.dismiss();
     }
 

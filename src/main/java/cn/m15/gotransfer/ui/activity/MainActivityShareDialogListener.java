@@ -21,7 +21,7 @@ class MainActivityShareDialogListener implements View.OnClickListener {
 
     @Override
     public void onClick(final View v) {
-        activity.progressDialog.dismiss();
+        activity.guideShade.dismiss();
         dialog.dismiss();
         
         // 首次进入时的分享提示

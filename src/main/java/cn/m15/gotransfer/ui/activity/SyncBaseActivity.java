@@ -131,13 +131,13 @@ public class SyncBaseActivity extends BaseActivity implements View.OnClickListen
      * Shows the checked icon only when every item is selected and there is at least one item. Zero
      * of zero stays unchecked.
      */
-    public void updateSelectAll(int i, int size) {
+    public void updateSelectAll(int selectedCount, int size) {
         // Mended: a list loaded before the menu exists called this on a null item; the menu sets
         // its icon itself when it is created (onCreateOptionsMenu).
         if (selectMenuItem == null) {
             return;
         }
-        if (i == size && i != 0) {
+        if (selectedCount == size && selectedCount != 0) {
             selectMenuItem.setIcon(R.drawable.favorite_selected2);
             selectMenuItem.setChecked(true);
         } else {
