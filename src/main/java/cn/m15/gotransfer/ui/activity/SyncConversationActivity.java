@@ -394,7 +394,7 @@ public class SyncConversationActivity extends BaseActivity implements View.OnCli
         this.setServiceRunning(!stopped);
     }
 
-    private void startTransfer(int syncType) {
+    private void startImport(int syncType) {
         // Counted before the task starts so the button is disabled at once.
         this.runningCount.incrementAndGet();
         this.updateActionButton();
@@ -417,8 +417,8 @@ public class SyncConversationActivity extends BaseActivity implements View.OnCli
     }
 
     private void startReceiveTask() {
-        SyncConversationLoadTask syncConversationLoadTask = new SyncConversationLoadTask(this);
-        syncConversationLoadTask.execute(new Void[0]);
+        AcceptSyncReceiveTask acceptTask = new AcceptSyncReceiveTask(this);
+        acceptTask.execute(new Void[0]);
     }
 
     /**
@@ -705,7 +705,7 @@ public class SyncConversationActivity extends BaseActivity implements View.OnCli
                         if (msg.status == 200) {
                             msg.status = 102;
                             this.updateItemProgress(syncType, msg, -1);
-                            this.startTransfer(syncType);
+                            this.startImport(syncType);
                         } else {
                             this.updateItemProgress(syncType, msg, -1);
                         }

@@ -5,13 +5,13 @@ import unnamed.ImportResult;
 class TaskCompleteRunnable implements Runnable {
 
     final SyncConversationActivity activity;
-    final int taskId;
+    final int syncType;
     final Object value;
     
-    TaskCompleteRunnable(SyncConversationActivity activity, int taskId, Object value) {
+    TaskCompleteRunnable(SyncConversationActivity activity, int syncType, Object value) {
         super();
         this.activity = activity;
-        this.taskId = taskId;
+        this.syncType = syncType;
         this.value = value;
     }
     
@@ -20,7 +20,7 @@ class TaskCompleteRunnable implements Runnable {
         activity.runningCount.decrementAndGet();
         activity.updateActionButton();
         // 2: completed
-        activity.updateItemStatus(taskId, 2, 100, (ImportResult) value);
+        activity.updateItemStatus(syncType, 2, 100, (ImportResult) value);
     }
     
 }

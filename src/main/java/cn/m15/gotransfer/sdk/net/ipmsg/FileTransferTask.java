@@ -62,7 +62,7 @@ public class FileTransferTask extends MessageTransport implements Runnable {
     }
 
     /**
-     * The sync screen accepts through this call (SyncConversationLoadTask): it starts the receive
+     * The sync screen accepts through this call (AcceptSyncReceiveTask): it starts the receive
      * on the executor.
      */
     public void setExecutor(ExecutorService executor) {

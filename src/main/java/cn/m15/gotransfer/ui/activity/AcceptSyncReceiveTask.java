@@ -4,11 +4,11 @@ import android.os.AsyncTask;
 
 import cn.m15.gotransfer.sdk.net.ipmsg.FileTransferTask;
 
-class SyncConversationLoadTask extends AsyncTask<Void, Void, Void> {
+class AcceptSyncReceiveTask extends AsyncTask<Void, Void, Void> {
 
     final SyncConversationActivity activity;
 
-    SyncConversationLoadTask(SyncConversationActivity activity) {
+    AcceptSyncReceiveTask(SyncConversationActivity activity) {
         super();
         this.activity = activity;
     }
