@@ -34,24 +34,24 @@ public class ConnectAppleActivity extends BaseActivity {
         String ssid = WifiApHelper.encodeSsid();
         addressView.setText(getString(R.string.ios_url4, ssid));
 
-        // ios_url1 must contain ios_url1_1. Otherwise begin4 is -1 and setSpan rejects the range.
-        int begin4 = getString(R.string.ios_url1).indexOf(getString(R.string.ios_url1_1));
-        int len4 = getString(R.string.ios_url1_1).length();
+        // ios_url1 must contain ios_url1_1. Otherwise headlineStart is -1 and setSpan rejects the range.
+        int headlineStart = getString(R.string.ios_url1).indexOf(getString(R.string.ios_url1_1));
+        int headlineLength = getString(R.string.ios_url1_1).length();
         SpannableString span = new SpannableString(getString(R.string.ios_url1));
         // The first three characters are set to 16 dp (true means dip units), so ios_url1 needs at
         // least three characters.
         span.setSpan(new AbsoluteSizeSpan(16, true), 0, 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         span.setSpan(new ForegroundColorSpan(Color.parseColor(getResources().getString(R.color.orange))),
-                begin4, begin4 + len4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                headlineStart, headlineStart + headlineLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         headlineView.setText(span);
 
         SpannableString span2 = new SpannableString(getString(R.string.ios_url2));
 
         // Same rule: ios_url2 must contain ios_url2_1 and be at least three characters long.
-        int begin2 = getString(R.string.ios_url2).indexOf(getString(R.string.ios_url2_1));
-        int len2 = getString(R.string.ios_url2_1).length();
+        int stepStart = getString(R.string.ios_url2).indexOf(getString(R.string.ios_url2_1));
+        int stepLength = getString(R.string.ios_url2_1).length();
         span2.setSpan(new ForegroundColorSpan(Color.parseColor(getResources().getString(R.color.orange))),
-                begin2, begin2 + len2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                stepStart, stepStart + stepLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         span2.setSpan(new AbsoluteSizeSpan(16, true), 0, 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         stepView.setText(span2);

@@ -43,7 +43,7 @@ public class JoinConnectionActivity extends BaseActivity implements View.OnClick
 
     private int centerX;
     private int centerY;
-    private int rightX;
+    private int circleRadius;
     private int screenHeight;
     private int screenWidth;
     private int bitmapHeight;
@@ -84,7 +84,7 @@ public class JoinConnectionActivity extends BaseActivity implements View.OnClick
             this.startButton.setImageResource(0);
             this.startButton.setEnabled(false);
             try {
-                ArrayList items = ApItemFactory.buildItems(aps, null, this.frameBitmap, this.centerX, this.centerY, this.rightX);
+                ArrayList items = ApItemFactory.buildItems(aps, null, this.frameBitmap, this.centerX, this.centerY, this.circleRadius);
                 if (this.wifiApView.getVisibility() != View.VISIBLE)
                     this.wifiApView.setVisibility(View.VISIBLE);
                 this.wifiApView.setItems(items);
@@ -128,11 +128,11 @@ public class JoinConnectionActivity extends BaseActivity implements View.OnClick
         this.screenHeight = getIntent().getIntExtra("screen_height", -1);
         this.screenWidth = getIntent().getIntExtra("screen_width", -1);
         // For example, a 1080x1920 screen and a 200x200 circle give centerX 440, centerY 860 and
-        // rightX 340. Missing extras read as -1, and -1 / 2 is 0 in integer division, so centerX
+        // circleRadius 340. Missing extras read as -1, and -1 / 2 is 0 in integer division, so centerX
         // becomes -bitmapWidth / 2.
         this.centerX = (this.screenWidth / 2 - this.bitmapWidth / 2);
         this.centerY = (this.screenHeight / 2 - this.bitmapHeight / 2);
-        this.rightX = (this.screenWidth / 2 - this.bitmapWidth);
+        this.circleRadius = (this.screenWidth / 2 - this.bitmapWidth);
         this.tipText = ((TextView) findViewById(R.id.link_tip));
         this.titleText = ((TextView) findViewById(R.id.link_title));
         if (this.isSync)

@@ -71,8 +71,6 @@ class ReceivedAppsAdapter extends ArrayAdapter implements View.OnClickListener {
     public View getView(int position, View convertView, ViewGroup parent) {
         final ApkBean item = (ApkBean) items.get(position);
         
-        LayoutInflater mInflater=LayoutInflater.from(context);
-        
         //缓存View视图，如果convertView不为为null就不需要重新生成新的View
         final ReceivedAppViewHolder viewHolder;
         if (convertView == null) {
