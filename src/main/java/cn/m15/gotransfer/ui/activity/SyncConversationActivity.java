@@ -240,10 +240,10 @@ public class SyncConversationActivity extends BaseActivity implements View.OnCli
                 if (result != null) {
                     // Total counts successes, skips and failures alike, e.g. 5 + 1 + 2 = 8.
                     int total = result.successCount + result.replicatedCount + result.failedCount;
-                    totalText = String.format(this.getResources().getString(R.string.log_total), Integer.valueOf(total), typeName);
-                    successText = String.format(this.getResources().getString(R.string.log_success), Integer.valueOf(result.successCount), typeName);
-                    skipText = String.format(this.getResources().getString(R.string.log_skip), Integer.valueOf(result.replicatedCount), typeName);
-                    failText = String.format(this.getResources().getString(R.string.log_fail), Integer.valueOf(result.failedCount), typeName);
+                    totalText = String.format(this.getResources().getString(R.string.log_total), total, typeName);
+                    successText = String.format(this.getResources().getString(R.string.log_success), result.successCount, typeName);
+                    skipText = String.format(this.getResources().getString(R.string.log_skip), result.replicatedCount, typeName);
+                    failText = String.format(this.getResources().getString(R.string.log_fail), result.failedCount, typeName);
                     ArrayList messages = result.failedItems;
                     if (messages != null && messages.size() > 0) {
                         details.append(this.getResources().getString(R.string.log_detail)).append("\n");
@@ -258,10 +258,10 @@ public class SyncConversationActivity extends BaseActivity implements View.OnCli
                     // Without a result, every item of the type is logged as failed. For example,
                     // 12 items give total 12, success 0 and fail 12.
                     int count = TransferFileManager.getInstance().getCount(zipType);
-                    totalText = String.format(this.getResources().getString(R.string.log_total), Integer.valueOf(count), typeName);
-                    successText = String.format(this.getResources().getString(R.string.log_success), Integer.valueOf(0), typeName);
-                    skipText = String.format(this.getResources().getString(R.string.log_skip), Integer.valueOf(0), typeName);
-                    failText = String.format(this.getResources().getString(R.string.log_fail), Integer.valueOf(count), typeName);
+                    totalText = String.format(this.getResources().getString(R.string.log_total), count, typeName);
+                    successText = String.format(this.getResources().getString(R.string.log_success), 0, typeName);
+                    skipText = String.format(this.getResources().getString(R.string.log_skip), 0, typeName);
+                    failText = String.format(this.getResources().getString(R.string.log_fail), count, typeName);
                     details.append("\n");
                 }
 
