@@ -3,7 +3,6 @@ package cn.m15.gotransfer.ui.activity;
 import android.annotation.SuppressLint;
 import android.content.ContentResolver;
 import android.content.SharedPreferences;
-import android.database.Cursor;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -59,9 +58,9 @@ public class ConversationActivity extends BaseActivity implements AbsListView.On
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2130903071);
+		setContentView(R.layout.activity_conversation);
 
-		setTitle(2131099836);
+		setTitle(R.string.conversation_title);
 
 		listView = (ListView) findViewById(R.id.conversation_list);
 
@@ -75,8 +74,8 @@ public class ConversationActivity extends BaseActivity implements AbsListView.On
 		thumbnailSize = dm.widthPixels - (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 25, dm);
 		thumbnailSize /= 4;
 
-		imageFetcher = ImageUtils.createImageFetcher(this, thumbnailSize, 2130837657);
-		imageFetcher.setLoadingImage(2130837643);
+		imageFetcher = ImageUtils.createImageFetcher(this, thumbnailSize, R.drawable.thumb_default);
+		imageFetcher.setLoadingImage(R.drawable.conversation_type_picture);
 
 		SharedPreferences autoReceiveSharedPreferences = getSharedPreferences("gotransfer_settings", MODE_PRIVATE);
 		autoAccept = autoReceiveSharedPreferences.getBoolean("gotransfer_auto_receive_files", false);
@@ -84,14 +83,14 @@ public class ConversationActivity extends BaseActivity implements AbsListView.On
 		init(getContentResolver(), adapter);
 
 		// Registered after init, so a change callback always finds queryHandler set.
-		EntityRefresher.getInstance().setDataChangeListener((DataChangeListener) this);
+		EntityRefresher.getInstance().setDataChangeListener(this);
 	}
 
 	@Override
 	protected void onDestroy() {
 		// Unregister before releasing the query so that no later change callback reaches this
 		// activity.
-		EntityRefresher.getInstance().setDataChangeListener((DataChangeListener) null);
+		EntityRefresher.getInstance().setDataChangeListener(null);
 		releaseQuery();
 		super.onDestroy();
 	}
@@ -153,29 +152,29 @@ public class ConversationActivity extends BaseActivity implements AbsListView.On
 		if (fileTypeImage != null) {
 			switch (fileType) {
 			case 0:
-				fileTypeImage.setImageResource(2130837643);
+				fileTypeImage.setImageResource(R.drawable.conversation_type_picture);
 				if (imageFetcher != null) {
 					imageFetcher.loadImage(filePath, fileTypeImage);
 				}
 				break;
 			case 1:
-				fileTypeImage.setImageResource(2130837644);
+				fileTypeImage.setImageResource(R.drawable.conversation_type_video);
 				if (imageFetcher != null) {
 					imageFetcher.loadImage(filePath, fileTypeImage);
 				}
 				break;
 			case 2:
-				fileTypeImage.setImageResource(2130837642);
+				fileTypeImage.setImageResource(R.drawable.conversation_type_music);
 				break;
 			case 3:
-				fileTypeImage.setImageResource(2130837640);
+				fileTypeImage.setImageResource(R.drawable.conversation_type_document);
 				break;
 			case 4:
 				fileTypeImage.setBackgroundColor(Color.TRANSPARENT);
 				fileTypeImage.setImageDrawable(ImageUtils.loadApkIcon(this, getPackageManager(), filePath, false));
 				break;
 			case 5:
-				fileTypeImage.setImageResource(2130837641);
+				fileTypeImage.setImageResource(R.drawable.conversation_type_folder);
 				break;
 			}
 		}
@@ -222,7 +221,7 @@ public class ConversationActivity extends BaseActivity implements AbsListView.On
 	// 停止查询
 	public void releaseQuery() {
 		if (queryHandler != null) {
-			queryHandler.adapter.changeCursor((Cursor) null);
+			queryHandler.adapter.changeCursor(null);
 			// After this, loadConversations does nothing, isLoading returns false, and init would
 			// build a new handler.
 			queryHandler = null;

@@ -33,10 +33,10 @@ public class FreeShareActivity extends BaseActivity {
 	private TextView urlView;
 
 	/**
-	 * Despite its name, this is false only when onCreate started the hotspot itself. onDestroy
-	 * stops the hotspot in exactly that case.
+	 * False only when onCreate started the hotspot itself; onDestroy stops the hotspot in exactly
+	 * that case.
 	 */
-	private boolean hotspotStartedHere = true;
+	private boolean hotspotAlreadyOn = true;
 	private int qrWidth;
 	private int qrHeight;
 	private Bitmap qrBitmap;
@@ -51,14 +51,14 @@ public class FreeShareActivity extends BaseActivity {
 			Hashtable hints = new Hashtable();
 			hints.put(EncodeHintType.MARGIN, 1);
 			QRCodeWriter writer = new QRCodeWriter();
-			BitMatrix martix = writer.encode(qrCodeContent, BarcodeFormat.QR_CODE, qrWidth, qrHeight, hints);
+			BitMatrix matrix = writer.encode(qrCodeContent, BarcodeFormat.QR_CODE, qrWidth, qrHeight, hints);
 
 			// Pixels are stored row by row at y * qrWidth + x. At 180dp and density 2 that is 360
 			// * 360 = 129600 ints.
 			int[] pixels = new int[qrWidth * qrHeight];// 用来保存二维码图片的像素数组
 			for (int y = 0; y < qrHeight; y++) {
 				for (int x = 0; x < qrWidth; x++) {
-					if (martix.get(x, y)) { // 这个地方确定的是二维码的像素颜色
+					if (matrix.get(x, y)) { // 这个地方确定的是二维码的像素颜色
 						pixels[y * qrWidth + x] = 0xff000000;// 黑色
 					} else {
 						pixels[y * qrWidth + x] = 0xffffffff;// 白色
@@ -76,9 +76,9 @@ public class FreeShareActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2130903073);
+		setContentView(R.layout.activity_free_share);
 
-		setTitle(2131099793);
+		setTitle(R.string.free_share_title);
 
 		titleView = (TextView) findViewById(R.id.ssid_title);
 		urlView = (TextView) findViewById(R.id.ssid_url);
@@ -89,7 +89,7 @@ public class FreeShareActivity extends BaseActivity {
 		// the service running.
 		if (connectionManager.getHotspotState() != 1
 				&& connectionManager.getHotspotState() != 2) {
-			hotspotStartedHere = false;
+			hotspotAlreadyOn = false;
 			setServiceRunning(true);
 			connectionManager.startAp();
 		}
@@ -106,8 +106,8 @@ public class FreeShareActivity extends BaseActivity {
 		AppConfig appConfig = AppConfig.getInstance();
 		String url = "http://" + appConfig.getHostAddress() + ":" + appConfig.getFileSharePort();
 		generateQrCode(url);
-		String titleDesc = getString(2131099722, ssid);
-		String urlDesc = getString(2131099723, url);
+		String titleDesc = getString(R.string.free_share_ssid_desc, ssid);
+		String urlDesc = getString(R.string.free_share_url_desc, url);
 
 		SpannableString titleText = new SpannableString(titleDesc);
 		SpannableString urlText = new SpannableString(urlDesc);
@@ -117,9 +117,9 @@ public class FreeShareActivity extends BaseActivity {
 		int ssidStartIndex = titleDesc.indexOf(ssid);
 		int urlStartIndex = urlDesc.indexOf(url);
 
-		titleText.setSpan(new ForegroundColorSpan(Color.parseColor(getResources().getString(2131492877))), ssidStartIndex,
+		titleText.setSpan(new ForegroundColorSpan(Color.parseColor(getResources().getString(R.color.highlight_text))), ssidStartIndex,
 				ssidStartIndex + ssid.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		urlText.setSpan(new ForegroundColorSpan(Color.parseColor(getResources().getString(2131492877))), urlStartIndex,
+		urlText.setSpan(new ForegroundColorSpan(Color.parseColor(getResources().getString(R.color.highlight_text))), urlStartIndex,
 				urlStartIndex + url.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 		ImageSpan imageSpan = new ImageSpan(this, qrBitmap);
@@ -134,7 +134,7 @@ public class FreeShareActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		AppConfig.getInstance().release();
-		if (!hotspotStartedHere) {
+		if (!hotspotAlreadyOn) {
 			connectionManager.stopAp();
 		}
 		super.onDestroy();

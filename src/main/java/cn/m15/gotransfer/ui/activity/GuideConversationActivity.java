@@ -2,6 +2,7 @@ package cn.m15.gotransfer.ui.activity;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -43,9 +44,9 @@ public class GuideConversationActivity extends BaseActivity implements View.OnCl
 	private TextView fileNameView;
 	private TextView fileSizeView;
 	TextView actionTextView;
-	TextView hiddenTextView3;
-	private TextView hiddenTextView2;
-	private TextView hiddenTextView1;
+	TextView fileTypeView;
+	private TextView receiverView;
+	private TextView senderView;
 	
 	ProgressBar progressBar;
 
@@ -69,9 +70,9 @@ public class GuideConversationActivity extends BaseActivity implements View.OnCl
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2130903122);
+		setContentView(R.layout.item_conversation);
 
-		setTitle(2131099836);
+		setTitle(R.string.conversation_title);
 		
 		transferManager = TransferFileManager.getInstance();
 		transferManager.setDatabaseMode(false);
@@ -101,24 +102,24 @@ public class GuideConversationActivity extends BaseActivity implements View.OnCl
 		dateView = (TextView) findViewById(R.id.conversation_date);
 		dateView.setVisibility(View.VISIBLE);
 		dateView.setText(DateFormat.getDateInstance().format(new Date(System.currentTimeMillis())));
-		hiddenTextView1 = (TextView) findViewById(R.id.conversation_sender);
-		hiddenTextView1.setVisibility(View.GONE);
-		hiddenTextView2 = (TextView) findViewById(R.id.conversation_receiver);
-		hiddenTextView2.setVisibility(View.GONE);
-		hiddenTextView3 = (TextView) findViewById(R.id.conversation_file_type);
-		hiddenTextView3.setVisibility(View.GONE);
+		senderView = (TextView) findViewById(R.id.conversation_sender);
+		senderView.setVisibility(View.GONE);
+		receiverView = (TextView) findViewById(R.id.conversation_receiver);
+		receiverView.setVisibility(View.GONE);
+		fileTypeView = (TextView) findViewById(R.id.conversation_file_type);
+		fileTypeView.setVisibility(View.GONE);
 		statusView = (TextView) findViewById(R.id.conversation_send_or_receive);
-		statusView.setText(getString(2131099907));
+		statusView.setText(getString(R.string.guide_status_send));
 		fileNameView = (TextView) findViewById(R.id.conversation_filename);
 		fileNameView.setText(transferFile.name);
 		fileSizeView = (TextView) findViewById(R.id.conversation_file_size);
 		fileSizeView.setText(Formatter.formatFileSize(this, transferFile.size));
 		actionTextView = (TextView) findViewById(R.id.conversation_action_text);
-		actionTextView.setText(getString(2131099844));
+		actionTextView.setText(getString(R.string.guide_action_sending));
 
 		iconView = (ImageView) findViewById(R.id.conversation_file_type_image);
 		// Placeholder shown until onCreate sets the archive icon.
-		iconView.setImageDrawable(getResources().getDrawable(2130837749));
+		iconView.setImageDrawable(getResources().getDrawable(R.drawable.conversation_type_apk));
 		badgeView = (ImageView) findViewById(R.id.conversation_file_badge);
 		badgeView.setVisibility(View.GONE);
 
@@ -135,7 +136,7 @@ public class GuideConversationActivity extends BaseActivity implements View.OnCl
 		int right = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12, dm);
 		int bottom = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, dm);
 		conversationContainerLayoutParams.setMargins(left, bottom, right, bottom);
-		containerLayout.setBackgroundResource(2130837653);
+		containerLayout.setBackgroundResource(R.drawable.bg_conversation_item);
 		
 		buttonLayout.setPadding(left, 0, right, 0);
 	}
@@ -157,7 +158,7 @@ public class GuideConversationActivity extends BaseActivity implements View.OnCl
 		
 		// Only result -1 from the dialog tagged dialog_guide opens the invite screen, and that
 		// path does not dismiss the dialog.
-		if ("dialog_guide".equals(tag) && resultCode == -1) {
+		if ("dialog_guide".equals(tag) && resultCode == DialogInterface.BUTTON_POSITIVE) {
 			startActivity(new Intent(this, InviteFriendsActivity.class));
 		} else {
 			dialog.dismiss();

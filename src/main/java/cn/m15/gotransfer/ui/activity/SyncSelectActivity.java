@@ -168,7 +168,7 @@ public class SyncSelectActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id != 2131558724 && id != 2131558726) {
+        if (id != R.id.tv_type && id != R.id.tv_check) {
             if (id == R.id.send_btn) {
                 Intent intent = new Intent(SyncSelectActivity.this, CreateConnectionActivity.class);
                 // 标识为数据同步
@@ -181,8 +181,7 @@ public class SyncSelectActivity extends BaseActivity implements View.OnClickList
             }
         } else {
             // 执行遍历
-            Integer tag = (Integer) v.getTag();
-            int requestCode = tag.intValue();
+            int requestCode = (Integer) v.getTag();
             // While its export runs, a type's box keeps packing: a tap starts no second export.
             if (pendingTypes.get(requestCode) != 0) {
                 return;
@@ -246,7 +245,7 @@ public class SyncSelectActivity extends BaseActivity implements View.OnClickList
                                 checkView.setChecked(true, //
                                         getString(R.string.sync_zip), 0);
                             }
-                            new RemoveItemTask(this).execute(requestCode);
+                            new ExportSyncTypeTask(this).execute(requestCode);
                         }
                     } else {
                         // 通过类型传递获取同步项的记录总数
@@ -278,7 +277,7 @@ public class SyncSelectActivity extends BaseActivity implements View.OnClickList
                         Intent baseIntent = new Intent(SyncSelectActivity.this,
                                 SyncBaseActivity.class);
                         baseIntent.putExtra("activity_title", getResources()
-                                .getString(2131099756));
+                                .getString(R.string.sync_title_pictures));
                         startActivityForResult(baseIntent, 0);
                         checkView.setChecked(true, "",
                                 statusIconResIds[0]);
@@ -288,7 +287,7 @@ public class SyncSelectActivity extends BaseActivity implements View.OnClickList
                         Intent baseIntent = new Intent(SyncSelectActivity.this,
                                 SyncBaseActivity.class);
                         baseIntent.putExtra("activity_title", getResources()
-                                .getString(2131099678));
+                                .getString(R.string.sync_title_video));
                         startActivityForResult(baseIntent, 1);
                         checkView.setChecked(true, "",
                                 statusIconResIds[1]);
@@ -298,7 +297,7 @@ public class SyncSelectActivity extends BaseActivity implements View.OnClickList
                         Intent baseIntent = new Intent(SyncSelectActivity.this,
                                 SyncBaseActivity.class);
                         baseIntent.putExtra("activity_title", getResources()
-                                .getString(2131099675));
+                                .getString(R.string.sync_title_music));
                         startActivityForResult(baseIntent, 2);
                         checkView.setChecked(true, "",
                                 statusIconResIds[2]);
@@ -308,7 +307,7 @@ public class SyncSelectActivity extends BaseActivity implements View.OnClickList
                         Intent baseIntent = new Intent(SyncSelectActivity.this,
                                 SyncBaseActivity.class);
                         baseIntent.putExtra("activity_title", getResources()
-                                .getString(2131099664));
+                                .getString(R.string.sync_title_apps));
                         startActivityForResult(baseIntent, 4);
                         checkView.setChecked(true, "",
                                 statusIconResIds[3]);

@@ -4,11 +4,11 @@ import android.os.AsyncTask;
 
 import cn.m15.gotransfer.sdk.net.ipmsg.FileTransferTask;
 
-class SyncConversationLoadTask extends AsyncTask<Void, Void, Void> {
+class AcceptSyncReceiveTask extends AsyncTask<Void, Void, Void> {
 
     final SyncConversationActivity activity;
 
-    SyncConversationLoadTask(SyncConversationActivity activity) {
+    AcceptSyncReceiveTask(SyncConversationActivity activity) {
         super();
         this.activity = activity;
     }
@@ -20,8 +20,7 @@ class SyncConversationLoadTask extends AsyncTask<Void, Void, Void> {
         final cn.m15.gotransfer.sdk.net.ipmsg.TransferManager ipcTransferManager = cn.m15.gotransfer.sdk.net.ipmsg.TransferManager.getInstance();
         final FileTransferTask ipcTransferTask = ipcTransferManager.getTask(activity.packetNo);
         if (null != ipcTransferTask) {
-            // Accepting starts the receive, as AcceptFileTask does for a plain transfer
-            // (setExecutor alone only kept the executor).
+            // Accepting starts the receive, as AcceptFileTask does for a plain transfer.
             ipcTransferTask.start(ipcTransferManager.getExecutor());
         }
 
