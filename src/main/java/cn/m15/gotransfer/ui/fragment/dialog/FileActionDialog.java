@@ -144,8 +144,7 @@ public class FileActionDialog extends CommonDialogFragment implements AdapterVie
                     if (f != null && f.isFile()) {
                         openFile(activity, filePath);
                     } else {
-                        // string resource shown when the path is not a regular file
-                        Toast.makeText(activity, 2131099866,
+                        Toast.makeText(activity, R.string.file_not_exist,
                                 Toast.LENGTH_SHORT).show();
                     }
                     break;

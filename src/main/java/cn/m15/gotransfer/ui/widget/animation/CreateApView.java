@@ -44,9 +44,9 @@ public class CreateApView extends SurfaceView implements
 
 	public List selected = new ArrayList();
 	private Bitmap selectedIcon = BitmapFactory.decodeResource(resources,
-			2130837703);
+			R.drawable.avatar_selected);
 	private Bitmap unselectedIcon = BitmapFactory.decodeResource(resources,
-			2130837704);
+			R.drawable.avatar_unselected);
 
 	private int pressedIndex;
 

@@ -11,6 +11,7 @@ import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 
+import cn.m15.gotransfer.R;
 import cn.m15.gotransfer.ui.activity.ConnectingActivity;
 
 import java.io.IOException;
@@ -51,10 +52,8 @@ public class WifiApView extends View {
 			Intent intent = ((Activity)context).getIntent();
 			syncMode = intent.getBooleanExtra("isSync", false);
 		}
-		// Mended: the two were swapped against their names (avatar_selected, avatar_unselected)
-		// and against CreateApView; the default is the unselected one, pressed the selected one.
-		try (InputStream in = getResources().openRawResource(2130837704);
-				InputStream pressedIn = getResources().openRawResource(2130837703)) {
+		try (InputStream in = getResources().openRawResource(R.drawable.avatar_unselected);
+				InputStream pressedIn = getResources().openRawResource(R.drawable.avatar_selected)) {
 			icon = BitmapFactory.decodeStream(in);
 			pressedIcon = BitmapFactory.decodeStream(pressedIn);
 		} catch (IOException e) {
