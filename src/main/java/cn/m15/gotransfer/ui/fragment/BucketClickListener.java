@@ -17,9 +17,9 @@ class BucketClickListener implements View.OnClickListener {
 
 	final MediaAdapter adapter;
 	final String bucketId;
-	final ViewHolder2 holder;
+	final PictureRowHolder holder;
 
-	BucketClickListener(MediaAdapter adapter, String bucket, ViewHolder2 holder) {
+	BucketClickListener(MediaAdapter adapter, String bucket, PictureRowHolder holder) {
 		this.adapter = adapter;
 		this.bucketId = bucket;
 		this.holder = holder;

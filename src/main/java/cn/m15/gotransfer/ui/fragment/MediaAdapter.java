@@ -97,7 +97,7 @@ public class MediaAdapter extends CursorAdapterBase implements View.OnClickListe
 	protected View newGridRow(Context context, Cursor cursor, boolean isExpanded, ViewGroup parent) {
 		View row = inflater.inflate(R.layout.grid_row, parent, false);
 
-		ViewHolder2 holder = new ViewHolder2();
+		PictureRowHolder holder = new PictureRowHolder();
 		holder.firstCell = row.findViewById(R.id.cell1);
 		holder.secondCell = row.findViewById(R.id.cell2);
 		holder.thirdCell = row.findViewById(R.id.cell3);
@@ -113,7 +113,7 @@ public class MediaAdapter extends CursorAdapterBase implements View.OnClickListe
 
 	@Override
 	protected void bindFolderRow(View view, Context context, Cursor cursor, boolean isExpanded) {
-		ViewHolder2 holder = (ViewHolder2) view.getTag();
+		PictureRowHolder holder = (PictureRowHolder) view.getTag();
 
 		String bucket_display_name = cursor.getString(1);
 		final String bucketId = cursor.getString(0);
@@ -160,7 +160,7 @@ public class MediaAdapter extends CursorAdapterBase implements View.OnClickListe
 		}
 
 		view.setVisibility(View.VISIBLE);
-		ViewHolder2 holder = (ViewHolder2) view.getTag();
+		PictureRowHolder holder = (PictureRowHolder) view.getTag();
 		bindCell(holder.firstCell, cursor, panelPosition);
 		// This advances the cursor that was passed in. Cells past the end are INVISIBLE, not GONE,
 		// so the row keeps four equal slots.
@@ -185,7 +185,7 @@ public class MediaAdapter extends CursorAdapterBase implements View.OnClickListe
 	protected View newFolderRow(Context context, Cursor cursor, boolean isExpanded, ViewGroup parent) {
 		View row = inflater.inflate(R.layout.folder_row, parent, false);
 
-		ViewHolder2 holder = new ViewHolder2();
+		PictureRowHolder holder = new PictureRowHolder();
 		final View badge = row.findViewById(R.id.badge);
 		final ImageView icon = (ImageView) row.findViewById(R.id.icon);
 		if (isExpanded) {

@@ -7,7 +7,7 @@ import android.widget.TextView;
 /**
  * Folder rows fill the first four fields; grid rows fill the four cells.
  */
-class ViewHolder2 {
+class PictureRowHolder {
 	//folder
 	ImageView icon;
 	TextView title;
