@@ -27,7 +27,7 @@ import cn.m15.gotransfer.sdk.entity.TransferFileManager;
 import cn.m15.gotransfer.sdk.net.ipmsg.PacketNumbers;
 import cn.m15.gotransfer.sdk.net.ipmsg.TUser;
 import cn.m15.gotransfer.ui.fragment.AppsChooserFragment;
-import cn.m15.gotransfer.ui.fragment.DocumentListFragment;
+import cn.m15.gotransfer.ui.fragment.PictureListFragment;
 import cn.m15.gotransfer.ui.fragment.FileChooserFragment;
 import cn.m15.gotransfer.ui.fragment.MediaListFragment;
 import cn.m15.gotransfer.ui.fragment.dialog.NameEditDialog;
@@ -370,8 +370,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                     pagerAdapter.getFragmentTag(pagerView.getCurrentItem()));
             if (page instanceof AppsChooserFragment) {
                 ((AppsChooserFragment) page).sendApps(item, item.isChecked());
-            } else if (page instanceof DocumentListFragment) {
-                ((DocumentListFragment) page).sendAll(item, item.isChecked());
+            } else if (page instanceof PictureListFragment) {
+                ((PictureListFragment) page).sendAll(item, item.isChecked());
             }
             return true;
         } else if (id == R.id.menu_nickname) {

@@ -5,7 +5,7 @@ import android.support.v4.app.FragmentActivity;
 
 import cn.m15.gotransfer.R;
 import cn.m15.gotransfer.ui.fragment.AppsChooserFragment;
-import cn.m15.gotransfer.ui.fragment.DocumentListFragment;
+import cn.m15.gotransfer.ui.fragment.PictureListFragment;
 import cn.m15.gotransfer.ui.fragment.FileChooserFragment;
 import cn.m15.gotransfer.ui.fragment.MediaListFragment;
 import cn.m15.gotransfer.ui.widget.BaseFragmentPagerAdapter;
@@ -30,7 +30,7 @@ public class MainPagerAdapter extends BaseFragmentPagerAdapter {
             fragment = new AppsChooserFragment();
             break;
         case 1:
-            fragment = new DocumentListFragment();
+            fragment = new PictureListFragment();
             break;
         case 2:
             fragment = new MediaListFragment();

@@ -11,15 +11,15 @@ import java.io.File;
 
 /**
  * Toggles a whole bucket from its folder checkbox on the UI thread, using the same per-file steps
- * as MediaSelectTask.
+ * as PictureSelectTask.
  */
 class BucketClickListener implements View.OnClickListener {
 
-	final MediaAdapter adapter;
+	final PictureBucketAdapter adapter;
 	final String bucketId;
 	final PictureRowHolder holder;
 
-	BucketClickListener(MediaAdapter adapter, String bucket, PictureRowHolder holder) {
+	BucketClickListener(PictureBucketAdapter adapter, String bucket, PictureRowHolder holder) {
 		this.adapter = adapter;
 		this.bucketId = bucket;
 		this.holder = holder;

@@ -6,9 +6,9 @@ import android.widget.ExpandableListView;
  * Keeps at most one group open: expanding a group collapses the previously expanded one.
  */
 class GroupExpandListener implements ExpandableListView.OnGroupExpandListener {
-	final DocumentListFragment owner;
+	final PictureListFragment owner;
 
-	GroupExpandListener(DocumentListFragment fragment) {
+	GroupExpandListener(PictureListFragment fragment) {
 		owner = fragment;
 	}
 

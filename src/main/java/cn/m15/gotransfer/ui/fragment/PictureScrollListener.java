@@ -5,13 +5,13 @@ import android.widget.AbsListView;
 import unnamed.ScrollHelper;
 
 /**
- * Suspends the document list's thumbnail loading only during a fling not reported idle by
+ * Suspends the picture list's thumbnail loading only during a fling not reported idle by
  * ScrollHelper. Any other state resumes it.
  */
-class FileScrollListener implements AbsListView.OnScrollListener {
-	final DocumentListFragment owner;
+class PictureScrollListener implements AbsListView.OnScrollListener {
+	final PictureListFragment owner;
 
-	FileScrollListener(DocumentListFragment fragment) {
+	PictureScrollListener(PictureListFragment fragment) {
 		owner = fragment;
 	}
 

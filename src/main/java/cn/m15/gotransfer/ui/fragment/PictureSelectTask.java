@@ -13,13 +13,13 @@ import java.io.File;
  * Selects or deselects every image in every bucket of the fragment's bucket cursor, off the UI
  * thread. Views are refreshed afterwards in onPostExecute.
  */
-class MediaSelectTask extends AsyncTask<Void, Void, Void> {
+class PictureSelectTask extends AsyncTask<Void, Void, Void> {
 
-	final DocumentListFragment fragment;
+	final PictureListFragment fragment;
 	final boolean select;
 	final MenuItem menuItem;
 	
-	MediaSelectTask(DocumentListFragment fragment, boolean select, MenuItem menuItem) {
+	PictureSelectTask(PictureListFragment fragment, boolean select, MenuItem menuItem) {
 		this.fragment = fragment;
 		this.select = select;
 		this.menuItem = menuItem;

@@ -25,15 +25,15 @@ import java.util.HashMap;
  * Lists image buckets as folder rows, with grid rows of four image cells under them. Clicks keep
  * the fragment's selection maps in step with the checkboxes.
  */
-public class MediaAdapter extends CursorAdapterBase implements View.OnClickListener {
+public class PictureBucketAdapter extends CursorAdapterBase implements View.OnClickListener {
 
-	final DocumentListFragment fragment;
+	final PictureListFragment fragment;
 	private LayoutInflater inflater;
 	private Context context;
 	private int paddingSmall;
 	private int paddingLarge;
 
-	public MediaAdapter(DocumentListFragment fragment, Context context) {
+	public PictureBucketAdapter(PictureListFragment fragment, Context context) {
 		super(null, context);
 		this.fragment = fragment;
 		this.context = context;
@@ -79,7 +79,7 @@ public class MediaAdapter extends CursorAdapterBase implements View.OnClickListe
 	 */
 	public Cursor queryImages(String bucketId) {
 		final Cursor cursor = MediaStore.Images.Media.query(context.getContentResolver(),
-				MediaStore.Images.Media.EXTERNAL_CONTENT_URI, DocumentListFragment.PROJECTION,
+				MediaStore.Images.Media.EXTERNAL_CONTENT_URI, PictureListFragment.PROJECTION,
 				MediaStore.Images.Media.SIZE + " > 0 AND " + MediaStore.Images.Media.BUCKET_ID + " = " + bucketId,
 				MediaStore.Images.Media.DATE_MODIFIED + " DESC");
 		if(fragment.bucketTotals == null) {
@@ -210,7 +210,7 @@ public class MediaAdapter extends CursorAdapterBase implements View.OnClickListe
 		}
 		String sourceId = (String) cell.getTag();
 		final Cursor cursor = MediaStore.Images.Media.query(context.getContentResolver(),
-				MediaStore.Images.Media.EXTERNAL_CONTENT_URI, DocumentListFragment.PROJECTION,
+				MediaStore.Images.Media.EXTERNAL_CONTENT_URI, PictureListFragment.PROJECTION,
 				MediaStore.Images.Media._ID + " = " + sourceId, null);
 		// Nothing happens if the _id no longer matches a row.
 		if (cursor != null && cursor.moveToNext()) {

@@ -35,7 +35,7 @@ import unnamed.ThumbnailWriter;
  * The pictures tab: one folder row per image bucket of the media store, opening onto grid rows
  * of four pictures. Selected pictures go into the shared TransferFileManager as type 0.
  */
-public class DocumentListFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor> {
+public class PictureListFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor> {
 	/**
 	 * Columns of a bucket's image rows: 0 _id, 1 bucket id, 2 file path.
 	 */
@@ -46,7 +46,7 @@ public class DocumentListFragment extends Fragment implements LoaderManager.Load
 	 * One row per bucket: 0 bucket id, 1 bucket name, 2 _id (the row number).
 	 */
 	Cursor bucketCursor;
-	MediaAdapter adapter;
+	PictureBucketAdapter adapter;
 	Map<String, Boolean> selectedBuckets;
 	Map<String, Integer> selectedCounts;
 	HashMap<String, Integer> bucketTotals;
@@ -79,7 +79,7 @@ public class DocumentListFragment extends Fragment implements LoaderManager.Load
 	 */
 	public void sendAll(MenuItem item, boolean select) {
 		item.setEnabled(false);
-		new MediaSelectTask(this, select, item).execute(new Void[0]);
+		new PictureSelectTask(this, select, item).execute(new Void[0]);
 	}
 
 	@Override
@@ -106,10 +106,10 @@ public class DocumentListFragment extends Fragment implements LoaderManager.Load
 		super.onActivityCreated(savedInstanceState);
 		progressBar = (ProgressBar) getView().findViewById(R.id.bucket_progress);
 		listView = (ExpandableListView) getView().findViewById(R.id.bucket_list);
-		adapter = new MediaAdapter(this, getActivity());
+		adapter = new PictureBucketAdapter(this, getActivity());
 		listView.setAdapter(adapter);
 		listView.setOnGroupExpandListener(new GroupExpandListener(this));
-		listView.setOnScrollListener(new FileScrollListener(this));
+		listView.setOnScrollListener(new PictureScrollListener(this));
 		getLoaderManager().initLoader(0, null, this);
 	}
 
