@@ -17,7 +17,7 @@ import cn.m15.gotransfer.R;
 import cn.m15.gotransfer.sdk.entity.TransferFileManager;
 import cn.m15.gotransfer.ui.fragment.AppsChooserFragment;
 import cn.m15.gotransfer.ui.fragment.AudioChooserFragment;
-import cn.m15.gotransfer.ui.fragment.SMSFragment;
+import cn.m15.gotransfer.ui.fragment.PictureChooserFragment;
 import cn.m15.gotransfer.ui.fragment.VideoChooserFragment;
 
 import java.util.Locale;
@@ -195,7 +195,7 @@ public class SyncBaseActivity extends BaseActivity implements View.OnClickListen
      */
     protected void notifyFragmentMenuItem(String tag, MenuItem menuItem) {
         if (tag.equals(getResources().getString(R.string.sync_title_pictures))) {
-            ((SMSFragment) currentFragment).sendAll(menuItem, menuItem.isChecked());
+            ((PictureChooserFragment) currentFragment).sendAll(menuItem, menuItem.isChecked());
         } else if (tag.equals(getResources().getString(R.string.sync_title_apps))) {
             ((AppsChooserFragment) currentFragment).sendApps(menuItem, menuItem.isChecked());
         } else if (tag.equals(getResources().getString(R.string.sync_title_music))) {
@@ -211,7 +211,7 @@ public class SyncBaseActivity extends BaseActivity implements View.OnClickListen
      */
     public Fragment createFragment(String tag) {
         if (tag.equals(getResources().getString(R.string.sync_title_pictures))) {
-            currentFragment = new SMSFragment();
+            currentFragment = new PictureChooserFragment();
         } else if (tag.equals(getResources().getString(R.string.sync_title_apps))) {
             currentFragment = new AppsChooserFragment();
         } else if (tag.equals(getResources().getString(R.string.sync_title_music))) {

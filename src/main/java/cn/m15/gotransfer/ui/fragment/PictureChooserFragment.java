@@ -36,7 +36,7 @@ import unnamed.ThumbnailWriter;
  * Sync page of type 0 (pictures): lists the external images from MediaStore with a size above
  * zero. A picked picture goes into the transfer list and its path into the SyncSelection list.
  */
-public class SMSFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor>,
+public class PictureChooserFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor>,
         AdapterView.OnItemClickListener {
 
     /** Index 1 is the name, 2 the size and 3 the file path. */
