@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.graphics.drawable.Drawable;
 
-import cn.m15.gotransfer.ui.widget.ActivityHolder;
+import cn.m15.gotransfer.ui.widget.AppListLoader;
 
 import java.io.File;
 
@@ -12,14 +12,14 @@ public class AppItem{
 	private ApplicationInfo appInfo;
 	private String label;
 	private Drawable icon;
-	private ActivityHolder host;
+	private AppListLoader host;
 	public File apkFile;
 	private boolean iconLoaded;
 
 	/**
 	 * apkFile comes from sourceDir. Label-only items have neither appInfo nor apkFile.
 	 */
-	public AppItem(ActivityHolder host, ApplicationInfo appInfo) {
+	public AppItem(AppListLoader host, ApplicationInfo appInfo) {
 		this.host = host;
 		this.appInfo = appInfo;
 		apkFile = new File(appInfo.sourceDir);

@@ -24,7 +24,7 @@ import cn.m15.gotransfer.ui.activity.ActionCallback;
 import cn.m15.gotransfer.ui.activity.BaseActivity;
 import cn.m15.gotransfer.ui.activity.MainActivity;
 import cn.m15.gotransfer.ui.activity.SyncBaseActivity;
-import cn.m15.gotransfer.ui.widget.ActivityHolder;
+import cn.m15.gotransfer.ui.widget.AppListLoader;
 import cn.m15.gotransfer.utils.AppItem;
 
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ import java.util.List;
 import unnamed.SyncSelection;
 
 /**
- * Grid of installed apps supplied by ActivityHolder. Loader id 4 and transfer type 4 both stand
+ * Grid of installed apps supplied by AppListLoader. Loader id 4 and transfer type 4 both stand
  * for apps here, and selections go into the shared TransferFileManager.
  */
 public class AppsChooserFragment extends Fragment implements
@@ -104,7 +104,7 @@ public class AppsChooserFragment extends Fragment implements
 
   @Override
   public Loader<List<AppItem>> onCreateLoader(int loaderService, Bundle bundle) {
-    return new ActivityHolder(this.getActivity());
+    return new AppListLoader(this.getActivity());
   }
 
   @Override
@@ -157,29 +157,29 @@ public class AppsChooserFragment extends Fragment implements
    */
   public static class PackageIntentReceiver extends BroadcastReceiver {
 
-    final ActivityHolder holder;
+    final AppListLoader appsLoader;
 
-    public PackageIntentReceiver(ActivityHolder loader) {
-      holder = loader;
+    public PackageIntentReceiver(AppListLoader loader) {
+      appsLoader = loader;
       IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
       filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
       filter.addAction(Intent.ACTION_PACKAGE_CHANGED);
       // Package broadcasts carry a package: URI, so this filter needs the scheme in order to
       // match.
       filter.addDataScheme("package");
-      holder.getContext().registerReceiver(this, filter);
+      appsLoader.getContext().registerReceiver(this, filter);
       // Register for events related to sdcard installation.
       IntentFilter sdFilter = new IntentFilter();
       // These actions carry no data URI, so they need their own filter without the package scheme.
       sdFilter.addAction(Intent.ACTION_EXTERNAL_APPLICATIONS_AVAILABLE);
       sdFilter.addAction(Intent.ACTION_EXTERNAL_APPLICATIONS_UNAVAILABLE);
-      holder.getContext().registerReceiver(this, sdFilter);
+      appsLoader.getContext().registerReceiver(this, sdFilter);
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
       // Tell the loader about the change.
-      holder.onContentChanged();
+      appsLoader.onContentChanged();
     }
 
   }

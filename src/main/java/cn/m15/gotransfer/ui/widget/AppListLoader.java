@@ -18,13 +18,13 @@ import java.util.List;
  * Loads the apps the user installed (system apps are left out, this app too) as AppItems sorted
  * by label, and reloads when a package is added, removed or changed.
  */
-public class ActivityHolder extends AsyncTaskLoader<List<AppItem>> {
+public class AppListLoader extends AsyncTaskLoader<List<AppItem>> {
 
     public final PackageManager packageManager;
     private List<AppItem> apps;
     private AppsChooserFragment.PackageIntentReceiver packageObserver;
 
-    public ActivityHolder(Context context) {
+    public AppListLoader(Context context) {
         super(context);
         packageManager = getContext().getPackageManager();
     }
