@@ -38,7 +38,7 @@ class AppClickListener implements View.OnClickListener {
         Log.d("position", "app click position====  " + position);
         AppItem item = adapter.fragment.adapter.getItem(position);
         // Placeholder positions clear the selector and leave the selection unchanged.
-        if (position > adapter.fragment.adapter.getCount() - adapter.fragment.headerCount - 1)
+        if (position > adapter.fragment.adapter.getCount() - adapter.fragment.paddingCount - 1)
             adapter.fragment.gridView.setSelector(0);
         else {
             // On first run or after an upgrade, once something is selected, a click shows an intro

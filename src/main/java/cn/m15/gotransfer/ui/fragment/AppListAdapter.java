@@ -50,9 +50,9 @@ public class AppListAdapter extends ArrayAdapter<AppItem> {
 
     @Override
     public boolean isEnabled(int position) {
-        // Only positions 0 .. count - headerCount - 1 are real apps. For example, count 10 and
-        // headerCount 2 enable positions 0..7.
-        return position <= count - fragment.headerCount - 1;
+        // Only positions 0 .. count - paddingCount - 1 are real apps. For example, count 10 and
+        // paddingCount 2 enable positions 0..7.
+        return position <= count - fragment.paddingCount - 1;
     }
 
     @Override
@@ -77,7 +77,7 @@ public class AppListAdapter extends ArrayAdapter<AppItem> {
             // Cells in the same row of four as the last real app keep their space as INVISIBLE.
             // Later rows collapse to GONE. For example, if the last real position is 5 (row 1),
             // positions 6 and 7 stay invisible and 8 onward are gone.
-            if (position / 4 == ((count - fragment.headerCount - 1) / 4)) {
+            if (position / 4 == ((count - fragment.paddingCount - 1) / 4)) {
                 viewHolder.check.setVisibility(View.INVISIBLE);
                 viewHolder.icon.setVisibility(View.INVISIBLE);
                 viewHolder.name.setText(" ");

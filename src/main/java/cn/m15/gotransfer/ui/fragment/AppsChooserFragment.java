@@ -47,7 +47,7 @@ public class AppsChooserFragment extends Fragment implements
    * Number of empty padding items at the end of the grid: 4 under MainActivity, otherwise 0. It is
    * set in onResume.
    */
-  int headerCount;
+  int paddingCount;
   TransferFilePool fileBuilder;
 
   @Override
@@ -65,20 +65,20 @@ public class AppsChooserFragment extends Fragment implements
       baseActivity.updateSelection(4, count, totalSize);
       // Padding items are left out of the total. For example, 24 adapter items with 4 padding give
       // 20 selectable apps.
-      baseActivity.updateSelectAll(count, adapter.getCount() - headerCount);
+      baseActivity.updateSelectAll(count, adapter.getCount() - paddingCount);
     }
   }
 
   public void onAppsLoaded(Loader<List<AppItem>> loader, List<AppItem> apps) {
     BaseActivity.updateNavigationState(getActivity());
-    // One shared placeholder is appended headerCount times to a copy of the loaded list, so the
+    // One shared placeholder is appended paddingCount times to a copy of the loaded list, so the
     // loader's cached list stays unpadded when it is delivered again.
     apps = new ArrayList<AppItem>(apps);
     // The sync picker's "all selected" icon compares against this count, as for music and video.
     SyncSelection.getInstance().appCount = apps.size();
     final AppItem emptyItem = new AppItem("");
     // pad the grid with empty items
-    for (int i = 0; i < headerCount; i++) {
+    for (int i = 0; i < paddingCount; i++) {
       apps.add(emptyItem);
     }
     adapter.setApps(apps);
@@ -119,8 +119,8 @@ public class AppsChooserFragment extends Fragment implements
     gridView.setAdapter(adapter);
     fileBuilder = new TransferFilePool(5);
     // Set before the loader starts, because a cached result is delivered before onResume.
-    if (getActivity() instanceof MainActivity) headerCount = 4;
-    else headerCount = 0;
+    if (getActivity() instanceof MainActivity) paddingCount = 4;
+    else paddingCount = 0;
     // Started last: a cached result is delivered at once and needs the adapter.
     getLoaderManager().initLoader(4, null, this);
   }
@@ -146,9 +146,9 @@ public class AppsChooserFragment extends Fragment implements
   public void onResume() {
     super.onResume();
     BaseActivity.updateNavigationState(getActivity());
-    // A changed headerCount only affects padding added by the next finished load.
-    if (getActivity() instanceof MainActivity) headerCount = 4;
-    else headerCount = 0;
+    // A changed paddingCount only affects padding added by the next finished load.
+    if (getActivity() instanceof MainActivity) paddingCount = 4;
+    else paddingCount = 0;
   }
 
   /**

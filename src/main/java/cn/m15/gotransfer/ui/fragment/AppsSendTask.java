@@ -35,7 +35,7 @@ class AppsSendTask extends AsyncTask {
 			int i = 0;
 			// Stops before the padding at the end. For example, 24 items with 4 padding visit
 			// indexes 0 to 19.
-			int j = fragment.adapter.getCount() - fragment.headerCount;
+			int j = fragment.adapter.getCount() - fragment.paddingCount;
 			
 			while(i < j) 
 			{
@@ -54,7 +54,7 @@ class AppsSendTask extends AsyncTask {
 			fragment.transferManager.removeByType(4);
 			// Mended: removeByType clears only the sync screen's (database mode) list; the main
 			// screen's list is cleared app by app.
-			for (int i = 0; i < fragment.adapter.getCount() - fragment.headerCount; i++)
+			for (int i = 0; i < fragment.adapter.getCount() - fragment.paddingCount; i++)
 			{
 				fragment.transferManager.removeFile(((AppItem) fragment.adapter.getItem(i)).apkFile.getPath());
 			}
