@@ -39,7 +39,7 @@ class AppsSendTask extends AsyncTask {
 			
 			while(i < j) 
 			{
-				appitem = (AppItem)fragment.adapter.getItem(i);
+				appitem = fragment.adapter.getItem(i);
 				TransferFile transferfile = fragment.fileBuilder.obtain();
 				transferfile.path = appitem.apkFile.getPath();
 				transferfile.fileType = 4;
@@ -56,7 +56,7 @@ class AppsSendTask extends AsyncTask {
 			// screen's list is cleared app by app.
 			for (int i = 0; i < fragment.adapter.getCount() - fragment.paddingCount; i++)
 			{
-				fragment.transferManager.removeFile(((AppItem) fragment.adapter.getItem(i)).apkFile.getPath());
+				fragment.transferManager.removeFile(fragment.adapter.getItem(i).apkFile.getPath());
 			}
 		}
 		

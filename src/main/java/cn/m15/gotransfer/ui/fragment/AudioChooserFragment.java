@@ -125,6 +125,6 @@ public class AudioChooserFragment extends Fragment implements LoaderManager.Load
 	@Override
 	public void onLoaderReset(Loader<Cursor> paramLoader) {
 		// Releases the adapter's cursor when the loader resets.
-		adapter.setCursor((Cursor) null);
+		adapter.setCursor(null);
 	}
 }

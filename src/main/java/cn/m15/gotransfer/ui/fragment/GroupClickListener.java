@@ -26,14 +26,14 @@ class GroupClickListener implements View.OnClickListener {
 		Cursor cursor = adapter.queryGroupCursor(groupName);
 		if (cursor != null) {
 			int count = cursor.getCount();
-			Integer integer = (Integer) adapter.owner.groupCheckedCounts.get(groupName);
+			Integer integer = adapter.owner.groupCheckedCounts.get(groupName);
 			// A missing count counts as 0. An empty group is never treated as fully checked.
 			boolean isChecked = (integer == null ? 0 : integer.intValue()) == count && count > 0;
 			try {
 				if (!isChecked) {
 					// The count is set to the full row count, even though rows skipped below are
 					// not added.
-					adapter.owner.groupCheckedCounts.put(groupName, Integer.valueOf(count));
+					adapter.owner.groupCheckedCounts.put(groupName, count);
 
 					while (cursor.moveToNext()) {
 						String path = cursor.getString(3);
@@ -53,7 +53,7 @@ class GroupClickListener implements View.OnClickListener {
 						}
 					}
 				} else {
-					adapter.owner.groupCheckedCounts.put(groupName, Integer.valueOf(0));
+					adapter.owner.groupCheckedCounts.put(groupName, 0);
 
 					while (cursor.moveToNext()) {
 						String path = cursor.getString(3);

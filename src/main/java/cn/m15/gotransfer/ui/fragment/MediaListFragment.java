@@ -58,7 +58,7 @@ public class MediaListFragment extends Fragment implements LoaderManager.LoaderC
 	ThumbnailWriter thumbnailLoader;
 	HashMap selectedPaths;
 	HashMap childSelectionSnapshot;
-	Map groupCheckedCounts;
+	Map<String, Integer> groupCheckedCounts;
 	TransferFilePool transferFilePool;
 	TransferFileManager transferManager;
 	final static String[] videoProjection = new String[] { MediaStore.Video.Media._ID,
@@ -188,7 +188,7 @@ public class MediaListFragment extends Fragment implements LoaderManager.LoaderC
 			for (Iterator iterator = groupCheckedCounts.entrySet().iterator(); iterator.hasNext();) {
 				Map.Entry entry = (Map.Entry) iterator.next();
 				String key = (String) entry.getKey();
-				groupCheckedCounts.put(key, Integer.valueOf(0));
+				groupCheckedCounts.put(key, 0);
 			}
 
 			adapter.notifyDataSetChanged();
@@ -253,7 +253,7 @@ public class MediaListFragment extends Fragment implements LoaderManager.LoaderC
 			Cursor group = adapter.getGroup(groupPosition);
 			String groupName = group.getString(1);
 			// Relies on handleLoadedCursor having stored a count for this group.
-			int checkedCount = ((Integer) groupCheckedCounts.get(groupName)).intValue();
+			int checkedCount = groupCheckedCounts.get(groupName);
 
 			ChildViewHolder holder = (ChildViewHolder) v.getTag();
 			holder.checkButton.setSelected(removed ? false : true);
@@ -267,12 +267,12 @@ public class MediaListFragment extends Fragment implements LoaderManager.LoaderC
 				transferManager.putFile(path, transferFile);
 
 				selectedPaths.put(path, groupName);
-				groupCheckedCounts.put(groupName, Integer.valueOf(++checkedCount));
+				groupCheckedCounts.put(groupName, ++checkedCount);
 			} else {
 				TransferFile transferFile = transferManager.removeFile(path);
 				transferFilePool.recycle(transferFile);
 				selectedPaths.remove(path);
-				groupCheckedCounts.put(groupName, Integer.valueOf(--checkedCount));
+				groupCheckedCounts.put(groupName, --checkedCount);
 			}
 
 			// The whole list is rebound only near these thresholds, because rebinding group

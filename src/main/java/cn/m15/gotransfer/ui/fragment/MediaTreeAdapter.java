@@ -104,7 +104,7 @@ public class MediaTreeAdapter extends CursorTreeAdapter {
 				convertView.setVisibility(View.VISIBLE);
 				holder.titleText.setText(groupName);
 				try {
-					if (((Integer) owner.groupCheckedCounts.get(groupName)).intValue() == childCursor.getCount()) {
+					if (owner.groupCheckedCounts.get(groupName) == childCursor.getCount()) {
 						holder.checkBox.setSelected(true);
 					} else {
 						holder.checkBox.setSelected(false);

@@ -35,8 +35,8 @@ public class CheckView extends RelativeLayout {
         firstLabel.setOnClickListener(listener);
         checkLabel.setOnClickListener(listener);
 
-        firstLabel.setTag((Integer) position);
-        checkLabel.setTag((Integer) position);
+        firstLabel.setTag(position);
+        checkLabel.setTag(position);
     }
 
     public CheckView(Context context) {
