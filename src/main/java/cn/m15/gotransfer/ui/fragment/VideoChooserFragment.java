@@ -88,8 +88,8 @@ public class VideoChooserFragment extends Fragment implements LoaderManager.Load
 
 	@Override
 	public void onCreate(Bundle bundle) {
-		// Unit 1 is COMPLEX_UNIT_DIP, so this is 50 dp; for example, 100 px at density 2.0.
-		thumbnailSize = (int) TypedValue.applyDimension(1, 50F,
+		// 50 dp in pixels; for example, 100 px at density 2.0.
+		thumbnailSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50F,
 				getResources().getDisplayMetrics());
 		// Built from the pixel size computed above, with ic_onesend_default_video as its default
 		// image.

@@ -15,11 +15,8 @@ import cn.m15.gotransfer.R;
  */
 public class CircleFlowIndicator extends View {
 
-	/**
-	 * Flag 1 is Paint.ANTI_ALIAS_FLAG.
-	 */
-	private final Paint strokePaint = new Paint(1);
-	private final Paint fillPaint = new Paint(1);
+	private final Paint strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+	private final Paint fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private float dotRadius = 4.0F;
 	private float strokeRadius = 4.0F;
 	private float selectedRadius = 4.0F;
@@ -172,26 +169,24 @@ public class CircleFlowIndicator extends View {
 
 	public CircleFlowIndicator(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		// Attributes are read by index into R.styleable.CircleFlowIndicator, so the indices must
-		// follow that array's order.
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.CircleFlowIndicator);
 
 		// Retrieve styles attributes
-		int fillStyle = a.getInt(7, 1);
-		int fillColor = a.getColor(0, 0xFFFFFFFF);
-		int strokeStyle = a.getInt(6, 0);
-		int strokeColor = a.getColor(1, 0x44FFFFFF);
+		int fillStyle = a.getInt(R.styleable.CircleFlowIndicator_styleFill, 1);
+		int fillColor = a.getColor(R.styleable.CircleFlowIndicator_activeColor, 0xFFFFFFFF);
+		int strokeStyle = a.getInt(R.styleable.CircleFlowIndicator_strokeType, 0);
+		int strokeColor = a.getColor(R.styleable.CircleFlowIndicator_borderColor, 0x44FFFFFF);
 
-		dotRadius = a.getDimension(2, 4.0f);
+		dotRadius = a.getDimension(R.styleable.CircleFlowIndicator_circleRadius, 4.0f);
 		selectedRadius = dotRadius;
 		strokeRadius = dotRadius;
-		dotSpacing = a.getDimension(3, 4.0f);
+		dotSpacing = a.getDimension(R.styleable.CircleFlowIndicator_dotSpacing, 4.0f);
 
 		// Spacing is centre to centre: the gap plus one diameter. For example, 4 + 2 * 4 = 12.
 		dotSpacing += 2 * selectedRadius;
 
-		hasSelection = a.getBoolean(8, false);
+		hasSelection = a.getBoolean(R.styleable.CircleFlowIndicator_withSelection, false);
 
 		// Must come after the last read from the array.
 		a.recycle();

@@ -25,7 +25,7 @@ public class ExpandableHeightListView extends ListView {
     public ExpandableHeightListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ExpandableHeightListView);
-        this.expanded = a.getBoolean(0, false);
+        this.expanded = a.getBoolean(R.styleable.ExpandableHeightListView_expanded, false);
         a.recycle();
     }
 

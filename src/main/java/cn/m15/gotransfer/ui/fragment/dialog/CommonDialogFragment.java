@@ -1,5 +1,6 @@
 package cn.m15.gotransfer.ui.fragment.dialog;
 
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -155,7 +156,7 @@ public class CommonDialogFragment extends DialogFragment implements View.OnClick
 
     @Override
     public void onClick(View v) {
-        int which = v == positiveButton ? -1 : -2;
+        int which = v == positiveButton ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE;
         if (getActivity() instanceof OnDialogResultListener) {
             ((OnDialogResultListener) getActivity()).onResult(this, which, getTag());
         } else {

@@ -83,7 +83,7 @@ public class FileActionDialog extends CommonDialogFragment implements AdapterVie
         if ((f != null) && (f.exists()) && (f.delete())) {
             // Runs after the delete so the media scanner can drop its entry for the removed file.
             activity.sendBroadcast(new Intent(
-                    "android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(f)));
+                    Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(f)));
 
             FileDatabase.deleteFileRecord(activity, packetNo, path, activity);
             Toast.makeText(activity, R.string.file_has_delete, Toast.LENGTH_SHORT)
