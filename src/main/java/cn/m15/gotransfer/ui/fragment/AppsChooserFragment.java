@@ -84,8 +84,8 @@ public class AppsChooserFragment extends Fragment implements
     adapter.setApps(apps);
     progressBar.setVisibility(View.GONE);
     gridView.setVisibility(View.VISIBLE);
-    // Assumes the host is MainActivity whenever the first-run flag is set.
-    // Mended: the sync picker hosts this too, and was cast to MainActivity on a first run.
+    // The apps guide shows on a first run, and only on the main screen: the sync picker hosts
+    // this too.
     if (GoTransferApplication.getInstance().isFirstOrUpgraded && getActivity() instanceof MainActivity)
       ((MainActivity) getActivity()).showAppsGuide();
   }

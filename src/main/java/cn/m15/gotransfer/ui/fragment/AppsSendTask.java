@@ -52,7 +52,7 @@ class AppsSendTask extends AsyncTask {
 		} else
 		{
 			fragment.transferManager.removeByType(4);
-			// Mended: removeByType clears only the sync screen's (database mode) list; the main
+			// removeByType clears only the sync screen's (database mode) list; the main
 			// screen's list is cleared app by app.
 			for (int i = 0; i < fragment.adapter.getCount() - fragment.paddingCount; i++)
 			{

@@ -71,7 +71,7 @@ public class MediaTreeAdapter extends CursorTreeAdapter {
 			holder.nameText.setText(name);
 			holder.thumbnail.setImageResource(R.drawable.file_default_audio_thumbnail);
 
-			// Mended: index 7 is ARTIST; the duration is index 6 (milliseconds).
+			// Index 6 is the duration (milliseconds); index 7 is ARTIST.
 			holder.durationText.setText(this.context.getString(R.string.media_duration,
 					FormatUtils.formatDuration(cursor.getLong(6))));
 			holder.sizeText
