@@ -19,19 +19,19 @@ class AppsSendTask extends AsyncTask {
 	final boolean selected;
 	final MenuItem menuItem;
 
-	AppsSendTask(AppsChooserFragment appschooserfragment, boolean selectAll, MenuItem item)
+	AppsSendTask(AppsChooserFragment chooserFragment, boolean selectAll, MenuItem item)
 	{
 		super();
-		fragment = appschooserfragment;
+		fragment = chooserFragment;
 		selected = selectAll;
 		menuItem = item;
 	}
 
-	protected Void prepareFiles(Void avoid[])
+	protected Void prepareFiles(Void taskParams[])
 	{
 		if(selected)
 		{
-			AppItem appitem = null;
+			AppItem appItem = null;
 			int i = 0;
 			// Stops before the padding at the end. For example, 24 items with 4 padding visit
 			// indexes 0 to 19.
@@ -39,13 +39,13 @@ class AppsSendTask extends AsyncTask {
 			
 			while(i < j) 
 			{
-				appitem = fragment.adapter.getItem(i);
-				TransferFile transferfile = fragment.fileBuilder.obtain();
-				transferfile.path = appitem.apkFile.getPath();
-				transferfile.fileType = 4;
-				transferfile.name = (new StringBuilder(String.valueOf(appitem.getLabel()))).append(".apk").toString();
-				transferfile.size = appitem.apkFile.length();
-				fragment.transferManager.putFile(transferfile.path, transferfile);
+				appItem = fragment.adapter.getItem(i);
+				TransferFile addedFile = fragment.fileBuilder.obtain();
+				addedFile.path = appItem.apkFile.getPath();
+				addedFile.fileType = 4;
+				addedFile.name = appItem.getLabel() + ".apk";
+				addedFile.size = appItem.apkFile.length();
+				fragment.transferManager.putFile(addedFile.path, addedFile);
 				i++;
 			}
 			
@@ -63,7 +63,7 @@ class AppsSendTask extends AsyncTask {
 		return null;
 	}
 
-	protected void onFinished(Void void1)
+	protected void onFinished(Void taskResult)
 	{
 		// UI updates run only while the activity is alive; the selection report runs regardless.
 		if(fragment.getActivity() != null && !fragment.getActivity().isFinishing())
@@ -76,14 +76,14 @@ class AppsSendTask extends AsyncTask {
 	}
 
 	@Override
-	protected Object doInBackground(Object aobj[])
+	protected Object doInBackground(Object taskParams[])
 	{
-		return prepareFiles((Void[])aobj);
+		return prepareFiles((Void[])taskParams);
 	}
 
 	@Override
-	protected void onPostExecute(Object obj)
+	protected void onPostExecute(Object taskResult)
 	{
-		onFinished((Void)obj);
+		onFinished((Void)taskResult);
 	}
 }

@@ -20,15 +20,15 @@ class AudioSendTask extends AsyncTask {
 	final boolean selected;
 	final MenuItem menuItem;
 
-	AudioSendTask(AudioChooserFragment audiochooserfragment, boolean selectAll, MenuItem item)
+	AudioSendTask(AudioChooserFragment chooserFragment, boolean selectAll, MenuItem item)
 	{
 		super();
-		fragment = audiochooserfragment;
+		fragment = chooserFragment;
 		selected = selectAll;
 		menuItem = item;
 	}
 
-	protected Void prepareFiles(Void avoid[])
+	protected Void prepareFiles(Void taskParams[])
 	{
 		// Before any cursor is loaded, nothing changes, and onFinished still reports the current
 		// selection.
@@ -43,20 +43,20 @@ class AudioSendTask extends AsyncTask {
 				{
 					if(cursor.isAfterLast())
 						break;
-					String s = cursor.getString(3);
-					if(!TextUtils.isEmpty(s))
+					String rowPath = cursor.getString(3);
+					if(!TextUtils.isEmpty(rowPath))
 					{
-						File file = new File(s);
+						File file = new File(rowPath);
 						// Rows whose file no longer exists are skipped. The size is read from the
 						// file, not from the MediaStore column.
 						if(file.exists())
 						{
-							TransferFile transferfile = fragment.fileBuilder.obtain();
-							transferfile.path = s;
-							transferfile.fileType = 2;
-							transferfile.name = file.getName();
-							transferfile.size = file.length();
-							fragment.transferManager.putFile(transferfile.path, transferfile);
+							TransferFile addedFile = fragment.fileBuilder.obtain();
+							addedFile.path = rowPath;
+							addedFile.fileType = 2;
+							addedFile.name = file.getName();
+							addedFile.size = file.length();
+							fragment.transferManager.putFile(addedFile.path, addedFile);
 						}
 					}
 					cursor.moveToNext();
@@ -68,12 +68,12 @@ class AudioSendTask extends AsyncTask {
 				{
 					if(cursor.isAfterLast())
 						break;
-					String s1 = cursor.getString(3);
+					String rowPath = cursor.getString(3);
 					// Only rows whose file still exists are removed.
-					if(!TextUtils.isEmpty(s1) && (new File(s1)).exists())
+					if(!TextUtils.isEmpty(rowPath) && (new File(rowPath)).exists())
 					{
-						TransferFile transferfile1 = fragment.transferManager.removeFile(s1);
-						fragment.fileBuilder.recycle(transferfile1);
+						TransferFile removedFile = fragment.transferManager.removeFile(rowPath);
+						fragment.fileBuilder.recycle(removedFile);
 					}
 					cursor.moveToNext();
 				} while(true);
@@ -83,7 +83,7 @@ class AudioSendTask extends AsyncTask {
 		return null;
 	}
 
-	protected void onFinished(Void void1)
+	protected void onFinished(Void taskResult)
 	{
 		if(fragment.getActivity() != null && !fragment.getActivity().isFinishing())
 		{
@@ -96,13 +96,13 @@ class AudioSendTask extends AsyncTask {
 	}
 
 	@Override
-	protected Object doInBackground(Object aobj[])
+	protected Object doInBackground(Object taskParams[])
 	{
 		return null;
 	}
 
 	@Override
-	protected void onPostExecute(Object void1)
+	protected void onPostExecute(Object taskResult)
 	{
 		onFinished(prepareFiles(null));
 	}
