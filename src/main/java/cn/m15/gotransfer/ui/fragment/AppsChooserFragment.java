@@ -103,13 +103,13 @@ public class AppsChooserFragment extends Fragment implements
   }
 
   @Override
-  public Loader<List<AppItem>> onCreateLoader(int loaderService, Bundle bundle) {
+  public Loader<List<AppItem>> onCreateLoader(int loaderId, Bundle bundle) {
     return new AppListLoader(this.getActivity());
   }
 
   @Override
-  public void onActivityCreated(Bundle paramBundle) {
-    super.onActivityCreated(paramBundle);
+  public void onActivityCreated(Bundle savedBundle) {
+    super.onActivityCreated(savedBundle);
     transferManager = TransferFileManager.getInstance();
     progressBar = (ProgressBar) getView().findViewById(R.id.progress_bar);
     // Found in the activity's hierarchy, unlike the progress bar, which comes from this fragment's

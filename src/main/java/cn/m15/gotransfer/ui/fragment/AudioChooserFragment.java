@@ -48,13 +48,13 @@ public class AudioChooserFragment extends Fragment implements LoaderManager.Load
 		((SyncBaseActivity)getActivity()).updateSelectAll(count, adapter.getCount());
 	}
 
-	public void onCursorLoaded(Loader<Cursor> loader, Cursor paramCursor) {
+	public void onCursorLoaded(Loader<Cursor> loader, Cursor loadedCursor) {
 		// The loader closes the cursor it delivered before, so an empty result is taken too. A null
 		// result leaves the previous cursor and the stored audio count unchanged.
-		if(paramCursor != null)
+		if(loadedCursor != null)
 		{
-			adapter.setCursor(paramCursor);
-			SyncSelection.getInstance().audioCount = paramCursor.getCount();
+			adapter.setCursor(loadedCursor);
+			SyncSelection.getInstance().audioCount = loadedCursor.getCount();
 		}
 	}
 
@@ -64,8 +64,8 @@ public class AudioChooserFragment extends Fragment implements LoaderManager.Load
 	}
 
 	@Override
-	public void onActivityCreated(Bundle paramBundle) {
-		super.onActivityCreated(paramBundle);
+	public void onActivityCreated(Bundle savedBundle) {
+		super.onActivityCreated(savedBundle);
 		fileBuilder = new TransferFilePool(5);
 		transferManager = TransferFileManager.getInstance();
 		transferManager.setDatabaseMode(true);
@@ -78,7 +78,7 @@ public class AudioChooserFragment extends Fragment implements LoaderManager.Load
 	}
 
 	@Override
-	public Loader<Cursor> onCreateLoader(int paramInt, Bundle paramBundle) {
+	public Loader<Cursor> onCreateLoader(int loaderId, Bundle loaderArgs) {
 		return new CursorLoader(getActivity(),
 				MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, PROJECTION,
 				"_size > 0 ", null, MediaColumns.DISPLAY_NAME);
@@ -118,12 +118,12 @@ public class AudioChooserFragment extends Fragment implements LoaderManager.Load
 	}
 
 	@Override
-	public void onLoadFinished(Loader<Cursor> loader, Cursor paramCursor) {
-		onCursorLoaded(loader, paramCursor);
+	public void onLoadFinished(Loader<Cursor> loader, Cursor loadedCursor) {
+		onCursorLoaded(loader, loadedCursor);
 	}
 
 	@Override
-	public void onLoaderReset(Loader<Cursor> paramLoader) {
+	public void onLoaderReset(Loader<Cursor> oldLoader) {
 		// Releases the adapter's cursor when the loader resets.
 		adapter.setCursor(null);
 	}

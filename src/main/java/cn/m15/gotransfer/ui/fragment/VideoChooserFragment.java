@@ -71,8 +71,8 @@ public class VideoChooserFragment extends Fragment implements LoaderManager.Load
 	}
 
 	@Override
-	public void onActivityCreated(Bundle paramBundle) {
-		super.onActivityCreated(paramBundle);
+	public void onActivityCreated(Bundle savedBundle) {
+		super.onActivityCreated(savedBundle);
 		fileBuilder = new TransferFilePool(5);
 		transferManager = TransferFileManager.getInstance();
 		transferManager.setDatabaseMode(true);
@@ -99,7 +99,7 @@ public class VideoChooserFragment extends Fragment implements LoaderManager.Load
 	}
 
 	@Override
-	public Loader<Cursor> onCreateLoader(int paramInt, Bundle paramBundle) {
+	public Loader<Cursor> onCreateLoader(int loaderId, Bundle loaderArgs) {
 		return new CursorLoader(getActivity(),
 				MediaStore.Video.Media.EXTERNAL_CONTENT_URI, PROJECTION,
 				"_size > 0", null, MediaColumns.DISPLAY_NAME);
@@ -137,12 +137,12 @@ public class VideoChooserFragment extends Fragment implements LoaderManager.Load
 	}
 
 	@Override
-	public void onLoadFinished(Loader<Cursor> loader, Cursor paramCursor) {
-		onCursorLoaded(loader, paramCursor);
+	public void onLoadFinished(Loader<Cursor> loader, Cursor loadedCursor) {
+		onCursorLoaded(loader, loadedCursor);
 	}
 
 	@Override
-	public void onLoaderReset(Loader<Cursor> paramLoader) {
+	public void onLoaderReset(Loader<Cursor> oldLoader) {
 		// Releases the adapter's cursor when the loader resets.
 		adapter.setCursor(null);
 	}

@@ -5,5 +5,5 @@ package cn.m15.gotransfer.ui.widget;
  */
 public abstract interface OnScrollStateListener  {
 
-  public abstract void onScrollStateChanged(ScrollState paramScrollState);
+  public abstract void onScrollStateChanged(ScrollState newState);
 }
