@@ -1,7 +1,6 @@
 package cn.m15.gotransfer.ui.fragment;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.text.format.Formatter;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -100,8 +99,7 @@ public class AppListAdapter extends ArrayAdapter<AppItem> {
             viewHolder.check.setVisibility(View.VISIBLE);
             AppItem item = getItem(position);
             viewHolder.name.setText(item.getLabel());
-            Drawable iconDrawable = item.loadIcon();
-            viewHolder.icon.setImageDrawable(iconDrawable);
+            viewHolder.icon.setImageDrawable(item.loadIcon());
             viewHolder.size.setText(Formatter.formatFileSize(getContext(), item.apkFile.length()));
             if (fragment.transferManager.contains(item.apkFile.getPath())) {
                 convertView.setBackgroundResource(R.drawable.pressed_selected_item_border);

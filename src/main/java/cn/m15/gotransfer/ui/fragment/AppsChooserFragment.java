@@ -54,8 +54,7 @@ public class AppsChooserFragment extends Fragment implements
   public void onAction() {
     FragmentActivity activity = getActivity();
     if (activity instanceof MainActivity) {
-      MainActivity mainActivity = (MainActivity) activity;
-      mainActivity.refreshSelection();
+      ((MainActivity) activity).refreshSelection();
     }
   }
 

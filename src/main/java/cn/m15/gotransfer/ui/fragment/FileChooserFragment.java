@@ -54,8 +54,7 @@ public class FileChooserFragment extends Fragment implements
 
     @Override
     public void onAction() {
-        MainActivity activity = (MainActivity) getActivity();
-        activity.refreshSelection();
+        ((MainActivity) getActivity()).refreshSelection();
     }
 
     /**

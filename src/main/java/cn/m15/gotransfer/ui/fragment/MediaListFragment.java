@@ -314,8 +314,7 @@ public class MediaListFragment extends Fragment implements LoaderManager.LoaderC
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_media, null);
-		return view;
+		return inflater.inflate(R.layout.fragment_media, null);
 	}
 
 	public void onDestroy() {

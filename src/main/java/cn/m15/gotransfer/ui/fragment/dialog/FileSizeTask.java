@@ -30,26 +30,23 @@ class FileSizeTask extends AsyncTask {
         if (TextUtils.isEmpty(dialog.filePath)) {
             return 0L;
         } else {
-            Long size = FileUtils.getFileSize(new File(dialog.filePath));
-            return size;
+            return FileUtils.getFileSize(new File(dialog.filePath));
         }
     }
 
     protected void showSize(Long size) {
         // Formats the size in readable units such as KB or MB.
-        String sizeInfo = Formatter.formatFileSize(dialog.getActivity(),
-                size.longValue());
-        sizeView.setText(sizeInfo);
+        sizeView.setText(Formatter.formatFileSize(dialog.getActivity(), size));
     }
 
     @Override
-    protected Object doInBackground(Object aobj[]) {
-        return computeSize((Void[]) aobj);
+    protected Object doInBackground(Object taskParams[]) {
+        return computeSize((Void[]) taskParams);
     }
 
     @Override
-    protected void onPostExecute(Object obj) {
-        showSize((Long) obj);
+    protected void onPostExecute(Object taskResult) {
+        showSize((Long) taskResult);
     }
 
 }
