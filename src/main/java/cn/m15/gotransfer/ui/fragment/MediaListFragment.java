@@ -256,7 +256,7 @@ public class MediaListFragment extends Fragment implements LoaderManager.LoaderC
 			int checkedCount = groupCheckedCounts.get(groupName);
 
 			ChildViewHolder holder = (ChildViewHolder) v.getTag();
-			holder.checkButton.setSelected(removed ? false : true);
+			holder.checkButton.setSelected(!removed);
 			if (!removed) {
 				TransferFile transferFile = transferFilePool.obtain();
 				transferFile.path = path;

@@ -126,8 +126,8 @@ public class MediaTreeAdapter extends CursorTreeAdapter {
 	}
 
 	protected Cursor getChildrenCursor(Cursor groupCursor) {
-		String groupId = groupCursor.getString(1);
-		Cursor cursor = queryGroupCursor(groupId);
+		String groupName = groupCursor.getString(1);
+		Cursor cursor = queryGroupCursor(groupName);
 
 		// A fresh copy of selectedPaths is taken each time a group's children are requested.
 		owner.childSelectionSnapshot = new HashMap<String, String>();

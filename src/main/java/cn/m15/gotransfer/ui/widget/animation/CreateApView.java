@@ -113,21 +113,21 @@ public class CreateApView extends SurfaceView implements
 		int x = (int) event.getX();
 		int y = (int) event.getY();
 
-		ApIcon tmp = null;
-		// pressedIndex comes from the last ACTION_DOWN. A miss leaves it equal to size, so tmp
-		// stays null and MOVE and UP do nothing.
+		ApIcon pressedItem = null;
+		// pressedIndex comes from the last ACTION_DOWN. A miss leaves it equal to size, so
+		// pressedItem stays null and MOVE and UP do nothing.
 		if (pressedIndex >= 0 && pressedIndex < items.size()) {
-			tmp = (ApIcon) items.get(pressedIndex);
+			pressedItem = (ApIcon) items.get(pressedIndex);
 		}
 
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			ApIcon temp;
+			ApIcon candidate;
 			// pressedIndex ends past the last item when nothing was hit
 			int size = items.size();
 			for (pressedIndex = 0; pressedIndex < size; pressedIndex++) {
-				temp = (ApIcon) items.get(pressedIndex);
-				touchHit = temp.hitTest(x, y);
+				candidate = (ApIcon) items.get(pressedIndex);
+				touchHit = candidate.hitTest(x, y);
 				if (touchHit) {
 					((ApIcon) items.get(pressedIndex)).icon = selectedIcon;
 					break;
@@ -135,38 +135,38 @@ public class CreateApView extends SurfaceView implements
 			}
 			break;
 		case MotionEvent.ACTION_MOVE:
-			if (tmp != null) {
-				touchHit = tmp.hitTest(x, y);
+			if (pressedItem != null) {
+				touchHit = pressedItem.hitTest(x, y);
 				if (touchHit) {
-					tmp.icon = selectedIcon;
+					pressedItem.icon = selectedIcon;
 				}
 			}
 			break;
 		case MotionEvent.ACTION_UP:
-			if (tmp != null) {
-				touchHit = tmp.hitTest(x, y);
+			if (pressedItem != null) {
+				touchHit = pressedItem.hitTest(x, y);
 				if (touchHit) {
 					// In sync mode a hit always counts as selected and shows unselectedIcon. The
 					// sync then starts and the method returns before the button update.
 					if (!syncMode) {
-						tmp.selected = !tmp.selected;
-						tmp.icon = tmp.selected ? selectedIcon : unselectedIcon;
+						pressedItem.selected = !pressedItem.selected;
+						pressedItem.icon = pressedItem.selected ? selectedIcon : unselectedIcon;
 					} else {
-						tmp.selected = true;
-						tmp.icon = unselectedIcon;
+						pressedItem.selected = true;
+						pressedItem.icon = unselectedIcon;
 					}
-					if (tmp.selected) {
-						selected.add(tmp);
+					if (pressedItem.selected) {
+						selected.add(pressedItem);
 						if (syncMode) {
 							FileShareHelper.startSync((FragmentActivity) context);
 							return true;
 						}
 					} else {
 						if (!syncMode)
-							selected.remove(tmp);
+							selected.remove(pressedItem);
 					}
 				} else {
-					tmp.icon = unselectedIcon;
+					pressedItem.icon = unselectedIcon;
 				}
 				// The button drawable tracks whether anything is selected, outside sync mode only.
 				if (!syncMode && actionButton != null)

@@ -89,10 +89,11 @@ public class WifiApView extends View {
 		int x = (int) event.getX();
 		int y = (int) event.getY();
 
-		ApIcon tmp = null;
-		// pressedIndex comes from the last DOWN. A miss leaves it at size, so tmp stays null.
+		ApIcon pressedItem = null;
+		// pressedIndex comes from the last DOWN. A miss leaves it at size, so pressedItem stays
+		// null.
 		if (pressedIndex >= 0 && pressedIndex < items.size()) {
-			tmp = (ApIcon) items.get(pressedIndex);
+			pressedItem = (ApIcon) items.get(pressedIndex);
 		}
 
 		switch (event.getAction()) {
@@ -109,25 +110,25 @@ public class WifiApView extends View {
 			}
 			break;
 		case MotionEvent.ACTION_MOVE:
-			if (tmp != null) {
-				touchHit = tmp.hitTest(x, y);
+			if (pressedItem != null) {
+				touchHit = pressedItem.hitTest(x, y);
 				// Leaving the icon restores the default bitmap. Moving back onto it does not press
 				// it again.
 				if (!touchHit) {
-					tmp.icon = icon;
+					pressedItem.icon = icon;
 					invalidate();
 				}
 			}
 			break;
 		case MotionEvent.ACTION_UP:
-			if (tmp != null) {
-				touchHit = tmp.hitTest(x, y);
+			if (pressedItem != null) {
+				touchHit = pressedItem.hitTest(x, y);
 				if (touchHit) {
 					((ApIcon) items.get(pressedIndex)).icon = icon;
 					invalidate();
-					String ssid = tmp.ssid;
+					String ssid = pressedItem.ssid;
 					Intent intent = new Intent(getContext(),ConnectingActivity.class);
-					intent.putExtra("connectName", tmp.label);
+					intent.putExtra("connectName", pressedItem.label);
 					intent.putExtra("connectApSSID", ssid);
 					intent.putExtra("isSync", syncMode);
 					getContext().startActivity(intent);
