@@ -1,6 +1,7 @@
 package cn.m15.gotransfer.ui.fragment;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.format.Formatter;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -72,7 +73,7 @@ public class AppListAdapter extends ArrayAdapter<AppItem> {
         }
         // Positions past the real apps are placeholder cells
         if (!isEnabled(position)) {
-            convertView.setBackgroundColor(0x0);
+            convertView.setBackgroundColor(Color.TRANSPARENT);
             // Cells in the same row of four as the last real app keep their space as INVISIBLE.
             // Later rows collapse to GONE. For example, if the last real position is 5 (row 1),
             // positions 6 and 7 stay invisible and 8 onward are gone.

@@ -83,7 +83,7 @@ public class CircleFlowIndicator extends View {
 			// radius. A width of 0 is a hairline, taken as 1/density. At density 2, a radius of 4
 			// becomes 3.75.
 			if (w == 0f) {
-				offset = (float) (1 / getResources().getDisplayMetrics().density);
+				offset = 1 / getResources().getDisplayMetrics().density;
 			} else {
 				offset = w;
 			}
@@ -104,7 +104,7 @@ public class CircleFlowIndicator extends View {
 			final float w = strokePaint.getStrokeWidth();
 			float offset = 0f;
 			if (w == 0f) {
-				offset = (float) (1 / getResources().getDisplayMetrics().density);
+				offset = 1 / getResources().getDisplayMetrics().density;
 			} else {
 				offset = w;
 			}
@@ -125,10 +125,10 @@ public class CircleFlowIndicator extends View {
 		int left = getPaddingLeft();
 		// Always three dots, whatever count holds.
 		for (int i = 0; i < 3; i++) {
-			canvas.drawCircle(dotRadius + left + i * dotSpacing + 0 + 0,
+			canvas.drawCircle(dotRadius + left + i * dotSpacing,
 					dotRadius + getPaddingTop(), strokeRadius, strokePaint);
 		}
-		float cx = dotRadius + left + 0 + 0;
+		float cx = dotRadius + left;
 
 		if (hasSelection) {
 			cx += selection * dotSpacing;

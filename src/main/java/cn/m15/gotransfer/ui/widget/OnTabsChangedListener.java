@@ -3,7 +3,7 @@ package cn.m15.gotransfer.ui.widget;
 /**
  * Carries no arguments, so listeners must read the current tabs themselves.
  */
-public abstract interface OnTabsChangedListener {
+public interface OnTabsChangedListener {
 
-  public abstract void onTabsChanged();
+  void onTabsChanged();
 }

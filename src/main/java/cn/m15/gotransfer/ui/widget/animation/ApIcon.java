@@ -24,7 +24,7 @@ public class ApIcon {
 		this.icon = icon;
 		this.x = x;
 		this.y = y;
-	};
+	}
 
 	public void draw(Canvas canvas, TextPaint paint) {
 		canvas.save();
