@@ -39,7 +39,7 @@ class BucketClickListener implements View.OnClickListener {
 				boolean selected = !adapter.fragment.selectedBuckets.containsKey(bucketId);
 				holder.checkBox.setSelected(selected);
 				String data;
-				TransferFile document;
+				TransferFile picture;
 				if (selected) {
 					adapter.fragment.selectedBuckets.put(bucketId, true);
 					// The full row count matches the bucketTotals entry that queryImages has just
@@ -52,12 +52,12 @@ class BucketClickListener implements View.OnClickListener {
 						}
 						File file = new File(data);
 						if (file.exists()) {
-							document = adapter.fragment.filePool.obtain();
-							document.path = data;
-							document.fileType = 0;
-							document.name = file.getName();
-							document.size = file.length();
-							adapter.fragment.selectedFiles.putFile(document.path, document);
+							picture = adapter.fragment.filePool.obtain();
+							picture.path = data;
+							picture.fileType = 0;
+							picture.name = file.getName();
+							picture.size = file.length();
+							adapter.fragment.selectedFiles.putFile(picture.path, picture);
 						}
 					}
 				} else {
@@ -69,8 +69,8 @@ class BucketClickListener implements View.OnClickListener {
 							continue;
 						}
 						if (new File(data).exists()) {
-							document = adapter.fragment.selectedFiles.removeFile(data);
-							adapter.fragment.filePool.recycle(document);
+							picture = adapter.fragment.selectedFiles.removeFile(data);
+							adapter.fragment.filePool.recycle(picture);
 						}
 					}
 				}

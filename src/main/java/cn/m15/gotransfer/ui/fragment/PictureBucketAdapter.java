@@ -240,12 +240,12 @@ public class PictureBucketAdapter extends CursorAdapterBase implements View.OnCl
 				alpha.setVisibility(selected ? View.GONE : View.VISIBLE);
 
 				if (!selected) {
-					TransferFile document = fragment.filePool.obtain();
-					document.path = data;
-					document.fileType = 0;
-					document.name = file.getName();
-					document.size = file.length();
-					fragment.selectedFiles.putFile(document.path, document);
+					TransferFile picture = fragment.filePool.obtain();
+					picture.path = data;
+					picture.fileType = 0;
+					picture.name = file.getName();
+					picture.size = file.length();
+					fragment.selectedFiles.putFile(picture.path, picture);
 
 					if (fragment.selectedCounts.get(bucketId) != null) {
 						fragment.selectedCounts.put(bucketId, fragment.selectedCounts.get(bucketId) + 1);
@@ -253,8 +253,8 @@ public class PictureBucketAdapter extends CursorAdapterBase implements View.OnCl
 						fragment.selectedCounts.put(bucketId, 1);
 					}
 				} else {
-					TransferFile document = fragment.selectedFiles.removeFile(data);
-					fragment.filePool.recycle(document);
+					TransferFile picture = fragment.selectedFiles.removeFile(data);
+					fragment.filePool.recycle(picture);
 
 					Integer selectCount = fragment.selectedCounts.get(bucketId);
 					// The per-bucket count never drops below 0.

@@ -40,7 +40,7 @@ class PictureSelectTask extends AsyncTask<Void, Void, Void> {
 						cursor.moveToFirst();
 						cursor.moveToPrevious();
 						String data;
-						TransferFile document;
+						TransferFile picture;
 						if (select) {
 							fragment.selectedBuckets.put(bucket_id, true);
 							// This stores the full row count, so it equals the bucketTotals entry
@@ -53,12 +53,12 @@ class PictureSelectTask extends AsyncTask<Void, Void, Void> {
 								}
 								File file = new File(data);
 								if (file.exists()) {
-									document = fragment.filePool.obtain();
-									document.path = data;
-									document.fileType = 0;
-									document.name = file.getName();
-									document.size = file.length();
-									fragment.selectedFiles.putFile(document.path, document);
+									picture = fragment.filePool.obtain();
+									picture.path = data;
+									picture.fileType = 0;
+									picture.name = file.getName();
+									picture.size = file.length();
+									fragment.selectedFiles.putFile(picture.path, picture);
 								}
 							}
 						} else {
@@ -70,8 +70,8 @@ class PictureSelectTask extends AsyncTask<Void, Void, Void> {
 									continue;
 								}
 								if (new File(data).exists()) {
-									document = fragment.selectedFiles.removeFile(data);
-									fragment.filePool.recycle(document);
+									picture = fragment.selectedFiles.removeFile(data);
+									fragment.filePool.recycle(picture);
 								}
 							}
 						}
