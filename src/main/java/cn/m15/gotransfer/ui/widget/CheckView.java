@@ -14,7 +14,7 @@ import cn.m15.gotransfer.R;
  * it in.
  */
 public class CheckView extends RelativeLayout {
-    private TextView firstLabel;
+    private TextView typeLabel;
     private TextView checkLabel;
     private RelativeLayout topContainer;
     private RelativeLayout checkedContainer;
@@ -26,16 +26,16 @@ public class CheckView extends RelativeLayout {
      * Both labels carry the position as their tag, so one shared listener can tell which item was
      * clicked. The count label receives the same text resource as the top label.
      */
-    public void setItem(final int position, int firstDraw, int labelRes,
+    public void setItem(final int position, int topIconRes, int labelRes,
                         OnClickListener listener) {
-        firstLabel.setCompoundDrawablesWithIntrinsicBounds(0, firstDraw, 0, 0);
-        firstLabel.setText(labelRes);
+        typeLabel.setCompoundDrawablesWithIntrinsicBounds(0, topIconRes, 0, 0);
+        typeLabel.setText(labelRes);
         countLabel.setText(labelRes);
 
-        firstLabel.setOnClickListener(listener);
+        typeLabel.setOnClickListener(listener);
         checkLabel.setOnClickListener(listener);
 
-        firstLabel.setTag(position);
+        typeLabel.setTag(position);
         checkLabel.setTag(position);
     }
 
@@ -67,26 +67,27 @@ public class CheckView extends RelativeLayout {
         topContainer = (RelativeLayout) findViewById(R.id.top_container);
         checkedContainer = (RelativeLayout) findViewById(R.id.checked_layout);
 
-        firstLabel = (TextView) findViewById(R.id.tv_type);
+        typeLabel = (TextView) findViewById(R.id.tv_type);
         checkLabel = (TextView) findViewById(R.id.tv_check);
         countLabel = (TextView) findViewById(R.id.nav_item_checked_count);
 
     }
 
     /**
-     * When checked, an empty s shows only the drawable and a non-empty s shows only the text. s
-     * must not be null. When unchecked, the overlay is GONE and s and drawable are ignored.
+     * When checked, an empty checkedText shows only the drawable and a non-empty checkedText shows
+     * only the text. checkedText must not be null. When unchecked, the overlay is GONE and
+     * checkedText and drawable are ignored.
      */
-    public void setChecked(boolean isChecked, String s, int drawable) {
+    public void setChecked(boolean isChecked, String checkedText, int drawable) {
         if (isChecked) {
             checkedContainer.setVisibility(View.VISIBLE);
-            if (s.equals("")) {
+            if (checkedText.equals("")) {
                 checkLabel.setCompoundDrawablesWithIntrinsicBounds(0, drawable,
                         0, 0);
                 checkLabel.setText("");
             } else {
                 checkLabel.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
-                checkLabel.setText(s);
+                checkLabel.setText(checkedText);
             }
 
         } else {
