@@ -109,7 +109,7 @@ public class FileChooserFragment extends Fragment implements
                 pathStack.clear();
                 pathStack.addAll(tmpStack);
                 showLoading();
-            } else if (containsPath(top) && rootFiles.size() > 1) {
+            } else if (isRootPath(top) && rootFiles.size() > 1) {
                 pathStack.clear();
                 adapter.setItems(rootFiles);
                 pathBar.setVisibility(View.GONE);
@@ -120,7 +120,7 @@ public class FileChooserFragment extends Fragment implements
     /**
      * Exact string match against the root paths only.
      */
-    private boolean containsPath(String path) {
+    private boolean isRootPath(String path) {
         if (rootFiles.size() > 0) {
             for (TransferFile file : rootFiles) {
                 if (path.equals(file.path))

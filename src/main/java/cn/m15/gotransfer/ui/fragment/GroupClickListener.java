@@ -26,9 +26,9 @@ class GroupClickListener implements View.OnClickListener {
 		Cursor cursor = adapter.queryGroupCursor(groupName);
 		if (cursor != null) {
 			int count = cursor.getCount();
-			Integer integer = adapter.owner.groupCheckedCounts.get(groupName);
+			Integer storedCount = adapter.owner.groupCheckedCounts.get(groupName);
 			// A missing count counts as 0. An empty group is never treated as fully checked.
-			boolean isChecked = (integer == null ? 0 : integer.intValue()) == count && count > 0;
+			boolean isChecked = (storedCount == null ? 0 : storedCount.intValue()) == count && count > 0;
 			try {
 				if (!isChecked) {
 					// The count is set to the full row count, even though rows skipped below are

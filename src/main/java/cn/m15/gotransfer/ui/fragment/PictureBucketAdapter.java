@@ -64,8 +64,8 @@ public class PictureBucketAdapter extends CursorAdapterBase implements View.OnCl
 			checkBox.setBackgroundResource(R.drawable.checkbox_bg_n);
 		}
 
-		final View alpha = cell.findViewById(R.id.cell_layout);
-		alpha.setVisibility(selected ? View.VISIBLE : View.GONE);
+		final View selectedOverlay = cell.findViewById(R.id.cell_layout);
+		selectedOverlay.setVisibility(selected ? View.VISIBLE : View.GONE);
 	}
 
 	@Override
@@ -115,7 +115,7 @@ public class PictureBucketAdapter extends CursorAdapterBase implements View.OnCl
 	protected void bindFolderRow(View view, Context context, Cursor cursor, boolean isExpanded) {
 		PictureRowHolder holder = (PictureRowHolder) view.getTag();
 
-		String bucket_display_name = cursor.getString(1);
+		String bucketName = cursor.getString(1);
 		final String bucketId = cursor.getString(0);
 
 		if (isExpanded) {
@@ -125,7 +125,7 @@ public class PictureBucketAdapter extends CursorAdapterBase implements View.OnCl
 			holder.icon.setImageResource(R.drawable.folder_closed);
 			holder.badge.setVisibility(View.INVISIBLE);
 		}
-		holder.title.setText(bucket_display_name);
+		holder.title.setText(bucketName);
 		holder.checkBox.setSelected(fragment.selectedBuckets.containsKey(bucketId));
 		// A fresh listener on each bind carries the current bucket id and holder into the recycled
 		// view.
@@ -208,10 +208,10 @@ public class PictureBucketAdapter extends CursorAdapterBase implements View.OnCl
 		if (fragment.getActivity() instanceof SyncBaseActivity) {
 			((SyncBaseActivity) fragment.getActivity()).onUserAction();
 		}
-		String sourceId = (String) cell.getTag();
+		String imageId = (String) cell.getTag();
 		final Cursor cursor = MediaStore.Images.Media.query(context.getContentResolver(),
 				MediaStore.Images.Media.EXTERNAL_CONTENT_URI, PictureListFragment.PROJECTION,
-				MediaStore.Images.Media._ID + " = " + sourceId, null);
+				MediaStore.Images.Media._ID + " = " + imageId, null);
 		// Nothing happens if the _id no longer matches a row.
 		if (cursor != null && cursor.moveToNext()) {
 			try {
@@ -236,8 +236,8 @@ public class PictureBucketAdapter extends CursorAdapterBase implements View.OnCl
 				} else {
 					checkBox.setBackgroundResource(R.drawable.checkbox_bg_n);
 				}
-				final View alpha = cell.findViewById(R.id.cell_layout);
-				alpha.setVisibility(selected ? View.GONE : View.VISIBLE);
+				final View selectedOverlay = cell.findViewById(R.id.cell_layout);
+				selectedOverlay.setVisibility(selected ? View.GONE : View.VISIBLE);
 
 				if (!selected) {
 					TransferFile picture = fragment.filePool.obtain();
