@@ -1,7 +1,7 @@
 package cn.m15.gotransfer.ui.fragment;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
+import android.graphics.Color;
 import android.text.format.Formatter;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -50,9 +50,9 @@ public class AppListAdapter extends ArrayAdapter<AppItem> {
 
     @Override
     public boolean isEnabled(int position) {
-        // Only positions 0 .. count - headerCount - 1 are real apps. For example, count 10 and
-        // headerCount 2 enable positions 0..7.
-        return position <= count - fragment.headerCount - 1;
+        // Only positions 0 .. count - paddingCount - 1 are real apps. For example, count 10 and
+        // paddingCount 2 enable positions 0..7.
+        return position <= count - fragment.paddingCount - 1;
     }
 
     @Override
@@ -73,11 +73,11 @@ public class AppListAdapter extends ArrayAdapter<AppItem> {
         }
         // Positions past the real apps are placeholder cells
         if (!isEnabled(position)) {
-            convertView.setBackgroundColor(0x0);
+            convertView.setBackgroundColor(Color.TRANSPARENT);
             // Cells in the same row of four as the last real app keep their space as INVISIBLE.
             // Later rows collapse to GONE. For example, if the last real position is 5 (row 1),
             // positions 6 and 7 stay invisible and 8 onward are gone.
-            if (position / 4 == ((count - fragment.headerCount - 1) / 4)) {
+            if (position / 4 == ((count - fragment.paddingCount - 1) / 4)) {
                 viewHolder.check.setVisibility(View.INVISIBLE);
                 viewHolder.icon.setVisibility(View.INVISIBLE);
                 viewHolder.name.setText(" ");
@@ -100,8 +100,7 @@ public class AppListAdapter extends ArrayAdapter<AppItem> {
             viewHolder.check.setVisibility(View.VISIBLE);
             AppItem item = getItem(position);
             viewHolder.name.setText(item.getLabel());
-            Drawable iconDrawable = item.loadIcon();
-            viewHolder.icon.setImageDrawable(iconDrawable);
+            viewHolder.icon.setImageDrawable(item.loadIcon());
             viewHolder.size.setText(Formatter.formatFileSize(getContext(), item.apkFile.length()));
             if (fragment.transferManager.contains(item.apkFile.getPath())) {
                 convertView.setBackgroundResource(R.drawable.pressed_selected_item_border);

@@ -24,7 +24,7 @@ import cn.m15.gotransfer.ui.activity.ActionCallback;
 import cn.m15.gotransfer.ui.activity.BaseActivity;
 import cn.m15.gotransfer.ui.activity.MainActivity;
 import cn.m15.gotransfer.ui.activity.SyncBaseActivity;
-import cn.m15.gotransfer.ui.widget.ActivityHolder;
+import cn.m15.gotransfer.ui.widget.AppListLoader;
 import cn.m15.gotransfer.utils.AppItem;
 
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ import java.util.List;
 import unnamed.SyncSelection;
 
 /**
- * Grid of installed apps supplied by ActivityHolder. Loader id 4 and transfer type 4 both stand
+ * Grid of installed apps supplied by AppListLoader. Loader id 4 and transfer type 4 both stand
  * for apps here, and selections go into the shared TransferFileManager.
  */
 public class AppsChooserFragment extends Fragment implements
@@ -47,15 +47,14 @@ public class AppsChooserFragment extends Fragment implements
    * Number of empty padding items at the end of the grid: 4 under MainActivity, otherwise 0. It is
    * set in onResume.
    */
-  int headerCount;
+  int paddingCount;
   TransferFilePool fileBuilder;
 
   @Override
   public void onAction() {
     FragmentActivity activity = getActivity();
     if (activity instanceof MainActivity) {
-      MainActivity mainActivity = (MainActivity) activity;
-      mainActivity.refreshSelection();
+      ((MainActivity) activity).refreshSelection();
     }
   }
 
@@ -65,27 +64,27 @@ public class AppsChooserFragment extends Fragment implements
       baseActivity.updateSelection(4, count, totalSize);
       // Padding items are left out of the total. For example, 24 adapter items with 4 padding give
       // 20 selectable apps.
-      baseActivity.updateSelectAll(count, adapter.getCount() - headerCount);
+      baseActivity.updateSelectAll(count, adapter.getCount() - paddingCount);
     }
   }
 
   public void onAppsLoaded(Loader<List<AppItem>> loader, List<AppItem> apps) {
     BaseActivity.updateDatabaseMode(getActivity());
-    // One shared placeholder is appended headerCount times to a copy of the loaded list, so the
+    // One shared placeholder is appended paddingCount times to a copy of the loaded list, so the
     // loader's cached list stays unpadded when it is delivered again.
     apps = new ArrayList<AppItem>(apps);
     // The sync picker's "all selected" icon compares against this count, as for music and video.
     SyncSelection.getInstance().appCount = apps.size();
     final AppItem emptyItem = new AppItem("");
     // pad the grid with empty items
-    for (int i = 0; i < headerCount; i++) {
+    for (int i = 0; i < paddingCount; i++) {
       apps.add(emptyItem);
     }
     adapter.setApps(apps);
     progressBar.setVisibility(View.GONE);
     gridView.setVisibility(View.VISIBLE);
-    // Assumes the host is MainActivity whenever the first-run flag is set.
-    // Mended: the sync picker hosts this too, and was cast to MainActivity on a first run.
+    // The apps guide shows on a first run, and only on the main screen: the sync picker hosts
+    // this too.
     if (GoTransferApplication.getInstance().isFirstOrUpgraded && getActivity() instanceof MainActivity)
       ((MainActivity) getActivity()).showAppsGuide();
   }
@@ -103,13 +102,13 @@ public class AppsChooserFragment extends Fragment implements
   }
 
   @Override
-  public Loader<List<AppItem>> onCreateLoader(int loaderService, Bundle bundle) {
-    return new ActivityHolder(this.getActivity());
+  public Loader<List<AppItem>> onCreateLoader(int loaderId, Bundle bundle) {
+    return new AppListLoader(this.getActivity());
   }
 
   @Override
-  public void onActivityCreated(Bundle paramBundle) {
-    super.onActivityCreated(paramBundle);
+  public void onActivityCreated(Bundle savedBundle) {
+    super.onActivityCreated(savedBundle);
     transferManager = TransferFileManager.getInstance();
     progressBar = (ProgressBar) getView().findViewById(R.id.progress_bar);
     // Found in the activity's hierarchy, unlike the progress bar, which comes from this fragment's
@@ -119,8 +118,8 @@ public class AppsChooserFragment extends Fragment implements
     gridView.setAdapter(adapter);
     fileBuilder = new TransferFilePool(5);
     // Set before the loader starts, because a cached result is delivered before onResume.
-    if (getActivity() instanceof MainActivity) headerCount = 4;
-    else headerCount = 0;
+    if (getActivity() instanceof MainActivity) paddingCount = 4;
+    else paddingCount = 0;
     // Started last: a cached result is delivered at once and needs the adapter.
     getLoaderManager().initLoader(4, null, this);
   }
@@ -146,9 +145,9 @@ public class AppsChooserFragment extends Fragment implements
   public void onResume() {
     super.onResume();
     BaseActivity.updateDatabaseMode(getActivity());
-    // A changed headerCount only affects padding added by the next finished load.
-    if (getActivity() instanceof MainActivity) headerCount = 4;
-    else headerCount = 0;
+    // A changed paddingCount only affects padding added by the next finished load.
+    if (getActivity() instanceof MainActivity) paddingCount = 4;
+    else paddingCount = 0;
   }
 
   /**
@@ -157,29 +156,29 @@ public class AppsChooserFragment extends Fragment implements
    */
   public static class PackageIntentReceiver extends BroadcastReceiver {
 
-    final ActivityHolder holder;
+    final AppListLoader appsLoader;
 
-    public PackageIntentReceiver(ActivityHolder loader) {
-      holder = loader;
+    public PackageIntentReceiver(AppListLoader loader) {
+      appsLoader = loader;
       IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
       filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
       filter.addAction(Intent.ACTION_PACKAGE_CHANGED);
       // Package broadcasts carry a package: URI, so this filter needs the scheme in order to
       // match.
       filter.addDataScheme("package");
-      holder.getContext().registerReceiver(this, filter);
+      appsLoader.getContext().registerReceiver(this, filter);
       // Register for events related to sdcard installation.
       IntentFilter sdFilter = new IntentFilter();
       // These actions carry no data URI, so they need their own filter without the package scheme.
       sdFilter.addAction(Intent.ACTION_EXTERNAL_APPLICATIONS_AVAILABLE);
       sdFilter.addAction(Intent.ACTION_EXTERNAL_APPLICATIONS_UNAVAILABLE);
-      holder.getContext().registerReceiver(this, sdFilter);
+      appsLoader.getContext().registerReceiver(this, sdFilter);
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
       // Tell the loader about the change.
-      holder.onContentChanged();
+      appsLoader.onContentChanged();
     }
 
   }

@@ -71,7 +71,7 @@ public class MediaTreeAdapter extends CursorTreeAdapter {
 			holder.nameText.setText(name);
 			holder.thumbnail.setImageResource(R.drawable.file_default_audio_thumbnail);
 
-			// Mended: index 7 is ARTIST; the duration is index 6 (milliseconds).
+			// Index 6 is the duration (milliseconds); index 7 is ARTIST.
 			holder.durationText.setText(this.context.getString(R.string.media_duration,
 					FormatUtils.formatDuration(cursor.getLong(6))));
 			holder.sizeText
@@ -104,7 +104,7 @@ public class MediaTreeAdapter extends CursorTreeAdapter {
 				convertView.setVisibility(View.VISIBLE);
 				holder.titleText.setText(groupName);
 				try {
-					if (((Integer) owner.groupCheckedCounts.get(groupName)).intValue() == childCursor.getCount()) {
+					if (owner.groupCheckedCounts.get(groupName) == childCursor.getCount()) {
 						holder.checkBox.setSelected(true);
 					} else {
 						holder.checkBox.setSelected(false);
@@ -126,8 +126,8 @@ public class MediaTreeAdapter extends CursorTreeAdapter {
 	}
 
 	protected Cursor getChildrenCursor(Cursor groupCursor) {
-		String groupId = groupCursor.getString(1);
-		Cursor cursor = queryGroupCursor(groupId);
+		String groupName = groupCursor.getString(1);
+		Cursor cursor = queryGroupCursor(groupName);
 
 		// A fresh copy of selectedPaths is taken each time a group's children are requested.
 		owner.childSelectionSnapshot = new HashMap<String, String>();

@@ -71,8 +71,8 @@ public class VideoChooserFragment extends Fragment implements LoaderManager.Load
 	}
 
 	@Override
-	public void onActivityCreated(Bundle paramBundle) {
-		super.onActivityCreated(paramBundle);
+	public void onActivityCreated(Bundle savedBundle) {
+		super.onActivityCreated(savedBundle);
 		fileBuilder = new TransferFilePool(5);
 		transferManager = TransferFileManager.getInstance();
 		transferManager.setDatabaseMode(true);
@@ -88,8 +88,8 @@ public class VideoChooserFragment extends Fragment implements LoaderManager.Load
 
 	@Override
 	public void onCreate(Bundle bundle) {
-		// Unit 1 is COMPLEX_UNIT_DIP, so this is 50 dp; for example, 100 px at density 2.0.
-		thumbnailSize = (int) TypedValue.applyDimension(1, 50F,
+		// 50 dp in pixels; for example, 100 px at density 2.0.
+		thumbnailSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50F,
 				getResources().getDisplayMetrics());
 		// Built from the pixel size computed above, with ic_onesend_default_video as its default
 		// image.
@@ -99,7 +99,7 @@ public class VideoChooserFragment extends Fragment implements LoaderManager.Load
 	}
 
 	@Override
-	public Loader<Cursor> onCreateLoader(int paramInt, Bundle paramBundle) {
+	public Loader<Cursor> onCreateLoader(int loaderId, Bundle loaderArgs) {
 		return new CursorLoader(getActivity(),
 				MediaStore.Video.Media.EXTERNAL_CONTENT_URI, PROJECTION,
 				"_size > 0", null, MediaColumns.DISPLAY_NAME);
@@ -137,14 +137,14 @@ public class VideoChooserFragment extends Fragment implements LoaderManager.Load
 	}
 
 	@Override
-	public void onLoadFinished(Loader<Cursor> loader, Cursor paramCursor) {
-		onCursorLoaded(loader, paramCursor);
+	public void onLoadFinished(Loader<Cursor> loader, Cursor loadedCursor) {
+		onCursorLoaded(loader, loadedCursor);
 	}
 
 	@Override
-	public void onLoaderReset(Loader<Cursor> paramLoader) {
+	public void onLoaderReset(Loader<Cursor> oldLoader) {
 		// Releases the adapter's cursor when the loader resets.
-		adapter.setCursor((Cursor) null);
+		adapter.setCursor(null);
 	}
 
 }

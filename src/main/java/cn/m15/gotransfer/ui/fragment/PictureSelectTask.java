@@ -13,13 +13,13 @@ import java.io.File;
  * Selects or deselects every image in every bucket of the fragment's bucket cursor, off the UI
  * thread. Views are refreshed afterwards in onPostExecute.
  */
-class MediaSelectTask extends AsyncTask<Void, Void, Void> {
+class PictureSelectTask extends AsyncTask<Void, Void, Void> {
 
-	final DocumentListFragment fragment;
+	final PictureListFragment fragment;
 	final boolean select;
 	final MenuItem menuItem;
 	
-	MediaSelectTask(DocumentListFragment fragment, boolean select, MenuItem menuItem) {
+	PictureSelectTask(PictureListFragment fragment, boolean select, MenuItem menuItem) {
 		this.fragment = fragment;
 		this.select = select;
 		this.menuItem = menuItem;
@@ -40,7 +40,7 @@ class MediaSelectTask extends AsyncTask<Void, Void, Void> {
 						cursor.moveToFirst();
 						cursor.moveToPrevious();
 						String data;
-						TransferFile document;
+						TransferFile picture;
 						if (select) {
 							fragment.selectedBuckets.put(bucket_id, true);
 							// This stores the full row count, so it equals the bucketTotals entry
@@ -53,12 +53,12 @@ class MediaSelectTask extends AsyncTask<Void, Void, Void> {
 								}
 								File file = new File(data);
 								if (file.exists()) {
-									document = fragment.filePool.obtain();
-									document.path = data;
-									document.fileType = 0;
-									document.name = file.getName();
-									document.size = file.length();
-									fragment.selectedFiles.putFile(document.path, document);
+									picture = fragment.filePool.obtain();
+									picture.path = data;
+									picture.fileType = 0;
+									picture.name = file.getName();
+									picture.size = file.length();
+									fragment.selectedFiles.putFile(picture.path, picture);
 								}
 							}
 						} else {
@@ -70,8 +70,8 @@ class MediaSelectTask extends AsyncTask<Void, Void, Void> {
 									continue;
 								}
 								if (new File(data).exists()) {
-									document = fragment.selectedFiles.removeFile(data);
-									fragment.filePool.recycle(document);
+									picture = fragment.selectedFiles.removeFile(data);
+									fragment.filePool.recycle(picture);
 								}
 							}
 						}

@@ -25,15 +25,15 @@ import java.util.HashMap;
  * Lists image buckets as folder rows, with grid rows of four image cells under them. Clicks keep
  * the fragment's selection maps in step with the checkboxes.
  */
-public class MediaAdapter extends CursorAdapterBase implements View.OnClickListener {
+public class PictureBucketAdapter extends CursorAdapterBase implements View.OnClickListener {
 
-	final DocumentListFragment fragment;
+	final PictureListFragment fragment;
 	private LayoutInflater inflater;
 	private Context context;
 	private int paddingSmall;
 	private int paddingLarge;
 
-	public MediaAdapter(DocumentListFragment fragment, Context context) {
+	public PictureBucketAdapter(PictureListFragment fragment, Context context) {
 		super(null, context);
 		this.fragment = fragment;
 		this.context = context;
@@ -64,8 +64,8 @@ public class MediaAdapter extends CursorAdapterBase implements View.OnClickListe
 			checkBox.setBackgroundResource(R.drawable.checkbox_bg_n);
 		}
 
-		final View alpha = cell.findViewById(R.id.cell_layout);
-		alpha.setVisibility(selected ? View.VISIBLE : View.GONE);
+		final View selectedOverlay = cell.findViewById(R.id.cell_layout);
+		selectedOverlay.setVisibility(selected ? View.VISIBLE : View.GONE);
 	}
 
 	@Override
@@ -79,7 +79,7 @@ public class MediaAdapter extends CursorAdapterBase implements View.OnClickListe
 	 */
 	public Cursor queryImages(String bucketId) {
 		final Cursor cursor = MediaStore.Images.Media.query(context.getContentResolver(),
-				MediaStore.Images.Media.EXTERNAL_CONTENT_URI, DocumentListFragment.PROJECTION,
+				MediaStore.Images.Media.EXTERNAL_CONTENT_URI, PictureListFragment.PROJECTION,
 				MediaStore.Images.Media.SIZE + " > 0 AND " + MediaStore.Images.Media.BUCKET_ID + " = " + bucketId,
 				MediaStore.Images.Media.DATE_MODIFIED + " DESC");
 		if(fragment.bucketTotals == null) {
@@ -97,7 +97,7 @@ public class MediaAdapter extends CursorAdapterBase implements View.OnClickListe
 	protected View newGridRow(Context context, Cursor cursor, boolean isExpanded, ViewGroup parent) {
 		View row = inflater.inflate(R.layout.grid_row, parent, false);
 
-		ViewHolder2 holder = new ViewHolder2();
+		PictureRowHolder holder = new PictureRowHolder();
 		holder.firstCell = row.findViewById(R.id.cell1);
 		holder.secondCell = row.findViewById(R.id.cell2);
 		holder.thirdCell = row.findViewById(R.id.cell3);
@@ -113,9 +113,9 @@ public class MediaAdapter extends CursorAdapterBase implements View.OnClickListe
 
 	@Override
 	protected void bindFolderRow(View view, Context context, Cursor cursor, boolean isExpanded) {
-		ViewHolder2 holder = (ViewHolder2) view.getTag();
+		PictureRowHolder holder = (PictureRowHolder) view.getTag();
 
-		String bucket_display_name = cursor.getString(1);
+		String bucketName = cursor.getString(1);
 		final String bucketId = cursor.getString(0);
 
 		if (isExpanded) {
@@ -125,7 +125,7 @@ public class MediaAdapter extends CursorAdapterBase implements View.OnClickListe
 			holder.icon.setImageResource(R.drawable.folder_closed);
 			holder.badge.setVisibility(View.INVISIBLE);
 		}
-		holder.title.setText(bucket_display_name);
+		holder.title.setText(bucketName);
 		holder.checkBox.setSelected(fragment.selectedBuckets.containsKey(bucketId));
 		// A fresh listener on each bind carries the current bucket id and holder into the recycled
 		// view.
@@ -160,7 +160,7 @@ public class MediaAdapter extends CursorAdapterBase implements View.OnClickListe
 		}
 
 		view.setVisibility(View.VISIBLE);
-		ViewHolder2 holder = (ViewHolder2) view.getTag();
+		PictureRowHolder holder = (PictureRowHolder) view.getTag();
 		bindCell(holder.firstCell, cursor, panelPosition);
 		// This advances the cursor that was passed in. Cells past the end are INVISIBLE, not GONE,
 		// so the row keeps four equal slots.
@@ -185,7 +185,7 @@ public class MediaAdapter extends CursorAdapterBase implements View.OnClickListe
 	protected View newFolderRow(Context context, Cursor cursor, boolean isExpanded, ViewGroup parent) {
 		View row = inflater.inflate(R.layout.folder_row, parent, false);
 
-		ViewHolder2 holder = new ViewHolder2();
+		PictureRowHolder holder = new PictureRowHolder();
 		final View badge = row.findViewById(R.id.badge);
 		final ImageView icon = (ImageView) row.findViewById(R.id.icon);
 		if (isExpanded) {
@@ -208,10 +208,10 @@ public class MediaAdapter extends CursorAdapterBase implements View.OnClickListe
 		if (fragment.getActivity() instanceof SyncBaseActivity) {
 			((SyncBaseActivity) fragment.getActivity()).onUserAction();
 		}
-		String sourceId = (String) cell.getTag();
+		String imageId = (String) cell.getTag();
 		final Cursor cursor = MediaStore.Images.Media.query(context.getContentResolver(),
-				MediaStore.Images.Media.EXTERNAL_CONTENT_URI, DocumentListFragment.PROJECTION,
-				MediaStore.Images.Media._ID + " = " + sourceId, null);
+				MediaStore.Images.Media.EXTERNAL_CONTENT_URI, PictureListFragment.PROJECTION,
+				MediaStore.Images.Media._ID + " = " + imageId, null);
 		// Nothing happens if the _id no longer matches a row.
 		if (cursor != null && cursor.moveToNext()) {
 			try {
@@ -236,16 +236,16 @@ public class MediaAdapter extends CursorAdapterBase implements View.OnClickListe
 				} else {
 					checkBox.setBackgroundResource(R.drawable.checkbox_bg_n);
 				}
-				final View alpha = cell.findViewById(R.id.cell_layout);
-				alpha.setVisibility(selected ? View.GONE : View.VISIBLE);
+				final View selectedOverlay = cell.findViewById(R.id.cell_layout);
+				selectedOverlay.setVisibility(selected ? View.GONE : View.VISIBLE);
 
 				if (!selected) {
-					TransferFile document = fragment.filePool.obtain();
-					document.path = data;
-					document.fileType = 0;
-					document.name = file.getName();
-					document.size = file.length();
-					fragment.selectedFiles.putFile(document.path, document);
+					TransferFile picture = fragment.filePool.obtain();
+					picture.path = data;
+					picture.fileType = 0;
+					picture.name = file.getName();
+					picture.size = file.length();
+					fragment.selectedFiles.putFile(picture.path, picture);
 
 					if (fragment.selectedCounts.get(bucketId) != null) {
 						fragment.selectedCounts.put(bucketId, fragment.selectedCounts.get(bucketId) + 1);
@@ -253,8 +253,8 @@ public class MediaAdapter extends CursorAdapterBase implements View.OnClickListe
 						fragment.selectedCounts.put(bucketId, 1);
 					}
 				} else {
-					TransferFile document = fragment.selectedFiles.removeFile(data);
-					fragment.filePool.recycle(document);
+					TransferFile picture = fragment.selectedFiles.removeFile(data);
+					fragment.filePool.recycle(picture);
 
 					Integer selectCount = fragment.selectedCounts.get(bucketId);
 					// The per-bucket count never drops below 0.
