@@ -13,9 +13,9 @@ import cn.m15.gotransfer.daemon.DaemonHelperService;
 import cn.m15.gotransfer.daemon.DaemonReceiver;
 import cn.m15.gotransfer.utils.TransferStatistics;
 
-import com.google.android.gms.analytics.f;
-import com.google.android.gms.analytics.k;
-import com.google.android.gms.common.g;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.jiubang.commerce.daemon.BootCompleteReceiver;
 import com.jiubang.commerce.daemon.j;
 import com.umeng.analytics.MobclickAgent;
@@ -142,28 +142,28 @@ public class GoTransferApplication extends Application {
      * Creates at most one tracker per TrackerType and caches it. The method is synchronized so
      * that concurrent first calls cannot both create one.
      */
-    synchronized k getTracker(TrackerType trackerId) {
+    synchronized Tracker getTracker(TrackerType trackerId) {
         if (!trackers.containsKey(trackerId)) {
-            com.google.android.gms.analytics.c analytics = com.google.android.gms.analytics.c.a(this);
-            analytics.d().a(0);
-            k t;
+            com.google.android.gms.analytics.GoogleAnalytics analytics = com.google.android.gms.analytics.GoogleAnalytics.getInstance(this);
+            analytics.getLogger().setLogLevel(0);
+            Tracker t;
             if (trackerId == TrackerType.APP_TRACKER) {
-                t = analytics.a("UA-XXXXXXXX-X");
+                t = analytics.newTracker("UA-XXXXXXXX-X");
             } else if (trackerId == TrackerType.GLOBAL_TRACKER) {
-                t = analytics.a(R.xml.global_tracker);
+                t = analytics.newTracker(R.xml.global_tracker);
             } else {
-                t = analytics.a(R.xml.ecommerce_tracker);
+                t = analytics.newTracker(R.xml.ecommerce_tracker);
             }
-            t.c(true);
+            t.enableAdvertisingIdCollection(true);
             trackers.put(trackerId, t);
         }
-        return (k) trackers.get(trackerId);
+        return (Tracker) trackers.get(trackerId);
     }
 
     public void trackAppScreen() {
-        k t = getTracker(TrackerType.APP_TRACKER);
-        t.a("/ApplicationScreen");
-        t.a(new f().a());
+        Tracker t = getTracker(TrackerType.APP_TRACKER);
+        t.setScreenName("/ApplicationScreen");
+        t.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override
@@ -185,7 +185,7 @@ public class GoTransferApplication extends Application {
         WifiApManager.getInstance().reset();
 
         // Screen tracking runs only when this check returns 0.
-        int hasGms = g.a(getApplicationContext());
+        int hasGms = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getApplicationContext());
         if (hasGms == 0) {
             trackAppScreen();
         }

@@ -1,6 +1,6 @@
 /*
- * Stand-in for a Google Play services analytics tracker (ProGuard name "k"), which no registry
- * serves: keeps the hits it is sent, each with the screen name current at that time; reaches no
+ * Stand-in for a Google Play services analytics tracker, Tracker, which no registry serves:
+ * keeps the hits it is sent, each with the screen name current at that time; reaches no
  * network.
  */
 package com.google.android.gms.analytics;
@@ -11,7 +11,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class k {
+public class Tracker {
 
     public final String id;
 
@@ -21,22 +21,22 @@ public class k {
 
     private volatile String screenName;
 
-    k(String id) {
+    Tracker(String id) {
         this.id = id;
     }
 
     /** Turns advertising-id collection on or off; the stand-in only keeps the flag. */
-    public void c(boolean enabled) {
+    public void enableAdvertisingIdCollection(boolean enabled) {
         advertisingId = enabled;
     }
 
     /** Sets the screen name sent with later hits. */
-    public void a(String screen) {
+    public void setScreenName(String screen) {
         screenName = screen;
     }
 
     /** Sends a hit: kept in hits. */
-    public void a(Map<String, String> hit) {
+    public void send(Map<String, String> hit) {
         Map<String, String> copy = new HashMap<String, String>(hit);
         if (screenName != null) {
             copy.put("screen", screenName);
