@@ -113,7 +113,7 @@ public class InviteFriendsTest {
     public void eachInviteItemDoesWhatItsLabelSays() {
         install("com.tencent.mm");
         install("com.sina.weibo");
-        com.tencent.mm.sdk.openapi.b.sentRequests.clear();
+        com.tencent.mm.sdk.openapi.IWXAPI.sentRequests.clear();
         WeiboShareSDK.sentRequests.clear();
         // A later run (no guide): the main screen's share grid opens the invite screen.
         app.getSharedPreferences("isFirstLaunch", Context.MODE_PRIVATE).edit().putBoolean("isFirst", false)
@@ -135,12 +135,12 @@ public class InviteFriendsTest {
 
         assertNull(click(invite, "WeChat friends"));
         assertNull(click(invite, "WeChat Moments"));
-        assertEquals(2, com.tencent.mm.sdk.openapi.b.sentRequests.size());
-        com.tencent.mm.sdk.openapi.d friends = com.tencent.mm.sdk.openapi.b.sentRequests.get(0);
-        assertEquals(0, friends.c_2);
-        assertEquals(1, com.tencent.mm.sdk.openapi.b.sentRequests.get(1).c_2);
-        assertEquals(app.getString(R.string.share_url), friends.b.mediaObject.webpageUrl);
-        assertEquals(app.getString(R.string.share_title), friends.b.title);
+        assertEquals(2, com.tencent.mm.sdk.openapi.IWXAPI.sentRequests.size());
+        com.tencent.mm.sdk.openapi.SendMessageToWX.Req friends = com.tencent.mm.sdk.openapi.IWXAPI.sentRequests.get(0);
+        assertEquals(0, friends.scene);
+        assertEquals(1, com.tencent.mm.sdk.openapi.IWXAPI.sentRequests.get(1).scene);
+        assertEquals(app.getString(R.string.share_url), friends.message.mediaObject.webpageUrl);
+        assertEquals(app.getString(R.string.share_title), friends.message.title);
 
         assertNull(click(invite, "Weibo"));
         SendMultiMessageToWeiboRequest weibo = WeiboShareSDK.sentRequests.get(0);
@@ -165,7 +165,7 @@ public class InviteFriendsTest {
 
     @Test
     public void sharesWithoutTheAppOrWithAnOldOneShowAToastAndSendNothing() {
-        com.tencent.mm.sdk.openapi.b.sentRequests.clear();
+        com.tencent.mm.sdk.openapi.IWXAPI.sentRequests.clear();
         WeiboShareSDK.sentRequests.clear();
         Activity invite = start(InviteFriendsActivity.class, new Intent());
         click(invite, "WeChat friends");
@@ -175,8 +175,8 @@ public class InviteFriendsTest {
 
         install("com.tencent.mm");
         install("com.sina.weibo");
-        int wechatLevel = com.tencent.mm.sdk.openapi.b.installedApiLevel;
-        com.tencent.mm.sdk.openapi.b.installedApiLevel = 553779200;
+        int wechatLevel = com.tencent.mm.sdk.openapi.IWXAPI.installedApiLevel;
+        com.tencent.mm.sdk.openapi.IWXAPI.installedApiLevel = 553779200;
         WeiboShareSDK.installedApiLevel = WeiboShareSDK.SUPPORTED_API_LEVEL - 1;
         try {
             click(invite, "WeChat Moments");
@@ -185,10 +185,10 @@ public class InviteFriendsTest {
             click(invite, "Weibo");
             assertEquals(app.getString(R.string.weibo_version_not_support_share), ShadowToast.getTextOfLatestToast());
         } finally {
-            com.tencent.mm.sdk.openapi.b.installedApiLevel = wechatLevel;
+            com.tencent.mm.sdk.openapi.IWXAPI.installedApiLevel = wechatLevel;
             WeiboShareSDK.installedApiLevel = WeiboShareSDK.SUPPORTED_API_LEVEL;
         }
-        assertTrue(com.tencent.mm.sdk.openapi.b.sentRequests.isEmpty());
+        assertTrue(com.tencent.mm.sdk.openapi.IWXAPI.sentRequests.isEmpty());
         assertTrue(WeiboShareSDK.sentRequests.isEmpty());
     }
 

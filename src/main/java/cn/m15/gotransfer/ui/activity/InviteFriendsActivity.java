@@ -31,7 +31,7 @@ import unnamed.WeiboShareRequest;
 
 public class InviteFriendsActivity extends BaseActivity {
     private WeiboShareApi weiboApi;
-    private com.tencent.mm.sdk.openapi.b wxApi;
+    private com.tencent.mm.sdk.openapi.IWXAPI wxApi;
     private GridView wechatGrid;
     private GridView otherGrid;
     private int[] wechatIcons;
@@ -58,12 +58,12 @@ public class InviteFriendsActivity extends BaseActivity {
         mediaMessage.description = this.shareDescription;
         mediaMessage.thumbData = thumbData;
 
-        com.tencent.mm.sdk.openapi.d req = new com.tencent.mm.sdk.openapi.d();
+        com.tencent.mm.sdk.openapi.SendMessageToWX.Req req = new com.tencent.mm.sdk.openapi.SendMessageToWX.Req();
         // The current time in milliseconds serves as the request's transaction string.
-        req.a = String.valueOf(System.currentTimeMillis());
-        req.b = mediaMessage;
-        req.c_2 = type;
-        this.wxApi.a(req);
+        req.transaction = String.valueOf(System.currentTimeMillis());
+        req.message = mediaMessage;
+        req.scene = type;
+        this.wxApi.sendReq(req);
     }
 
     /**
@@ -78,8 +78,8 @@ public class InviteFriendsActivity extends BaseActivity {
         // The WeChat API is created and registered once per activity instance. Later calls keep
         // the existing one.
         if (this.wxApi == null) {
-            this.wxApi = com.tencent.mm.sdk.openapi.e.a(this, "YOUR_WECHAT_APP_ID", true);
-            this.wxApi.a("YOUR_WECHAT_APP_ID");
+            this.wxApi = com.tencent.mm.sdk.openapi.WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", true);
+            this.wxApi.registerApp("YOUR_WECHAT_APP_ID");
         }
     }
 
@@ -90,10 +90,11 @@ public class InviteFriendsActivity extends BaseActivity {
     }
 
     /**
-     * When wxApi.a() returns false, the not-installed toast is shown and nothing is sent.
+     * When wxApi.isWXAppInstalled() returns false, the not-installed toast is shown and nothing
+     * is sent.
      */
     final void shareToWechatSession() {
-        if (!this.wxApi.a()) {
+        if (!this.wxApi.isWXAppInstalled()) {
             Toast.makeText(this, R.string.wechat_not_installed, Toast.LENGTH_SHORT).show();
             return;
         }
@@ -102,14 +103,14 @@ public class InviteFriendsActivity extends BaseActivity {
     }
 
     final void shareToWechatTimeline() {
-        if (!this.wxApi.a()) {
+        if (!this.wxApi.isWXAppInstalled()) {
             Toast.makeText(this, R.string.wechat_not_installed, Toast.LENGTH_SHORT).show();
             return;
         }
 
-        // Timeline sharing needs wxApi.b() to return at least 553779201. Below that only a toast
-        // appears.
-        int wxSdkVersion = this.wxApi.b();
+        // Timeline sharing needs wxApi.getWXAppSupportAPI() to return at least 553779201. Below
+        // that only a toast appears.
+        int wxSdkVersion = this.wxApi.getWXAppSupportAPI();
         if (wxSdkVersion >= 553779201) {
             shareToWechat(1);
             return;

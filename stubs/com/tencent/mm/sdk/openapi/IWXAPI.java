@@ -1,7 +1,7 @@
 /*
- * Stand-in for the old WeChat SDK's API object (obfuscated name "b", as the app writes it), which
- * no registry serves: it reaches no network and opens no app. WeChat counts as installed when the
- * package manager knows "com.tencent.mm"; requests sent are kept in a static list for runs.
+ * Stand-in for the old WeChat SDK's API object, IWXAPI, which no registry serves: it reaches no
+ * network and opens no app. WeChat counts as installed when the package manager knows
+ * "com.tencent.mm"; requests sent are kept in a static list for runs.
  */
 package com.tencent.mm.sdk.openapi;
 
@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class b {
+public class IWXAPI {
 
     public static final String WECHAT_PACKAGE = "com.tencent.mm";
 
@@ -20,7 +20,8 @@ public class b {
     public static volatile int installedApiLevel = 0x21020001;
 
     /** Every request sent, in order. */
-    public static final List<d> sentRequests = Collections.synchronizedList(new ArrayList<d>());
+    public static final List<SendMessageToWX.Req> sentRequests =
+            Collections.synchronizedList(new ArrayList<SendMessageToWX.Req>());
 
     private final Context context;
 
@@ -28,19 +29,19 @@ public class b {
 
     private volatile String registeredAppId;
 
-    b(Context context, String appId) {
+    IWXAPI(Context context, String appId) {
         this.context = context;
         this.appId = appId;
     }
 
     /** Registers the app id; always succeeds. */
-    public boolean a(String id) {
+    public boolean registerApp(String id) {
         registeredAppId = id;
         return true;
     }
 
     /** Whether WeChat is installed. */
-    public boolean a() {
+    public boolean isWXAppInstalled() {
         try {
             context.getPackageManager().getPackageInfo(WECHAT_PACKAGE, 0);
             return true;
@@ -50,12 +51,12 @@ public class b {
     }
 
     /** The API level of the installed WeChat, 0 when it is not installed. */
-    public int b() {
-        return a() ? installedApiLevel : 0;
+    public int getWXAppSupportAPI() {
+        return isWXAppInstalled() ? installedApiLevel : 0;
     }
 
     /** Sends a request: kept in sentRequests; always succeeds. */
-    public boolean a(d request) {
+    public boolean sendReq(SendMessageToWX.Req request) {
         sentRequests.add(request);
         return true;
     }
