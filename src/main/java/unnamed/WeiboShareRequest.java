@@ -1,11 +1,11 @@
 package unnamed;
 
-import com.sina.weibo.sdk.api.h;
+import com.sina.weibo.sdk.api.WeiboMultiMessage;
 
 /** A Weibo share: the transaction id and the message (text and image). */
 public class WeiboShareRequest {
 
     public String transaction;
 
-    public h multiMessage;
+    public WeiboMultiMessage multiMessage;
 }

@@ -144,8 +144,8 @@ public class InviteFriendsTest {
 
         assertNull(click(invite, "Weibo"));
         SendMultiMessageToWeiboRequest weibo = WeiboShareSDK.sentRequests.get(0);
-        assertEquals(app.getString(R.string.share_text), weibo.multiMessage.c.g);
-        assertEquals(140, weibo.multiMessage.b.bitmap.getWidth());
+        assertEquals(app.getString(R.string.share_text), weibo.multiMessage.textObject.text);
+        assertEquals(140, weibo.multiMessage.imageObject.bitmap.getWidth());
 
         Intent bluetooth = chosen(click(invite, "Bluetooth"));
         assertEquals(Intent.ACTION_SEND, bluetooth.getAction());

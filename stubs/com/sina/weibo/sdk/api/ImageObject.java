@@ -10,7 +10,7 @@ public class ImageObject {
     public Bitmap bitmap;
 
     /** Sets the image. */
-    public void a(Bitmap image) {
+    public void setImageObject(Bitmap image) {
         this.bitmap = image;
     }
 }

@@ -6,5 +6,5 @@ package com.sina.weibo.sdk.api;
 public class TextObject {
 
     /** The text. */
-    public String g;
+    public String text;
 }

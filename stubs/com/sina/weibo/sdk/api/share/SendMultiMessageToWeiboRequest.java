@@ -3,11 +3,11 @@
  */
 package com.sina.weibo.sdk.api.share;
 
-import com.sina.weibo.sdk.api.h;
+import com.sina.weibo.sdk.api.WeiboMultiMessage;
 
 public class SendMultiMessageToWeiboRequest {
 
     public String transaction;
 
-    public h multiMessage;
+    public WeiboMultiMessage multiMessage;
 }

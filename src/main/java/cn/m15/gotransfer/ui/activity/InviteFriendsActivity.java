@@ -165,9 +165,9 @@ public class InviteFriendsActivity extends BaseActivity {
             return;
         }
         if (this.weiboApi.isApiSupported()) {
-            com.sina.weibo.sdk.api.h message = new com.sina.weibo.sdk.api.h();
-            message.c = createTextObject();
-            message.b = createImageObject();
+            com.sina.weibo.sdk.api.WeiboMultiMessage message = new com.sina.weibo.sdk.api.WeiboMultiMessage();
+            message.textObject = createTextObject();
+            message.imageObject = createImageObject();
 
             WeiboShareRequest request = new WeiboShareRequest();
             request.transaction = String.valueOf(System.currentTimeMillis());
@@ -181,7 +181,7 @@ public class InviteFriendsActivity extends BaseActivity {
 
     private TextObject createTextObject() {
         TextObject textObject = new TextObject();
-        textObject.g = getString(R.string.share_text);
+        textObject.text = getString(R.string.share_text);
         return textObject;
     }
 
@@ -190,7 +190,7 @@ public class InviteFriendsActivity extends BaseActivity {
         Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
         // The launcher icon is scaled to 140 by 140 pixels before it is attached.
         Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 140, 140, true);
-        imageObject.a(new BitmapDrawable(getResources(), thumbBmp).getBitmap());
+        imageObject.setImageObject(new BitmapDrawable(getResources(), thumbBmp).getBitmap());
         return imageObject;
     }
 
