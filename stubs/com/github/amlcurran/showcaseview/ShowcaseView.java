@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's modified ShowcaseView library, which no registry serves: a dark
  * see-through overlay over the activity's window with a text at the target's point and an image
- * the app places. It takes no touches, so the views under it stay usable.
+ * the app places. It takes no touches, so the views under it stay usable. Its Builder collects
+ * target, text and style, then builds the view.
  */
 package com.github.amlcurran.showcaseview;
 
@@ -59,7 +60,7 @@ public class ShowcaseView extends RelativeLayout {
     }
 
     /** Shows the overlay, adding it over the window first if it is not there. */
-    public void d() {
+    public void show() {
         if (getParent() == null) {
             ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
             decor.addView(this, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -69,7 +70,7 @@ public class ShowcaseView extends RelativeLayout {
     }
 
     /** Hides the overlay and takes it off the window. */
-    public void b() {
+    public void hide() {
         setVisibility(GONE);
         if (getParent() instanceof ViewGroup) {
             ((ViewGroup) getParent()).removeView(this);
@@ -110,5 +111,47 @@ public class ShowcaseView extends RelativeLayout {
 
     private static int clamp(int value, int min, int max) {
         return Math.max(min, Math.min(value, Math.max(min, max)));
+    }
+
+    public static class Builder {
+
+        private final Activity activity;
+
+        /** Passed by the app (true); kept, the stand-in's look does not depend on it. */
+        private final boolean useNewStyle;
+
+        private PointSource target = PointSource.DEFAULT;
+
+        private String text = "";
+
+        private int style;
+
+        public Builder(Activity activity, boolean useNewStyle) {
+            this.activity = activity;
+            this.useNewStyle = useNewStyle;
+        }
+
+        /** Sets the point the text is shown at. */
+        public Builder setTarget(PointSource pointSource) {
+            this.target = pointSource == null ? PointSource.DEFAULT : pointSource;
+            return this;
+        }
+
+        /** Sets the text. */
+        public Builder setContentTitle(String title) {
+            this.text = title;
+            return this;
+        }
+
+        /** Sets the style resource id. */
+        public Builder setStyle(int styleResId) {
+            this.style = styleResId;
+            return this;
+        }
+
+        /** Builds the view; it is not shown until ShowcaseView.show(). */
+        public ShowcaseView build() {
+            return new ShowcaseView(activity, target, text, style);
+        }
     }
 }

@@ -22,7 +22,6 @@ import cn.m15.gotransfer.ui.fragment.dialog.OnDialogResultListener;
 import cn.m15.gotransfer.utils.FileUtils;
 
 import com.github.amlcurran.showcaseview.ShowcaseView;
-import com.github.amlcurran.showcaseview.y;
 import com.umeng.analytics.MobclickAgent;
 
 import unnamed.AppConfig;
@@ -63,8 +62,9 @@ public class BaseActivity extends ActionBarActivity implements OnDialogResultLis
         // gives 33 px.
         int margin = ((Number) (getResources().getDisplayMetrics().density * 12)).intValue();
         lps.setMargins(margin, margin, margin, margin);
-        showcaseView = new y(this, true).a(viewPointSource).a(text).a(R.style.CustomShowcaseTheme).a();
-        showcaseView.d();
+        showcaseView = new ShowcaseView.Builder(this, true).setTarget(viewPointSource).setContentTitle(text)
+                .setStyle(R.style.CustomShowcaseTheme).build();
+        showcaseView.show();
         showcaseView.setImgPosition(lps, getResources().getDrawable(pic));
     }
 
@@ -74,7 +74,7 @@ public class BaseActivity extends ActionBarActivity implements OnDialogResultLis
 
     public void hideShowcase() {
         if (showcaseView != null) {
-            showcaseView.b();
+            showcaseView.hide();
         }
     }
 
