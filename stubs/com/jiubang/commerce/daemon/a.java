@@ -1,7 +1,7 @@
 /*
- * Stand-in for the jiubang keep-alive daemon SDK (obfuscated name "a"), which no registry serves:
- * the device-side daemon that watches the app's processes is not reproduced; this only records
- * the config it is handed and the context it is started with, for BootCompleteReceiver and runs.
+ * Stand-in for the jiubang keep-alive daemon SDK, which no registry serves: the device-side daemon
+ * that watches the app's processes is not reproduced; this only records the config it is handed
+ * and the context it is started with, for BootCompleteReceiver and runs.
  */
 package com.jiubang.commerce.daemon;
 

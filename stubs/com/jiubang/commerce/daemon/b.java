@@ -1,6 +1,6 @@
 /*
- * Stand-in for the jiubang keep-alive daemon SDK (obfuscated name "b"), which no registry serves:
- * the pair of processes to keep alive, the app's main one and its helper.
+ * Stand-in for the jiubang keep-alive daemon SDK, which no registry serves: the pair of processes
+ * to keep alive, the app's main one and its helper.
  */
 package com.jiubang.commerce.daemon;
 

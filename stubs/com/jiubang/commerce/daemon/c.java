@@ -1,7 +1,6 @@
 /*
- * Stand-in for the jiubang keep-alive daemon SDK (obfuscated name "c", as the app writes it),
- * which no registry serves: one process of the pair to keep alive, named with its service and
- * receiver class names.
+ * Stand-in for the jiubang keep-alive daemon SDK, which no registry serves: one process of the
+ * pair to keep alive, named with its service and receiver class names.
  */
 package com.jiubang.commerce.daemon;
 

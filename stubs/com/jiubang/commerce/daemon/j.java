@@ -1,6 +1,6 @@
 /*
- * Stand-in for the jiubang keep-alive daemon SDK (obfuscated name "j"), which no registry serves:
- * records the boot receiver class the app names.
+ * Stand-in for the jiubang keep-alive daemon SDK, which no registry serves: records the boot
+ * receiver class the app names.
  */
 package com.jiubang.commerce.daemon;
 
