@@ -58,7 +58,7 @@ import java.util.Random;
 import unnamed.AppConfig;
 import unnamed.WifiApHelper;
 
-/** Issue 8: the invite screen, its items, the free-share screen and the feedback page. */
+/** The invite screen, its items, the free-share screen and the feedback page. */
 @RunWith(RobolectricTestRunner.class)
 public class InviteFriendsTest {
 

@@ -69,7 +69,7 @@ import java.util.List;
 
 import unnamed.AppConfig;
 
-/** Issue 3: what the user does on the main screen, each job from the screen's own views. */
+/** What the user does on the main screen, each job from the screen's own views. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h2000dp")
 public class MainScreenTest {

@@ -64,9 +64,9 @@ import unnamed.TagKey;
 import unnamed.TaskFactory;
 
 /**
- * Issues 9 and 10, the data side of sync: each kind exported from the "what to sync" screen into
- * its zip, and imported from that zip as the sync screen starts it (TaskFactory), skipping what
- * is already there.
+ * The data side of sync: each kind exported from the "what to sync" screen into its zip, and
+ * imported from that zip as the sync screen starts it (TaskFactory), skipping what is already
+ * there.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SyncDataTest {

@@ -68,7 +68,7 @@ import unnamed.SyncLogEntry;
 import unnamed.SyncSelection;
 import unnamed.SyncTask2;
 
-/** Issues 9 and 10: the sync screens, sending side and receiving side (a whole sync: TransferTest). */
+/** The sync screens, sending side and receiving side (a whole sync: TransferTest). */
 @RunWith(RobolectricTestRunner.class)
 public class SyncScreensTest {
 
@@ -212,7 +212,7 @@ public class SyncScreensTest {
         }
     }
 
-    // ---- issue 9: sending side
+    // ---- the screens
 
     @Test
     public void hubOpensFromTheShareGridItsButtonsOpenTheirScreensAndBackClearsTheSelection() throws Exception {

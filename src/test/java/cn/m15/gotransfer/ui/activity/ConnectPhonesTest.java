@@ -64,7 +64,7 @@ import unnamed.HiddenWifiAp;
 import unnamed.WifiApHelper;
 import unnamed.WifiApManager;
 
-/** Issue 6: connect two phones: create a hotspot, find it, join it. */
+/** Connecting two phones: create a hotspot, find it, join it. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectPhonesTest {
 
