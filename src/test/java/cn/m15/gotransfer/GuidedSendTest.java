@@ -131,15 +131,15 @@ public class GuidedSendTest {
                     .findFragmentByTag("dialog_guide");
         }
         assertNotNull(dialog);
-        try (Cursor c = app.getContentResolver().query(TransferProvider.CONTENT_URI,
+        try (Cursor record = app.getContentResolver().query(TransferProvider.CONTENT_URI,
                 new String[] {"filename", "is_send", "friend", "file_type", "status", "srcpath"}, null, null, "_id DESC")) {
-            assertTrue(c.moveToFirst());
-            assertEquals("Notes.apk", c.getString(0));
-            assertEquals(1, c.getInt(1));
-            assertEquals(app.getString(R.string.guide_friend_name), c.getString(2));
-            assertEquals(4, c.getInt(3));
-            assertEquals(201, c.getInt(4));
-            assertEquals(apk, c.getString(5));
+            assertTrue(record.moveToFirst());
+            assertEquals("Notes.apk", record.getString(0));
+            assertEquals(1, record.getInt(1));
+            assertEquals(app.getString(R.string.guide_friend_name), record.getString(2));
+            assertEquals(4, record.getInt(3));
+            assertEquals(201, record.getInt(4));
+            assertEquals(apk, record.getString(5));
         }
         dialog.getDialog().findViewById(R.id.dialog_positive).performClick();
         Activity invite = Screens.next();

@@ -71,8 +71,8 @@ import unnamed.StorageUtil;
  * accepted, and its files must arrive whole (the bytes of Random(size)), a folder as
  * TransferTest.FOLDER under its name. A sync offer is received as the user does (see
  * receiveSync) into this phone's providers (SyncDataTest.Phone). The outcome of each offer goes
- * to peer.results/<packet>, whole
- * ("ok" or the failure). It ends once the host has been gone for 20 s.
+ * to peer.results/<packet>, whole ("ok" or the failure). It ends once the host has been gone
+ * for 20 s.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PeerPhone {
@@ -186,28 +186,28 @@ public class PeerPhone {
             assertTrue(part.length() < task.files.get(0).size);
             return;
         }
-        for (TransferFile f : task.files) {
-            if (f.fileType == 5) {
+        for (TransferFile offered : task.files) {
+            if (offered.fileType == 5) {
                 // A folder: the same files, empty subfolder and bytes under its name; the offer
                 // had its whole size.
                 waitFor(() -> wholeStatus(packetNo) == 203, 30000);
                 List<String> paths = new ArrayList<>();
-                assertEquals(f.size, received(new File(StorageUtil.getDirectory(5) + f.name), "", paths));
+                assertEquals(offered.size, received(new File(StorageUtil.getDirectory(5) + offered.name), "", paths));
                 Collections.sort(paths);
                 assertEquals(TransferTest.FOLDER, paths);
                 continue;
             }
-            File file = new File(StorageUtil.getDirectory(f.fileType) + f.name);
-            waitFor(() -> file.length() == f.size, 30000);
-            assertArrayEquals(file.getPath(), TransferTest.content((int) f.size), Files.readAllBytes(file.toPath()));
+            File file = new File(StorageUtil.getDirectory(offered.fileType) + offered.name);
+            waitFor(() -> file.length() == offered.size, 30000);
+            assertArrayEquals(file.getPath(), TransferTest.content((int) offered.size), Files.readAllBytes(file.toPath()));
         }
         waitFor(() -> wholeStatus(packetNo) == 203, 30000);
-        try (Cursor c = rows(packetNo)) {
-            while (c.moveToNext()) {
-                assertEquals(200, c.getInt(c.getColumnIndexOrThrow("status")));
-                File local = new File(c.getString(c.getColumnIndexOrThrow("localpath")));
+        try (Cursor row = rows(packetNo)) {
+            while (row.moveToNext()) {
+                assertEquals(200, row.getInt(row.getColumnIndexOrThrow("status")));
+                File local = new File(row.getString(row.getColumnIndexOrThrow("localpath")));
                 assertTrue(local.isFile()
-                        || c.getInt(c.getColumnIndexOrThrow("file_type")) == 5 && local.isDirectory());
+                        || row.getInt(row.getColumnIndexOrThrow("file_type")) == 5 && local.isDirectory());
             }
         }
     }
@@ -324,10 +324,10 @@ public class PeerPhone {
         assertEquals(2, SyncDataTest.Phone.count("calls", null));
         assertEquals(1, SyncDataTest.Phone.count("bookmarks", null));
         assertEquals(2, SyncDataTest.Phone.count("events", "calendar_id = 3"));
-        for (TransferFile f : task.files) {
-            if (f.fileType == 4) {
-                File apk = new File(Environment.getExternalStorageDirectory(), "Apps/" + f.name);
-                assertArrayEquals(apk.getPath(), TransferTest.content((int) f.size), Files.readAllBytes(apk.toPath()));
+        for (TransferFile offered : task.files) {
+            if (offered.fileType == 4) {
+                File apk = new File(Environment.getExternalStorageDirectory(), "Apps/" + offered.name);
+                assertArrayEquals(apk.getPath(), TransferTest.content((int) offered.size), Files.readAllBytes(apk.toPath()));
             }
         }
         sync.findViewById(4).performClick();
@@ -381,8 +381,8 @@ public class PeerPhone {
 
     /** A column of the packet's first row. */
     private static int column(long packetNo, String column) {
-        try (Cursor c = rows(packetNo)) {
-            return c.moveToFirst() ? c.getInt(c.getColumnIndexOrThrow(column)) : -1;
+        try (Cursor row = rows(packetNo)) {
+            return row.moveToFirst() ? row.getInt(row.getColumnIndexOrThrow(column)) : -1;
         }
     }
 

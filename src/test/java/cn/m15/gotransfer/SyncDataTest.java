@@ -135,11 +135,11 @@ public class SyncDataTest {
         static long insert(String table, Object... pairs) {
             ContentValues values = new ContentValues();
             for (int i = 0; i < pairs.length; i += 2) {
-                Object v = pairs[i + 1];
-                if (v instanceof byte[]) {
-                    values.put((String) pairs[i], (byte[]) v);
+                Object value = pairs[i + 1];
+                if (value instanceof byte[]) {
+                    values.put((String) pairs[i], (byte[]) value);
                 } else {
-                    values.put((String) pairs[i], String.valueOf(v));
+                    values.put((String) pairs[i], String.valueOf(value));
                 }
             }
             long id = db.insert(table, null, values);
@@ -150,11 +150,11 @@ public class SyncDataTest {
         }
 
         static int count(String table, String where) {
-            Cursor c = db.rawQuery("SELECT COUNT(*) FROM " + table + (where == null ? "" : " WHERE " + where), null);
-            c.moveToFirst();
-            int n = c.getInt(0);
-            c.close();
-            return n;
+            Cursor cursor = db.rawQuery("SELECT COUNT(*) FROM " + table + (where == null ? "" : " WHERE " + where), null);
+            cursor.moveToFirst();
+            int count = cursor.getInt(0);
+            cursor.close();
+            return count;
         }
 
         private static String table(Uri uri) {
@@ -296,8 +296,8 @@ public class SyncDataTest {
     private static Map<String, byte[]> entries(String zip) throws Exception {
         Map<String, byte[]> result = new HashMap<String, byte[]>();
         try (ZipInputStream in = new ZipInputStream(new FileInputStream(zip))) {
-            for (ZipEntry e; (e = in.getNextEntry()) != null; ) {
-                result.put(e.getName(), read(in));
+            for (ZipEntry entry; (entry = in.getNextEntry()) != null; ) {
+                result.put(entry.getName(), read(in));
             }
         }
         return result;
@@ -350,9 +350,9 @@ public class SyncDataTest {
     }
 
     private static Contact find(List<Contact> contacts, String name) {
-        for (Contact c : contacts) {
-            if (name.equals(c.displayName)) {
-                return c;
+        for (Contact contact : contacts) {
+            if (name.equals(contact.displayName)) {
+                return contact;
             }
         }
         throw new AssertionError(name + " not in " + contacts.size() + " contacts");

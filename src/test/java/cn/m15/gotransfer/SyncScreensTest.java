@@ -331,8 +331,9 @@ public class SyncScreensTest {
             Intent picker = shadowOf(select).getNextStartedActivityForResult().intent;
             final SyncBaseActivity base = start(SyncBaseActivity.class, picker);
             final Callable<Integer> listed = () -> {
-                SyncSelection s = SyncSelection.getInstance();
-                return type == 0 ? s.messageCount : type == 1 ? s.videoCount : type == 2 ? s.audioCount : s.appCount;
+                SyncSelection selection = SyncSelection.getInstance();
+                return type == 0 ? selection.messageCount : type == 1 ? selection.videoCount
+                        : type == 2 ? selection.audioCount : selection.appCount;
             };
             await("list of " + type, () -> listed.call() > 0);
             final int offered = listed.call();
@@ -487,7 +488,7 @@ public class SyncScreensTest {
         View[] rows = new View[3];
         for (int i = 0; i < 3; i++) {
             rows[i] = list.getAdapter().getView(i, null, list);
-            shown.add(TextUtilsJoin(Screens.texts(rows[i])));
+            shown.add(joined(Screens.texts(rows[i])));
         }
         assertTrue(shown.toString(), shown.contains("fresh|1.0 KB|" + dir + "fresh.apk|Not installed"));
         assertTrue(shown.toString(), shown.contains("newer|2.0 KB|" + dir + "newer.apk|New version"));
@@ -506,8 +507,9 @@ public class SyncScreensTest {
         // one intent, which Robolectric records as it is, so only their number is told here).
         shadowOf(apps).clickMenuItem(R.id.menu_sync);
         int opened = 0;
-        for (Intent i = shadowOf(app).getNextStartedActivity(); i != null; i = shadowOf(app).getNextStartedActivity()) {
-            assertEquals(Intent.ACTION_VIEW, i.getAction());
+        for (Intent started = shadowOf(app).getNextStartedActivity(); started != null;
+                started = shadowOf(app).getNextStartedActivity()) {
+            assertEquals(Intent.ACTION_VIEW, started.getAction());
             opened++;
         }
         assertEquals(2, opened);
@@ -527,7 +529,7 @@ public class SyncScreensTest {
         throw new AssertionError("no row " + name);
     }
 
-    private static String TextUtilsJoin(List<String> texts) {
+    private static String joined(List<String> texts) {
         return android.text.TextUtils.join("|", texts);
     }
 }

@@ -299,18 +299,19 @@ public class TransferRecordsTest {
             events.onFileProgress(7007, "/sdcard/report.pdf", "/x/report.pdf", 250, 1000);
         });
         await("receiving", () -> states(7007).equals("102/102"));
-        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         View[] content = new View[1];
-        await("notification", () -> shadowOf(nm).getAllNotifications().size() == 1
-                && "Receiving report.pdf".equals(((TextView) (content[0] = shadowOf(nm).getAllNotifications().get(0)
-                .contentView.apply(app, new FrameLayout(app))).findViewById(R.id.progress_text)).getText().toString()));
+        await("notification", () -> shadowOf(notifications).getAllNotifications().size() == 1
+                && "Receiving report.pdf".equals(((TextView) (content[0] = shadowOf(notifications)
+                .getAllNotifications().get(0).contentView.apply(app, new FrameLayout(app)))
+                .findViewById(R.id.progress_text)).getText().toString()));
         assertEquals(25, ((ProgressBar) content[0].findViewById(R.id.progress_bar)).getProgress());
 
         engine(() -> {
             events.onFileProgress(7007, "/sdcard/report.pdf", "/x/report.pdf", 1000, 1000);
             events.onFileComplete(7007);
         });
-        await("notification gone", () -> shadowOf(nm).getAllNotifications().isEmpty());
+        await("notification gone", () -> shadowOf(notifications).getAllNotifications().isEmpty());
         await("service stopped", () -> shadowOf(service).isStoppedBySelf());
         assertFalse(service.running);
         assertTrue(service.idleCount >= 3);
@@ -322,16 +323,16 @@ public class TransferRecordsTest {
         String[] labels = {"Waiting for the receiver", "Sending", "Sent", "Transfer cancelled",
                 "Finished", "Rejected", "Connection lost", "Transfer failed"};
         for (int i = 0; i < codes.length; i++) {
-            ContentValues v = new ContentValues();
-            v.put("packet_id", 7100 + i);
-            v.put("filename", "f" + codes[i]);
-            v.put("is_send", 1);
-            v.put("friend", "Bob");
-            v.put("mac_address", MAC);
-            v.put("status", codes[i]);
-            v.put("whole_status", codes[i]);
-            v.put("created", 1000L + i);
-            app.getContentResolver().insert(TransferProvider.CONTENT_URI, v);
+            ContentValues row = new ContentValues();
+            row.put("packet_id", 7100 + i);
+            row.put("filename", "f" + codes[i]);
+            row.put("is_send", 1);
+            row.put("friend", "Bob");
+            row.put("mac_address", MAC);
+            row.put("status", codes[i]);
+            row.put("whole_status", codes[i]);
+            row.put("created", 1000L + i);
+            app.getContentResolver().insert(TransferProvider.CONTENT_URI, row);
         }
         ConversationActivity screen = open();
         await("rows", () -> ((ListView) screen.findViewById(R.id.conversation_list)).getCount() == codes.length);
@@ -372,21 +373,21 @@ public class TransferRecordsTest {
     private static ArrayList<TransferFile> files(String... names) {
         ArrayList<TransferFile> files = new ArrayList<>();
         for (String name : names) {
-            TransferFile f = new TransferFile();
-            f.name = name;
-            f.path = "/sdcard/" + name;
-            f.size = 1000;
-            f.fileType = 3;
-            files.add(f);
+            TransferFile file = new TransferFile();
+            file.name = name;
+            file.path = "/sdcard/" + name;
+            file.size = 1000;
+            file.fileType = 3;
+            files.add(file);
         }
         return files;
     }
 
-    private static void engine(Runnable r) {
-        Thread t = new Thread(r);
-        t.start();
+    private static void engine(Runnable work) {
+        Thread thread = new Thread(work);
+        thread.start();
         try {
-            t.join();
+            thread.join();
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
@@ -402,9 +403,9 @@ public class TransferRecordsTest {
 
     private static boolean isPolling() {
         try {
-            Field f = EntityRefresher.class.getDeclaredField("running");
-            f.setAccessible(true);
-            return f.getBoolean(EntityRefresher.getInstance());
+            Field running = EntityRefresher.class.getDeclaredField("running");
+            running.setAccessible(true);
+            return running.getBoolean(EntityRefresher.getInstance());
         } catch (Exception e) {
             throw new AssertionError(e);
         }
@@ -412,14 +413,15 @@ public class TransferRecordsTest {
 
     /** "status/whole_status" of each row of the packet, in _id order. */
     private String states(long packetNo) {
-        StringBuilder sb = new StringBuilder();
-        try (Cursor c = app.getContentResolver().query(TransferProvider.CONTENT_URI,
+        StringBuilder text = new StringBuilder();
+        try (Cursor cursor = app.getContentResolver().query(TransferProvider.CONTENT_URI,
                 new String[]{"status", "whole_status"}, "packet_id=?", new String[]{"" + packetNo}, "_id")) {
-            while (c.moveToNext()) {
-                sb.append(sb.length() > 0 ? "," : "").append(c.getInt(0)).append('/').append(c.getInt(1));
+            while (cursor.moveToNext()) {
+                text.append(text.length() > 0 ? "," : "").append(cursor.getInt(0)).append('/')
+                        .append(cursor.getInt(1));
             }
         }
-        return sb.toString();
+        return text.toString();
     }
 
     /** The visible texts after a layout pass of the list (the looper alone does not lay it out). */
@@ -436,13 +438,13 @@ public class TransferRecordsTest {
         return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
-    private static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) {
-            return type.cast(v);
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
         }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T found = find(((ViewGroup) v).getChildAt(i), type);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
                 if (found != null) {
                     return found;
                 }
@@ -470,8 +472,8 @@ public class TransferRecordsTest {
     }
 
     private static void set(Class<?> cls, Object target, String name, Object value) throws Exception {
-        Field f = cls.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(target, value);
+        Field field = cls.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(target, value);
     }
 }

@@ -159,13 +159,13 @@ public class TransferTest {
     private TransferFile file(File file, int size) throws Exception {
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), content(size));
-        TransferFile f = new TransferFile();
-        f.name = file.getName();
-        f.path = file.getPath();
-        f.size = size;
-        f.fileType = FileTypes.typeFromName(f.name);
-        f.lastModified = file.lastModified();
-        return f;
+        TransferFile offered = new TransferFile();
+        offered.name = file.getName();
+        offered.path = file.getPath();
+        offered.size = size;
+        offered.fileType = FileTypes.typeFromName(offered.name);
+        offered.lastModified = file.lastModified();
+        return offered;
     }
 
     /** The size a test file's name gives: its digits. */
@@ -191,18 +191,18 @@ public class TransferTest {
                 .putParcelableArrayListExtra("cn.m15.gotransfer.USERS", new ArrayList<>(Arrays.asList(user)))
                 .putParcelableArrayListExtra("cn.m15.gotransfer.FILES", files);
         Robolectric.buildService(GoTransferService.class, intent).create().startCommand(0, 1);
-        try (Cursor c = app.getContentResolver().query(TransferProvider.CONTENT_URI, null, null, null, "_id DESC")) {
-            assertTrue(c.moveToFirst());
-            return c.getLong(c.getColumnIndexOrThrow("packet_id"));
+        try (Cursor newest = app.getContentResolver().query(TransferProvider.CONTENT_URI, null, null, null, "_id DESC")) {
+            assertTrue(newest.moveToFirst());
+            return newest.getLong(newest.getColumnIndexOrThrow("packet_id"));
         }
     }
 
     private List<Integer> column(long packetNo, String column) {
         List<Integer> list = new ArrayList<>();
-        try (Cursor c = app.getContentResolver().query(TransferProvider.CONTENT_URI, null, "packet_id=?",
+        try (Cursor rows = app.getContentResolver().query(TransferProvider.CONTENT_URI, null, "packet_id=?",
                 new String[] {String.valueOf(packetNo)}, "_id")) {
-            while (c.moveToNext()) {
-                list.add(c.getInt(c.getColumnIndexOrThrow(column)));
+            while (rows.moveToNext()) {
+                list.add(rows.getInt(rows.getColumnIndexOrThrow(column)));
             }
         }
         return list;
@@ -351,8 +351,8 @@ public class TransferTest {
         shadowOf(select).receiveResult(picker, shadowOf(apps).getResultCode(), null);
 
         // The hotspot singletons hold the Wi-Fi service of the test that made them.
-        for (Class<?> c : new Class<?>[] {WifiApManager.class, WifiApHelper.class}) {
-            Field instance = c.getDeclaredField("instance");
+        for (Class<?> singleton : new Class<?>[] {WifiApManager.class, WifiApHelper.class}) {
+            Field instance = singleton.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
         }

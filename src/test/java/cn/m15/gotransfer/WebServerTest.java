@@ -82,8 +82,8 @@ public class WebServerTest {
     public void setUp() throws Exception {
         // The Wi-Fi singletons keep the context of the app they were made with; each test has
         // its own app.
-        for (Class<?> c : new Class<?>[] {WifiApManager.class, WifiApHelper.class}) {
-            java.lang.reflect.Field instance = c.getDeclaredField("instance");
+        for (Class<?> singleton : new Class<?>[] {WifiApManager.class, WifiApHelper.class}) {
+            java.lang.reflect.Field instance = singleton.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
         }
@@ -246,8 +246,8 @@ public class WebServerTest {
         assertEquals(0, zip.getInt("code"));
         List<String> entries = new ArrayList<>();
         try (ZipInputStream in = new ZipInputStream(open("download", "path", zip.getString("path")).getInputStream())) {
-            for (ZipEntry e = in.getNextEntry(); e != null; e = in.getNextEntry()) {
-                entries.add(e.getName() + "=" + new String(read(in), "UTF-8"));
+            for (ZipEntry entry = in.getNextEntry(); entry != null; entry = in.getNextEntry()) {
+                entries.add(entry.getName() + "=" + new String(read(in), "UTF-8"));
             }
         }
         assertEquals("[a.txt=alpha, b.txt=beta]", entries.toString());

@@ -75,8 +75,8 @@ public class ConnectPhonesTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         // The hotspot singletons hold the Wi-Fi service of the test that made them.
-        for (Class<?> c : new Class<?>[] {WifiApManager.class, WifiApHelper.class}) {
-            Field instance = c.getDeclaredField("instance");
+        for (Class<?> singleton : new Class<?>[] {WifiApManager.class, WifiApHelper.class}) {
+            Field instance = singleton.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
         }
@@ -419,9 +419,9 @@ public class ConnectPhonesTest {
     /** The icons a hotspot view draws (its field items). */
     public static List<?> items(View view) {
         try {
-            Field f = view.getClass().getDeclaredField("items");
-            f.setAccessible(true);
-            List<?> items = (List<?>) f.get(view);
+            Field field = view.getClass().getDeclaredField("items");
+            field.setAccessible(true);
+            List<?> items = (List<?>) field.get(view);
             return items == null ? new ArrayList<Object>() : items;
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
