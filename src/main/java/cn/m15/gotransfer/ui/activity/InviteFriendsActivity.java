@@ -31,7 +31,7 @@ import unnamed.WeiboShareRequest;
 
 public class InviteFriendsActivity extends BaseActivity {
     private WeiboShareApi weiboApi;
-    private com.tencent.mm.sdk.openapi.b wxApi;
+    private com.tencent.mm.sdk.openapi.IWXAPI wxApi;
     private GridView wechatGrid;
     private GridView otherGrid;
     private int[] wechatIcons;
@@ -58,12 +58,12 @@ public class InviteFriendsActivity extends BaseActivity {
         mediaMessage.description = this.shareDescription;
         mediaMessage.thumbData = thumbData;
 
-        com.tencent.mm.sdk.openapi.d req = new com.tencent.mm.sdk.openapi.d();
+        com.tencent.mm.sdk.openapi.SendMessageToWX.Req req = new com.tencent.mm.sdk.openapi.SendMessageToWX.Req();
         // The current time in milliseconds serves as the request's transaction string.
-        req.a = String.valueOf(System.currentTimeMillis());
-        req.b = mediaMessage;
-        req.c_2 = type;
-        this.wxApi.a(req);
+        req.transaction = String.valueOf(System.currentTimeMillis());
+        req.message = mediaMessage;
+        req.scene = type;
+        this.wxApi.sendReq(req);
     }
 
     /**
@@ -78,8 +78,8 @@ public class InviteFriendsActivity extends BaseActivity {
         // The WeChat API is created and registered once per activity instance. Later calls keep
         // the existing one.
         if (this.wxApi == null) {
-            this.wxApi = com.tencent.mm.sdk.openapi.e.a(this, "YOUR_WECHAT_APP_ID", true);
-            this.wxApi.a("YOUR_WECHAT_APP_ID");
+            this.wxApi = com.tencent.mm.sdk.openapi.WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", true);
+            this.wxApi.registerApp("YOUR_WECHAT_APP_ID");
         }
     }
 
@@ -90,10 +90,11 @@ public class InviteFriendsActivity extends BaseActivity {
     }
 
     /**
-     * When wxApi.a() returns false, the not-installed toast is shown and nothing is sent.
+     * When wxApi.isWXAppInstalled() returns false, the not-installed toast is shown and nothing
+     * is sent.
      */
     final void shareToWechatSession() {
-        if (!this.wxApi.a()) {
+        if (!this.wxApi.isWXAppInstalled()) {
             Toast.makeText(this, R.string.wechat_not_installed, Toast.LENGTH_SHORT).show();
             return;
         }
@@ -102,14 +103,14 @@ public class InviteFriendsActivity extends BaseActivity {
     }
 
     final void shareToWechatTimeline() {
-        if (!this.wxApi.a()) {
+        if (!this.wxApi.isWXAppInstalled()) {
             Toast.makeText(this, R.string.wechat_not_installed, Toast.LENGTH_SHORT).show();
             return;
         }
 
-        // Timeline sharing needs wxApi.b() to return at least 553779201. Below that only a toast
-        // appears.
-        int wxSdkVersion = this.wxApi.b();
+        // Timeline sharing needs wxApi.getWXAppSupportAPI() to return at least 553779201. Below
+        // that only a toast appears.
+        int wxSdkVersion = this.wxApi.getWXAppSupportAPI();
         if (wxSdkVersion >= 553779201) {
             shareToWechat(1);
             return;
@@ -164,9 +165,9 @@ public class InviteFriendsActivity extends BaseActivity {
             return;
         }
         if (this.weiboApi.isApiSupported()) {
-            com.sina.weibo.sdk.api.h message = new com.sina.weibo.sdk.api.h();
-            message.c = createTextObject();
-            message.b = createImageObject();
+            com.sina.weibo.sdk.api.WeiboMultiMessage message = new com.sina.weibo.sdk.api.WeiboMultiMessage();
+            message.textObject = createTextObject();
+            message.imageObject = createImageObject();
 
             WeiboShareRequest request = new WeiboShareRequest();
             request.transaction = String.valueOf(System.currentTimeMillis());
@@ -180,7 +181,7 @@ public class InviteFriendsActivity extends BaseActivity {
 
     private TextObject createTextObject() {
         TextObject textObject = new TextObject();
-        textObject.g = getString(R.string.share_text);
+        textObject.text = getString(R.string.share_text);
         return textObject;
     }
 
@@ -189,7 +190,7 @@ public class InviteFriendsActivity extends BaseActivity {
         Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
         // The launcher icon is scaled to 140 by 140 pixels before it is attached.
         Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 140, 140, true);
-        imageObject.a(new BitmapDrawable(getResources(), thumbBmp).getBitmap());
+        imageObject.setImageObject(new BitmapDrawable(getResources(), thumbBmp).getBitmap());
         return imageObject;
     }
 
