@@ -59,10 +59,9 @@ class CalendarSyncRunnable implements Runnable {
             if (!TextUtils.isEmpty(json)) {
                 List events = JSON.parseArray(json, CalendarEvent.class);
                 this.totalCount = events.size();
-                // Keyed by start time and title (mended: by start time only, events sharing a
-                // dtstart collapsed to the last one read, and an event on the device hid every
-                // other event at its time). The map ends up holding only the events still to
-                // insert.
+                // Keyed by start time and title, so events sharing a dtstart stay apart and an
+                // event on the device hides only its own copy. The map ends up holding only the
+                // events still to insert.
                 HashMap pending = new HashMap();
                 String[] starts = new String[events.size()];
                 int index = 0;
@@ -111,9 +110,8 @@ class CalendarSyncRunnable implements Runnable {
                     this.callback.onSyncStart(10, null, null);
                     int position = 0;
                     Iterator iterator = pending.values().iterator();
-                    // Mended: calendar_id was copied from the sending phone, where it names a
-                    // calendar this phone may not have; such events go to this phone's first
-                    // calendar.
+                    // calendar_id comes from the sending phone, where it names a calendar this
+                    // phone may not have; such events go to this phone's first calendar.
                     List<String> calendars = new ArrayList<String>();
                     Cursor calendarCursor = resolver.query(CalendarContract.Calendars.CONTENT_URI,
                             new String[] { CalendarContract.Calendars._ID }, null, null, CalendarContract.Calendars._ID);
@@ -147,7 +145,7 @@ class CalendarSyncRunnable implements Runnable {
                                 ++this.successCount;
                             } else {
                                 StringBuilder builder = new StringBuilder();
-                                // Mended: the fields were joined with "/n" instead of a line break.
+                                // One field a line.
                                 builder.append(event.calendarId == null ? "" : event.calendarId).append("\n");
                                 builder.append(event.title == null ? "" : event.title).append("\n");
                                 builder.append(event.dtstart == null ? "" : event.dtstart).append("\n");

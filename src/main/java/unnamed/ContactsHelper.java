@@ -601,8 +601,8 @@ public class ContactsHelper {
                     ++i;
                 }
             }
-            // Mended: a card that failed to parse kept i below total - 1, so the last batch
-            // stayed queued and was never inserted; it is inserted here.
+            // The last batch is inserted here, also when a card that failed to parse kept i
+            // below total - 1.
             List imported = insertRawContacts(context, queue);
             if (!CompatUtils.isEmpty(imported)) {
                 importedCount += imported.size();
@@ -738,16 +738,16 @@ public class ContactsHelper {
                                                                                                                                                                                                                               field.value).withValue(ContactsContract.CommonDataKinds.Im.TYPE,
                                                                                                                                                                                                                                                      sub).withValue(ContactsContract.Data.IS_PRIMARY,
                                                                                                                                                                                                                                                                     primary)
-                                    // Mended: the protocol read by loadContacts was dropped.
+                                    // The protocol that loadContacts reads.
                                     .withValue(ContactsContract.CommonDataKinds.Im.PROTOCOL, field.protocol)
                                     .withValue(ContactsContract.CommonDataKinds.Im.CUSTOM_PROTOCOL, field.customProtocol).withYieldAllowed(true).build());
 
                     } else if (field.kind == 7) {
                         mimeType = ContactsContract.CommonDataKinds.Nickname.CONTENT_ITEM_TYPE;
                     } else if (field.kind == 8) {
-                        // Mended: events and relations were exported but never imported, so a
-                        // contact with a birthday never equalled its copy and came in again on
-                        // every import. Both keep value, type and label in DATA1 to DATA3.
+                        // Events and relations are imported as they are exported, so a contact
+                        // with a birthday equals its copy. Both keep value, type and label in
+                        // DATA1 to DATA3.
                         mimeType = ContactsContract.CommonDataKinds.Event.CONTENT_ITEM_TYPE;
                     } else if (field.kind == 9) {
                         mimeType = ContactsContract.CommonDataKinds.Relation.CONTENT_ITEM_TYPE;
@@ -931,8 +931,8 @@ public class ContactsHelper {
 
     public static InputStream getPhotoStream(Context context, long photoId) {
 
-        // Mended: no stream was provided, so exportPhoto wrote no photo files. The stream is the
-        // display photo whose file id loadContacts read; null when there is none.
+        // The stream that exportPhoto writes: the display photo whose file id loadContacts read;
+        // null when there is none.
         if (CompatUtils.getSdkVersion() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && context != null && photoId >= 0) {
             try {
                 return context.getContentResolver().openAssetFileDescriptor(ContentUris.withAppendedId(
@@ -1001,8 +1001,8 @@ public class ContactsHelper {
                                     contact.firstName = cursor.getString(4);
                                     contact.lastName = label;
                                     contact.middleName = data5;
-                                    // Mended: prefix (DATA4), suffix (DATA6) and the phonetic
-                                    // names (DATA7 to DATA9), which import writes, were not read.
+                                    // Prefix (DATA4), suffix (DATA6) and the phonetic names
+                                    // (DATA7 to DATA9), as import writes them.
                                     contact.prefix = data4;
                                     contact.suffix = data6;
                                     contact.phoneticFirstName = cursor.getString(10);

@@ -79,7 +79,6 @@ public class SmsBackupTask extends SyncTask {
 	public static int countSms(Context context) {
 		Cursor cursor = context.getContentResolver().query(SMS_URI, PROJECTION, null, null, "date");
 		int count = cursor != null ? cursor.getCount() : 0;
-		// Mended: the cursor was never closed.
 		if (cursor != null) {
 			cursor.close();
 		}

@@ -54,10 +54,7 @@ class SmsImportThread extends Thread {
                 String json = this.owner.readZip(this.archivePath);
                 // An empty file sends no final status. Only an exception reports failure.
                 if (!TextUtils.isEmpty(json)) {
-                    // Mended: the messages were keyed by date, so backup messages sharing a
-                    // timestamp kept only the last, and a second device message with one date
-                    // found no entry (NullPointerException). A message is now skipped when one
-                    // with its date and address is on the device.
+                    // A message is skipped when one with its date and address is on the device.
                     List list = JSON.parseArray(json, SmsEntry.class);
                     String[] dates = new String[list.size()];
                     int index = 0;

@@ -205,8 +205,7 @@ class ConversationAdapter extends CursorAdapter {
         // may come from a row in another state.
         // The labels follow the codes the engine and the tasks write (the same table as
         // TransferNotificationTask): 103 sending, 201 sent, 202 cancelled, 203 finished,
-        // 204 rejected, 205 receive failed (connection lost), 206 send failed; 103, 201 to 205
-        // pointed at strings of other meanings and were mended.
+        // 204 rejected, 205 receive failed (connection lost), 206 send failed.
         switch (dbState) {
             case 100:
                 holder.progressBar.setVisibility(View.GONE);

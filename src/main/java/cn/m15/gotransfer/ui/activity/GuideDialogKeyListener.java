@@ -22,7 +22,7 @@ class GuideDialogKeyListener implements android.content.DialogInterface.OnKeyLis
 		if(pressedKey == KeyEvent.KEYCODE_BACK)
 		{
 			GoTransferApplication.getInstance().isFirstOrUpgraded = false;
-			shownDialog.dismiss(); // mended: the activity finished with the dialog still showing (leaked window)
+			shownDialog.dismiss(); // the activity must not finish with the dialog still showing (leaked window)
 		    clickListener.activity.onBackPressed();
 		    return true;
 		} else

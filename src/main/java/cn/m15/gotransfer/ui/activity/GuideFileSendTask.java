@@ -74,7 +74,7 @@ class GuideFileSendTask extends AsyncTask {
 	@Override
 	protected Object doInBackground(Object taskParams[])
 	{
-		return runProgressLoop(); // mended: raw execute() passes an Object[]; the (Integer[]) cast threw
+		return runProgressLoop(); // raw execute() passes an Object[], so taskParams is not cast
 	}
 
 	@Override

@@ -188,7 +188,7 @@ public class JoinConnectionActivity extends BaseActivity implements View.OnClick
         // This pairs with addScanListener in onCreate, so no results arrive after the activity is
         // destroyed.
         this.connectionManager.removeScanListener(this);
-        // Mended: the scan loop and its receiver outlived this screen.
+        // The scan loop and its receiver end with this screen.
         this.connectionManager.stopScanning();
         super.onDestroy();
     }

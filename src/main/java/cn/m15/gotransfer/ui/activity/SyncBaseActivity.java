@@ -132,8 +132,8 @@ public class SyncBaseActivity extends BaseActivity implements View.OnClickListen
      * of zero stays unchecked.
      */
     public void updateSelectAll(int selectedCount, int size) {
-        // Mended: a list loaded before the menu exists called this on a null item; the menu sets
-        // its icon itself when it is created (onCreateOptionsMenu).
+        // A list may load before the menu exists; the menu sets its icon itself when it is
+        // created (onCreateOptionsMenu).
         if (selectMenuItem == null) {
             return;
         }

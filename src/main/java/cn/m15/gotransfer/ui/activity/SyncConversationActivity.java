@@ -546,9 +546,8 @@ public class SyncConversationActivity extends BaseActivity implements View.OnCli
                 case 8:
                 case 9:
                 case 10:
-                    // Mended: these rows opened the picture, music, video, document and archive
-                    // folders when the import succeeded, which hold none of this data; a finished
-                    // row of types 6 to 10 opens the sync log.
+                    // A finished row of types 6 to 10 opens the sync log: no file folder holds
+                    // this data.
                     startActivity(new Intent(this, SyncLogActivity.class));
                     break;
             }

@@ -128,8 +128,8 @@ public class SyncSelectActivity extends BaseActivity implements View.OnClickList
         // send_status text must contain the size verbatim for the span range to be valid.
         String sizeString = Formatter.formatFileSize(SyncSelectActivity.this, transferManager
                 .getTotalSize());
-        // Mended: the size was read a second time here, while an export on a worker thread may
-        // change it in between (then indexOf gave -1 and setSpan threw).
+        // The size is read once: an export on a worker thread may change it, and a second read
+        // could then miss the text (indexOf -1, and setSpan throws).
         String text = getString(R.string.send_status, sizeString);
         int start = text.indexOf(sizeString);
         SpannableString ss = new SpannableString(text);
@@ -194,8 +194,8 @@ public class SyncSelectActivity extends BaseActivity implements View.OnClickList
                     // If the zip already exists, it is added at once with its recorded count.
                     // Otherwise it is generated in the background and marked in pendingTypes until
                     // then.
-                    // Mended: a zip left by an earlier run was reused with the counter of this
-                    // process, 0, so it went as an empty kind (size 0, hidden); it is exported anew.
+                    // A zip left by an earlier run has no count in this process (0), so it is
+                    // exported anew rather than sent as an empty kind.
                     if (!new File(FileTypes.zipNameForType(requestCode)).exists()
                             || SyncTask.getCounter(requestCode) == 0) {
                         if (requestCode == 6) {
