@@ -32,11 +32,11 @@ import unnamed.WeiboShareRequest;
 public class InviteFriendsActivity extends BaseActivity {
     private WeiboShareApi weiboApi;
     private com.tencent.mm.sdk.openapi.IWXAPI wxApi;
-    private GridView wechatGrid;
+    private GridView localShareGrid;
     private GridView otherGrid;
-    private int[] wechatIcons;
+    private int[] localShareIcons;
     private int[] otherIcons;
-    private String[] wechatNames;
+    private String[] localShareNames;
     private String[] otherNames;
     private String shareTitle;
     private String shareDescription;
@@ -200,13 +200,13 @@ public class InviteFriendsActivity extends BaseActivity {
         setContentView(R.layout.activity_invite_frienda_wx);
 
         initWechatApi();
-        this.wechatGrid = ((GridView) findViewById(R.id.gv_2));
+        this.localShareGrid = ((GridView) findViewById(R.id.gv_2));
         this.otherGrid = ((GridView) findViewById(R.id.gv4));
 
         // This grid's listener (InviteFriendsItemClickListener) takes position 0 for the Bluetooth
         // share of the APK and position 1 for the free-share screen; the WeChat entries are in the
         // other grid. Icons and names must stay in the same order.
-        this.wechatIcons = new int[]{R.drawable.fggicon_bluetooth, R.drawable.fggicon_ap};
+        this.localShareIcons = new int[]{R.drawable.fggicon_bluetooth, R.drawable.fggicon_ap};
         // The icons come from a typed array. getResourceId returns 0 for an entry that is not a
         // resource, and the array is recycled once read.
         TypedArray typedArray = getResources().obtainTypedArray(R.array.invite_friends_other_option_icon);
@@ -216,22 +216,22 @@ public class InviteFriendsActivity extends BaseActivity {
             this.otherIcons[i] = typedArray.getResourceId(i, 0);
         }
         typedArray.recycle();
-        this.wechatNames = new String[]{getString(R.string.share_by_bluetooth), getString(R.string.free_share_title)};
+        this.localShareNames = new String[]{getString(R.string.share_by_bluetooth), getString(R.string.free_share_title)};
         this.otherNames = getResources().getStringArray(R.array.invite_friends_other_option_name);
 
-        List wechatGridList = new ArrayList();
-        for (int i = 0; i < this.wechatIcons.length; i++) {
+        List localShareList = new ArrayList();
+        for (int i = 0; i < this.localShareIcons.length; i++) {
             Map item = new HashMap();
-            item.put("image", this.wechatIcons[i]);
-            item.put("name", this.wechatNames[i]);
-            wechatGridList.add(item);
+            item.put("image", this.localShareIcons[i]);
+            item.put("name", this.localShareNames[i]);
+            localShareList.add(item);
         }
         // The keys "image" and "name" fill grid_image and grid_name, matched by position.
-        SimpleAdapter wechatGridAdapter = new SimpleAdapter(this, wechatGridList, R.layout.invite_grid_item,
+        SimpleAdapter localShareAdapter = new SimpleAdapter(this, localShareList, R.layout.invite_grid_item,
                 new String[]{"image", "name"},
                 new int[]{R.id.grid_image, R.id.grid_name});
-        this.wechatGrid.setAdapter(wechatGridAdapter);
-        this.wechatGrid.setOnItemClickListener(new InviteFriendsItemClickListener(this));
+        this.localShareGrid.setAdapter(localShareAdapter);
+        this.localShareGrid.setOnItemClickListener(new InviteFriendsItemClickListener(this));
 
         List otherGridList = new ArrayList();
         // The loop runs over the names but also indexes otherIcons. The icon array must have at

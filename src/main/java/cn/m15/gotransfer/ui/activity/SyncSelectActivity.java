@@ -108,15 +108,15 @@ public class SyncSelectActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onSyncStart(int reason, Object arg2, Object arg3) {
+    public void onSyncStart(int type, Object result, Object extra) {
     }
 
     @Override
-    public void onSyncProgress(int reason, Object arg2, Object item, Object arg4, Object arg5) {
+    public void onSyncProgress(int type, Object fraction, Object index, Object total, Object extra) {
     }
 
     @Override
-    public void onSyncEnd(int status, boolean rollback, Object val, Object obj) {
+    public void onSyncEnd(int type, boolean succeed, Object result, Object extra) {
         // Starts ExportFilesTask whatever the arguments are.
         new ExportFilesTask(this).execute();
     }
@@ -201,13 +201,13 @@ public class SyncSelectActivity extends BaseActivity implements View.OnClickList
                         if (requestCode == 6) {
                             // 标记为等待生成（后台任务）
                             pendingTypes.put(6, 6);
-                            ContactsSyncTask version = new ContactsSyncTask();
-                            version.setCallback(this);
-                            version.startExport(this);
-                            int appVer = ContactsSyncTask.count(this);
+                            ContactsSyncTask contactsExport = new ContactsSyncTask();
+                            contactsExport.setCallback(this);
+                            contactsExport.startExport(this);
+                            int contactsTotal = ContactsSyncTask.count(this);
                             // A count of 0 shows the continue label; any other count shows the zip
                             // label.
-                            if (appVer == 0) {
+                            if (contactsTotal == 0) {
                                 checkView.setChecked(true, //
                                         getString(R.string.sync_continue), 0);
                             } else {
@@ -227,11 +227,11 @@ public class SyncSelectActivity extends BaseActivity implements View.OnClickList
                                     count = CallLogSyncTask.count(this);
                                     break;
                                 case 9:
-                                    // APP
+                                    // 书签
                                     count = BookmarkSyncTask.count(this);
                                     break;
                                 case 10:
-                                    // 音频
+                                    // 日历
                                     count = CalendarSyncTask.count(this);
                                     break;
                                 default:
