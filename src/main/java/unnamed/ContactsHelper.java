@@ -546,10 +546,10 @@ public class ContactsHelper {
                 Contact contact = reader.readNext();
                 if (contact != null) {
                     boolean saveContact = true;
-                    // In zipped sources, a contact equal to one on the device, or to one earlier
-                    // in this file, is skipped and counted. If it maps to an existing contact,
-                    // that contact gets the file's photo, groups and star instead.
-                    if (transferFiles.zipped) {
+                    // With skipKnownContacts, a contact equal to one on the device, or to one
+                    // earlier in this file, is skipped and counted. If it maps to an existing
+                    // contact, that contact gets the file's photo, groups and star instead.
+                    if (transferFiles.skipKnownContacts) {
                         saveContact = !isKnownContact(context, contact);
                         if (!saveContact) {
                             ++skippedCount;
@@ -558,7 +558,7 @@ public class ContactsHelper {
                                 existingId = (Long) deviceContactIds.get(contact);
                             if (existingId != null) {
                                 contact.contactId = existingId;
-                                importPhotoIfPresent(context, contact, transferFiles.outputFile);
+                                importPhotoIfPresent(context, contact, transferFiles.photoFolder);
                                 linkGroupMemberships(context, contact);
                                 restoreStar(context, contact);
                             }
@@ -581,7 +581,7 @@ public class ContactsHelper {
                     List imported = insertRawContacts(context, queue);
                     if (!CompatUtils.isEmpty(imported)) {
                         importedCount += imported.size();
-                        writeContactPhotos(context, queue, transferFiles.outputFile);
+                        writeContactPhotos(context, queue, transferFiles.photoFolder);
                         addContactsToGroups(context, queue);
                         restoreStarred(context, queue);
                     }
@@ -606,7 +606,7 @@ public class ContactsHelper {
             List imported = insertRawContacts(context, queue);
             if (!CompatUtils.isEmpty(imported)) {
                 importedCount += imported.size();
-                writeContactPhotos(context, queue, transferFiles.outputFile);
+                writeContactPhotos(context, queue, transferFiles.photoFolder);
                 addContactsToGroups(context, queue);
                 restoreStarred(context, queue);
             }

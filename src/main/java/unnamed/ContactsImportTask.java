@@ -12,17 +12,17 @@ import java.io.IOException;
  */
 class ContactsImportTask implements Runnable {
     final ContactsHelper owner;
-    final ImportResult config;
+    final ImportResult importTotals;
     final TransferFiles files;
     final SyncCallback callback;
     final Context context;
 
-    ContactsImportTask(ContactsHelper owner, SyncCallback callback, Context context, TransferFiles files, ImportResult config) {
+    ContactsImportTask(ContactsHelper owner, SyncCallback callback, Context context, TransferFiles files, ImportResult importTotals) {
         this.owner = owner;
         this.callback = callback;
         this.context = context;
         this.files = files;
-        this.config = config;
+        this.importTotals = importTotals;
     }
 
     @Override
@@ -37,6 +37,6 @@ class ContactsImportTask implements Runnable {
             // A failed unzip ends the task with this one status; the import does not run.
             return;
         }
-        owner.runImport(this.context, this.files, this.config, this.callback);
+        owner.runImport(this.context, this.files, this.importTotals, this.callback);
     }
 }

@@ -44,8 +44,8 @@ public class ContactsSyncTask extends SyncTask {
     public void startImport(Context context, String archivePath, ImportResult importResult, SyncCallback callback) {
         TransferFiles files = new TransferFiles();
         files.sourceFile = new File(StorageUtil.getDirectory(6), VCF_NAME);
-        files.outputFile = new File(StorageUtil.getDirectory(6), PHOTO_DIR);
-        files.zipped = true;
+        files.photoFolder = new File(StorageUtil.getDirectory(6), PHOTO_DIR);
+        files.skipKnownContacts = true;
         ContactsHelper.getInstance().importContactsAsync(context, files, importResult, callback);
     }
 }

@@ -3,10 +3,11 @@ package unnamed;
 import java.io.File;
 
 /**
- * A plain holder; ContactsImportTask unzips whether or not zipped is set.
+ * What a contacts import reads: the vCard file, the folder of its photos, and whether contacts
+ * already on the device are skipped. ContactsImportTask unzips whatever skipKnownContacts is.
  */
 public class TransferFiles {
     public File sourceFile;
-    public File outputFile;
-    public boolean zipped;
+    public File photoFolder;
+    public boolean skipKnownContacts;
 }
