@@ -5,13 +5,13 @@ import java.util.List;
 
 /**
  * What the sync pickers know besides the transfer list: how many items each category offers (for
- * the "all selected" icon) and the items picked on the type 0 page.
+ * the "all selected" icon) and the pictures picked on the type 0 page.
  */
 public class SyncSelection {
     private static SyncSelection instance;
 
-    private final List selectedMessages = new ArrayList();
-    public int messageCount;
+    private final List selectedPictures = new ArrayList();
+    public int pictureCount;
     public int appCount;
     public int audioCount;
     public int videoCount;
@@ -23,13 +23,13 @@ public class SyncSelection {
         return instance;
     }
 
-    public List getSelectedMessages() {
-        return selectedMessages;
+    public List getSelectedPictures() {
+        return selectedPictures;
     }
 
     public void clear() {
-        selectedMessages.clear();
-        messageCount = 0;
+        selectedPictures.clear();
+        pictureCount = 0;
         appCount = 0;
         audioCount = 0;
         videoCount = 0;

@@ -234,11 +234,11 @@ public class SyncScreensTest {
 
         write(new File(zip(8)), 10);
         TransferFileManager.getInstance().addFileByPath(8, zip(8), 2);
-        SyncSelection.getInstance().getSelectedMessages().add("/sdcard/a.jpg");
+        SyncSelection.getInstance().getSelectedPictures().add("/sdcard/a.jpg");
         hub.onBackPressed();
         assertTrue(hub.isFinishing());
         assertEquals(-1, TransferFileManager.getInstance().getCount(8));
-        assertTrue(SyncSelection.getInstance().getSelectedMessages().isEmpty());
+        assertTrue(SyncSelection.getInstance().getSelectedPictures().isEmpty());
     }
 
     @Test
@@ -332,7 +332,7 @@ public class SyncScreensTest {
             final SyncBaseActivity base = start(SyncBaseActivity.class, picker);
             final Callable<Integer> listed = () -> {
                 SyncSelection selection = SyncSelection.getInstance();
-                return type == 0 ? selection.messageCount : type == 1 ? selection.videoCount
+                return type == 0 ? selection.pictureCount : type == 1 ? selection.videoCount
                         : type == 2 ? selection.audioCount : selection.appCount;
             };
             await("list of " + type, () -> listed.call() > 0);

@@ -31,7 +31,7 @@ import unnamed.SyncSelection;
  */
 public class SyncBaseActivity extends BaseActivity implements View.OnClickListener {
 
-    protected SyncSelection appSelection;
+    protected SyncSelection syncSelection;
     public String     activityTitle;
     protected MenuItem   selectMenuItem;
     protected TextView   infoText;
@@ -179,13 +179,13 @@ public class SyncBaseActivity extends BaseActivity implements View.OnClickListen
         if (tag.equals(getResources().getString(R.string.sync_title_pictures))) {
             // Pictures compare the selection list size. The other categories compare the transfer
             // manager's per-type count.
-            updateSelectAll(appSelection.getSelectedMessages().size(), appSelection.messageCount);
+            updateSelectAll(syncSelection.getSelectedPictures().size(), syncSelection.pictureCount);
         } else if (tag.equals(getResources().getString(R.string.sync_title_apps))) {
-            updateSelectAll(transferManager.getCount(4), appSelection.appCount);
+            updateSelectAll(transferManager.getCount(4), syncSelection.appCount);
         } else if (tag.equals(getResources().getString(R.string.sync_title_music))) {
-            updateSelectAll(transferManager.getCount(2), appSelection.audioCount);
+            updateSelectAll(transferManager.getCount(2), syncSelection.audioCount);
         } else if (tag.equals(getResources().getString(R.string.sync_title_video))) {
-            updateSelectAll(transferManager.getCount(1), appSelection.videoCount);
+            updateSelectAll(transferManager.getCount(1), syncSelection.videoCount);
         }
     }
 
@@ -281,7 +281,7 @@ public class SyncBaseActivity extends BaseActivity implements View.OnClickListen
         infoText = (TextView) findViewById(R.id.transfer_info);
         actionButton = (Button) findViewById(R.id.transfer);
         actionButton.setOnClickListener(this);
-        appSelection = SyncSelection.getInstance();
+        syncSelection = SyncSelection.getInstance();
     }
 
     @Override

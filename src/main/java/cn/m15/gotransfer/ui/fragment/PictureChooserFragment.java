@@ -54,11 +54,11 @@ public class PictureChooserFragment extends Fragment implements LoaderManager.Lo
         }
         activity.showSelectionBar();
         activity.updateSelection(0, transferManager.getCount(0), transferManager.getTypeTotalSize(0));
-        activity.updateSelectAll(SyncSelection.getInstance().getSelectedMessages().size(), adapter.getCount());
+        activity.updateSelectAll(SyncSelection.getInstance().getSelectedPictures().size(), adapter.getCount());
     }
 
     private void select(String path, String name, long size, boolean selected) {
-        List paths = SyncSelection.getInstance().getSelectedMessages();
+        List paths = SyncSelection.getInstance().getSelectedPictures();
         if (selected) {
             if (!transferManager.contains(path)) {
                 TransferFile file = new TransferFile();
@@ -141,7 +141,7 @@ public class PictureChooserFragment extends Fragment implements LoaderManager.Lo
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         if (cursor != null && cursor.getCount() > 0) {
             adapter.setCursor(cursor);
-            SyncSelection.getInstance().messageCount = cursor.getCount();
+            SyncSelection.getInstance().pictureCount = cursor.getCount();
         }
     }
 
