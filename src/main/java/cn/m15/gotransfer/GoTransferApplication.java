@@ -100,10 +100,7 @@ public class GoTransferApplication extends Application {
             ApplicationInfo info = getPackageManager().getApplicationInfo(getPackageName(),
                     PackageManager.GET_META_DATA);
             this.userAgent = String.valueOf(info.metaData.getInt("USER_AGENT"));
-        } catch (PackageManager.NameNotFoundException e) {
-            this.userAgent = "1000";
-            e.printStackTrace();
-        } catch (ClassCastException e) {
+        } catch (PackageManager.NameNotFoundException | ClassCastException e) {
             this.userAgent = "1000";
             e.printStackTrace();
         }
